@@ -1,0 +1,26 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
+
+import android.view.View;
+
+// r8 wrapper class
+public final class _$$Lambda$AddMeasurementsFragment$gadYJkP7doIHhZCRUU76SC6p5PQ implements View.OnClickListener {
+    public final /* synthetic */ AddMeasurementsFragment f$0;
+
+    public /* synthetic */ _$$Lambda$AddMeasurementsFragment$gadYJkP7doIHhZCRUU76SC6p5PQ(AddMeasurementsFragment addMeasurementsFragment) {
+        this.f$0 = addMeasurementsFragment;
+    }
+
+    /**
+     * Opens the time picker preloaded with the currently selected date and time.
+     */
+    public final void onClick(View view) {
+        AddMeasurementsFragment addMeasurementsFragment = this.f$0;
+        AddMeasurementsFragment.TimePickerFragment timePickerFragment = new AddMeasurementsFragment.TimePickerFragment();
+        timePickerFragment.dateTime = addMeasurementsFragment.dateTimeSelected;
+        // The picker reports back to this fragment with request code 420, which keeps its result
+        // apart from the date picker's 422.
+        timePickerFragment.setTargetFragment(addMeasurementsFragment, 420);
+        // The "timePicker" tag names this dialog in the activity's fragment manager.
+        timePickerFragment.show(addMeasurementsFragment.getActivityBase().getSupportFragmentManager(), "timePicker");
+    }
+}

@@ -1,0 +1,25 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
+
+import android.view.View;
+
+// r8 wrapper class
+public final class _$$Lambda$AddMeasurementsFragment$k0MyoQ3F6hxoy1UkqQsQBWNo5Mo implements View.OnClickListener {
+    public final /* synthetic */ AddMeasurementsFragment f$0;
+
+    public /* synthetic */ _$$Lambda$AddMeasurementsFragment$k0MyoQ3F6hxoy1UkqQsQBWNo5Mo(AddMeasurementsFragment addMeasurementsFragment) {
+        this.f$0 = addMeasurementsFragment;
+    }
+
+    /**
+     * Opens the date picker preloaded with the currently selected date and time.
+     */
+    public final void onClick(View view) {
+        AddMeasurementsFragment addMeasurementsFragment = this.f$0;
+        AddMeasurementsFragment.DatePickerFragment datePickerFragment = new AddMeasurementsFragment.DatePickerFragment();
+        datePickerFragment.dateTime = addMeasurementsFragment.dateTimeSelected;
+        // The picker reports back to this fragment with request code 422, which keeps its result
+        // apart from the time picker's 420.
+        datePickerFragment.setTargetFragment(addMeasurementsFragment, 422);
+        datePickerFragment.show(addMeasurementsFragment.getActivityBase().getSupportFragmentManager(), "datePicker");
+    }
+}

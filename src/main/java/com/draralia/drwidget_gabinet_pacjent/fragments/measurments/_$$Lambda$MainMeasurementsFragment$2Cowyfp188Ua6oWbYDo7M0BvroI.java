@@ -1,0 +1,19 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
+
+import android.widget.CompoundButton;
+
+// r8 wrapper class
+public final class _$$Lambda$MainMeasurementsFragment$2Cowyfp188Ua6oWbYDo7M0BvroI implements CompoundButton.OnCheckedChangeListener {
+    public final /* synthetic */ MainMeasurementsFragment f$0;
+
+    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$2Cowyfp188Ua6oWbYDo7M0BvroI(MainMeasurementsFragment mainMeasurementsFragment) {
+        this.f$0 = mainMeasurementsFragment;
+    }
+
+    /**
+     * Shows or hides the diastolic series on the plot as the checkbox changes.
+     */
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        this.f$0.plotView.setDiastolicPressureEnabled(z);
+    }
+}

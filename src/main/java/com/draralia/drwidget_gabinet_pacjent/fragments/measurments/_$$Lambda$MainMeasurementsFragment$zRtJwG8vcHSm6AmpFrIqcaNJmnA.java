@@ -1,0 +1,29 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.weldanor.utils.user_interface.enums.NavigationLevel;
+import com.weldanor.utils.user_interface.fragments.BaseFragment;
+
+// r8 wrapper class
+public final class _$$Lambda$MainMeasurementsFragment$zRtJwG8vcHSm6AmpFrIqcaNJmnA implements MenuItem.OnMenuItemClickListener {
+    public final /* synthetic */ MainMeasurementsFragment f$0;
+
+    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$zRtJwG8vcHSm6AmpFrIqcaNJmnA(MainMeasurementsFragment mainMeasurementsFragment) {
+        this.f$0 = mainMeasurementsFragment;
+    }
+
+    /**
+     * Opens a new MeasurementsHistoryFragment with empty arguments. Returns true so the menu
+     * treats the click as handled.
+     */
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        BaseFragment fragment = this.f$0;
+        Bundle bundle = new Bundle();
+        MeasurementsHistoryFragment historyFragment = new MeasurementsHistoryFragment();
+        historyFragment.setArguments(bundle);
+        fragment.getActivityBase().navigate(historyFragment, NavigationLevel.FIRST);
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+// r8 wrapper class
+public final class _$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6xsVds implements View.OnKeyListener {
+    public final /* synthetic */ MeasurementsHistoryFragment f$0;
+
+    public /* synthetic */ _$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6xsVds(MeasurementsHistoryFragment measurementsHistoryFragment) {
+        this.f$0 = measurementsHistoryFragment;
+    }
+
+    /**
+     * Only the back key is consumed. Other keys return false and are handled as usual.
+     */
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        if (i == KeyEvent.KEYCODE_BACK) {
+            this.f$0.onBackPressed();
+            return true;
+        }
+        return false;
+    }
+}

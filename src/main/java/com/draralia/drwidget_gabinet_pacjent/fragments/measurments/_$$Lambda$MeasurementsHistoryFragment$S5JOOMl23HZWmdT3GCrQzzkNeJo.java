@@ -1,0 +1,20 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
+
+import android.view.MenuItem;
+
+// r8 wrapper class
+public final class _$$Lambda$MeasurementsHistoryFragment$S5JOOMl23HZWmdT3GCrQzzkNeJo implements MenuItem.OnMenuItemClickListener {
+    public final /* synthetic */ MeasurementsHistoryFragment f$0;
+
+    public /* synthetic */ _$$Lambda$MeasurementsHistoryFragment$S5JOOMl23HZWmdT3GCrQzzkNeJo(MeasurementsHistoryFragment measurementsHistoryFragment) {
+        this.f$0 = measurementsHistoryFragment;
+    }
+
+    /**
+     * Returns true so the menu treats the click as handled.
+     */
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        this.f$0.onBackPressed();
+        return true;
+    }
+}

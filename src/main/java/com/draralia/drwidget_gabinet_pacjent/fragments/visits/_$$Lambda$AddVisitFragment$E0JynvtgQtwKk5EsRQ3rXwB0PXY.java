@@ -1,0 +1,42 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.view.View;
+
+import com.weldanor.utils.Utils;
+
+import java.util.Calendar;
+
+/**
+ * Opens the visit date picker, starting from the stored start date, or from today when none is set
+ * yet.
+ */
+public final class _$$Lambda$AddVisitFragment$E0JynvtgQtwKk5EsRQ3rXwB0PXY implements View.OnClickListener {
+    public final AddVisitFragment f$0;
+    public final DatePickerDialog.OnDateSetListener f$1;
+
+    public _$$Lambda$AddVisitFragment$E0JynvtgQtwKk5EsRQ3rXwB0PXY(AddVisitFragment addVisitFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
+        this.f$0 = addVisitFragment;
+        this.f$1 = onDateSetListener;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AddVisitFragment addVisitFragment = this.f$0;
+        DatePickerDialog.OnDateSetListener onDateSetListener = this.f$1;
+        Utils.hideKeyboard(view, addVisitFragment.getActivity());
+        // The date listener writes into startCalendar without a null check, so the calendar must
+        // exist before the dialog opens.
+        if (addVisitFragment.startCalendar == null) {
+            addVisitFragment.startCalendar = Calendar.getInstance();
+        }
+        if (addVisitFragment.getActivity() != null) {
+            Context activity = addVisitFragment.getActivity();
+            Calendar calendar = addVisitFragment.startCalendar;
+            // Fields 1, 2 and 5 are year, zero-based month and day of month, which is the order
+            // the dialog expects.
+            new DatePickerDialog(activity, onDateSetListener, calendar.get(1), calendar.get(2), addVisitFragment.startCalendar.get(5)).show();
+        }
+    }
+}

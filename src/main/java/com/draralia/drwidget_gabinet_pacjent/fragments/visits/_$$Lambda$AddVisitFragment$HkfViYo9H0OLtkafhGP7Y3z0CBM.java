@@ -1,0 +1,80 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.weldanor.utils.SentryUtils;
+import com.weldanor.utils.TextUtils;
+import com.weldanor.utils.user_interface.NavigateActivity;
+import com.weldanor.utils.user_interface.enums.NavigationLevel;
+import com.weldanor.utils.user_interface.fragments.BaseFragment;
+import com.draralia.drwidget_gabinet_pacjent.R;
+import com.draralia.drwidget_gabinet_pacjent.entity.ParcelableString;
+import com.draralia.drwidget_gabinet_pacjent.model.visits.GetSpecOrDepart;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Handles the departments button. It loads departments for the chosen town and specialty and opens
+ * a chooser over them.
+ */
+public final class _$$Lambda$AddVisitFragment$HkfViYo9H0OLtkafhGP7Y3z0CBM implements View.OnClickListener {
+    public final AddVisitFragment f$0;
+
+    public _$$Lambda$AddVisitFragment$HkfViYo9H0OLtkafhGP7Y3z0CBM(AddVisitFragment addVisitFragment) {
+        this.f$0 = addVisitFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AddVisitFragment addVisitFragment = this.f$0;
+        SparseArray<ParcelableString> departments = new SparseArray<>();
+        String url = "";
+        try {
+            // The town is free text taken from the button, so it is made URL-safe before it
+            // replaces its placeholder.
+            url = String.format("%s%s", new Object[]{Urls.chooseProperlyCore(addVisitFragment.globals.prod), Urls.GET_DEPARTMENTS.replace("##FACILITY_ID_VALUE##", String.valueOf(addVisitFragment.globals.loggedUser.facility)).replace("##CITY_VALUE##", TextUtils.changeStringToUrlSafeString(addVisitFragment.townButton.getText().toString())).replace("##SPEC_ID_VALUE##", String.valueOf(addVisitFragment.specialtyId)).replace("##TOKEN##", addVisitFragment.globals.token)});
+            // Waits at most 10000 ms. On failure the array stays empty and the chooser opens with
+            // no departments.
+            departments = (SparseArray) new GetSpecOrDepart(addVisitFragment.getActivity()).execute(new String[]{url}).get(10000, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            Exception exception = e;
+            exception.printStackTrace();
+            HashMap hashMap = new HashMap();
+            // Keep the session token out of the error report
+            String token = addVisitFragment.globals.token;
+            // Skipping a null or empty token avoids replace throwing, or inserting the mask
+            // between every character.
+            hashMap.put("url", token == null || token.isEmpty() ? url : url.replace(token, "***"));
+            if (addVisitFragment.townButton.getText() != null) {
+                hashMap.put("miasto", addVisitFragment.townButton.getText().toString());
+            }
+            SentryUtils.logSentryDefaultError(addVisitFragment.getActivity(), exception, "Departamenty", "Błąd pobierania departamentów", hashMap);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("TITLE", addVisitFragment.getString(R.string.chooseDepartments));
+        bundle.putSparseParcelableArray("ELEMENTS", departments);
+        // "department" marks the chooser's result as the department selection.
+        bundle.putString("FIELD", "department");
+        BaseFragment simpleFragment = SimpleFragmentForVisit.newInstance(bundle);
+        if (addVisitFragment.getActivity() != null) {
+            NavigateActivity navigateActivity = (NavigateActivity) addVisitFragment.getActivity();
+            NavigationLevel navigationLevel = NavigationLevel.SECOND;
+            navigateActivity.hideKeyboard();
+            simpleFragment.onAdvertFilter = navigateActivity;
+            navigateActivity.navigateListener.navigate(simpleFragment, navigationLevel, true);
+            navigateActivity.closeMenu();
+        }
+        // New departments invalidate the doctor, so it is disabled and dropped from the pending
+        // visit, and date and time are disabled. Town and specialty stay as they are.
+        addVisitFragment.disableButton(addVisitFragment.doctorButton);
+        addVisitFragment.globals.fieldsToAddVisit.remove("doctor");
+        addVisitFragment.disableButton(addVisitFragment.visitDataField);
+        addVisitFragment.disableButton(addVisitFragment.visitTimeField);
+    }
+}

@@ -1,0 +1,28 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.weldanor.utils.user_interface.NavigateActivity;
+import com.weldanor.utils.user_interface.enums.NavigationLevel;
+
+/**
+ * Handles the back button. It returns navigation to the first level while the fragment is
+ * attached; otherwise the click does nothing.
+ */
+public final class _$$Lambda$AddVisitFragment$J1eBznOcMkDivZXh537INeEtfsY implements View.OnClickListener {
+    public final AddVisitFragment f$0;
+
+    public _$$Lambda$AddVisitFragment$J1eBznOcMkDivZXh537INeEtfsY(AddVisitFragment addVisitFragment) {
+        this.f$0 = addVisitFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Fragment fragment = this.f$0;
+        if (fragment.getActivity() != null) {
+            ((NavigateActivity) fragment.getActivity()).backToLevel(NavigationLevel.FIRST);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import android.app.DatePickerDialog;
+import android.widget.Button;
+import android.widget.DatePicker;
+
+/**
+ * Writes the picked date, with a zero-based month, into the start calendar and into the end
+ * calendar when set, then shows it on the button. The time of day is kept.
+ */
+public final class _$$Lambda$ClosestFreeTermsFragment$Gh_GvIs1bCwmOwQTu0BKc5ex06E implements DatePickerDialog.OnDateSetListener {
+    public final ClosestFreeTermsFragment f$0;
+    public final Button f$1;
+
+    public _$$Lambda$ClosestFreeTermsFragment$Gh_GvIs1bCwmOwQTu0BKc5ex06E(ClosestFreeTermsFragment closestFreeTermsFragment, Button button) {
+        this.f$0 = closestFreeTermsFragment;
+        this.f$1 = button;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
+        Button button = this.f$1;
+        closestFreeTermsFragment.startCalendar.set(1, year);
+        closestFreeTermsFragment.startCalendar.set(2, month);
+        closestFreeTermsFragment.startCalendar.set(5, dayOfMonth);
+        if (closestFreeTermsFragment.endCalendar != null) {
+            closestFreeTermsFragment.endCalendar.set(1, year);
+            closestFreeTermsFragment.endCalendar.set(2, month);
+            closestFreeTermsFragment.endCalendar.set(5, dayOfMonth);
+        }
+        closestFreeTermsFragment.setDateOnButton(button);
+    }
+}

@@ -1,0 +1,38 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.view.View;
+
+import com.weldanor.utils.Utils;
+
+import java.util.Calendar;
+
+/**
+ * Opens the date picker for the free-terms search, starting from the start calendar, or from today
+ * when none is set.
+ */
+public final class _$$Lambda$ClosestFreeTermsFragment$cIZL2tKgZHNcULxEV85aN4eCgBc implements View.OnClickListener {
+    public final ClosestFreeTermsFragment f$0;
+    public final DatePickerDialog.OnDateSetListener f$1;
+
+    public _$$Lambda$ClosestFreeTermsFragment$cIZL2tKgZHNcULxEV85aN4eCgBc(ClosestFreeTermsFragment closestFreeTermsFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
+        this.f$0 = closestFreeTermsFragment;
+        this.f$1 = onDateSetListener;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
+        DatePickerDialog.OnDateSetListener onDateSetListener = this.f$1;
+        Utils.hideKeyboard(view, closestFreeTermsFragment.getActivity());
+        // The date listener writes into startCalendar without a null check, so the calendar is
+        // created before the dialog can call back.
+        if (closestFreeTermsFragment.startCalendar == null) {
+            closestFreeTermsFragment.startCalendar = Calendar.getInstance();
+        }
+        Context activity = closestFreeTermsFragment.getActivity();
+        Calendar calendar = closestFreeTermsFragment.startCalendar;
+        new DatePickerDialog(activity, onDateSetListener, calendar.get(1), calendar.get(2), closestFreeTermsFragment.startCalendar.get(5)).show();
+    }
+}

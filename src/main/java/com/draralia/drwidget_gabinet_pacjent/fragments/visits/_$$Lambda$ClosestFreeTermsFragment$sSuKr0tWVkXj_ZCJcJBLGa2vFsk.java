@@ -1,0 +1,35 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import android.app.TimePickerDialog;
+import android.view.View;
+
+import com.weldanor.utils.Utils;
+
+import java.util.Calendar;
+
+/**
+ * Opens a 24-hour time picker, starting from the start calendar, or from the current time when
+ * none is set.
+ */
+public final class _$$Lambda$ClosestFreeTermsFragment$sSuKr0tWVkXj_ZCJcJBLGa2vFsk implements View.OnClickListener {
+    public final ClosestFreeTermsFragment f$0;
+    public final TimePickerDialog.OnTimeSetListener f$1;
+
+    public _$$Lambda$ClosestFreeTermsFragment$sSuKr0tWVkXj_ZCJcJBLGa2vFsk(ClosestFreeTermsFragment closestFreeTermsFragment, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
+        this.f$0 = closestFreeTermsFragment;
+        this.f$1 = onTimeSetListener;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
+        TimePickerDialog.OnTimeSetListener onTimeSetListener = this.f$1;
+        Utils.hideKeyboard(view, closestFreeTermsFragment.getActivity());
+        // The time listener writes into startCalendar without a null check, so the calendar is
+        // created first.
+        if (closestFreeTermsFragment.startCalendar == null) {
+            closestFreeTermsFragment.startCalendar = Calendar.getInstance();
+        }
+        new TimePickerDialog(closestFreeTermsFragment.getActivity(), onTimeSetListener, closestFreeTermsFragment.startCalendar.get(11), closestFreeTermsFragment.startCalendar.get(12), true).show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import android.view.View;
+
+/**
+ * Switches the list to planned visits.
+ */
+public final class _$$Lambda$VisitListFragment$T6ahiOQrMBKZYNf3RNp96AjoqyQ implements View.OnClickListener {
+    public final VisitListFragment f$0;
+
+    public _$$Lambda$VisitListFragment$T6ahiOQrMBKZYNf3RNp96AjoqyQ(VisitListFragment visitListFragment) {
+        this.f$0 = visitListFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VisitListFragment visitListFragment = this.f$0;
+        // The flag is set first, so refreshes load planned visits. A cached list is shown
+        // directly; only a missing or empty cache triggers a download.
+        visitListFragment.actual = true;
+        if (visitListFragment.globals.plannedVisits == null || visitListFragment.globals.plannedVisits.isEmpty()) {
+            visitListFragment.updateVisitsIfIsNetwork();
+        } else {
+            visitListFragment.globals.visitAdapter.setData(visitListFragment.globals.plannedVisits);
+        }
+    }
+}

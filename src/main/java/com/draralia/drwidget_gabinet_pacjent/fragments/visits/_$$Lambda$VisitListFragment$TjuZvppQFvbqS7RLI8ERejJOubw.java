@@ -1,0 +1,21 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * Handles pull-to-refresh. It reloads through the shared handler, passing the swipe container and
+ * whether planned (actual true) or past visits are shown.
+ */
+public final class _$$Lambda$VisitListFragment$TjuZvppQFvbqS7RLI8ERejJOubw implements SwipeRefreshLayout.OnRefreshListener {
+    public final VisitListFragment f$0;
+
+    public _$$Lambda$VisitListFragment$TjuZvppQFvbqS7RLI8ERejJOubw(VisitListFragment visitListFragment) {
+        this.f$0 = visitListFragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        VisitListFragment visitListFragment = this.f$0;
+        visitListFragment.globals.updateVisitsHandler.updateVisits(visitListFragment.getActivity(), visitListFragment.swipeContainer, visitListFragment.actual);
+    }
+}

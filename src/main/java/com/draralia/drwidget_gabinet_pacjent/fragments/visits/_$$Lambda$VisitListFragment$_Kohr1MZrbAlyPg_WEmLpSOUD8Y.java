@@ -1,0 +1,33 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
+
+import android.view.View;
+
+import com.weldanor.utils.R$style;
+import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm;
+
+/**
+ * Switches the list to past visits.
+ */
+public final class _$$Lambda$VisitListFragment$_Kohr1MZrbAlyPg_WEmLpSOUD8Y implements View.OnClickListener {
+    public final VisitListFragment f$0;
+
+    public _$$Lambda$VisitListFragment$_Kohr1MZrbAlyPg_WEmLpSOUD8Y(VisitListFragment visitListFragment) {
+        this.f$0 = visitListFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VisitListFragment visitListFragment = this.f$0;
+        visitListFragment.actual = false;
+        // With no cached history the visits are fetched before any permission check. A cached
+        // history is shown only when VISIT_HISTORY is present and true; otherwise the
+        // not-available dialog appears.
+        if (visitListFragment.globals.historicalVisits == null || visitListFragment.globals.historicalVisits.isEmpty()) {
+            visitListFragment.updateVisitsIfIsNetwork();
+        } else if (visitListFragment.globals.patientPortalPermissions == null || !visitListFragment.globals.patientPortalPermissions.containsKey(PatientPortalPerm.VISIT_HISTORY) || !visitListFragment.globals.patientPortalPermissions.get(PatientPortalPerm.VISIT_HISTORY).booleanValue()) {
+            R$style.funcionalityNotAvailableDialog(visitListFragment.getActivity());
+        } else {
+            visitListFragment.globals.visitAdapter.setData(visitListFragment.globals.historicalVisits);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.weldanor.utils.updateDbWithReminders;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.weldanor.utils.TrackingApplication;
+import com.draralia.drwidget_gabinet_pacjent.R;
+
+public final class _$$Lambda$CriticalUpdateActivity$M9ccbEuUTK5nIZwC_D84C1Z8q0g implements DialogInterface.OnClickListener {
+    public final CriticalUpdateActivity f$0;
+
+    public _$$Lambda$CriticalUpdateActivity$M9ccbEuUTK5nIZwC_D84C1Z8q0g(CriticalUpdateActivity criticalUpdateActivity) {
+        this.f$0 = criticalUpdateActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Activity activity = this.f$0;
+        // Records the "no" answer under the same category and action as the "yes" button, then
+        // closes the activity without starting an update.
+        TrackingApplication.trackerEvent("Alert", "Critical_update_question", activity.getString(R.string.no));
+        activity.finish();
+    }
+}

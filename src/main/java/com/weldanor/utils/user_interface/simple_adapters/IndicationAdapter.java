@@ -1,0 +1,94 @@
+package com.weldanor.utils.user_interface.simple_adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.utils.Utils;
+import com.draralia.drwidget_gabinet_pacjent.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Each row map supplies "indicName", "indicDescr" and "onlyBorder"; rows that are not border-only
+ * also need "indicID" as an integer color resource id.
+ */
+public class IndicationAdapter extends BaseAdapter {
+
+	public final ArrayList<HashMap<String, String>> data;
+	/**
+	 * Static, so every adapter uses the inflater of the most recently constructed one.
+	 */
+	public static LayoutInflater inflater = null;
+
+	public IndicationAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
+		data = d;
+		inflater = (LayoutInflater)a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Returns the position, not the row map; row data is read from data directly.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View vi, ViewGroup parent) {
+		View vv = vi;
+		// A recycled row view is reused as is, and only the properties set below change for the
+		// new row.
+		if (vi == null)
+			vv = inflater.inflate(R.layout.indication_list_item, null);
+
+		TextView text = vv.findViewById(R.id.indicationItemName);
+		TextView description = vv.findViewById(R.id.indicationItemDescr);
+
+		HashMap<String, String> map = data.get(position);
+		text.setText(map.get("indicName"));
+		description.setText(map.get("indicDescr"));
+		// Boolean.valueOf gives true only for "true" in any case; a missing key or any other text
+		// selects the colored branch.
+		if (Boolean.valueOf(map.get("onlyBorder"))) {
+			// The overload without a Context exists only from API 23.
+			if (Utils.isAndroidVersionOrHigher(23)) {
+				text.setTextAppearance(R.style.InfoButton);
+			} else {
+				text.setTextAppearance(vv.getContext(), R.style.InfoButton);
+			}
+
+			text.setBackgroundResource(R.drawable.info_button_background);
+
+			LinearLayout.LayoutParams params1 =
+					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			// Margins of 36dp left and right and 8dp at the bottom, converted to pixels.
+			params1.setMargins(R$color.dpToPxInt(36f), 0, R$color.dpToPxInt(36f), R$color.dpToPxInt(8f));
+			text.setLayoutParams(params1);
+			text.setPadding(R$color.dpToPxInt(8f), R$color.dpToPxInt(8f), R$color.dpToPxInt(8f), R$color.dpToPxInt(8f));
+		} else {
+			// parseInt throws NumberFormatException when "indicID" is missing or not a number.
+			int resID = Integer.parseInt(map.get("indicID"));
+			text.setBackgroundColor(ContextCompat.getColor(vv.getContext(), resID));
+		}
+
+		return vv;
+	}
+}
