@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -104,10 +104,10 @@ public class GetPatientDiseases extends AsyncTask {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject item = jsonArray.getJSONObject(i);
                                 Disease disease = new Disease();
-                                disease.id = R$style.getInt(weakContext.get(), url, item, "id");
-                                disease.diseaseDate = R$style.getString(weakContext.get(), url, item, "date");
-                                disease.diseaseName = R$style.getString(weakContext.get(), url, item, "description");
-                                disease.icd10Code = R$style.getString(weakContext.get(), url, item, "icd10");
+                                disease.id = CommonUtils.getInt(weakContext.get(), url, item, "id");
+                                disease.diseaseDate = CommonUtils.getString(weakContext.get(), url, item, "date");
+                                disease.diseaseName = CommonUtils.getString(weakContext.get(), url, item, "description");
+                                disease.icd10Code = CommonUtils.getString(weakContext.get(), url, item, "icd10");
                                 diseases.add(disease);
                             }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -113,16 +113,16 @@ public class GetPatientDrugs extends AsyncTask {
                                     JSONObject item = jsonData.getJSONObject(i);
                                     Dosage dosage = new Dosage();
 
-                                    dosage.setVisitId(R$style.getLong(weakContext.get(), url, item, "visit_id"));
-                                    dosage.setVisitTime(R$style.getString(weakContext.get(), url, item, "visit_time"));
-                                    dosage.setVisitDate(R$style.getString(weakContext.get(), url, item, "visit_date"));
-                                    dosage.setDoctorId(R$style.getLong(weakContext.get(), url, item, "doctor_id"));
+                                    dosage.setVisitId(CommonUtils.getLong(weakContext.get(), url, item, "visit_id"));
+                                    dosage.setVisitTime(CommonUtils.getString(weakContext.get(), url, item, "visit_time"));
+                                    dosage.setVisitDate(CommonUtils.getString(weakContext.get(), url, item, "visit_date"));
+                                    dosage.setDoctorId(CommonUtils.getLong(weakContext.get(), url, item, "doctor_id"));
 
-                                    String drugName = R$style.getString(weakContext.get(), url, item, "drug_name");
-                                    String drugBox = R$style.getString(weakContext.get(), url, item, "drug_box");
-                                    String drugKind = R$style.getString(weakContext.get(), url, item, "drug_kind");
-                                    String drugDose = R$style.getString(weakContext.get(), url, item, "drug_dose");
-                                    R$style.getInt(weakContext.get(), url, item, "drug_id");
+                                    String drugName = CommonUtils.getString(weakContext.get(), url, item, "drug_name");
+                                    String drugBox = CommonUtils.getString(weakContext.get(), url, item, "drug_box");
+                                    String drugKind = CommonUtils.getString(weakContext.get(), url, item, "drug_kind");
+                                    String drugDose = CommonUtils.getString(weakContext.get(), url, item, "drug_dose");
+                                    CommonUtils.getInt(weakContext.get(), url, item, "drug_id");
 
                                     // Looks up the drug by name, pack, kind and dose. With no
                                     // match, a custom drug is built from the name alone, with an

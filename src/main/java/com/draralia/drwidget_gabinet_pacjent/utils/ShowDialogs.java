@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.Utils;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.db.LocalDB;
@@ -95,7 +95,7 @@ public class ShowDialogs {
 
     /**
      * Touching outside does not close this dialog; its button dismisses it. The text goes through
-     * R$color.setTextFormHtml rather than a plain setText.
+     * AppUtils.setTextFormHtml rather than a plain setText.
      */
     public static void showInfoDialog(String title, String text, Context context) {
         AlertDialog dialog;
@@ -111,7 +111,7 @@ public class ShowDialogs {
         Button buttonYes = dialogLayout.findViewById(R.id.alert_yes);
 
         textTitle.setText(title);
-        R$color.setTextFormHtml(textInfo, text);
+        AppUtils.setTextFormHtml(textInfo, text);
 
         dialog = alert.create();
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
@@ -59,7 +59,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         }
 
         TextView versionTextMenu = (TextView) findViewById(R.id.version_text_menu);
-        versionTextMenu.setText(String.format("v. %s", R$color.getAppVersion(context)));
+        versionTextMenu.setText(String.format("v. %s", AppUtils.getAppVersion(context)));
     }
 
     @Override

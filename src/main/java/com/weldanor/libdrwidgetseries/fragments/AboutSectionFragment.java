@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.weldanor.libmeasurementsplotview.R$color;
-import com.weldanor.utils.R$style;
+import com.weldanor.libmeasurementsplotview.AppUtils;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.VersionUtils;
@@ -108,7 +108,7 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 		} else if (viewId == R.id.bAbout) {
 			final DataBase dataBase = DataBase.getInstance(getActivity());
 			// ICD9 gets an empty extra text on the about screen.
-			if (R$color.isApp(getActivity(), UpdateUtils.Application.ICD9)) {
+			if (AppUtils.isApp(getActivity(), UpdateUtils.Application.ICD9)) {
 				fragment = AboutFragment.newInstance(dataBase.getVersion(getActivity()),
 						dataBase.getRefundDate(getActivity()), "");
 			} else {
@@ -118,7 +118,7 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 		} else if (viewId == R.id.bRate) {
 			// Assumes the host is an AppCompatActivity.
 			AppCompatActivity compatActivity = (AppCompatActivity) getActivity();
-			R$style.showRateDialog(compatActivity, compatActivity.getString(R.string.app_name));			
+			CommonUtils.showRateDialog(compatActivity, compatActivity.getString(R.string.app_name));			
 		} else if (viewId == R.id.bRecommended) {
 			fragment = new RecommendedFragment();
 		} else {
@@ -143,9 +143,9 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		// Every app except the three checked gets the pusty logo while this screen is shown.
 		// onPause puts dr_widget back.
-		if ((getActivity() != null) && !R$color.isDr100Pacjent(getActivity())
-				&& !R$color.isApp(getActivity(), UpdateUtils.Application.GABINET_PACJENT)
-				&& !R$color.isApp(getActivity(), UpdateUtils.Application.DR_100)) {
+		if ((getActivity() != null) && !AppUtils.isDr100Pacjent(getActivity())
+				&& !AppUtils.isApp(getActivity(), UpdateUtils.Application.GABINET_PACJENT)
+				&& !AppUtils.isApp(getActivity(), UpdateUtils.Application.DR_100)) {
 			((NavigateActivity) getActivity()).changeLogo(R.drawable.pusty);
 		}
 	}
@@ -158,7 +158,7 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 		this.refText = (TextView) view.findViewById(R.id.refText);
         final TextView extraTextView = (TextView) view.findViewById(R.id.extraText);
 		// Name and version joined by one space, for example "Name 2.1".
-		appNameText.setText(String.format("%s %s", getString(R.string.app_name), R$color.getAppVersion(getActivity())));
+		appNameText.setText(String.format("%s %s", getString(R.string.app_name), AppUtils.getAppVersion(getActivity())));
 		DataBase dataBase = DataBase.getInstance(getActivity());
 		dbText.setText(dataBase.getVersionDateAsString(getActivity()));
 		// Replaces the shared static observable each time the view is built, so only this
@@ -179,7 +179,7 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		// Extra text is shown only for ICD9. A null value leaves the layout's own text.
-		if (R$color.isApp(getActivity(), UpdateUtils.Application.ICD9)) {
+		if (AppUtils.isApp(getActivity(), UpdateUtils.Application.ICD9)) {
 			final String extraText = dataBase.getExtraText(getActivity());
 			if (extraText != null) {
 				extraTextView.setText(extraText);
@@ -210,9 +210,9 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onResume() {
 		// The logo is changed before super.onResume, matching onCreate.
-		if ((getActivity() != null) && !R$color.isDr100Pacjent(getActivity())
-				&& !R$color.isApp(getActivity(), UpdateUtils.Application.GABINET_PACJENT)
-				&& !R$color.isApp(getActivity(), UpdateUtils.Application.DR_100)) {
+		if ((getActivity() != null) && !AppUtils.isDr100Pacjent(getActivity())
+				&& !AppUtils.isApp(getActivity(), UpdateUtils.Application.GABINET_PACJENT)
+				&& !AppUtils.isApp(getActivity(), UpdateUtils.Application.DR_100)) {
 			NavigateActivity navigateActivity = (NavigateActivity) getActivity();
 			navigateActivity.changeLogo(R.drawable.pusty);
 		}
@@ -221,7 +221,7 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 		updateFieldsAfterDbUpdate();
 		// Arrow navigation on phones. On tablets it is used only for STANDARD_AND_SCALES.
 		if (((NavigateActivity) getActivity()).getSupportActionBar()!=null &&
-				(!Utils.isTablet(getActivity()) || R$color.isApp(getActivity(), UpdateUtils.Application.STANDARD_AND_SCALES))) {
+				(!Utils.isTablet(getActivity()) || AppUtils.isApp(getActivity(), UpdateUtils.Application.STANDARD_AND_SCALES))) {
 			((NavigateActivity) getActivity()).showNavigationAsArrow(true);
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.db.UpdateUtils.Application;
 import com.weldanor.libedittextwithclear.R;
@@ -60,7 +60,7 @@ public class RecommendedListView extends ScrollView {
 
         title = new TextView(getContext());
         String strtitle = context.getString(R.string.lookAtOtherDrWidgetApps);
-        R$color.setTextFormHtml(title, strtitle);
+        AppUtils.setTextFormHtml(title, strtitle);
         content.addView(title);
         title.setPadding(15, 15, 15, 15);
         title.setTextColor(Color.WHITE);
@@ -76,7 +76,7 @@ public class RecommendedListView extends ScrollView {
             ri.setTextColor(Color.WHITE);
             ri.icon.setImageResource(r.iconId);
             ri.tvName.setText(context.getString(r.titleId));
-            R$color.setTextFormHtml(ri.tvCaption, context.getString(r.captionId));
+            AppUtils.setTextFormHtml(ri.tvCaption, context.getString(r.captionId));
 
             content.addView(ri);
 

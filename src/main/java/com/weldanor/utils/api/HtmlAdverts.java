@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 
@@ -133,7 +133,7 @@ public class HtmlAdverts extends AsyncTask<String, Integer, String> {
     @Override
     public void onPostExecute(String jsonResponse) {
         if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
-            String html = R$color.calculateHtmlAdvertsLink(weakContext.get(), jsonResponse, fullAdvert);
+            String html = AppUtils.calculateHtmlAdvertsLink(weakContext.get(), jsonResponse, fullAdvert);
             if (webView != null && webView.get() != null)
                 webView.get().loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }

@@ -12,7 +12,7 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.embeded.DataBase;
 import com.weldanor.utils.updateDbWithReminders.UpdateActivity;
@@ -125,7 +125,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity
             // from the back stack.
             putCloseQuestionFlag(intent);//pytanie przy zamknieciu czy aby na pewno
             putAdvertFlag(intent); //pokazywanie prezentacji/reklamy
-            R$style.setPreferencesBooleanValue(this, "DISPLAY_ADERT", true);
+            CommonUtils.setPreferencesBooleanValue(this, "DISPLAY_ADERT", true);
             startActivity(intent);
             finish();
         } else if (state == State.NO_DATA) {

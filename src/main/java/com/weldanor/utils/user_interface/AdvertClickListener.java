@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.model.Banner;
@@ -76,7 +76,7 @@ public final class AdvertClickListener implements View.OnClickListener {
 		if( dialog != null ) {
 			dialog.dismissInternal( false, false );
 			activity.getIntent().getExtras().putBoolean( "DISPLAY_ADERT", false );
-			R$style.setPreferencesBooleanValue( activity, "DISPLAY_ADERT", false );
+			CommonUtils.setPreferencesBooleanValue( activity, "DISPLAY_ADERT", false );
 		}
 	}
 

@@ -36,7 +36,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.AppSeries;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.TrackingApplication;
@@ -126,7 +126,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
             link = (fullAdvert ? htmlAdvertLinkBig : htmlAdvertLinkSmall);
             if (link != null && !link.isEmpty()) {
                 // The cached value is stored raw and processed again on every use.
-                link = R$color.calculateHtmlAdvertsLink(this, link, fullAdvert);
+                link = AppUtils.calculateHtmlAdvertsLink(this, link, fullAdvert);
                 String baseUrl = null;
                 if (drugName != null) {
                     // Removes the registered sign before the name becomes part of the base URL
@@ -147,10 +147,10 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
                         "##APP##").
                         replace("##BANNER##", fullAdvert ? "big_banner" : "banner").
                         replace("##KIND##", "Android").
-                        replace("##APP##", R$color.isApp(this, UpdateUtils.Application
+                        replace("##APP##", AppUtils.isApp(this, UpdateUtils.Application
                                 .MED_CALC) ?
                                 "calcmed" :
-                                R$color.isApp(this, UpdateUtils.Application
+                                AppUtils.isApp(this, UpdateUtils.Application
                                         .ICD10) ? UpdateUtils.Application
                                         .DRUG_BASE_POLPHARMA.getAppForLinks() :
                                         UpdateUtils.Application.fromContext(this)
@@ -234,7 +234,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
                 // ignore the click.
                 if (!Utils.ifBlank(uri, "").isEmpty()) {
                     Banner.trackBanner(this, Uri.parse(uri), fullAdvert);
-                } else if (R$color.isApp(this, UpdateUtils.Application.DR_WIDGET)) {
+                } else if (AppUtils.isApp(this, UpdateUtils.Application.DR_WIDGET)) {
                     String dialogNeutral = getString(R.string.dialogTrackBannerFalseNeutral);
                     String companyName = dialogNeutral;
                     FragmentDialogUtil.createAlertDialog(this, TextUtils.concat(dialogNeutral, "\n")
@@ -504,7 +504,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
 
         // MY_DR hides the navigation icon and keeps the first one in navIcon. setLogoSize repeats
         // this because the action bar setup below can set the icon again.
-        if (R$color.isApp(this, UpdateUtils.Application.MY_DR)) {
+        if (AppUtils.isApp(this, UpdateUtils.Application.MY_DR)) {
             if ((navIcon == null) && (toolbar.getNavigationIcon() != null))
                 navIcon = toolbar.getNavigationIcon();
             toolbar.setNavigationIcon(null);
@@ -568,7 +568,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
             // For example, a 56 px toolbar gives a 61 px square logo (61.6 truncated).
             int newSize = (int) (view1.getHeight() * 1.1);
             logo.setLayoutParams(new FrameLayout.LayoutParams(newSize, newSize, Gravity.RIGHT | Gravity.TOP));
-            if (R$color.isApp(this, UpdateUtils.Application.MY_DR)) {
+            if (AppUtils.isApp(this, UpdateUtils.Application.MY_DR)) {
                 if ((navIcon == null) && (toolbar.getNavigationIcon() != null))
                     navIcon = toolbar.getNavigationIcon();
                 toolbar.setNavigationIcon(null);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 import com.draralia.drwidget_gabinet_pacjent.R;
@@ -42,9 +42,9 @@ public final class BaseActivitySmallAdvertRunnable implements Runnable {
 				isTablet = true;
 			}
 
-			if( isTablet || ( R$color.isApp( this.activity, UpdateUtils.Application.CECHA_BOBASA ) )
-					|| R$color.isApp( this.activity, UpdateUtils.Application.WEZ_DAWKE )
-					|| R$color.isApp( this.activity, UpdateUtils.Application.SZCZEPIENIA ) ) {
+			if( isTablet || ( AppUtils.isApp( this.activity, UpdateUtils.Application.CECHA_BOBASA ) )
+					|| AppUtils.isApp( this.activity, UpdateUtils.Application.WEZ_DAWKE )
+					|| AppUtils.isApp( this.activity, UpdateUtils.Application.SZCZEPIENIA ) ) {
 
 				if( smallAdvert == null ) {
 					smallAdvert = new ImageView( this.activity );

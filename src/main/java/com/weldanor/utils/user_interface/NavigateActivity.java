@@ -22,7 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.db.embeded.UpdateService;
@@ -282,7 +282,7 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
 
         // The check runs after the layout is already set. Only activity_main_activity is accepted,
         // unless the app is CENY_LEKOW.
-        if (layoutResID!=R.layout.activity_main_activity && !R$color.isApp(this, UpdateUtils.Application.CENY_LEKOW))
+        if (layoutResID!=R.layout.activity_main_activity && !AppUtils.isApp(this, UpdateUtils.Application.CENY_LEKOW))
             throw new IllegalArgumentException(getString(R.string.notSupportCustomLayout));
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -2,7 +2,7 @@ package com.weldanor.utils.user_interface;
 
 import android.content.Intent;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 
 /**
  * Ends the splash: flags the advert for display, then opens the success screen.
@@ -19,7 +19,7 @@ public final class SplashFinishRunnable implements Runnable {
 		AbstractSplashActivity
 			.putAdvertFlag( intent );
 
-		R$style.setPreferencesBooleanValue( activity, "DISPLAY_ADERT", true );
+		CommonUtils.setPreferencesBooleanValue( activity, "DISPLAY_ADERT", true );
 		activity.startActivity( intent );
 		// Finishing after the start keeps the splash out of the back stack.
 		activity.finish();

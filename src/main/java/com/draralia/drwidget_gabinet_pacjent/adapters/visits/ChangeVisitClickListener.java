@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
@@ -44,7 +44,7 @@ final class ChangeVisitClickListener implements View.OnClickListener {
                 adapter.globals.patientPortalPermissions;
         // A null permission map, a missing key and a false value all show the unavailable notice.
         if (patientPortalPermissions == null) {
-            R$style.
+            CommonUtils.
                     funcionalityNotAvailableDialog(adapter.activity);
 
         } else if (!patientPortalPermissions
@@ -52,7 +52,7 @@ final class ChangeVisitClickListener implements View.OnClickListener {
                 || !adapter.globals.patientPortalPermissions
                 .get(PatientPortalPerm.CHANGE_VISIT)) {
 
-            R$style
+            CommonUtils
                     .funcionalityNotAvailableDialog(adapter.activity);
         } else {
             // The arguments describe the visit being moved. OLD_VISIT_ID identifies it, and EDIT

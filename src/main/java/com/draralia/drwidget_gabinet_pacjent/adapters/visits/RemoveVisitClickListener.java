@@ -3,7 +3,7 @@ package com.draralia.drwidget_gabinet_pacjent.adapters.visits;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
@@ -45,13 +45,13 @@ final class RemoveVisitClickListener implements View.OnClickListener {
         // A null permission map, a missing key and a false value all block cancellation.
         if (patientPortalPermissions == null) {
 
-            R$style.funcionalityNotAvailableDialog(adapter.activity);
+            CommonUtils.funcionalityNotAvailableDialog(adapter.activity);
         } else if (!patientPortalPermissions
                 .containsKey(PatientPortalPerm.CANCEL_VISIT)
                 || !adapter.globals.patientPortalPermissions
                 .get(PatientPortalPerm.CANCEL_VISIT)) {
 
-            R$style.funcionalityNotAvailableDialog(adapter.activity);
+            CommonUtils.funcionalityNotAvailableDialog(adapter.activity);
         } else {
             // Clears edit mode, so later free-term clicks add a visit instead of changing the old
             // one.

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.Utils;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.fragments.LoginFragment;
@@ -77,7 +77,7 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
 
         if(permission == false) {
             // Context must be an Activity here, or the cast throws.
-            R$style.funcionalityNotAvailableDialog((Activity)context);
+            CommonUtils.funcionalityNotAvailableDialog((Activity)context);
             return;
         }
 
@@ -136,7 +136,7 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
         }
 
         if(permission == false) {
-            R$style.funcionalityNotAvailableDialog((Activity)context);
+            CommonUtils.funcionalityNotAvailableDialog((Activity)context);
             return;
         }
 

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.user_interface.NavigateActivity;
@@ -197,15 +197,15 @@ public class CalendarFragment extends BaseFragment{
 
             // Each status gets its own decorator, so a day with doses in several statuses receives
             // a span from each.
-            calendarTakenDays = R$style.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.TAKEN));
+            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.TAKEN));
             taken = new EventDecorator(colorTakenDate, calendarTakenDays);
 
             TodayDecorator todayDecorator = new TodayDecorator(colorNoTakenDate);
 
-            calendarTakenDays = R$style.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.MISSED));
+            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.MISSED));
             noTaken = new EventDecorator(colorNoTakenDate, calendarTakenDays);
 
-            calendarTakenDays = R$style.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.NORMAL));
+            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.NORMAL));
             // MISSED and NORMAL days use the same color, so their dots look alike.
             noDoses = new EventDecorator(colorNoTakenDate, calendarTakenDays);
 
@@ -236,7 +236,7 @@ public class CalendarFragment extends BaseFragment{
                 cursorDatesUpcoming.close();
             }
 
-            HashSet<CalendarDay> datesUpcoming = R$style.convertStringToCalendarDay(datesUpcomingString);
+            HashSet<CalendarDay> datesUpcoming = CommonUtils.convertStringToCalendarDay(datesUpcomingString);
             // Upcoming dose days share their color with the visit count text.
             EventDecorator upcoming = new EventDecorator(colorDosageDateDecorator, datesUpcoming);
 

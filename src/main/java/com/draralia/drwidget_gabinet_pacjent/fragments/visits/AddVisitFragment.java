@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.TextUtils;
 import com.weldanor.utils.Utils;
@@ -298,8 +298,8 @@ public class AddVisitFragment extends BaseFragment {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-                params.bottomMargin = R$color.dpToPxInt(10.0F);
-                params.rightMargin = R$color.dpToPxInt(20.0F);
+                params.bottomMargin = AppUtils.dpToPxInt(10.0F);
+                params.rightMargin = AppUtils.dpToPxInt(20.0F);
                 department.setLayoutParams(params);
                 department.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 if (getActivity() != null) {

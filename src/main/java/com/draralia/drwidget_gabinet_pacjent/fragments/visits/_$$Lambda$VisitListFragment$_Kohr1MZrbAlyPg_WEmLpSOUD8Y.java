@@ -2,7 +2,7 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
 
 import android.view.View;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm;
 
 /**
@@ -25,7 +25,7 @@ public final class _$$Lambda$VisitListFragment$_Kohr1MZrbAlyPg_WEmLpSOUD8Y imple
         if (visitListFragment.globals.historicalVisits == null || visitListFragment.globals.historicalVisits.isEmpty()) {
             visitListFragment.updateVisitsIfIsNetwork();
         } else if (visitListFragment.globals.patientPortalPermissions == null || !visitListFragment.globals.patientPortalPermissions.containsKey(PatientPortalPerm.VISIT_HISTORY) || !visitListFragment.globals.patientPortalPermissions.get(PatientPortalPerm.VISIT_HISTORY).booleanValue()) {
-            R$style.funcionalityNotAvailableDialog(visitListFragment.getActivity());
+            CommonUtils.funcionalityNotAvailableDialog(visitListFragment.getActivity());
         } else {
             visitListFragment.globals.visitAdapter.setData(visitListFragment.globals.historicalVisits);
         }

@@ -3,7 +3,7 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.visits;
 import android.os.Bundle;
 import android.view.View;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm;
@@ -43,6 +43,6 @@ public final class _$$Lambda$VisitListFragment$_nSMsqgMkbMgGvfqrFPSfgLMrlE imple
                 return;
             }
         }
-        R$style.funcionalityNotAvailableDialog(visitListFragment.getActivity());
+        CommonUtils.funcionalityNotAvailableDialog(visitListFragment.getActivity());
     }
 }

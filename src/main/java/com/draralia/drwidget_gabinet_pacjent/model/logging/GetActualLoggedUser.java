@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -126,8 +126,8 @@ public class GetActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
                 // localized resource from globals, so it must match the server's message character
                 // for character. Any other status or message goes on to the profile check.
                 if (json.has("status")) {
-                    final boolean statusOk = R$style.getBoolean(weakContext.get(), url, json, "status");
-                    if (!statusOk && R$style.getString(weakContext.get(), url, json, "message")
+                    final boolean statusOk = CommonUtils.getBoolean(weakContext.get(), url, json, "status");
+                    if (!statusOk && CommonUtils.getString(weakContext.get(), url, json, "message")
                             .equals(globals.getString(R.string.no_api_access_error))){
                         responseType = ApiTokenValues.SPECIAL_ERROR;
                         return null;
@@ -144,39 +144,39 @@ public class GetActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
 
                     final long currentTime = System.currentTimeMillis();
 
-                    loggedUser.setId(R$style.getInt(weakContext.get(), url, json, "id"));
-                    final boolean isFullyRegister = R$style.getBoolean(weakContext.get(), url, json, "fully_registered");
-                    loggedUser.setResidenceAddress(R$style.createAddressFromJson(weakContext.get(), url, json, "residence_address"));
-                    loggedUser.setRegistrationAddress(R$style.createAddressFromJson(weakContext.get(), url, json, "registration_address"));
-                    final String supervisor = R$style.getString(weakContext.get(), url, json, "supervisor");
-                    loggedUser.setPesel(R$style.getString(weakContext.get(), url, json, "pesel"));
-                    final boolean isRefugee = R$style.getBoolean(weakContext.get(), url, json, "is_refugee");
-                    final String identityNum = R$style.getString(weakContext.get(), url, json, "identity_num");
-                    final String cardId = R$style.getString(weakContext.get(), url, json, "card_id");
-                    final boolean isActive = R$style.getBoolean(weakContext.get(), url, json, "active");
+                    loggedUser.setId(CommonUtils.getInt(weakContext.get(), url, json, "id"));
+                    final boolean isFullyRegister = CommonUtils.getBoolean(weakContext.get(), url, json, "fully_registered");
+                    loggedUser.setResidenceAddress(CommonUtils.createAddressFromJson(weakContext.get(), url, json, "residence_address"));
+                    loggedUser.setRegistrationAddress(CommonUtils.createAddressFromJson(weakContext.get(), url, json, "registration_address"));
+                    final String supervisor = CommonUtils.getString(weakContext.get(), url, json, "supervisor");
+                    loggedUser.setPesel(CommonUtils.getString(weakContext.get(), url, json, "pesel"));
+                    final boolean isRefugee = CommonUtils.getBoolean(weakContext.get(), url, json, "is_refugee");
+                    final String identityNum = CommonUtils.getString(weakContext.get(), url, json, "identity_num");
+                    final String cardId = CommonUtils.getString(weakContext.get(), url, json, "card_id");
+                    final boolean isActive = CommonUtils.getBoolean(weakContext.get(), url, json, "active");
 
-                    loggedUser.setName(R$style.getString(weakContext.get(), url, json, "name"));
-                    final String secondName = R$style.getString(weakContext.get(), url, json, "second_name");
-                    loggedUser.setSurname(R$style.getString(weakContext.get(), url, json, "surname"));
-                    final String maidenName = R$style.getString(weakContext.get(), url, json, "maiden_name");
-                    loggedUser.setDateOfBirth(R$style.getString(weakContext.get(), url, json, "date_of_birth"));
-                    final String sex = R$style.getString(weakContext.get(), url, json, "sex");
-                    loggedUser.setTelephone(R$style.getString(weakContext.get(), url, json, "telephone"));
-                    loggedUser.setEmail(R$style.getString(weakContext.get(), url, json, "email"));
+                    loggedUser.setName(CommonUtils.getString(weakContext.get(), url, json, "name"));
+                    final String secondName = CommonUtils.getString(weakContext.get(), url, json, "second_name");
+                    loggedUser.setSurname(CommonUtils.getString(weakContext.get(), url, json, "surname"));
+                    final String maidenName = CommonUtils.getString(weakContext.get(), url, json, "maiden_name");
+                    loggedUser.setDateOfBirth(CommonUtils.getString(weakContext.get(), url, json, "date_of_birth"));
+                    final String sex = CommonUtils.getString(weakContext.get(), url, json, "sex");
+                    loggedUser.setTelephone(CommonUtils.getString(weakContext.get(), url, json, "telephone"));
+                    loggedUser.setEmail(CommonUtils.getString(weakContext.get(), url, json, "email"));
 
-                    final boolean notificationEmail = R$style.getBoolean(weakContext.get(), url, json, "notification_email");
-                    final boolean notificationSms = R$style.getBoolean(weakContext.get(), url, json, "notification_sms");
-                    final String nfz = R$style.getString(weakContext.get(), url, json, "nfz");
-                    final String rights = R$style.getString(weakContext.get(), url, json, "rights");
-                    final String employerName = R$style.getString(weakContext.get(), url, json, "employer_name");
-                    final String employerNIP = R$style.getString(weakContext.get(), url, json, "employer_nip");
-                    loggedUser.setFacility(R$style.getInt(weakContext.get(), url, json, "facility"));
-                    final int user = R$style.getInt(weakContext.get(), url, json, "user");
-                    final int employerAddress = R$style.getInt(weakContext.get(), url, json, "employer_address");
+                    final boolean notificationEmail = CommonUtils.getBoolean(weakContext.get(), url, json, "notification_email");
+                    final boolean notificationSms = CommonUtils.getBoolean(weakContext.get(), url, json, "notification_sms");
+                    final String nfz = CommonUtils.getString(weakContext.get(), url, json, "nfz");
+                    final String rights = CommonUtils.getString(weakContext.get(), url, json, "rights");
+                    final String employerName = CommonUtils.getString(weakContext.get(), url, json, "employer_name");
+                    final String employerNIP = CommonUtils.getString(weakContext.get(), url, json, "employer_nip");
+                    loggedUser.setFacility(CommonUtils.getInt(weakContext.get(), url, json, "facility"));
+                    final int user = CommonUtils.getInt(weakContext.get(), url, json, "user");
+                    final int employerAddress = CommonUtils.getInt(weakContext.get(), url, json, "employer_address");
 
                     // Guards against both a missing key and an explicit JSON null.
                     if (json.has("teryt") && !json.isNull("teryt")) {
-                        final int teryt = R$style.getInt(weakContext.get(), url, json, "teryt");
+                        final int teryt = CommonUtils.getInt(weakContext.get(), url, json, "teryt");
                     }
 
                     // SUCCESS_TOKEN is set only after every field above has been read. A parse

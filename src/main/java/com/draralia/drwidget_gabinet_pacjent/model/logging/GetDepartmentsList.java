@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -106,26 +106,26 @@ public class GetDepartmentsList extends AsyncTask<String, Void, SparseArray<Depa
                     for(int i = 0; i < departmentsArray.length(); ++i) {
                         JSONObject departmentObj = departmentsArray.getJSONObject(i);
                         Department department = new Department();
-                        department.id = R$style.getInt(this.weakContext.get(), url, departmentObj, "id");
-                        department.name = R$style.getString(this.weakContext.get(), url, departmentObj, "name");
-                        department.departmentCode = R$style.getString(this.weakContext.get(), url, departmentObj, "department_code");
-                        department.departmentalCode7 = R$style.getString(this.weakContext.get(), url, departmentObj, "departmental_code_7");
-                        department.departmentalCode8 = R$style.getString(this.weakContext.get(), url, departmentObj, "departmental_code_8");
-                        department.telephone = R$style.getString(this.weakContext.get(), url, departmentObj, "telephone");
-                        department.street = R$style.getString(this.weakContext.get(), url, departmentObj, "street");
-                        department.postalCode = R$style.getString(this.weakContext.get(), url, departmentObj, "postal_code");
-                        department.city = R$style.getString(this.weakContext.get(), url, departmentObj, "city");
-                        department.province = R$style.getString(this.weakContext.get(), url, departmentObj, "province");
-                        department.country = R$style.getString(this.weakContext.get(), url, departmentObj, "country");
-                        department.workFrom = R$style.getString(this.weakContext.get(), url, departmentObj, "work_from");
-                        department.workTo = R$style.getString(this.weakContext.get(), url, departmentObj, "work_to");
-                        department.visitTime = R$style.getInt(this.weakContext.get(), url, departmentObj, "visit_time");
-                        department.defaultNfz = R$style.getString(this.weakContext.get(), url, departmentObj, "default_nfz");
-                        department.defaultVisitKind = R$style.getString(this.weakContext.get(), url, departmentObj, "default_visit_kind");
-                        department.code5 = R$style.getString(this.weakContext.get(), url, departmentObj, "code_5");
-                        department.active = R$style.getBoolean(this.weakContext.get(), url, departmentObj, "active");
-                        department.facilityId = R$style.getInt(this.weakContext.get(), url, departmentObj, "facility");
-                        department.defaultTeryt = R$style.getString(this.weakContext.get(), url, departmentObj, "default_teryt");
+                        department.id = CommonUtils.getInt(this.weakContext.get(), url, departmentObj, "id");
+                        department.name = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "name");
+                        department.departmentCode = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "department_code");
+                        department.departmentalCode7 = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "departmental_code_7");
+                        department.departmentalCode8 = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "departmental_code_8");
+                        department.telephone = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "telephone");
+                        department.street = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "street");
+                        department.postalCode = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "postal_code");
+                        department.city = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "city");
+                        department.province = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "province");
+                        department.country = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "country");
+                        department.workFrom = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "work_from");
+                        department.workTo = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "work_to");
+                        department.visitTime = CommonUtils.getInt(this.weakContext.get(), url, departmentObj, "visit_time");
+                        department.defaultNfz = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "default_nfz");
+                        department.defaultVisitKind = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "default_visit_kind");
+                        department.code5 = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "code_5");
+                        department.active = CommonUtils.getBoolean(this.weakContext.get(), url, departmentObj, "active");
+                        department.facilityId = CommonUtils.getInt(this.weakContext.get(), url, departmentObj, "facility");
+                        department.defaultTeryt = CommonUtils.getString(this.weakContext.get(), url, departmentObj, "default_teryt");
                         // Entries are keyed by the id field. A repeated id replaces the earlier
                         // department, so the map can hold fewer entries than the array.
                         this.globals.departments.put(department.id, department);

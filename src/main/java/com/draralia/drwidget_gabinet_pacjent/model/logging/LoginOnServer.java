@@ -3,7 +3,7 @@ package com.draralia.drwidget_gabinet_pacjent.model.logging;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
@@ -161,23 +161,23 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
                             // The message must equal R.string.no_api_access_error as resolved from
                             // the activity's current resources. userType is then cleared, so
                             // onPostExecute shows the noApiAccess toast.
-                            if (json.has("status") && !R$style.getBoolean(this.weakActivity.get(), url, json, "status") && json.has("message") && R$style.getString(this.weakActivity.get(), url, json, "message").equals(this.weakActivity.get().getString(R.string.no_api_access_error))) {
+                            if (json.has("status") && !CommonUtils.getBoolean(this.weakActivity.get(), url, json, "status") && json.has("message") && CommonUtils.getString(this.weakActivity.get(), url, json, "message").equals(this.weakActivity.get().getString(R.string.no_api_access_error))) {
                                 this.responseType = ApiTokenValues.SPECIAL_ERROR;
                                 this.userType = null;
                                 return null;
                             } else {
-                                resAccessToken = R$style.getString(this.weakActivity.get(), url, json, "access_token");
+                                resAccessToken = CommonUtils.getString(this.weakActivity.get(), url, json, "access_token");
                                 // The access token is stored in globals before the user type is
                                 // checked. A rejected user type leaves it there until
                                 // LoginFragment.logOff runs in onPostExecute.
                                 this.globals.setToken(resAccessToken);
-                                long expiresInSeconds = R$style.getLong(this.weakActivity.get(), url, json, "expires_in");
+                                long expiresInSeconds = CommonUtils.getLong(this.weakActivity.get(), url, json, "expires_in");
                                 if (json.has("user_type")) {
-                                    this.userType = UserType.getUserTypeByName(R$style.getString(this.weakActivity.get(), url, json, "user_type"));
+                                    this.userType = UserType.getUserTypeByName(CommonUtils.getString(this.weakActivity.get(), url, json, "user_type"));
                                 }
 
                                 this.globals.setLoginDuration(expiresInSeconds);
-                                String refreshTokenFromResp = R$style.getString(this.weakActivity.get(), url, json, "refresh_token");
+                                String refreshTokenFromResp = CommonUtils.getString(this.weakActivity.get(), url, json, "refresh_token");
                                 // An empty refresh token keeps the one already stored.
                                 if (!refreshTokenFromResp.isEmpty()) {
                                     InternalDBHelper.getInstance(this.weakActivity.get()).putRefershToken(refreshTokenFromResp);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -117,13 +117,13 @@ public class GetPatientPortalPerm extends AsyncTask<String, Integer, HashMap<Pat
 
                 JSONObject jsonObject = new JSONObject(content);
                 Log.d("PAT_PORTAL_JSON_RESP", jsonObject.toString());
-                map.put(PatientPortalPerm.ADD_VISIT, R$style.getBoolean(weakContext.get(), FULL_URL, jsonObject, "add_visit"));
-                map.put(PatientPortalPerm.VISIT_HISTORY, R$style.getBoolean(weakContext.get(), FULL_URL, jsonObject, "visit_history"));
-                map.put(PatientPortalPerm.FUTURE_VISITS, R$style.getBoolean(weakContext.get(), FULL_URL, jsonObject, "future_visits"));
-                map.put(PatientPortalPerm.CHANGE_VISIT, R$style.getBoolean(weakContext.get(), FULL_URL, jsonObject, "change_visit"));
-                map.put(PatientPortalPerm.CANCEL_VISIT, R$style.getBoolean(weakContext.get(), FULL_URL, jsonObject, "cancel_visit"));
-                map.put(PatientPortalPerm.DISEASES, R$style.getBoolean(weakContext.get(), FULL_URL, jsonObject, "diseases"));
-                map.put(PatientPortalPerm.ALLERGIES, R$style.getBoolean(weakContext.get(), FULL_URL, jsonObject, "allergies"));
+                map.put(PatientPortalPerm.ADD_VISIT, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "add_visit"));
+                map.put(PatientPortalPerm.VISIT_HISTORY, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "visit_history"));
+                map.put(PatientPortalPerm.FUTURE_VISITS, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "future_visits"));
+                map.put(PatientPortalPerm.CHANGE_VISIT, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "change_visit"));
+                map.put(PatientPortalPerm.CANCEL_VISIT, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "cancel_visit"));
+                map.put(PatientPortalPerm.DISEASES, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "diseases"));
+                map.put(PatientPortalPerm.ALLERGIES, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "allergies"));
             }
             else if (responseCode == 401) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;

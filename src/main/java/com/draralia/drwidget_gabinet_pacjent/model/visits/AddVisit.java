@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -245,7 +245,7 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
         }
         else if (responseType == ApiTokenValues.FORBIDDEN_TOKEN) {
             // A 403 shows the functionality-not-available dialog instead of a toast.
-            R$style.funcionalityNotAvailableDialog(weakActivity.get());
+            CommonUtils.funcionalityNotAvailableDialog(weakActivity.get());
         }
         else {
             Toast.makeText(weakActivity.get(), R.string.unknown_error_add_visit, Toast.LENGTH_LONG).show();

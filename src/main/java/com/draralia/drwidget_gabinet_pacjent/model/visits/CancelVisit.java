@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -179,7 +179,7 @@ public class CancelVisit extends AsyncTask<String, Void, Void> {
                     Toast.LENGTH_LONG).show();
         } else if (responseType == ApiTokenValues.FORBIDDEN_TOKEN) {
             // Only 403 gets this dialog; 401 falls through to the unknown-error toast.
-            R$style.funcionalityNotAvailableDialog(weakActivity.get());
+            CommonUtils.funcionalityNotAvailableDialog(weakActivity.get());
         } else {
             Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.unknown_error_cancel_visit),
                     Toast.LENGTH_LONG).show();

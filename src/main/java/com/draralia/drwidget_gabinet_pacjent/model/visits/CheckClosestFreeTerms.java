@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -95,7 +95,7 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
                             JSONArray respJsonArray = new JSONArray(respString);
                             for (int i = 0; i < respJsonArray.length(); i++) {
                                 JSONObject term = respJsonArray.getJSONObject(i);
-                                Visit termToAdd = R$style.createVisitTermFromJson(weakActivity.get(), url, term);
+                                Visit termToAdd = CommonUtils.createVisitTermFromJson(weakActivity.get(), url, term);
 
                                 // Terms whose departmentId has no entry, or a null value, in
                                 // globals.departments are dropped.

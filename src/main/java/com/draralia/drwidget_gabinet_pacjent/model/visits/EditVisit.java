@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -263,7 +263,7 @@ public class EditVisit extends AsyncTask {
             Toast.makeText(weakActivity.get(), message, Toast.LENGTH_LONG).show();
         }
         else if (responseType == ApiTokenValues.FORBIDDEN_TOKEN) {
-            R$style.funcionalityNotAvailableDialog(weakActivity.get());
+            CommonUtils.funcionalityNotAvailableDialog(weakActivity.get());
         }
         else {
             Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.unknown_error_edit_visit), Toast.LENGTH_LONG).show();

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -109,14 +109,14 @@ public class GetDoctor extends AsyncTask {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             JSONObject user = jsonObject.getJSONObject("user");
 
-                            String firstName = R$style.getString(weakContext.get(), url, user, "first_name");
-                            String lastName = R$style.getString(weakContext.get(), url, user, "last_name");
+                            String firstName = CommonUtils.getString(weakContext.get(), url, user, "first_name");
+                            String lastName = CommonUtils.getString(weakContext.get(), url, user, "last_name");
 
                             String doctor = String.format("%s %s", firstName, lastName);
 
                             // A repeated id replaces the earlier name, because SparseArray.put
                             // overwrites the existing key.
-                            doctors.put(R$style.getInt(weakContext.get(), url, jsonObject, "id"), new ParcelableString(doctor));
+                            doctors.put(CommonUtils.getInt(weakContext.get(), url, jsonObject, "id"), new ParcelableString(doctor));
                         }
                     } else if (HttpResult == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -134,7 +134,7 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
 						int dataSetCount = 0;
 						
 						if (totalCount == null) {
-							totalCount = R$style.getInt(weakContext.get(), urlToCall, jsonObject, "count");
+							totalCount = CommonUtils.getInt(weakContext.get(), urlToCall, jsonObject, "count");
                         }
 						
 						for (int j = 0; j < jsonArray.length(); j++) {
@@ -144,7 +144,7 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
 							
 							JSONObject objectJson = jsonArray.getJSONObject(j);
 
-							Visit visit = R$style.createVisitFromJson(weakContext.get(), urlToCall, objectJson);
+							Visit visit = CommonUtils.createVisitFromJson(weakContext.get(), urlToCall, objectJson);
 
 							// Visits whose department is not in globals.departments are dropped.
 							// They still count in dataSetCount, so progress tracks records read,
@@ -239,7 +239,7 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
 			}
 			
 			// Wyświetlenie okna informującego o niedostępności funkcjonalności dla danego użytkownika
-			R$style.funcionalityNotAvailableDialog((Activity) weakContext.get());
+			CommonUtils.funcionalityNotAvailableDialog((Activity) weakContext.get());
 		}
 		else if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
 			VisitAdapter visitAdapter = globals.visitAdapter;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -97,8 +97,8 @@ public class GetSpecOrDepart extends AsyncTask {
 							publishProgress(new Integer[]{dataSetCount});
 
 							JSONObject objectJson = jsonArray.getJSONObject(j);
-							int id = R$style.getInt(weakContext.get(), urlToCall, objectJson, "id");
-							String name = R$style.getString(weakContext.get(), urlToCall, objectJson, "name");
+							int id = CommonUtils.getInt(weakContext.get(), urlToCall, objectJson, "id");
+							String name = CommonUtils.getString(weakContext.get(), urlToCall, objectJson, "name");
 
 							// SparseArray.put replaces an existing key, so with duplicate ids the
 							// last entry wins.

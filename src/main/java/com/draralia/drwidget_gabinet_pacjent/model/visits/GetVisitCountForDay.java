@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -86,8 +86,8 @@ public class GetVisitCountForDay extends AsyncTask {
                         result = new HashMap<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonSingleObject = jsonArray.getJSONObject(i);
-                            String date = R$style.getString(weakContext.get(), url, jsonSingleObject, "date");
-                            Integer visit = R$style.getInt(weakContext.get(), url, jsonSingleObject, "visits_count");
+                            String date = CommonUtils.getString(weakContext.get(), url, jsonSingleObject, "date");
+                            Integer visit = CommonUtils.getInt(weakContext.get(), url, jsonSingleObject, "visits_count");
                             // A repeated date overwrites the earlier count.
                             result.put(date, visit);
                         }

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.db.UpdateUtils;
 import com.draralia.drwidget_gabinet_pacjent.R;
@@ -329,17 +329,17 @@ public class DataBase {
 	// failed server check gives version 0 and therefore UP_TO_DATE, unless the refund dates
 	// differ.
 	public final DbFileOperations.UpgradeState updateExists(Context context, DbFileOperations.RequestEntry requestEntry) {
-		boolean isDrugBaseApp = R$color.isApp(context, UpdateUtils.Application.DRUG_BASE_POLPHARMA) ||
-				R$color.isApp(context, UpdateUtils.Application.DRUG_BASE_DRARALIA) ||
-				R$color.isApp(context, UpdateUtils.Application.DRUG_BASE_APTEKARZ) ||
-				R$color.isApp(context, UpdateUtils.Application.CENY_LEKOW) ||
-				R$color.isApp(context, UpdateUtils.Application.ICD10) ||
-				R$color.isApp(context, UpdateUtils.Application.MED_CALC) ||
-				R$color.isApp(context, UpdateUtils.Application.INTERACT_APTEKARZ) ||
-				R$color.isApp(context, UpdateUtils.Application.INTERACT) ||
-				R$color.isApp(context, UpdateUtils.Application.SENIOR) ||
-				R$color.isApp(context, UpdateUtils.Application.CIAZA_PLUS) ||
-				R$color.isDrugBaseLeaflets(context);
+		boolean isDrugBaseApp = AppUtils.isApp(context, UpdateUtils.Application.DRUG_BASE_POLPHARMA) ||
+				AppUtils.isApp(context, UpdateUtils.Application.DRUG_BASE_DRARALIA) ||
+				AppUtils.isApp(context, UpdateUtils.Application.DRUG_BASE_APTEKARZ) ||
+				AppUtils.isApp(context, UpdateUtils.Application.CENY_LEKOW) ||
+				AppUtils.isApp(context, UpdateUtils.Application.ICD10) ||
+				AppUtils.isApp(context, UpdateUtils.Application.MED_CALC) ||
+				AppUtils.isApp(context, UpdateUtils.Application.INTERACT_APTEKARZ) ||
+				AppUtils.isApp(context, UpdateUtils.Application.INTERACT) ||
+				AppUtils.isApp(context, UpdateUtils.Application.SENIOR) ||
+				AppUtils.isApp(context, UpdateUtils.Application.CIAZA_PLUS) ||
+				AppUtils.isDrugBaseLeaflets(context);
 		int newDbVersion;
 		String refundDate;
 		VersionInfo versionInfo;

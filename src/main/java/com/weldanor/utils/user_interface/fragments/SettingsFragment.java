@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.user_interface.SettingsActivity;
 import com.draralia.drwidget_gabinet_pacjent.R;
@@ -26,7 +26,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 		// Only DRUG_BASE_POLPHARMA gets the status bar colour, and the host must then be a
 		// SettingsActivity.
-		if (R$color.isApp(getActivity(), UpdateUtils.Application.DRUG_BASE_POLPHARMA) && getActivity() != null) {
+		if (AppUtils.isApp(getActivity(), UpdateUtils.Application.DRUG_BASE_POLPHARMA) && getActivity() != null) {
 
 			final SettingsActivity activity = (SettingsActivity) getActivity();
 

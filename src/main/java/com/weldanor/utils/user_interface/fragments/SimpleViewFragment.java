@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
@@ -44,8 +44,8 @@ public class SimpleViewFragment extends BaseFragment {
 		if (getActivity() != null) {
 			// These apps always show the back arrow, and others show it only when not on a tablet.
 			// The host must be a NavigateActivity.
-			if (R$color.isDrugBaseLeaflets(getActivity()) || R$color.isDr100Pacjent(getActivity()) ||
-					R$color.isApp(getActivity(), (UpdateUtils.Application.STANDARD_AND_SCALES))) {
+			if (AppUtils.isDrugBaseLeaflets(getActivity()) || AppUtils.isDr100Pacjent(getActivity()) ||
+					AppUtils.isApp(getActivity(), (UpdateUtils.Application.STANDARD_AND_SCALES))) {
 				((NavigateActivity) getActivity()).showNavigationAsArrow(true);
 			} else {
 				((NavigateActivity) getActivity()).showNavigationAsArrow(!Utils.isTablet(getActivity()));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.weldanor.libmeasurementsplotview.R$color;
+import com.weldanor.libmeasurementsplotview.AppUtils;
 import com.weldanor.utils.Utils;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
@@ -80,9 +80,9 @@ public class IndicationAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams params1 =
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			// Margins of 36dp left and right and 8dp at the bottom, converted to pixels.
-			params1.setMargins(R$color.dpToPxInt(36f), 0, R$color.dpToPxInt(36f), R$color.dpToPxInt(8f));
+			params1.setMargins(AppUtils.dpToPxInt(36f), 0, AppUtils.dpToPxInt(36f), AppUtils.dpToPxInt(8f));
 			text.setLayoutParams(params1);
-			text.setPadding(R$color.dpToPxInt(8f), R$color.dpToPxInt(8f), R$color.dpToPxInt(8f), R$color.dpToPxInt(8f));
+			text.setPadding(AppUtils.dpToPxInt(8f), AppUtils.dpToPxInt(8f), AppUtils.dpToPxInt(8f), AppUtils.dpToPxInt(8f));
 		} else {
 			// parseInt throws NumberFormatException when "indicID" is missing or not a number.
 			int resID = Integer.parseInt(map.get("indicID"));
