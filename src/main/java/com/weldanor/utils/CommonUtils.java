@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.db.embeded.DataBase;
-import com.weldanor.utils.rate.RateUtils$RateDialog;
+import com.weldanor.utils.rate.RateDialog;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.Address;
@@ -44,7 +44,7 @@ public final class CommonUtils {
     public static HashSet<CalendarDay> convertStringToCalendarDay(HashSet<String> dates) {
         HashSet<CalendarDay> result = new HashSet<>();
         for (String date : dates) {
-            Date d = DateTimeFormat.getStringToDate(date);
+            Calendar d = DateTimeFormat.getStringToDate(date);
             CalendarDay calendarDay = CalendarDay.from(d);
             result.add(calendarDay);
         }
@@ -275,7 +275,7 @@ public final class CommonUtils {
         FragmentManager fm = activity.getSupportFragmentManager();
         // The tag lookup keeps a second rate dialog from stacking on top of one already shown.
         if (fm.findFragmentByTag("RATE_DIALOG_TAG") == null) {
-            RateUtils$RateDialog rateDialog = new RateUtils$RateDialog();
+            RateDialog rateDialog = new RateDialog();
             rateDialog.appName = appName;
             rateDialog.show(fm, "RATE_DIALOG_TAG");
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -31,7 +30,7 @@ public class TrackingApplication extends Application {
         String key = Utils.languageIsPolish() ? "Zdarzenie" : String.format("%s_%s", "Zdarzenie", Locale.getDefault().getLanguage());
         if (ADDITIONAL_STRING != null && !ADDITIONAL_STRING.isEmpty()) {
             category = String.format("%s_%s", ADDITIONAL_STRING, category);
-            action = String.format("%s_%s", ADDITIONAL_STRING, GeneratedOutlineSupport.outline3(category, "___", action));
+            action = String.format("%s_%s", ADDITIONAL_STRING, category + "___" + action);
         }
         Bundle bundle = new Bundle();
         bundle.putString("event_name", category + "___" + action);
@@ -48,7 +47,7 @@ public class TrackingApplication extends Application {
         String key = Utils.languageIsPolish() ? "Zdarzenie" : String.format("%s_%s", "Zdarzenie", Locale.getDefault().getLanguage());
         if (ADDITIONAL_STRING != null && !ADDITIONAL_STRING.isEmpty()) {
             category = String.format("%s_%s", ADDITIONAL_STRING, category);
-            action = String.format("%s_%s", ADDITIONAL_STRING, GeneratedOutlineSupport.outline3(category, "___", action));
+            action = String.format("%s_%s", ADDITIONAL_STRING, category + "___" + action);
         }
         if (firebaseAnalytics != null) {
             Bundle bundle = new Bundle();

@@ -81,6 +81,10 @@ public class Utils {
             inputManager.hideSoftInputFromWindow(aView.getWindowToken(), 0);
     }
 
+    public static void showToast(Context context, String message, int length) {
+        Toast.makeText(context, message, length).show();
+    }
+
     /**
      * False for a null context, a missing service, no active network, or a network that is still
      * connecting.

@@ -169,7 +169,7 @@ final class LoginButtonClickListener implements View.OnClickListener
 						@Override
 						public void onFinish()
 						{
-							fragment.logoff( false );
+							LoginFragment.logOff( fragment.globals );
 						}
 
 						@Override
@@ -188,7 +188,7 @@ final class LoginButtonClickListener implements View.OnClickListener
 											String.valueOf( fragment.globals.loggedUser.facility ) )
 									.replace( "##TOKEN##", fragment.globals.token ) );
 
-					final AsyncTask<String, Integer, SparseArray<Department>> getDepartmentsList =
+					final AsyncTask<String, Void, SparseArray<Department>> getDepartmentsList =
 							new GetDepartmentsList( fragment.getActivity(), fragment.globals )
 									.execute( url );
 
@@ -226,7 +226,7 @@ final class LoginButtonClickListener implements View.OnClickListener
 												String.valueOf( fragment.globals.loggedUser.facility ) )
 										.replace( "##TOKEN##", fragment.globals.token ) );
 
-						final AsyncTask<String, Void, HashMap<PatientPortalPerm, Boolean>> getPermissions =
+						final AsyncTask<String, Integer, HashMap<PatientPortalPerm, Boolean>> getPermissions =
 								new GetPatientPortalPerm( fragment.getActivity(), fragment.globals )
 										.execute( url );
 

@@ -29,6 +29,7 @@ import com.draralia.drwidget_gabinet_pacjent.model.logging.GetActualLoggedUser;
 import com.draralia.drwidget_gabinet_pacjent.model.logging.GetDepartmentsList;
 import com.draralia.drwidget_gabinet_pacjent.model.logging.LoginOnServer;
 import com.draralia.drwidget_gabinet_pacjent.model.permissions.GetPatientPortalPerm;
+import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 import com.draralia.drwidget_gabinet_pacjent.utils.TokenStates;
 import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
@@ -81,13 +82,13 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Only shows a one-button dialog. The logoff happens in LogOffAnswerListener when the user
+     * Only shows a one-button dialog. The logoff happens in LogOffClickListener when the user
      * answers.
      */
     public static void logOffOnChangePermissions(Context context, Globals globals){
         String information = context.getString(R.string.logoff);
         String closeMsg = context.getString(R.string.loggingOff);
-        FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(context, closeMsg, information, new LogOffAnswerListener(globals), 0);
+        FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(context, closeMsg, information, new LogOffClickListener(globals), 0);
     }
 
     /**
@@ -111,7 +112,7 @@ public class LoginFragment extends BaseFragment {
                     return;
                 }
                 String userUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_ACTUAL_LOGGED_USER_ID.replace("##TOKEN##", globals.token));
-                AsyncTask<String, Integer, LoggedUser> userTask = new GetActualLoggedUser(activity, globals).execute(userUrl);
+                AsyncTask<String, Void, LoggedUser> userTask = new GetActualLoggedUser(activity, globals).execute(userUrl);
                 globals.loggedUser = userTask.get(10000, TimeUnit.MILLISECONDS);
                 // loginDuration is in seconds, so 300 gives a 300000 ms countdown. Only onFinish
                 // matters, and it logs in again, so login repeats every loginDuration.
@@ -134,7 +135,7 @@ public class LoginFragment extends BaseFragment {
                     return;
                 }
                 String departmentsUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_DEPARTSMENTS_LIST.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.loggedUser.facility)).replace("##TOKEN##", globals.token));
-                AsyncTask<String, Integer, SparseArray<Department>>  departmentListTask = new GetDepartmentsList(activity, globals).execute(departmentsUrl);
+                AsyncTask<String, Void, SparseArray<Department>>  departmentListTask = new GetDepartmentsList(activity, globals).execute(departmentsUrl);
                 // The departments result is not read here. A failure is logged and login
                 // continues.
                 try {
@@ -148,7 +149,7 @@ public class LoginFragment extends BaseFragment {
                     SentryUtils.logSentryDefaultError(activity, e, "Departamenty", "Błąd pobierania departamentów", errorExtras);
                 }
                 String permissionsUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_PATIENT_PERM.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.loggedUser.facility)).replace("##TOKEN##", globals.token));
-                AsyncTask<String, Integer, HashMap<String, Boolean>> permissionGetTask = new GetPatientPortalPerm(activity, globals).execute(permissionsUrl);
+                AsyncTask<String, Integer, HashMap<PatientPortalPerm, Boolean>> permissionGetTask = new GetPatientPortalPerm(activity, globals).execute(permissionsUrl);
                 // On failure, patientPortalPermissions keeps its previous value.
                 try{
                     globals.patientPortalPermissions = permissionGetTask.get(10000, TimeUnit.MILLISECONDS);
@@ -236,7 +237,7 @@ public class LoginFragment extends BaseFragment {
         loginField.addTextChangedListener(watcher);
         passwordField.addTextChangedListener(watcher);
         loginButton.setOnClickListener(new LoginButtonClickListener(LoginFragment.this));
-        registerButton.setOnClickListener(new RegisterButtonClickListener(LoginFragment.this));
+        registerButton.setOnClickListener(new OpenWebsiteClickListener(LoginFragment.this));
         return view;
     }
 

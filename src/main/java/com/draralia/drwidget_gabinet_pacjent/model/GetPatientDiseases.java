@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Fetches a patient's diseases from the URL passed as the first execute argument. The task result
  * is the parsed list, and responseType records the outcome that onPostExecute turns into a toast.
  */
-public class GetPatientDiseases extends AsyncTask {
+public class GetPatientDiseases extends AsyncTask<String, Integer, ArrayList<Disease>> {
 
     /**
      * Held weakly so the task does not keep the context alive. It can be null by the time any step
@@ -60,7 +60,7 @@ public class GetPatientDiseases extends AsyncTask {
      * failure.
      */
     @Override
-    public Object doInBackground(Object[] objects) {
+    public ArrayList<Disease> doInBackground(String... objects) {
         String[] urls = (String[]) objects;
         if (!ArrayUtils.isEmpty(urls)) {
             if(Utils.isNetworkAvailable(weakContext.get())){
@@ -199,7 +199,7 @@ public class GetPatientDiseases extends AsyncTask {
      * neither shows anything.
      */
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(ArrayList<Disease> result) {
         ArrayList<Disease> diseases = (ArrayList<Disease>) result;
 
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {

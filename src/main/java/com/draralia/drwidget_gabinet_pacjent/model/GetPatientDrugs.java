@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Fetches a patient's prescribed drugs as Dosage rows. During the background work, each drug is
  * matched in WeldanorDB or built anew, then saved to LocalDB.
  */
-public class GetPatientDrugs extends AsyncTask {
+public class GetPatientDrugs extends AsyncTask<String, Void, ArrayList<Dosage>> {
 
     /**
      * Held weakly so the task does not keep the context alive. It may be null by the time a step
@@ -62,7 +62,7 @@ public class GetPatientDrugs extends AsyncTask {
      * returns the dosages list, which may be empty or hold only rows handled before a failure.
      */
     @Override
-    public Object doInBackground(Object[] objects) {
+    public ArrayList<Dosage> doInBackground(String... objects) {
         String[] urls = (String[]) objects;
         if (!ArrayUtils.isEmpty(urls)) {
             if(Utils.isNetworkAvailable(weakContext.get())){
@@ -138,7 +138,7 @@ public class GetPatientDrugs extends AsyncTask {
                                     // Every row is saved, whether matched or new. The returned id
                                     // is set on the drug before the drug is attached to the
                                     // dosage.
-                                    long nazwa_id = LocalDB.saveCustomDrug(drug, weakContext.get());
+                                    int nazwa_id = LocalDB.saveCustomDrug(drug, weakContext.get());
                                     drug.setId(nazwa_id);
                                     dosage.setDrug(drug);
 
@@ -245,7 +245,7 @@ public class GetPatientDrugs extends AsyncTask {
      * neither shows anything.
      */
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(ArrayList<Dosage> result) {
         ArrayList<Dosage> dosages = (ArrayList<Dosage>) result;
 
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {

@@ -226,9 +226,9 @@ public class NotificationHandler extends Worker {
                 dataToBackGround.put("APP_NAME", UpdateUtils.Application.fromContext(ctx).name());
                 dataToBackGround.put("DOSE_ID", (long) dose.id);
 
-                Data data = new Data(dataToBackGround);
+                Data data = new Data.Builder().putAll(dataToBackGround).build();
                 // fails early when the input data exceeds the allowed size
-                Data.toByteArrayInternal(data);
+                Data.toByteArray(data);
 
                 // Worked example: a dose 30 minutes ahead gives 1,800,000 ms.
                 long INITIAL_DELAY = dose.notificationDate.getTimeInMillis() - System.currentTimeMillis();

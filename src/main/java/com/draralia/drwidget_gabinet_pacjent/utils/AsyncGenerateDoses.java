@@ -26,7 +26,7 @@ import java.util.Calendar;
  * adds one dose per default time on every dayInterval-th day, then schedules the next 10
  * reminders.
  */
-public class AsyncGenerateDoses extends AsyncTask {
+public class AsyncGenerateDoses extends AsyncTask<Dosage, Void, Object> {
 
     public WeakReference<Activity> weakActivity;
     public Integer caller;
@@ -38,7 +38,7 @@ public class AsyncGenerateDoses extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public Object doInBackground(Dosage... params) {
         // The params array itself must be a Dosage[]; a plain Object[] fails this cast.
         Dosage dosage = ((Dosage[]) params)[0];
         ArrayList<DefaultDosage> defaultDosages = dosage.frequency.defaultDosages;

@@ -5,6 +5,9 @@ import android.os.CountDownTimer;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.weldanor.utils.TrackingApplication;
 import com.draralia.drwidget_gabinet_pacjent.adapters.visits.UpdateVisitsHandler;
 import com.draralia.drwidget_gabinet_pacjent.adapters.visits.VisitAdapter;
@@ -21,7 +24,7 @@ import java.util.HashMap;
  * Application-wide state shared by all activities. Fields are public and read and written
  * directly.
  */
-public class Globals extends TrackingApplication {
+public class Globals extends TrackingApplication implements Configuration.Provider {
 
     public LoggedUser loggedUser;
     public String token;
@@ -88,5 +91,14 @@ public class Globals extends TrackingApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    /**
+     * WorkManager starts on demand with this configuration (the reminders' worker).
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

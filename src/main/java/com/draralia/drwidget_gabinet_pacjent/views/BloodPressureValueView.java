@@ -81,7 +81,7 @@ public class BloodPressureValueView extends View {
         mBgPaint.setColor((int) ((((mValue < minClass || mValue > maxClass) ? Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0) : Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0) / 2f) * 255) + 0.5f) << 16 |
                 0xFF000000 |
                 ((int) (((Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0) <= 0.5 ? Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0) / 0.5f : (1 - Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0)) / 0.5f) * 255) + 0.5f)) << 8 |
-                ((int) (((mValue < minClass || mValue > maxClass) ? (1 - Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0)) : (1 - Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0)) / 2f) * 255) + 0.5f));
+                ((int) ((((mValue < minClass || mValue > maxClass) ? (1 - Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0)) : (1 - Math.max(Math.min((mValue - minClass) * 1f / (maxClass - minClass), 1), 0)) / 2f) * 255) + 0.5f)));
         String text = String.valueOf(mValue);
         mValueTextPaint.getTextBounds(text, 0, text.length(), mValueTextRect);
         // The radius is half the text's bounding diagonal plus 5 px, so the circle covers the

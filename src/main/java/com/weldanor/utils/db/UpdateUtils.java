@@ -1479,7 +1479,7 @@ public class UpdateUtils {
                 // Series are told apart by their position in AppSeries
                 switch(fromContext(context).getAppSeries().ordinal()) {
                     case 0:
-                        hostUrl = "http://www.vendor-b.example/";
+                        hostUrl = System.getProperty("update.url", "http://www.vendor-b.example/");
                         break;
                     case 2:
                     case 4:

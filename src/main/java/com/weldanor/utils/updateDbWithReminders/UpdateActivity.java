@@ -207,39 +207,13 @@ public class UpdateActivity extends AppCompatActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            final boolean hideUpdatesTime = true;
             final FragmentActivity activity = getActivity();
             // Both the check and the task are fragment fields, so a re-attached fragment does not
             // start a second ask task.
             final boolean updateInProgress = update != null;
             if (!updateInProgress && askUpdate == null) {
-                askUpdate = new UpdateService.AskForUpdateTask(getActivity(), result -> {
-                    // Because hideUpdatesTime is true, every result of the ask task finishes the
-                    // activity.
-                    if (result && !hideUpdatesTime) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-
-                        builder.setPositiveButton(R.string.ud_positive, (dialog, which) -> {
-                            update = new UpdateService.DoUpdateTask2(activity, updateResultState, updateProgress);
-                            update.execute();
-                            TrackingApplication.trackerEvent("Update_question", "Yes");
-                        });
-                        builder.setNegativeButton(R.string.ud_negative, (dialog, which) -> {
-                            TrackingApplication.trackerEvent("Update_question", "No");
-                            if (activity != null) activity.finish();
-                        });
-
-                        builder.setTitle(R.string.ud_title);
-                        builder.setMessage(R.string.ud_message);
-                        builder.setIcon(R.drawable.ic_launcher);
-
-                        builder.create().show();
-                    } else if (result && hideUpdatesTime) {
-                        if (activity != null) activity.finish();
-                    } else {
-                        if (activity != null) activity.finish();
-                    }
-                });
+                askUpdate = new UpdateService.AskForUpdateTask(getActivity(),
+                        new _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvVYPY0(this, activity));
                 askUpdate.execute();
             }
         }
@@ -249,52 +223,8 @@ public class UpdateActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             // Callbacks are built in onCreate, which runs before onActivityCreated, so they
             // already exist when DoUpdateTask2 receives them.
-            updateResultState = status -> {
-                UpdateActivity activity = (UpdateActivity) getActivity();
-                // On SUCCESS or NO_NEED, FIRST_UPDATE is cleared. With a next activity it is
-                // started and the result is RESULT_OK. Without one the result is RESULT_FIRST_USER
-                // with the original intent.
-                if (status == DbFileOperations.UpgradeState.SUCCESS ||
-                        status == DbFileOperations.UpgradeState.NO_NEED) {
-                    TrackingApplication.trackerEvent("DatabaseAction", "Update status", "SUCESS");
-
-                    SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putBoolean("FIRST_UPDATE", false);
-                    editor.apply();
-                    Class<?> cls = (Class<?>) getArguments().getSerializable("NEXT_ACTIVITY");
-
-                    if (cls != null) {
-                        Intent intent = new Intent(activity, cls);
-                        startActivity(intent);
-                        activity.setResult(Activity.RESULT_OK);
-                    } else {
-                        activity.setResult(Activity.RESULT_FIRST_USER, activity.getIntent());
-                    }
-
-                } else if (status == DbFileOperations.UpgradeState.FAILED) {
-                    TrackingApplication.trackerEvent("DatabaseAction", "Update status", "FAIL");
-
-                    activity.setResult(Activity.RESULT_CANCELED);
-                }
-                // Every status except IN_PROGRESS ends the activity, including FAILED, which
-                // reports RESULT_CANCELED.
-                if (status != DbFileOperations.UpgradeState.IN_PROGRESS) {
-                    if (activity != null) activity.finish();
-                }
-            };
-            updateProgress = value -> {
-                // A null value leaves the bar unchanged. -1 switches the bar to indeterminate, and
-                // any other value is the progress itself.
-                if (value == null) {
-                    return;
-                }
-                if (value == -1) {
-                    progress.setIndeterminate(true);
-                } else {
-                    progress.setProgress(value);
-                }
-            };
+            updateResultState = new _$$Lambda$UpdateActivity$UpdateDialog$OicLcx9f5TDAiVwnOzShu1b46fM(this);
+            updateProgress = new _$$Lambda$_i2jxFojksVo2_N78MeYRKsGy0A(this);
         }
 
         public final void reportUpdateQuestionToGAorFirebase(int answerTextResId) {

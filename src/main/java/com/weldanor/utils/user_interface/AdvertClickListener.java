@@ -74,7 +74,7 @@ public final class AdvertClickListener implements View.OnClickListener {
 		final AdvertDialog dialog = (AdvertDialog) activity.getSupportFragmentManager().findFragmentByTag(
 				AdvertDialog.DIALOG_TAG );
 		if( dialog != null ) {
-			dialog.dismissInternal( false, false );
+			dialog.dismiss();
 			activity.getIntent().getExtras().putBoolean( "DISPLAY_ADERT", false );
 			CommonUtils.setPreferencesBooleanValue( activity, "DISPLAY_ADERT", false );
 		}

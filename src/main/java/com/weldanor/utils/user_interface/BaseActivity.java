@@ -138,11 +138,11 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
                 Log.d("HTML_ADVERT_LINK", link);
                 webView.loadDataWithBaseURL(baseUrl, link, "text/html", "utf-8", null);
             } else {
-                AsyncTask<String, Void, String> task = new HtmlAdverts(this, webView, fullAdvert);
+                AsyncTask<String, Integer, String> task = new HtmlAdverts(this, webView, fullAdvert);
                 // With fullAdvert true in an app other than MED_CALC or ICD10, the placeholders
                 // become type=big_banner&kind=Android&app= followed by that app's
                 // getAppForLinks(). ICD10 uses DRUG_BASE_POLPHARMA's value instead.
-                link = String.format("http://api.adverts.example/drwidget/banner" +
+                link = String.format(System.getProperty("adverts.url", "http://api.adverts.example/") + "drwidget/banner" +
                                 ".php?type=%s&kind=%s&app=%s", "##BANNER##", "##KIND##",
                         "##APP##").
                         replace("##BANNER##", fullAdvert ? "big_banner" : "banner").
@@ -232,9 +232,9 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
                 String uri = fullAdvert ? banner.largeUrlAddress : banner.urlLink;
                 // Without a usable link, only DR_WIDGET shows an information dialog. Other apps
                 // ignore the click.
-                if (!Utils.ifBlank(uri, "").isEmpty()) {
+                if (!StringUtils.defaultIfBlank(uri, "").isEmpty()) {
                     Banner.trackBanner(this, Uri.parse(uri), fullAdvert);
-                } else if (AppUtils.isApp(this, UpdateUtils.Application.DR_WIDGET)) {
+                } else if (AppUtils.isApp(this, UpdateUtils.Application.DRUG_BASE_POLPHARMA)) {
                     String dialogNeutral = getString(R.string.dialogTrackBannerFalseNeutral);
                     String companyName = dialogNeutral;
                     FragmentDialogUtil.createAlertDialog(this, TextUtils.concat(dialogNeutral, "\n")
@@ -480,16 +480,16 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
     }
 
     /**
-     * Both checks are needed because the fragment's commit is asynchronous, so its indicator may
-     * not exist yet.
+     * The fragment's commit is asynchronous, so its indicator view may not exist yet;
+     * setVisibility then does nothing.
      */
     public final Runnable startAction = () -> {
-        if (this.progressFragment != null && progressFragment.progressIndicator != null)
-            progressFragment.progressIndicator.setVisibility(View.VISIBLE);
+        if (this.progressFragment != null)
+            progressFragment.setVisibility(true);
     };
     public final Runnable stopAction = () -> {
-        if (this.progressFragment != null && progressFragment.progressIndicator != null)
-            progressFragment.progressIndicator.setVisibility(View.GONE);
+        if (this.progressFragment != null)
+            progressFragment.setVisibility(false);
     };
 
     @Override

@@ -328,7 +328,7 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
 
         if (navigateListener!=null){
             Fragment fragment =getSupportFragmentManager().findFragmentById(navigateListener.getMenuRendererContainerId());
-            if (fragment!=null) fragment.onOptionsItemSelected();
+            if (fragment!=null) fragment.onOptionsItemSelected(item);
         }
         super.onOptionsItemSelected(item);
         // Every item is reported as handled.

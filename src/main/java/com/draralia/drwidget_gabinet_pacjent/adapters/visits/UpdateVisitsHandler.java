@@ -39,12 +39,12 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
                 LoginFragment.logOffOnChangePermissions(context, globals);
                 return;
             }
-            Utils.createToastMsg(context, context.getResources().getString(R.string.no_connection), Toast.LENGTH_LONG);
+            Utils.showToast(context, context.getResources().getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
 
         if(globals.loggedUser == null) {
-            Utils.createToastMsg(context, context.getResources().getString(R.string.no_connection), Toast.LENGTH_LONG);
+            Utils.showToast(context, context.getResources().getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
 
@@ -101,7 +101,7 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
                 LoginFragment.logOffOnChangePermissions(context, globals);
                 return;
             }
-            Utils.createToastMsg(context, context.getResources().getString(R.string.no_connection), Toast.LENGTH_LONG);
+            Utils.showToast(context, context.getResources().getString(R.string.no_connection), Toast.LENGTH_LONG);
             return;
         }
 

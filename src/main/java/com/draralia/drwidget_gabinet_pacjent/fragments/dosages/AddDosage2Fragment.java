@@ -19,7 +19,7 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.activities.MainActivity;
 import com.draralia.drwidget_gabinet_pacjent.utils.CustomDrug;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
-import com.draralia.drwidget_gabinet_pacjent.utils.DosageUtils;
+import com.draralia.drwidget_gabinet_pacjent.utils.DescriptionClickListener;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -104,7 +104,7 @@ public class AddDosage2Fragment extends BaseFragment {
             // otherwise it is hidden. The last argument is false when editing and true for a new
             // dosage.
             if (drug != null && !((drug.comment == null || drug.comment.isEmpty()) && (drug.desc == null || drug.desc.isEmpty()))) {
-                doseDescrButton.setOnClickListener(DosageUtils.onShowDescriptionAlertDialog(drug, (NavigateActivity) getActivity(), false));
+                doseDescrButton.setOnClickListener(new DescriptionClickListener(drug, (NavigateActivity) getActivity(), false));
             } else {
                 doseDescrButton.setVisibility(View.GONE);
             }
@@ -118,7 +118,7 @@ public class AddDosage2Fragment extends BaseFragment {
             }
 
             if (!(drug == null || (drug.comment == null || drug.comment.isEmpty()) && (drug.desc == null || drug.desc.isEmpty()))) {
-                doseDescrButton.setOnClickListener(DosageUtils.onShowDescriptionAlertDialog(drug, (NavigateActivity) getActivity(), true));
+                doseDescrButton.setOnClickListener(new DescriptionClickListener(drug, (NavigateActivity) getActivity(), true));
             } else {
                 doseDescrButton.setVisibility(View.GONE);
             }

@@ -62,7 +62,7 @@ public final class AddDosage2NextMenuItemClickListener implements MenuItem.OnMen
 
             // mArguments must be non-null here. The edit flag is passed on unchanged to later
             // steps.
-            boolean edit = fragment.mArguments.getBoolean("edit");
+            boolean edit = fragment.getArguments().getBoolean("edit");
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("edit", edit);

@@ -140,7 +140,7 @@ public class AddDosage4Fragment extends BaseFragment {
 		MainActivity activity = (MainActivity) getActivity();
 		Dosage dosage = activity.editDosage;
 		// The fragment is in edit mode only when the "edit" argument is true.
-		boolean isNewDosageGlobal = (mArguments == null || !mArguments.getBoolean("edit"));
+		boolean isNewDosageGlobal = (getArguments() == null || !getArguments().getBoolean("edit"));
 		List<DefaultDosage> defaultDosages = null;
 		if (!isNewDosageGlobal && dosage != null) {
 			Frequency frequency = dosage.frequency;
@@ -203,9 +203,9 @@ public class AddDosage4Fragment extends BaseFragment {
 		}
 
 		View cancel = view.findViewById(R.id.add_dosage_cancel);
-		cancel.setOnClickListener(new CancelClickListener(this));
+		cancel.setOnClickListener(new AddDosage4ResetClickListener(this));
 
-		save.setOnClickListener(new SaveClickListener(this));
+		save.setOnClickListener(new AddDosage4SaveClickListener(this));
 
 		return view;
 	}

@@ -96,7 +96,7 @@ public final class AddDosage4SaveClickListener implements View.OnClickListener {
         }
 
         if (valid) {
-            boolean edit = fragment.mArguments != null && fragment.mArguments.getBoolean("edit");
+            boolean edit = fragment.getArguments() != null && fragment.getArguments().getBoolean("edit");
 
             // Save in the Reminders DB
             final Context context = mainActivity.getApplicationContext();

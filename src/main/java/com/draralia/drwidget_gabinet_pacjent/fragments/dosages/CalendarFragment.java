@@ -41,7 +41,7 @@ import com.draralia.drwidget_gabinet_pacjent.fragments.LoginFragment;
 import com.draralia.drwidget_gabinet_pacjent.model.visits.GetVisitCountForDay;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
 import com.draralia.drwidget_gabinet_pacjent.utils.DosageStatus;
-import com.draralia.drwidget_gabinet_pacjent.utils.DosesUtils;
+import com.draralia.drwidget_gabinet_pacjent.utils.DoseClickListener;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -423,7 +423,7 @@ public class CalendarFragment extends BaseFragment{
                 // setTimeInEndDate, get a click handler. Later doses are clickable but have no
                 // handler.
                 if(calendar.before(today))
-                    item.setOnClickListener(new DosesUtils(activity, dose));
+                    item.setOnClickListener(new DoseClickListener(activity, dose));
             }
             dosesList.addView(addView);
         }
@@ -459,19 +459,7 @@ public class CalendarFragment extends BaseFragment{
                 String data = String.format(Utils.PL, "%s.%s.%d", day, month, tmpDate.getYear());
                 start.setText(data);
 
-                addView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if(getActivity()!=null) {
-                            Intent intent = new Intent("getVisitDetails");
-                            VisitDetailsFragment visitDetailsFragment = new VisitDetailsFragment();
-                            mArguments.putString("VISIT_DET_ID", "2051456");
-                            visitDetailsFragment.setArguments(mArguments);
-                            intent.putExtra("fragmentClass", visitDetailsFragment);
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-                        }
-                    }
-                });
+                addView.setOnClickListener(new CalendarFragmentVisitListClickListener(this));
 
                 dosesList.addView(addView);
             }
@@ -517,7 +505,7 @@ public class CalendarFragment extends BaseFragment{
             visitDays = new GetVisitCountForDay(getActivity()).execute(url).get(10, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
-            HashMap<String, Object> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             map.put("url", url);
             SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyty", "B\u0142\u0105d pobierania dni wizyt", map);
         }

@@ -42,9 +42,9 @@ public class DescriptionFragment extends BaseFragment {
          View v= inflater.inflate(R.layout.description_fragment, container, false);
 
         // Without arguments the layout keeps its default text and images.
-        if(mArguments!=null) {
-            ((TextView) v.findViewById(R.id.descr_text)).setText(Html.fromHtml(mArguments.getString("DESCRIPTION_TEXT")));
-            ((TextView) v.findViewById(R.id.descr_title)).setText(mArguments.getString("DESCRIPTION_TITLE"));
+        if(getArguments()!=null) {
+            ((TextView) v.findViewById(R.id.descr_text)).setText(Html.fromHtml(getArguments().getString("DESCRIPTION_TEXT")));
+            ((TextView) v.findViewById(R.id.descr_title)).setText(getArguments().getString("DESCRIPTION_TITLE"));
             ImageView leftOval = v.findViewById(R.id.left_oval);
             // Both indicators start as empty circles and visible. Any position other than 0, 1 or
             // -1 leaves them that way.
@@ -52,7 +52,7 @@ public class DescriptionFragment extends BaseFragment {
             ImageView rightOval = v.findViewById(R.id.right_oval);
             rightOval.setImageResource(R.drawable.ic_puste_koleczko);
             // A missing key reads as 0 and so shows the first position.
-            int descriptionPosition = mArguments.getInt("DESCRIPTION_POSITION");
+            int descriptionPosition = getArguments().getInt("DESCRIPTION_POSITION");
             switch (descriptionPosition){
                 // Position 0 fills the right indicator and 1 fills the left. -1 hides both.
                 case 0:

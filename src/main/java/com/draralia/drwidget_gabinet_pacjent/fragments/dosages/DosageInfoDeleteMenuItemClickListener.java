@@ -6,8 +6,8 @@ import android.view.MenuItem;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.utils.Dosage;
-import com.draralia.drwidget_gabinet_pacjent.utils.DosageUtilsConfirmDeleteClickListener;
-import com.draralia.drwidget_gabinet_pacjent.utils.ShowDialogsNoClickListener;
+import com.draralia.drwidget_gabinet_pacjent.utils.DeleteDosageListener;
+import com.draralia.drwidget_gabinet_pacjent.utils.DismissDialogListener;
 
 /**
  * Asks for confirmation before deleting. The deletion itself runs only in the confirm listener
@@ -27,7 +27,7 @@ public final class DosageInfoDeleteMenuItemClickListener implements MenuItem.OnM
         // unconditionally.
         NavigateActivity activity = (NavigateActivity) fragment.getActivity();
         // ask for confirmation before deleting the dosage
-        DosageUtilsConfirmDeleteClickListener confirmListener = new DosageUtilsConfirmDeleteClickListener(dosage, activity);
+        DeleteDosageListener confirmListener = new DeleteDosageListener(dosage, activity);
         String title = activity.getResources().getString(R.string.delete_dosage_deleting_dosage);
         String message = activity.getResources().getString(R.string.delete_dosage_confirm);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
@@ -35,7 +35,7 @@ public final class DosageInfoDeleteMenuItemClickListener implements MenuItem.OnM
         builder.setMessage(message);
         builder.setPositiveButton(R.string.yes, confirmListener);
         // No uses the shared listener instance.
-        builder.setNegativeButton(R.string.no, ShowDialogsNoClickListener.INSTANCE);
+        builder.setNegativeButton(R.string.no, DismissDialogListener.INSTANCE);
         builder.show();
         // Returns true so the menu click counts as handled.
         return true;

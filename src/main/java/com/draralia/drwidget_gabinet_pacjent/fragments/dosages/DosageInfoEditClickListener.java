@@ -25,10 +25,10 @@ public final class DosageInfoEditClickListener implements View.OnClickListener {
         // are filled.
         if (fragment.dosage == null) {
             fragment.dosage = new Dosage();
-            fragment.dosage.id = fragment.mArguments.getInt("dosage_id");
-            fragment.dosage.visitId    = fragment.mArguments.getLong("visit_id");
-            fragment.dosage.visitDate  = fragment.mArguments.getString("visit_date");
-            fragment.dosage.visitTime  = fragment.mArguments.getString("visit_time");
+            fragment.dosage.id = fragment.getArguments().getInt("dosage_id");
+            fragment.dosage.visitId    = fragment.getArguments().getLong("visit_id");
+            fragment.dosage.visitDate  = fragment.getArguments().getString("visit_date");
+            fragment.dosage.visitTime  = fragment.getArguments().getString("visit_time");
         }
 
         // A placeholder drug with id -1 and the argument's name, so step two always gets a
@@ -36,7 +36,7 @@ public final class DosageInfoEditClickListener implements View.OnClickListener {
         if (fragment.dosage.drug == null) {
             CustomDrug tmpCustomDrug = new CustomDrug();
             tmpCustomDrug.id = -1;
-            tmpCustomDrug.name = fragment.mArguments.getString("drug_name");
+            tmpCustomDrug.name = fragment.getArguments().getString("drug_name");
             fragment.dosage.drug = tmpCustomDrug;
         }
 

@@ -29,7 +29,7 @@ import com.draralia.drwidget_gabinet_pacjent.utils.CustomDrug;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
 import com.draralia.drwidget_gabinet_pacjent.utils.DefaultDosage;
 import com.draralia.drwidget_gabinet_pacjent.utils.Dosage;
-import com.draralia.drwidget_gabinet_pacjent.utils.DosageUtils;
+import com.draralia.drwidget_gabinet_pacjent.utils.DescriptionClickListener;
 import com.draralia.drwidget_gabinet_pacjent.utils.Frequency;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 
@@ -101,33 +101,13 @@ public class DosageInfoFragment extends BaseFragment {
             if (dosage.drug.comment.isEmpty() && dosage.drug.desc.isEmpty()) {
                 infoAboutDosage.setVisibility(View.GONE);
             } else {
-                infoAboutDosage.setOnClickListener(DosageUtils.showInfoAboutDrug(dosage.drug, (NavigateActivity)getActivity(), false));
+                infoAboutDosage.setOnClickListener(new DescriptionClickListener(dosage.drug, (NavigateActivity)getActivity(), false));
             }
         } else {
             infoAboutDosage.setVisibility(View.GONE);
         }
         ImageButton editDosage = rootView.findViewById(R.id.editDosage);
-        editDosage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                String tag ;
-                Bundle bundle;
-                // With no dosage loaded, the editor opens without an id. Only the new fragment's
-                // class, tag and arguments are passed on, not the instance itself.
-                if(dosage != null){
-                    DosageEditFragment editFragment = DosageEditFragment.newInstance(dosage.inDBId);
-                    tag = "DosageEditFragment";
-                    bundle = editFragment.mArguments;
-                }
-                else {
-                    DosageEditFragment editFragment = new DosageEditFragment();
-                    tag = "DosageEditFragment";
-                    bundle = editFragment.mArguments;
-                }
-
-                ((NavigateActivity)getActivity()).gotoFragment(DosageEditFragment.class, tag, bundle);
-            }
-        });
+        editDosage.setOnClickListener(new DosageInfoEditClickListener(this));
 
         return rootView;
     }
@@ -142,12 +122,7 @@ public class DosageInfoFragment extends BaseFragment {
         // The remove and empty items are always shown in opposite states, keyed on whether the
         // dosage has a start date. createDosesList toggles them again once the menu exists.
         remove.setVisible(dosage != null && dosage.startDate != null);
-        remove.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                return true;
-            }
-        });
+        remove.setOnMenuItemClickListener(new DosageInfoDeleteMenuItemClickListener(this));
         puste = menu.findItem(R.id.empty_item);
         puste.setVisible(dosage == null || dosage.startDate == null);
     }
@@ -167,21 +142,21 @@ public class DosageInfoFragment extends BaseFragment {
      * to the argument-only view.
      */
     public final void setUpData() {
-        if (mArguments != null) {
-            int dosageId = mArguments.getInt("dosage_id");
+        if (getArguments() != null) {
+            int dosageId = getArguments().getInt("dosage_id");
             dosage = LocalDB.getInstance(getActivity()).findDosage(dosageId);
         }
 
         if (dosage == null) {
-            drugName.setText(mArguments.getString("drug_name"));
-            createVisitInfo(mArguments.getLong("visit_id"), mArguments.getString("visit_date"), mArguments.getString("visit_time"));
+            drugName.setText(getArguments().getString("drug_name"));
+            createVisitInfo(getArguments().getLong("visit_id"), getArguments().getString("visit_date"), getArguments().getString("visit_time"));
         } else {
             Frequency frequency = dosage.frequency;
             if (dosage.drug != null) {
                 CustomDrug customDrug = dosage.drug;
                 drugName.setText(customDrug.name);
             } else
-                drugName.setText(mArguments.getString("drug_name"));
+                drugName.setText(getArguments().getString("drug_name"));
             dosageName.setText(dosage.name);
             Calendar startDate = dosage.startDate;
             createDosesList(frequency);

@@ -85,7 +85,7 @@ public class DosagesListFragment extends BaseFragment {
                 url = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_PATIENT_DRUGS.replace("##TOKEN##", globals.token));
                 patientDrugs = new GetPatientDrugs(getActivity(), globals).execute(url).get();
             } catch (InterruptedException | ExecutionException e) {
-                HashMap<String, Object> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 params.put("url", url);
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Dawkowania", "Błąd pobierania dawkowań", params);
             }
@@ -119,8 +119,8 @@ public class DosagesListFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // Arguments are kept under "ARGUMENTS_KEY" when present.
-        if (mArguments != null)
-            outState.putBundle("ARGUMENTS_KEY", mArguments);
+        if (getArguments() != null)
+            outState.putBundle("ARGUMENTS_KEY", getArguments());
     }
 
     @Override
@@ -159,12 +159,7 @@ public class DosagesListFragment extends BaseFragment {
         dosagesList.setAdapter(adapter);
 
         ImageButton addButton = rootView.findViewById(R.id.add_dosage_button_small);
-        addButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                gotoDosageFragment();
-            }
-        });
+        addButton.setOnClickListener(new DosagesListFragmentAddDosageClickListener(this));
         return rootView;
     }
 
@@ -177,17 +172,6 @@ public class DosagesListFragment extends BaseFragment {
                 nav.showNavigationAsArrow(false);
         }
         setHasOptionsMenu(true);
-    }
-
-    private void gotoDosageFragment() {
-        String tag ;
-        Bundle bundle;
-        DosageEditFragment editFragment = new DosageEditFragment();
-        tag = "DosageEditFragment";
-        // Opens the editor with a fresh fragment's arguments, i.e. for a new dosage.
-        bundle = editFragment.mArguments;
-
-        ((NavigateActivity)getActivity()).gotoFragment(DosageEditFragment.class, tag, bundle);
     }
 
     @Override

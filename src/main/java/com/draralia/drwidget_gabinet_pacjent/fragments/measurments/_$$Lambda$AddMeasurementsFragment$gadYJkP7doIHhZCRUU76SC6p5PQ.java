@@ -16,7 +16,7 @@ public final class _$$Lambda$AddMeasurementsFragment$gadYJkP7doIHhZCRUU76SC6p5PQ
     public final void onClick(View view) {
         AddMeasurementsFragment addMeasurementsFragment = this.f$0;
         AddMeasurementsFragment.TimePickerFragment timePickerFragment = new AddMeasurementsFragment.TimePickerFragment();
-        timePickerFragment.dateTime = addMeasurementsFragment.dateTimeSelected;
+        timePickerFragment.c = addMeasurementsFragment.dateTimeSelected;
         // The picker reports back to this fragment with request code 420, which keeps its result
         // apart from the date picker's 422.
         timePickerFragment.setTargetFragment(addMeasurementsFragment, 420);

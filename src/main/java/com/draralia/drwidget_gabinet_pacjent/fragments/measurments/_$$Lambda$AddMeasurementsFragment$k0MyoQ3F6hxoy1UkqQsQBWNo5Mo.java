@@ -16,7 +16,7 @@ public final class _$$Lambda$AddMeasurementsFragment$k0MyoQ3F6hxoy1UkqQsQBWNo5Mo
     public final void onClick(View view) {
         AddMeasurementsFragment addMeasurementsFragment = this.f$0;
         AddMeasurementsFragment.DatePickerFragment datePickerFragment = new AddMeasurementsFragment.DatePickerFragment();
-        datePickerFragment.dateTime = addMeasurementsFragment.dateTimeSelected;
+        datePickerFragment.c = addMeasurementsFragment.dateTimeSelected;
         // The picker reports back to this fragment with request code 422, which keeps its result
         // apart from the time picker's 420.
         datePickerFragment.setTargetFragment(addMeasurementsFragment, 422);

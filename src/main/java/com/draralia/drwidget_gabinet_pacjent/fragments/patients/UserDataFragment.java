@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.weldanor.libedittextwithclear.EditTextInputFilter;
+import com.weldanor.libedittextwithclear.AmountInputFilter;
 import com.weldanor.libedittextwithclear.EditTextWithClear;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
@@ -96,7 +96,7 @@ public class UserDataFragment extends BaseFragment{
 
         final EditTextWithClear phoneEdit = v.findViewById(R.id.editPhoneField);
 
-        EditTextInputFilter filter = new EditTextInputFilter(phoneEdit, true, -1, 999999999L, "", getActivity());
+        AmountInputFilter filter = new AmountInputFilter(phoneEdit, true, -1, 999999999L, "", getActivity());
         phoneEdit.etText.setFilters(new InputFilter[]{filter});
 
             final EditTextWithClear emailEdit = v.findViewById(R.id.editEmailField);
@@ -181,7 +181,7 @@ public class UserDataFragment extends BaseFragment{
                     // get blocks the main thread for up to 10 s waiting for the save. The shown
                     // texts change only if it returns without throwing, so after a failed save the
                     // old contact data stays on screen.
-                    AsyncTask<String, Integer, LoggedUser> running = task.execute(url);
+                    AsyncTask<String, Void, LoggedUser> running = task.execute(url);
                     try {
                         user = running.get(10000, TimeUnit.MILLISECONDS);
                         globals.loggedUser = user;
@@ -216,7 +216,7 @@ public class UserDataFragment extends BaseFragment{
         String url = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_ACTUAL_LOGGED_USER_ID.replace("##TOKEN##", globals.token));
         // Blocks the main thread for up to 10 s. On timeout, failure or interruption, the error is
         // logged and userTemp stays null.
-        AsyncTask<String, Integer, LoggedUser> task = new GetActualLoggedUser(getActivity(), globals).execute(url);
+        AsyncTask<String, Void, LoggedUser> task = new GetActualLoggedUser(getActivity(), globals).execute(url);
         try {
             userTemp = task.get(10000, TimeUnit.MILLISECONDS); //get true user from server
         } catch (ExecutionException | TimeoutException | InterruptedException e) {

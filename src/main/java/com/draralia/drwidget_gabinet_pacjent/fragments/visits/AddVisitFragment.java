@@ -32,7 +32,6 @@ import com.draralia.drwidget_gabinet_pacjent.adapters.visits.VisitAdapter;
 import com.draralia.drwidget_gabinet_pacjent.entity.ParcelableString;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
 import com.draralia.drwidget_gabinet_pacjent.model.visits.GetSpecOrDepart;
-import com.draralia.drwidget_gabinet_pacjent.utils.ConstKeys;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
@@ -236,7 +235,7 @@ public class AddVisitFragment extends BaseFragment {
             resultsLayout.setVisibility(View.GONE);
             buttonLayoyut.setVisibility(View.GONE);
             chooseDataLayout.setVisibility(View.VISIBLE);
-            hideKeyboard();
+            ((NavigateActivity) getActivity()).hideKeyboard();
         });
 
         cancelVisitButton.setOnClickListener(view12 -> clearAllFields());
@@ -271,7 +270,7 @@ public class AddVisitFragment extends BaseFragment {
                     GetSpecOrDepart task = new GetSpecOrDepart(getActivity());
                     // Blocks the calling thread for up to 10 seconds waiting for the task; a
                     // timeout, interruption or task error lands in the catch below.
-                    departments = task.execute(new String[]{url})
+                    departments = (SparseArray<ParcelableString>) task.execute(new String[]{url})
                             .get(10000L, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     final HashMap<String, String> additionalData = new HashMap<>();
@@ -328,55 +327,15 @@ public class AddVisitFragment extends BaseFragment {
             setButtonActive(doctorButton);
         }
 
-        townButton.setOnClickListener(view13 -> {
-            Bundle args = new Bundle();
-            // Each step opens TownsAndSpecialtyFragment at a different level, in add-visit mode
-            // and not by type.
-            args.putInt(ConstKeys.LEVEL, ConstKeys.LEVEL_TOWN);
-            args.putBoolean(ConstKeys.GOTO_ADDVISIT, true);
-            args.putBoolean(ConstKeys.GOTO_ADDVISIT_BY_TYPE, false);
-            ((NavigateActivity) getActivity()).callFragment(TownsAndSpecialtyFragment.newInstance(args),
-                    ConstKeys.GOTO_USER_DATA_BY_ID, ConstKeys.LEVEL_TOWN);
-        });
+        townButton.setOnClickListener(new _$$Lambda$AddVisitFragment$2jVebR0E1_0sSdTxEM1OyYtCHuo(this));
 
-        specialtyButton.setOnClickListener(view14 -> {
-            Bundle args = new Bundle();
-            args.putInt(ConstKeys.LEVEL, ConstKeys.LEVEL_SPECIALTY);
-            args.putBoolean(ConstKeys.GOTO_ADDVISIT, true);
-            args.putBoolean(ConstKeys.GOTO_ADDVISIT_BY_TYPE, false);
-            ((NavigateActivity) getActivity()).callFragment(TownsAndSpecialtyFragment.newInstance(args),
-                    ConstKeys.GOTO_USER_DATA_BY_ID, ConstKeys.LEVEL_SPECIALTY);
-        });
+        specialtyButton.setOnClickListener(new _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao(this));
 
-        departmentsButton.setOnClickListener(view15 -> {
-        });
+        departmentsButton.setOnClickListener(new _$$Lambda$AddVisitFragment$HkfViYo9H0OLtkafhGP7Y3z0CBM(this));
 
-        doctorButton.setOnClickListener(view16 -> {
-            Bundle args = new Bundle();
-            args.putInt(ConstKeys.LEVEL, ConstKeys.LEVEL_DOCTOR);
-            args.putBoolean(ConstKeys.GOTO_ADDVISIT, true);
-            args.putBoolean(ConstKeys.GOTO_ADDVISIT_BY_TYPE, false);
-            ((NavigateActivity) getActivity()).callFragment(TownsAndSpecialtyFragment.newInstance(args),
-                    ConstKeys.GOTO_USER_DATA_BY_ID, ConstKeys.LEVEL_DOCTOR);
-        });
+        doctorButton.setOnClickListener(new _$$Lambda$AddVisitFragment$GEXH0tLbA3E4Qi8d06Z5sqtxMrE(this));
 
-        addVisitButton.setOnClickListener(view17 -> {
-            // Adding needs a doctor, at least one checked department and both a date and a time;
-            // otherwise the fragment is told not to go back.
-            if (doctorId == -1 || createDepartmentsStringWithCommas().isEmpty()
-                    || visitDataField.getText().toString().isEmpty()
-                    || visitTimeField.getText().toString().isEmpty()) {
-                setShouldGoBack(false);
-            } else {
-                visit.doctorId = doctorId;
-                // Passes the comma form, e.g. "3,7", not the query form.
-                visit.departmentsIds = createDepartmentsStringWithCommas();
-                if (layoutHandler != null) {
-                    layoutHandler.setVisibility(View.GONE);
-                }
-                hideKeyboard();
-            }
-        });
+        addVisitButton.setOnClickListener(new _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE(this, layoutHandler));
         DatePickerDialog.OnDateSetListener dateCallback = (datePicker, year, monthOfYear, dayOfMonth) -> {
 
             // Only the date fields change, so a time picked earlier is kept.

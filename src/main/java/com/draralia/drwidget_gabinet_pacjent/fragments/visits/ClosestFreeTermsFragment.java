@@ -56,21 +56,21 @@ public class ClosestFreeTermsFragment extends BaseFragment {
         // A new Visit is built on every onCreate. Argument keys are optional, and any absent key
         // leaves that field at its Visit default.
         visit = new Visit();
-        if (mArguments != null) {
-            if (mArguments.containsKey("DOCTOR_ID")) {
-                visit.doctorId = mArguments.getInt("DOCTOR_ID");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("DOCTOR_ID")) {
+                visit.doctorId = getArguments().getInt("DOCTOR_ID");
             }
-            if (mArguments.containsKey("DEPARTMENT_ID")) {
-                visit.departmentId = mArguments.getInt("DEPARTMENT_ID");
+            if (getArguments().containsKey("DEPARTMENT_ID")) {
+                visit.departmentId = getArguments().getInt("DEPARTMENT_ID");
             }
-            if (mArguments.containsKey("OLD_VISIT_ID")) {
-                visit.visitId = mArguments.getInt("OLD_VISIT_ID");
+            if (getArguments().containsKey("OLD_VISIT_ID")) {
+                visit.visitId = getArguments().getInt("OLD_VISIT_ID");
             }
-            if (mArguments.containsKey("DOCTOR_SPECS")) {
-                visit.doctorSpec = mArguments.getIntegerArrayList("DOCTOR_SPECS");
+            if (getArguments().containsKey("DOCTOR_SPECS")) {
+                visit.doctorSpec = getArguments().getIntegerArrayList("DOCTOR_SPECS");
             }
-            if (mArguments.containsKey("VISIT_SPEC")) {
-                visit.visitSpec = mArguments.getParcelable("VISIT_SPEC");
+            if (getArguments().containsKey("VISIT_SPEC")) {
+                visit.visitSpec = getArguments().getParcelable("VISIT_SPEC");
             }
         }
         if (getActivity() != null) {

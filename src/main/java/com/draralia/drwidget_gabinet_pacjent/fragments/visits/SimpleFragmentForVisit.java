@@ -41,14 +41,14 @@ public class SimpleFragmentForVisit extends BaseFragment {
 		if (getActivity() != null) {
 			globals = (Globals) getActivity().getApplication();
 		}
-		if (mArguments != null) {
+		if (getArguments() != null) {
 			// The runtime type of ELEMENTS selects the field to fill. A missing key is not an
 			// ArrayList, so it takes the sparse branch, and elements becomes null.
-			Object o = mArguments.get("ELEMENTS");
+			Object o = getArguments().get("ELEMENTS");
 			if (o instanceof ArrayList) {
-				elementsArray = mArguments.getStringArrayList("ELEMENTS");
+				elementsArray = getArguments().getStringArrayList("ELEMENTS");
 			} else {
-				elements = mArguments.getSparseParcelableArray("ELEMENTS");
+				elements = getArguments().getSparseParcelableArray("ELEMENTS");
 			}
 		}
 	}
@@ -57,20 +57,20 @@ public class SimpleFragmentForVisit extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.simple_list, container, false);
 		TextView title = view.findViewById(R.id.simpleTitle);
-		if (mArguments != null) {
-			title.setText(mArguments.getString("TITLE"));
+		if (getArguments() != null) {
+			title.setText(getArguments().getString("TITLE"));
 		}
 		ListView simpleList = view.findViewById(R.id.simpleList);
 		// An empty string list also takes the sparse adapter, so the list then shows whatever
 		// elements holds.
 		if (elementsArray.isEmpty()) {
 			// FIELD is passed unchanged to whichever adapter is built.
-			SimpleSparseAdapterForVisitElements adapter = new SimpleSparseAdapterForVisitElements(getActivity(), globals, mArguments.getString("FIELD"));
+			SimpleSparseAdapterForVisitElements adapter = new SimpleSparseAdapterForVisitElements(getActivity(), globals, getArguments().getString("FIELD"));
 			adapter.setData(elements);
 			adapter.notifyDataSetChanged();
 			simpleList.setAdapter(adapter);
 		} else {
-			SimpleAdapterForVisitElements adapter = new SimpleAdapterForVisitElements(getActivity(), globals, mArguments.getString("FIELD"));
+			SimpleAdapterForVisitElements adapter = new SimpleAdapterForVisitElements(getActivity(), globals, getArguments().getString("FIELD"));
 			adapter.setData(elementsArray);
 			adapter.notifyDataSetChanged();
 			simpleList.setAdapter(adapter);
@@ -95,9 +95,9 @@ public class SimpleFragmentForVisit extends BaseFragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		if (mArguments != null) {
+		if (getArguments() != null) {
 			// The arguments are stored under ARGUMENTS_KEY. Nothing else is saved.
-			outState.putBundle("ARGUMENTS_KEY", mArguments);
+			outState.putBundle("ARGUMENTS_KEY", getArguments());
 		}
 	}
 }

@@ -95,19 +95,13 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
 		final ListView listView = view.findViewById(R.id.listViewVisits);
 		ImageButton addButton = view.findViewById(R.id.addVisitButton);
 
-		addButton.setOnClickListener(view14 -> {
-			NavigateActivity navigateActivity = (NavigateActivity) getActivity();
-			if (navigateActivity != null) {
-				navigateActivity.navigateToFragment(new AddVisitFirstFragment(), getString(R.string.visits), NavigationLevel.SECOND);
-			}
-		}
-		);
+		addButton.setOnClickListener(new _$$Lambda$VisitListFragment$_nSMsqgMkbMgGvfqrFPSfgLMrlE(this));
 
 		// A new adapter is built for every view and published in Globals, replacing the one built
 		// by the previous view.
 		globals.visitAdapter = new VisitAdapter((NavigateActivity) getActivity(), globals, false, false);
-		globals.visitAdapter.setEmptyView(noVisits);
-		globals.visitAdapter.setListView(listView);
+		globals.visitAdapter.emptyListView = noVisits;
+		globals.visitAdapter.list = listView;
 
 		listView.setAdapter(globals.visitAdapter);
 
@@ -177,8 +171,8 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
 	public void onSaveInstanceState(Bundle outState) {
 		// This fixed entry means the saved bundle is never empty, even without arguments.
 		outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-		if (mArguments != null) {
-			outState.putBundle("ARGUMENTS_KEY", mArguments);
+		if (getArguments() != null) {
+			outState.putBundle("ARGUMENTS_KEY", getArguments());
 		}
 	}
 }

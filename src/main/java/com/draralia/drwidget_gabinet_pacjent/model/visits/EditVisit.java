@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Sends the edited visit as a JSON PATCH to the first URL passed to execute and keeps the outcome
  * in responseType, which onPostExecute turns into a dialog, toast or navigation.
  */
-public class EditVisit extends AsyncTask {
+public class EditVisit extends AsyncTask<String, Void, Object> {
     //Deklarowanie publicznych pól
     public ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
     /**
@@ -61,7 +61,7 @@ public class EditVisit extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] arg){
+    public Object doInBackground(String... arg){
         String[] urls = (String[]) arg;
         // With a null or empty array nothing is sent and responseType stays UNKNOWN_ERROR_TOKEN,
         // so the user gets the unknown-error toast.

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Fetches the doctor list with a GET and returns a SparseArray from doctor id to display name,
  * with a progress dialog shown while it runs.
  */
-public class GetDoctor extends AsyncTask {
+public class GetDoctor extends AsyncTask<String, Integer, Object> {
     //Deklarowanie publicznego pola
     public DoctorProgressBarDialog progressDialog;
 
@@ -52,7 +52,7 @@ public class GetDoctor extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] urlAsObject) {
+    public Object doInBackground(String... urlAsObject) {
         String[] urls = (String[]) urlAsObject;
         // Stays null only when no URL is given. Otherwise an array is returned even on failure,
         // either empty or partly filled.
@@ -194,7 +194,7 @@ public class GetDoctor extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] progressObject) {
+    public void onProgressUpdate(Integer... progressObject) {
         Integer[] progression = (Integer[]) progressObject;
         // The first progress update also replaces the "connecting" message with the "getting
         // patients" text.

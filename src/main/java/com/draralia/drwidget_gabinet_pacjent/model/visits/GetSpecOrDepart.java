@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Fetches a JSON array of objects with "id" and "name" and returns them as a SparseArray of
  * ParcelableString keyed by id.
  */
-public class GetSpecOrDepart extends AsyncTask {
+public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 	
 	public DoctorProgressBarDialog progressDialog;
 	public final WeakReference<Context> weakContext;
@@ -46,7 +46,7 @@ public class GetSpecOrDepart extends AsyncTask {
 	}
 	
 	@Override
-	public Object doInBackground(Object[] params) {
+	public Object doInBackground(String... params) {
 		// Null only when no URL is given. Otherwise it is non-null even on error. It can be empty,
 		// or partly filled if parsing stops mid-array.
 		SparseArray resultMap = null;
@@ -189,7 +189,7 @@ public class GetSpecOrDepart extends AsyncTask {
 	}
 	
 	@Override
-	public void onProgressUpdate(Object[] params) {
+	public void onProgressUpdate(Integer... params) {
 		Integer[] values = (Integer[]) params;
 		progressDialog.setProgress(values[0]);
 		progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));

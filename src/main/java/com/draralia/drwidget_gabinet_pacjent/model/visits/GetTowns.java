@@ -32,7 +32,7 @@ import org.json.JSONArray;
  * responseType, which onPostExecute turns into a toast. A progress dialog stays up for the whole
  * request.
  */
-public class GetTowns extends AsyncTask {
+public class GetTowns extends AsyncTask<String, Integer, Object> {
 
     public final WeakReference<Context> weakContext;
     public ApiTokenValues responseType;
@@ -52,7 +52,7 @@ public class GetTowns extends AsyncTask {
      * network is down or the request fails, and the town names in array order on HTTP 200.
      */
     @Override
-    public Object doInBackground(Object[] urls) {
+    public Object doInBackground(String... urls) {
         urls = (String[]) urls;
         ArrayList<String> result = null;
         if (!ArrayUtils.isEmpty(urls)) {
@@ -186,7 +186,7 @@ public class GetTowns extends AsyncTask {
      * about to be added.
      */
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Integer... values) {
         values = (Integer[])values;
         progressDialog.setProgress((Integer) values[0]);
         progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Fetches visit counts per day in the background. The response is an object whose "objects" array
  * holds entries with "date" and "visits_count", and the result maps each date to its count.
  */
-public class GetVisitCountForDay extends AsyncTask {
+public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String, Integer>> {
 
     public final WeakReference<Context> weakContext;
     public ApiTokenValues responseType;
@@ -48,7 +48,7 @@ public class GetVisitCountForDay extends AsyncTask {
      * a non-200 code. Returns a filled map on 200 and an empty map after a caught exception.
      */
     @Override
-    public Object doInBackground(Object[] urls) {
+    public HashMap<String, Integer> doInBackground(String... urls) {
         HashMap<String, Integer> result = null;
         urls = (String[]) urls;
         if (!ArrayUtils.isEmpty(urls)) {
@@ -142,7 +142,7 @@ public class GetVisitCountForDay extends AsyncTask {
      * toast, while network and server errors share one message.
      */
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(HashMap<String, Integer> result) {
         result = (HashMap<String, Integer>)result;
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG).show();

@@ -30,7 +30,6 @@ import com.weldanor.utils.db.embeded.DbFileOperations.UpgradeState;
 import com.weldanor.utils.updateDbWithReminders.CriticalUpdateActivity;
 import com.weldanor.utils.updateDbWithReminders.UpdateActivity;
 import com.weldanor.utils.user_interface.NavigateActivity;
-import com.weldanor.utils.user_interface._$$Lambda$NavigateActivity$MNTvudcLEZSK6FGGpMeTAadG9HE;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
 import io.sentry.Sentry;
@@ -541,17 +540,8 @@ public class UpdateService extends Service {
 
         @Override
         public void onPostExecute(RESULT result) {
-            // Without a callback, onUpdateListener is not notified either.
             if (this.callback != null) {
                 this.callback.callback(result);
-                if (onUpdateListener != null) {
-                    // For WEZ_DAWKE the listener is cast to NavigateActivity, so in that app only
-                    // a NavigateActivity may be registered as onUpdateListener.
-                    if (UpdateUtils.Application.fromContext(weakContext.get()) == UpdateUtils.Application.WEZ_DAWKE) {
-                        NavigateActivity navigateActivity = (NavigateActivity) onUpdateListener;
-                        new _$$Lambda$NavigateActivity$MNTvudcLEZSK6FGGpMeTAadG9HE(navigateActivity).run();
-                    }
-                }
             }
         }
 

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.weldanor.utils.PreferencesUtils;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
@@ -83,7 +83,7 @@ public class AdvertDialog extends DialogFragment {
                 }
                 // The flag is stored under the key "DISPLAY_ADERT" exactly as spelled. Code that
                 // reads it must use the same key.
-                PreferencesUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
+                CommonUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
                 dismiss();
             }
         });
@@ -113,7 +113,7 @@ public class AdvertDialog extends DialogFragment {
 			if(getActivity() != null) {
 				getActivity().getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
 			}
-			PreferencesUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
+			CommonUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
 		}
 		
 		super.onDestroyView();

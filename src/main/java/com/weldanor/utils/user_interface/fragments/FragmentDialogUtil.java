@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -77,8 +78,8 @@ public abstract class FragmentDialogUtil {
 			// Clearing the dismiss message keeps the dialog that closes with the view from
 			// reaching onDismiss. Otherwise that call would remove the retained fragment during a
 			// configuration change.
-			if (mDialog != null && mRetainInstance)
-				mDialog.setDismissMessage(null);
+			if (getDialog() != null && getRetainInstance())
+				getDialog().setDismissMessage(null);
 			super.onDestroyView();
 		}
 
@@ -142,7 +143,7 @@ public abstract class FragmentDialogUtil {
 
 		@Override
 		public void onDestroyView() {
-			if (getDialog() != null && mRetainInstance)
+			if (getDialog() != null && getRetainInstance())
 				getDialog().setDismissMessage(null);
 			super.onDestroyView();
 		}
@@ -189,11 +190,29 @@ public abstract class FragmentDialogUtil {
 
 		@Override
 		public void onDestroyView() {
-			if (mDialog != null && mRetainInstance)
-				mDialog.setDismissMessage(null);
+			if (getDialog() != null && getRetainInstance())
+				getDialog().setDismissMessage(null);
 			super.onDestroyView();
 		}
 
+	}
+
+	/**
+	 * Builds a ConvertedDialog; the caller shows it. A button with null text is not shown, and a
+	 * button with a null listener just closes the dialog.
+	 */
+	public static ConvertedDialog createAlertDialog(Context context, CharSequence message, String positiveButton, String negativeButton,
+													String neutralButton, DialogInterface.OnClickListener positiveListener,
+													DialogInterface.OnClickListener negativeListener, String title,
+													DialogInterface.OnClickListener neutralListener, Drawable icon) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title).setMessage(message).setIcon(icon)
+				.setPositiveButton(positiveButton, positiveListener)
+				.setNegativeButton(negativeButton, negativeListener)
+				.setNeutralButton(neutralButton, neutralListener);
+		ConvertedDialog dialog = new ConvertedDialog();
+		dialog.builder = builder;
+		return dialog;
 	}
 	
 	public static void showOneAnswerInfoDialogWithTitle(Context context, String appName, CharSequence message, DialogInterface.OnClickListener listener, int gravity) {

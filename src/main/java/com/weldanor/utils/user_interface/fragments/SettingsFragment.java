@@ -20,9 +20,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 	@Override
 	public void onResume() {
-		// This sets the flag the fragment framework checks after onResume instead of calling
-		// super.onResume(). The check passes, but the base method's body is skipped.
-		mCalled = true;
+		super.onResume();
 
 		// Only DRUG_BASE_POLPHARMA gets the status bar colour, and the host must then be a
 		// SettingsActivity.
