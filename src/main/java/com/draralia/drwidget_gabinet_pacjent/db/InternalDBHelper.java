@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class InternalDBHelper extends SQLiteOpenHelper {
 
-    /* Directory prefix of the database file, read from resources. */
+    /* Directory prefix of the database file: the folder it is copied to. */
     public static String DB_PATH;
 
     private static final String DB_NAME = "gabinet_p.sqlite3";
@@ -48,7 +48,7 @@ public class InternalDBHelper extends SQLiteOpenHelper {
 
     public InternalDBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
-        DB_PATH = context.getString(R.string.dbPath);
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + File.separator;
 
         File file = new File(context.getDatabasePath(DB_NAME).getPath());
         boolean dbexist = file.exists();

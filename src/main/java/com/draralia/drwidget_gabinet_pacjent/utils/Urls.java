@@ -120,7 +120,7 @@ public class Urls {
      */
     public static String chooseProperlyCore(boolean production) {
         if (production)
-            return CORE_URL;
+            return System.getProperty("portal.url", CORE_URL);
         return CORE_TEST_URL;
     }
 }

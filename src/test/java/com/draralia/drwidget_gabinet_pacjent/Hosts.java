@@ -1,0 +1,106 @@
+package com.draralia.drwidget_gabinet_pacjent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draralia.drwidget_gabinet_pacjent.db.InternalDBHelper;
+import com.draralia.drwidget_gabinet_pacjent.db.LocalDB;
+import com.draralia.drwidget_gabinet_pacjent.db.WeldanorDB;
+import com.draralia.drwidget_gabinet_pacjent.reminders.NotificationHandler;
+import com.weldanor.utils.db.embeded.DB;
+import com.weldanor.utils.db.embeded.DataBase;
+import com.weldanor.utils.db.embeded.UpdateService;
+import com.weldanor.utils.user_interface.navigation.device.AbstractNavigation;
+
+import org.robolectric.Robolectric;
+
+import java.net.URL;
+import java.time.Duration;
+
+import stubs.AdvertsServer;
+import stubs.PortalServer;
+import stubs.UpdateServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests and the start example: the stand-in servers on this machine with
+ * the settings that point the app at them, Android's own HTTP stack (the JVM's refuses PATCH), the
+ * app's singletons cleared between tests (Robolectric keeps static state), and the activities that
+ * the app starts, which Robolectric does not start by itself.
+ */
+public final class Hosts {
+    public static UpdateServer update;
+    public static PortalServer portal;
+    public static AdvertsServer adverts;
+    private static boolean httpInstalled;
+
+    public static void start() throws Exception {
+        if (!httpInstalled) {
+            URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null);
+            httpInstalled = true;
+        }
+        update = UpdateServer.start();
+        portal = PortalServer.start();
+        adverts = AdvertsServer.start();
+        System.setProperty("update.url", update.baseUrl());
+        System.setProperty("portal.url", portal.baseUrl());
+        System.setProperty("adverts.url", adverts.baseUrl());
+        DataBase.instance = null;
+        DB.instance = null;
+        DB.images.clear();
+        WeldanorDB.weldanorInstance = null;
+        LocalDB.instance = null;
+        InternalDBHelper.sInstance = null;
+        AbstractNavigation.device = null;
+        UpdateService.onUpdateListener = null;
+        UpdateService.askForUpdateTask = null;
+        MenuListener.listener = null;
+        NotificationHandler.notificationManager = null;
+    }
+
+    public static void stop() {
+        update.stop();
+        portal.stop();
+        adverts.stop();
+    }
+
+    /**
+     * Lets background tasks run for about 1.5 s of real time while the main looper runs what they
+     * post, the clock moving on so that delayed posts (BaseActivity delays each start) run too.
+     */
+    public static void idle() {
+        for (int i = 0; i < 75; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            return null;
+        }
+        Activity activity = Robolectric.buildActivity(intent.getComponent() == null ? null : classOf(intent), intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
