@@ -3,7 +3,9 @@ package com.draralia.drwidget_gabinet_pacjent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.draralia.drwidget_gabinet_pacjent.activities.LoginActivity;
 import com.draralia.drwidget_gabinet_pacjent.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet_pacjent.db.LocalDB;
 import com.draralia.drwidget_gabinet_pacjent.db.WeldanorDB;
@@ -79,6 +81,19 @@ public final class Hosts {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in on LoginActivity as a person would and returns the MainActivity that follows. */
+    public static Activity login(String login, String password) {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        ((EditText) activity.findViewById(R.id.loginField)).setText(login);
+        ((EditText) activity.findViewById(R.id.passwordField)).setText(password);
+        // the button ignores clicks within 5 s of the (fake) clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        activity.findViewById(R.id.loginButtonM).performClick();
+        idle();
+        return next(activity);
     }
 
     /** Starts the activity that the given one started last, as the system would. */
