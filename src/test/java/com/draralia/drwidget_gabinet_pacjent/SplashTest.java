@@ -33,6 +33,16 @@ public class SplashTest {
         Hosts.stop();
     }
 
+    // a drug database of the given version where the app keeps it
+    private static void putDrugDatabase(int version) {
+        String path = UpdateUtils.Application.GABINET_PACJENT
+                .getDbFilePath(RuntimeEnvironment.getApplication()).path;
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        db.execSQL("CREATE TABLE cfg (key TEXT, val TEXT)");
+        db.execSQL("INSERT INTO cfg VALUES ('data_version', ?)", new Object[]{String.valueOf(version)});
+        db.close();
+    }
+
     private static Activity splash() {
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         Hosts.idle();
@@ -41,12 +51,7 @@ public class SplashTest {
 
     @Test
     public void validDrugDatabaseGoesOnToTheDownloadScreen() {
-        String path = UpdateUtils.Application.GABINET_PACJENT
-                .getDbFilePath(RuntimeEnvironment.getApplication()).path;
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
-        db.execSQL("CREATE TABLE cfg (key TEXT, val TEXT)");
-        db.execSQL("INSERT INTO cfg VALUES ('data_version', '1424426075')");
-        db.close();
+        putDrugDatabase(1424426075);
 
         Activity splash = splash();
         Activity next = Hosts.next(splash);
@@ -57,12 +62,7 @@ public class SplashTest {
 
     @Test
     public void tooOldOrMissingDrugDatabaseGoesToTheUpdate() {
-        String path = UpdateUtils.Application.GABINET_PACJENT
-                .getDbFilePath(RuntimeEnvironment.getApplication()).path;
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
-        db.execSQL("CREATE TABLE cfg (key TEXT, val TEXT)");
-        db.execSQL("INSERT INTO cfg VALUES ('data_version', '1424426074')");
-        db.close();
+        putDrugDatabase(1424426074);
 
         Intent update = shadowOf(splash()).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
