@@ -129,7 +129,7 @@ public class AddMeasurementsFragment extends BaseFragment {
         diastolicNumberPicker = new NumberPicker(getContext());
         diastolicNumberPicker.setLayoutParams(params);
         diastolicNumberPicker.setMinValue(resources.getInteger(R.integer.min_diastolic));
-        diastolicNumberPicker.setMaxValue(resources.getInteger(R.integer.max_systolic));
+        diastolicNumberPicker.setMaxValue(resources.getInteger(R.integer.max_diastolic));
         diastolicNumberPicker.setWrapSelectorWheel(true);
 
         pulseNumberPicker = new NumberPicker(getContext());
