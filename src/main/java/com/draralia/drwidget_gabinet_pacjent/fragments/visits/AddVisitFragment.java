@@ -231,12 +231,7 @@ public class AddVisitFragment extends BaseFragment {
         ListView visitResults = view.findViewById(R.id.visitResults);
         visitResults.setAdapter(adapter);
 
-        view.findViewById(R.id.searchAgainButton).setOnClickListener(view1 -> {
-            resultsLayout.setVisibility(View.GONE);
-            buttonLayoyut.setVisibility(View.GONE);
-            chooseDataLayout.setVisibility(View.VISIBLE);
-            ((NavigateActivity) getActivity()).hideKeyboard();
-        });
+        view.findViewById(R.id.searchAgainButton).setOnClickListener(new _$$Lambda$AddVisitFragment$3J8oltBORytkBDW42K5PrXXxfn8(this));
 
         cancelVisitButton.setOnClickListener(view12 -> clearAllFields());
 

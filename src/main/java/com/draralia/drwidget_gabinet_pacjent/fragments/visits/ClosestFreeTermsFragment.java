@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.user_interface.NavigateActivity;
@@ -118,22 +117,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
         }
         );
 
-        addVisitButton.setOnClickListener(v12 -> {
-            // The search proceeds only when both buttons show text. After onCreateView they always
-            // do, because both setters run at the end of it.
-            if (dateButton.getText().length() == 0 || hourButton.getText().length() == 0) {
-                return;
-            }
-            if (Utils.isNetworkAvailable(getActivity())) {
-                searchTermsLayout.setVisibility(View.GONE);
-                resultsLayout.setVisibility(View.VISIBLE);
-                // The no-results view reflects what the shared adapter holds at click time;
-                // nothing is loaded into it here.
-                noResultsLayout.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
-                addVisitTitle.setText(R.string.check_free_terms);
-            } else
-                Toast.makeText(getActivity(), getString(R.string.no_connection), Toast.LENGTH_LONG).show();
-        });
+        addVisitButton.setOnClickListener(new _$$Lambda$ClosestFreeTermsFragment$go4OzR5KS0jzUseNJFqW2TOuKkE(this, dateButton, hourButton, noResultsLayout));
 
         DatePickerDialog.OnDateSetListener onDateSetListener = (dialog, year, monthOfYear, dayOfMonth) -> {
             // Only the date fields change, so the picked hour and minute are kept.

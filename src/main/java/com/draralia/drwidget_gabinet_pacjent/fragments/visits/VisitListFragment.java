@@ -66,24 +66,10 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
 		final Button plannedButton = view.findViewById(R.id.plannedButton);
 		final Button pastButton = view.findViewById(R.id.pastButton);
 		final ImageView noVisits = view.findViewById(R.id.noVisits);
-		// The actual flag picks the planned list or the past list. Pull-to-refresh is enabled only
-		// for planned visits. swipeContainer is assigned further down, but these listeners run
-		// only on click.
-		plannedButton.setOnClickListener(view641 -> {
-			actual = true;
+		// The actual flag picks the planned list or the past list; an empty list is downloaded.
+		plannedButton.setOnClickListener(new _$$Lambda$VisitListFragment$T6ahiOQrMBKZYNf3RNp96AjoqyQ(this));
 
-			swipeContainer.setEnabled(true);
-
-			globals.visitAdapter.setData(globals.plannedVisits);
-		}
-		);
-
-		pastButton.setOnClickListener(view661 -> {
-			actual = false;
-			swipeContainer.setEnabled(false);
-			globals.visitAdapter.setData(globals.historicalVisits);
-		}
-		);
+		pastButton.setOnClickListener(new _$$Lambda$VisitListFragment$_Kohr1MZrbAlyPg_WEmLpSOUD8Y(this));
 
 		swipeContainer = view.findViewById(R.id.swipeContainer);
 		swipeContainer.setOnRefreshListener(this::updateVisitsIfIsNetwork);

@@ -54,10 +54,10 @@ public final class _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE implem
         Utils.hideKeyboard(view, addVisitFragment.getActivity());
         try {
             String specialtyParam = "";
-            // Only the first specialty of the visit is sent. With none, the placeholder becomes
-            // empty and the parameter is left out.
-            if (addVisitFragment.visit.doctorSpec != null && !addVisitFragment.visit.doctorSpec.isEmpty()) {
-                specialtyParam = String.format("&specialty_id=%s", new Object[]{String.valueOf(addVisitFragment.visit.doctorSpec.get(0))});
+            // The chosen specialty is sent. With none (-1), the placeholder becomes empty and the
+            // parameter is left out.
+            if (addVisitFragment.specialtyId != -1) {
+                specialtyParam = String.format("&specialty_id=%s", new Object[]{String.valueOf(addVisitFragment.specialtyId)});
             }
             String createDepartmentsString = addVisitFragment.createDepartmentsString();
             Globals globals = addVisitFragment.globals;
