@@ -161,6 +161,7 @@ public class VisitsTest {
         main = Hosts.login(login, password);
         main.findViewById(R.id.visitsMenu).performClick();
         Hosts.idle();
+        Hosts.idle();
     }
 
     private View screen() {
@@ -211,6 +212,8 @@ public class VisitsTest {
 
     private static void answer(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        // an answer may reload the visit list in the background
+        Hosts.idle();
         Hosts.idle();
     }
 
