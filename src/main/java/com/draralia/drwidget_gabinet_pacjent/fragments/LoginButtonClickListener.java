@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.weldanor.utils.SentryUtils;
-import com.weldanor.utils.TextUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.draralia.drwidget_gabinet_pacjent.R;
@@ -116,9 +115,8 @@ final class LoginButtonClickListener implements View.OnClickListener
 		{
 			fragment.globals.isLogging = true;
 
-			// Only the password is made URL-safe. The login is sent as typed.
-			final String PASS = TextUtils.changeStringToUrlSafeString(
-					fragment.passwordField.getText().toString() );
+			// Both are sent as typed; LoginOnServer form-encodes them once.
+			final String PASS = fragment.passwordField.getText().toString();
 			final String LOGIN = fragment.loginField.getText().toString();
 
 			// All spaces are removed from the final URL.

@@ -1,0 +1,112 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.draralia.drwidget_gabinet_pacjent.Hosts;
+import com.draralia.drwidget_gabinet_pacjent.R;
+import com.draralia.drwidget_gabinet_pacjent.activities.LoginActivity;
+import com.draralia.drwidget_gabinet_pacjent.activities.MainActivity;
+import com.draralia.drwidget_gabinet_pacjent.db.InternalDBHelper;
+import com.draralia.drwidget_gabinet_pacjent.fragments.dosages.DosagesListFragment;
+import com.weldanor.utils.user_interface.NavigateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Hosts.start();
+    }
+
+    @After
+    public void tearDown() {
+        Hosts.stop();
+    }
+
+    private static String refreshToken() {
+        return InternalDBHelper.getInstance(RuntimeEnvironment.getApplication()).getRefreshToken();
+    }
+
+    // Types into the login form and clicks, as Hosts.login does, and returns the started activity.
+    private static Activity tryLogin(Activity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.loginField)).setText(name);
+        ((EditText) login.findViewById(R.id.passwordField)).setText(password);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        login.findViewById(R.id.loginButtonM).performClick();
+        Hosts.idle();
+        return Hosts.next(login);
+    }
+
+    @Test
+    public void goodAccountReachesTheDrugListAndOtherInputStays() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Hosts.idle();
+        assertNull(tryLogin(login, "jan.kowalski", " "));
+        assertEquals(login.getString(R.string.no_login_or_password), ShadowToast.getTextOfLatestToast());
+        assertNull(tryLogin(login, "jan.kowalski", "Zle123"));
+        assertEquals(login.getString(R.string.badLoginOrPassword), ShadowToast.getTextOfLatestToast());
+        assertEquals("", refreshToken());
+
+        Hosts.portal.account("jan.kowalski").put("password", "Zażółć&gęś=1%");
+        Activity main = tryLogin(login, "jan.kowalski", "Zażółć&gęś=1%");
+        assertTrue(main instanceof MainActivity);
+        assertTrue(((NavigateActivity) main).getActiveFragment() instanceof DosagesListFragment);
+        assertTrue(!refreshToken().isEmpty());
+    }
+
+    @Test
+    public void storedRefreshTokenLogsInAgainAndARefusedOneLogsOff() {
+        InternalDBHelper.getInstance(RuntimeEnvironment.getApplication()).putRefershToken("nieznany");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Hosts.idle();
+        assertNull(Hosts.next(login));
+        assertEquals(login.getString(R.string.badLoginOrPassword), ShadowToast.getTextOfLatestToast());
+        assertEquals("", refreshToken());
+
+        Hosts.login("jan.kowalski", "Haslo123");
+        String first = refreshToken();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Hosts.idle();
+        assertTrue(Hosts.next(login) instanceof MainActivity);
+        assertTrue(!refreshToken().equals(first));
+    }
+
+    @Test
+    public void sessionEndsWhenTheTokenExpires() {
+        Activity main = Hosts.login("jan.kowalski", "Haslo123");
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(10).plusMinutes(1));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("", refreshToken());
+    }
+
+    @Test
+    public void registerButtonOpensTheClinicWebsite() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.registerButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString().startsWith("http"));
+    }
+}
