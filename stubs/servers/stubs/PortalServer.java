@@ -282,7 +282,7 @@ public final class PortalServer {
                     message.put(new JSONObject(drug, new String[]{"drug_name", "drug_box", "drug_kind", "drug_dose", "drug_id"})
                             .put("visit_id", visit.getInt("id"))
                             .put("visit_date", visit.getString("date"))
-                            .put("visit_time", visit.getString("date") + " " + visit.getString("timeFrom"))
+                            .put("visit_time", visit.getString("timeFrom"))
                             .put("doctor_id", visit.getInt("doctor")));
                 }
                 return new JSONObject().put("status", true).put("message", message);

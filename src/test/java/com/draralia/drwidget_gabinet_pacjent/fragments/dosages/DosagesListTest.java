@@ -1,0 +1,112 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.dosages;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.draralia.drwidget_gabinet_pacjent.Hosts;
+import com.draralia.drwidget_gabinet_pacjent.R;
+import com.draralia.drwidget_gabinet_pacjent.db.LocalDB;
+import com.draralia.drwidget_gabinet_pacjent.utils.CustomDrug;
+import com.weldanor.utils.user_interface.NavigateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class DosagesListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Hosts.start();
+    }
+
+    @After
+    public void tearDown() {
+        Hosts.stop();
+    }
+
+    // Each row as shown: "date | name | origin".
+    private static List<String> rows(NavigateActivity main) {
+        DosagesListFragment fragment = (DosagesListFragment) main.getActiveFragment();
+        ListView list = main.findViewById(R.id.dosage_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < fragment.adapter.getCount(); i++) {
+            View row = fragment.adapter.getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.dosage_start)).getText() + " | " + ((TextView) row.findViewById(R.id.drug_name)).getText()
+                    + " | " + ((TextView) row.findViewById(R.id.fromDoctorText)).getText());
+        }
+        return rows;
+    }
+
+    private static void pullToRefresh(NavigateActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeContainerDosages))).onRefresh();
+        Hosts.idle();
+    }
+
+    private static String day(int offset) {
+        LocalDate date = LocalDate.now().plusDays(offset);
+        return String.format("%02d.%02d.%d", date.getDayOfMonth(), date.getMonthValue(), date.getYear());
+    }
+
+    @Test
+    public void serverDrugsMergeWithLocalDosagesAndARowOpensItsDetails() throws Exception {
+        NavigateActivity main = (NavigateActivity) Hosts.login("jan.kowalski", "Haslo123");
+        String doctor = " | " + main.getString(R.string.visitAdded);
+        List<String> server = Arrays.asList(day(-12) + " | Amoksycylina" + doctor,
+                day(-40) + " | Metformina" + doctor, day(-40) + " | Ramipryl" + doctor);
+        assertEquals(server, rows(main));
+
+        // a dosage of the patient's own, stored as the wizard stores it
+        ContentValues values = new ContentValues();
+        values.put("drug", LocalDB.saveCustomDrug(new CustomDrug(0, "Witamina D", "", ""), main));
+        values.put("start_date", LocalDate.now() + " 08:00:00");
+        values.put("end_date", LocalDate.now().plusDays(30) + " 08:00:00");
+        values.put("creation_date", LocalDate.now() + " 08:00:00");
+        values.put("comment", "");
+        values.put("name", "Witamina D");
+        values.put("food_status", 0);
+        values.put("frequency", 0);
+        values.put("doctor_id", -1);
+        values.put("user_id", 0);
+        LocalDB.getInstance(main).getWritableDatabase().insertOrThrow("dosage", null, values);
+        pullToRefresh(main);
+        List<String> all = new ArrayList<>(server);
+        all.add(0, day(0) + " | Witamina D | " + main.getString(R.string.selfAdded));
+        assertEquals(all, rows(main));
+
+        // a server drug opened once is kept locally and replaces the server's copy
+        ((DosagesListFragment) main.getActiveFragment()).adapter.getView(1, null, null).findViewById(R.id.dosage_item).performClick();
+        Hosts.idle();
+        assertEquals("Amoksycylina", ((DosageInfoFragment) main.getActiveFragment()).getArguments().getString("drug_name"));
+        main.onBackPressed();
+        Hosts.idle();
+        pullToRefresh(main);
+        assertEquals(all, rows(main));
+
+        // a refused token: no message, the local dosages stay
+        Hosts.portal.expireTokens();
+        ShadowToast.reset();
+        pullToRefresh(main);
+        assertEquals(all.subList(0, 2), rows(main));
+        assertNull(ShadowToast.getLatestToast());
+    }
+}
