@@ -202,7 +202,7 @@ public class EditActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
                 }
                 conn.disconnect();
                 Log.d("EDIT_LOGGED_RESP", conn.getResponseMessage());
-                return null;
+                return globals.getLoggedUser();
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -1,0 +1,106 @@
+package com.draralia.drwidget_gabinet_pacjent.fragments.patients;
+
+import android.text.InputType;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draralia.drwidget_gabinet_pacjent.Hosts;
+import com.draralia.drwidget_gabinet_pacjent.R;
+import com.weldanor.libedittextwithclear.EditTextWithClear;
+import com.weldanor.utils.user_interface.NavigateActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDataTest {
+
+    private NavigateActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Hosts.start();
+    }
+
+    @After
+    public void tearDown() {
+        Hosts.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    // Opens edit mode, types as a person would (one key at a time) and saves.
+    private void save(String phone, String email) {
+        main.findViewById(R.id.contactEdit).performClick();
+        EditTextWithClear phoneEdit = main.findViewById(R.id.editPhoneField);
+        phoneEdit.setText("");
+        for (char key : phone.toCharArray()) {
+            phoneEdit.etText.append(String.valueOf(key));
+        }
+        ((EditTextWithClear) main.findViewById(R.id.editEmailField)).setText(email);
+        main.findViewById(R.id.saveEditButton).performClick();
+        Hosts.idle();
+    }
+
+    @Test
+    public void profileShowsTheSeededDataAndSavesAValidEdit() throws Exception {
+        main = (NavigateActivity) Hosts.login("jan.kowalski", "Haslo123");
+        main.menuView.findViewById(R.id.userLayout).performClick();
+        Hosts.idle();
+        assertTrue(main.getActiveFragment() instanceof UserDataFragment);
+        String[] shown = {text(R.id.nameText), text(R.id.surnameText), text(R.id.birthdateText), text(R.id.peselText),
+                text(R.id.phoneText), text(R.id.emailText), text(R.id.streetText), text(R.id.codeText), text(R.id.cityText),
+                text(R.id.street2Text), text(R.id.code2Text), text(R.id.city2Text)};
+        assertEquals("[Jan, Kowalski, 1980-01-01, 80010112357, 601234567, jan.kowalski@example.com, ul. Głogowska 25/4, 60-702, Poznań, ul. Długa 7/12, 62-020, Swarzędz]",
+                java.util.Arrays.toString(shown));
+
+        // the fields' attributes from the layout, read through the pinned attribute ids
+        EditTextWithClear phoneEdit = main.findViewById(R.id.editPhoneField);
+        assertEquals("Telefon", phoneEdit.etText.getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_PHONE, phoneEdit.etText.getInputType());
+
+        // a tenth digit is refused by the phone's filter
+        save("6007008009", "jan.nowy@example.com");
+        JSONObject profile = Hosts.portal.account("jan.kowalski").getJSONObject("profile");
+        assertEquals("600700800", profile.getString("telephone"));
+        assertEquals("jan.nowy@example.com", profile.getString("email"));
+        assertEquals("600700800", text(R.id.phoneText));
+        assertEquals("jan.nowy@example.com", text(R.id.emailText));
+        assertEquals(View.GONE, main.findViewById(R.id.buttonLayoyut).getVisibility());
+    }
+
+    @Test
+    public void badInputOrARefusedTokenShowsItsMessageAndSavesNothing() throws Exception {
+        main = (NavigateActivity) Hosts.login("ewa.malinowska", "Haslo456");
+        main.menuView.findViewById(R.id.userLayout).performClick();
+        Hosts.idle();
+        save("60070080", "ewa@example.com");
+        assertEquals(main.getString(R.string.badPhone), ShadowToast.getTextOfLatestToast());
+        save("600700800", "ewa@example");
+        assertEquals(main.getString(R.string.badMail), ShadowToast.getTextOfLatestToast());
+        JSONObject profile = Hosts.portal.account("ewa.malinowska").getJSONObject("profile");
+        assertEquals("698765432", profile.getString("telephone"));
+        assertEquals("ewa.malinowska@example.com", profile.getString("email"));
+        assertEquals("698765432", text(R.id.phoneText));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonLayoyut).getVisibility());
+
+        // a refused token: the code's message, and the profile still opens
+        Hosts.portal.expireTokens();
+        save("600700800", "ewa@example.com");
+        assertEquals(main.getString(R.string.unknown_error_edit_user), ShadowToast.getTextOfLatestToast());
+        assertEquals("698765432", profile.getString("telephone"));
+        main.menuView.findViewById(R.id.userLayout).performClick();
+        Hosts.idle();
+        assertEquals("Ewa", text(R.id.nameText));
+    }
+}
