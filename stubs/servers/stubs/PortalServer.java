@@ -327,6 +327,10 @@ public final class PortalServer {
         if (login == null) {
             throw new Refusal(401, "Nieprawidłowy login lub hasło.");
         }
+        // An inactive patient has no portal access: the app compares this message exactly.
+        if (!account(login).getJSONObject("profile").getBoolean("active")) {
+            return new JSONObject().put("status", false).put("message", "Brak dostępu do API");
+        }
         String access = UUID.randomUUID().toString().replace("-", "");
         String refresh = UUID.randomUUID().toString().replace("-", "");
         accessLogins.put(access, login);

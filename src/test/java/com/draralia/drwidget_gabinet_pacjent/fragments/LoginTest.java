@@ -65,6 +65,9 @@ public class LoginTest {
         assertNull(tryLogin(login, "jan.kowalski", "Zle123"));
         assertEquals(login.getString(R.string.badLoginOrPassword), ShadowToast.getTextOfLatestToast());
         assertEquals("", refreshToken());
+        Hosts.portal.account("ewa.malinowska").getJSONObject("profile").put("active", false);
+        assertNull(tryLogin(login, "ewa.malinowska", "Haslo456"));
+        assertEquals(login.getString(R.string.noApiAccess), ShadowToast.getTextOfLatestToast());
 
         Hosts.portal.account("jan.kowalski").put("password", "Zażółć&gęś=1%");
         Activity main = tryLogin(login, "jan.kowalski", "Zażółć&gęś=1%");
