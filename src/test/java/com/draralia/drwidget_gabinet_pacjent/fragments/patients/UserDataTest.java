@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,7 +64,7 @@ public class UserDataTest {
                 text(R.id.phoneText), text(R.id.emailText), text(R.id.streetText), text(R.id.codeText), text(R.id.cityText),
                 text(R.id.street2Text), text(R.id.code2Text), text(R.id.city2Text)};
         assertEquals("[Jan, Kowalski, 1980-01-01, 80010112357, 601234567, jan.kowalski@example.com, ul. Głogowska 25/4, 60-702, Poznań, ul. Długa 7/12, 62-020, Swarzędz]",
-                java.util.Arrays.toString(shown));
+                Arrays.toString(shown));
 
         // the fields' attributes from the layout, read through the pinned attribute ids
         EditTextWithClear phoneEdit = main.findViewById(R.id.editPhoneField);
