@@ -48,6 +48,10 @@ INSERT INTO gb (oid, gid) VALUES (1, 1);
 
 CREATE TABLE o_url (oid INTEGER NOT NULL, url TEXT NOT NULL);
 INSERT INTO o_url (oid, url) VALUES (2, 'https://www.example.com/reklama');
+-- the same pictures for the doctor audience (userType "1"), each with an address
+INSERT INTO o (id, xkey, xvalue) SELECT 3, 'doctor_banner', xvalue FROM o WHERE id = 1;
+INSERT INTO o (id, xkey, xvalue) SELECT 4, 'doctor_big_banner', xvalue FROM o WHERE id = 2;
+INSERT INTO o_url (oid, url) VALUES (3, 'www.example.com/lekarz'), (4, 'https://www.example.com/dla-lekarzy');
 
 -- explanations: payment levels (xs, names as in PaymentsLevel) and indications (xp)
 CREATE TABLE xs (id INTEGER PRIMARY KEY, name TEXT NOT NULL, descr TEXT NOT NULL);

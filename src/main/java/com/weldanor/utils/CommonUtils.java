@@ -231,7 +231,7 @@ public final class CommonUtils {
      */
     public static UserType getUserType(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int userTypeId = preferences.getInt("NEW_USER_TYPE", UserType.NO_TYPE.getUserTypeId());
+        int userTypeId = Integer.parseInt(preferences.getString("userType", String.valueOf(UserType.NO_TYPE.getUserTypeId())));
         return UserType.getUserTypeById(userTypeId);
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

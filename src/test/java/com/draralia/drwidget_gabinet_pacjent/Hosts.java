@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.draralia.drwidget_gabinet_pacjent.activities.DownloadAppActivity;
 import com.draralia.drwidget_gabinet_pacjent.activities.LoginActivity;
 import com.draralia.drwidget_gabinet_pacjent.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet_pacjent.db.LocalDB;
@@ -81,6 +82,22 @@ public final class Hosts {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Launches the app as the launcher does and follows it (the first time through the drug
+     * database's download) to the DownloadAppActivity it stays on.
+     */
+    public static Activity splash() {
+        Activity activity = Robolectric.buildActivity(Splash.class).setup().get();
+        for (int i = 0; i < 20 && !(activity instanceof DownloadAppActivity); i++) {
+            idle();
+            Activity next = next(activity);
+            if (next != null) {
+                activity = next;
+            }
+        }
+        return activity;
     }
 
     /** Logs in on LoginActivity as a person would and returns the MainActivity that follows. */

@@ -45,7 +45,7 @@ public class RecommendedListView extends ScrollView {
         recommendedApps.add(new RecommendedItem.RecommendedItemData(R.drawable.r_icd9_icon, R.string.icd9AppName, R.string.icd9Recomm, Application.ICD9.getPackagePath()));
         recommendedApps.add(new RecommendedItem.RecommendedItemData(R.drawable.r_chpl_icon, R.string.chplAppName, R.string.chplRecomm, Application.CHPL.getPackagePath()));
         recommendedApps.add(new RecommendedItem.RecommendedItemData(R.drawable.r_lep_icon, R.string.lepAppName, R.string.lepRecomm, Application.LEP.getPackagePath()));
-        recommendedApps.add(new RecommendedItem.RecommendedItemData(R.drawable.r_pes_icon, R.string.pesAppName, R.string.pesRecomm, Application.LEP.getPackagePath()));
+        recommendedApps.add(new RecommendedItem.RecommendedItemData(R.drawable.r_pes_icon, R.string.pesAppName, R.string.pesRecomm, Application.PES.getPackagePath()));
     }
 
     public RecommendedListView(final Context context) {

@@ -105,7 +105,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
             // Width auto keeps the GIF at its own width instead of stretching it to the view.
             webView.loadData(banner.gifHtml.replace("width: 100%", "width: auto"), "text/html; charset=utf-8",
                     "utf-8");
-            webView.setOnClickListener(view -> onAdvertClicked(banner, fullAdvert));
+            webView.setOnClickListener(new AdvertClickListener(this, banner, fullAdvert));
             return webView;
         }
 
@@ -209,7 +209,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
             advert.setImageBitmap(banner.banner);
             advert.setAdjustViewBounds(true);
             advert.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            advert.setOnClickListener(view -> onAdvertClicked(banner, fullAdvert));
+            advert.setOnClickListener(new AdvertClickListener(this, banner, fullAdvert));
         } else {
             return null;
         }

@@ -133,7 +133,7 @@ public class UpdateService extends Service {
                 boolean allowUpdate = false;
                 // automatyczne wykrycie i pobranie aktualizacji tylko we wskazanym czasie
                 Context context = this;
-                SharedPreferences userSettings = context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE);
+                SharedPreferences userSettings = PreferenceManager.getDefaultSharedPreferences(context);
                 // Frequency "1" (always allowed) applies when the user never chose one. Values
                 // other than "1", "2" and "3" leave updates disallowed.
                 String updateFrequency = "1";
@@ -167,8 +167,6 @@ public class UpdateService extends Service {
                 if (neverAsked | allowUpdate) {
                     // jeżeli natomiast nie chcemy zadawać pytań, to wykonaj cichą (w tle) aktualizację
                     if (app.isQuietUpdate()) {
-                        // This flag goes to the default preferences file, not the package-named
-                        // file read above.
                         SharedPreferences.Editor _editor2 = PreferenceManager.getDefaultSharedPreferences(this).edit();
                         _editor2.putBoolean("ASK_FOR_UPDATE", false);
                         _editor2.apply();
