@@ -69,6 +69,13 @@ public final class Hosts {
         adverts.stop();
     }
 
+    /** From now on the update server serves the drug database with the given data_version. */
+    public static void serveDatabase(int dataVersion) throws Exception {
+        update.stop();
+        update = UpdateServer.start(dataVersion);
+        System.setProperty("update.url", update.baseUrl());
+    }
+
     /**
      * Lets background tasks run for about 1.5 s of real time while the main looper runs what they
      * post, the clock moving on so that delayed posts (BaseActivity delays each start) run too.

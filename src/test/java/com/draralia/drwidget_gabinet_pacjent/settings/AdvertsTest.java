@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,9 @@ public class AdvertsTest {
         WebView script = (WebView) advert(start).advert;
         assertTrue(shadowOf(script).getLastLoadDataWithBaseURL().data.contains(
                 Hosts.adverts.baseUrl() + "drwidget/advert.js?type=big_banner&kind=Android&app=drw_patient"));
+        advert(start).requireView().findViewById(R.id.ibClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(advert(start));
 
         // back asks before closing
         back(start);
@@ -77,7 +81,9 @@ public class AdvertsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(start.isFinishing());
 
-        // the main screen shows the database's doctor adverts, each opening its address
+        // the next start shows it again; the main screen then shows the database's doctor
+        // adverts, each opening its address
+        assertNotNull(advert(Hosts.splash()));
         Activity main = Hosts.login("jan.kowalski", "Haslo123");
         advert(main).advert.performClick();
         Hosts.idle();
@@ -91,7 +97,7 @@ public class AdvertsTest {
         Hosts.idle();
         assertEquals("http://www.example.com/lekarz", opened(main));
 
-        // once closed, the full-screen advert waits for the next start of the app
+        // once closed, the full-screen advert waits for the next start
         Activity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         Hosts.idle();
         assertNull(advert(again));
