@@ -2,8 +2,11 @@ package com.draralia.drwidget_gabinet_pacjent;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.work.impl.WorkManagerImpl;
 
 import com.draralia.drwidget_gabinet_pacjent.activities.LoginActivity;
 import com.draralia.drwidget_gabinet_pacjent.db.InternalDBHelper;
@@ -16,6 +19,8 @@ import com.weldanor.utils.db.embeded.UpdateService;
 import com.weldanor.utils.user_interface.navigation.device.AbstractNavigation;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
@@ -60,6 +65,9 @@ public final class Hosts {
         UpdateService.askForUpdateTask = null;
         MenuListener.listener = null;
         NotificationHandler.notificationManager = null;
+        NotificationHandler.notificationChannel = null;
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     public static void stop() {
@@ -80,6 +88,15 @@ public final class Hosts {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Puts the drug database in place by the app's own download task (UpdateService's). */
+    public static void drugDatabase() {
+        UpdateService.DoUpdateTask task = new UpdateService.DoUpdateTask(RuntimeEnvironment.getApplication(), null);
+        task.execute();
+        while (task.getStatus() != AsyncTask.Status.FINISHED) {
+            idle();
         }
     }
 

@@ -27,8 +27,8 @@ public final class DrugClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // A missing drug or a gid of -1 makes the tap do nothing.
-        if (drug == null || drug.gid == -1) {
+        // A missing drug makes the tap do nothing.
+        if (drug == null) {
             return;
         }
         if (!drug.isCustomDrug()) {

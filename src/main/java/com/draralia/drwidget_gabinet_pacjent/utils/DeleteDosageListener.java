@@ -75,9 +75,9 @@ public final class DeleteDosageListener implements DialogInterface.OnClickListen
 
         // Runs only when the transaction block finished without an exception.
         TrackingApplication.trackerEvent("Dawkowanie", "Usuniecie", dosage.drug.name);
-        // On tablets the dosage panel is reset; the cast requires the activity to be a
+        // The dosage panel and the list are reset; the cast requires the activity to be a
         // MainActivity.
-        if (activity != null && Utils.isTablet(activity))
+        if (activity != null)
             ((MainActivity) activity).resetDosage();
         if (activity != null)
             activity.backToLevel(NavigationLevel.FIRST);

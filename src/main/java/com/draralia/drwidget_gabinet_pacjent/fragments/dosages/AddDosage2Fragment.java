@@ -62,9 +62,7 @@ public class AddDosage2Fragment extends BaseFragment {
         inflater.inflate(R.menu.emptymenu, menu);
         MenuItem item = menu.findItem(R.id.nextScreen);
         item.setVisible(true);
-        item.setOnMenuItemClickListener(item1 -> {
-            return true;
-        });
+        item.setOnMenuItemClickListener(new AddDosage2NextMenuItemClickListener(this));
         MenuItem itemEmpty = menu.findItem(R.id.empty_item);
         itemEmpty.setVisible(false);
         MenuItem cancel = menu.findItem(R.id.remove_dosage);

@@ -42,9 +42,7 @@ public class AddDosage3Fragment extends BaseFragment {
         inflater.inflate(R.menu.emptymenu, menu);
         MenuItem item = menu.findItem(R.id.nextScreen);
         item.setVisible(true);
-        item.setOnMenuItemClickListener(item1 -> {
-            return true;
-        });
+        item.setOnMenuItemClickListener(new AddDosage3NextMenuItemClickListener(this));
         MenuItem itemEmpty = menu.findItem(R.id.empty_item);
         itemEmpty.setVisible(false);
         MenuItem cancel = menu.findItem(R.id.remove_dosage);
@@ -73,12 +71,7 @@ public class AddDosage3Fragment extends BaseFragment {
 
         radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
         // the toggle buttons act as radio buttons: only the checked id stays on
-        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            for (int j = 0; j < group.getChildCount(); j++) {
-                ToggleButton toggle = (ToggleButton) group.getChildAt(j);
-                toggle.setChecked(toggle.getId() == checkedId);
-            }
-        });
+        radioGroup.setOnCheckedChangeListener(new AddDosage3CheckedChangeListener(this));
 
         // Clicking a toggle checks its id on the parent group, which fires the listener above.
         // Every child of radio_group must be a ToggleButton.

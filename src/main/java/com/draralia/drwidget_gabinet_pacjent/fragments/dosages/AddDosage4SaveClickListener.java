@@ -89,6 +89,7 @@ public final class AddDosage4SaveClickListener implements View.OnClickListener {
                 );
                 builder.show();
                 valid = false;
+                fragment.save.setEnabled(true);
             } else {
                 DefaultDosage defaultDosage = new DefaultDosage(Integer.parseInt(strPillsCount), newDrugDoseCalendar);
                 mainActivity.newDefaultDosages.add(defaultDosage);
@@ -102,9 +103,7 @@ public final class AddDosage4SaveClickListener implements View.OnClickListener {
             final Context context = mainActivity.getApplicationContext();
             NotificationHandler.prepareNotifications(mainActivity, Intent.FLAG_ACTIVITY_NEW_TASK, 10);
 
-            // The update path runs whenever editDosage is non-null, whatever the edit argument
-            // says.
-            if ((edit && mainActivity.editDosage != null) || mainActivity.editDosage != null) {
+            if (edit && mainActivity.editDosage != null) {
                 mainActivity.newDosage.id = mainActivity.editDosage.id;
                 // An edited dosage without a frequency gets newFrequency saved first, so it has a
                 // row id before the updates below.

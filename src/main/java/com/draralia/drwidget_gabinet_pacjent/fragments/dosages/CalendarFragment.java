@@ -99,16 +99,7 @@ public class CalendarFragment extends BaseFragment{
         inflater.inflate(R.menu.emptymenu, menu);
         MenuItem item = menu.findItem(R.id.action_calendar);
         item.setVisible(true);
-        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem menuItem) {
-                ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-                // The calendar action acts as back navigation. Returning false leaves the click
-                // unconsumed.
-                getActivity().onBackPressed();
-                return false;
-            }
-        });
+        item.setOnMenuItemClickListener(new CalendarFragmentToggleCalendarClickListener(this));
 
         menu.findItem(R.id.remove_dosage).setVisible(false);
     }
@@ -135,7 +126,7 @@ public class CalendarFragment extends BaseFragment{
         Calendar currentDateTime = Calendar.getInstance(Locale.getDefault());
         // Monday becomes the first column. The labels below are still supplied in Sunday-first
         // order.
-        calendar.state().edit().setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
         calendar.setDateSelected(CalendarDay.from(currentDateTime), true);
 
         //Set weekDays
@@ -166,12 +157,12 @@ public class CalendarFragment extends BaseFragment{
 
         //Next 5 years
         currentDateTime.set(Calendar.YEAR, currentDateTime.get(Calendar.YEAR) + 5);
-        calendar.state().edit().setMaximumDate(CalendarDay.from(currentDateTime));
+        calendar.state().edit().setMaximumDate(CalendarDay.from(currentDateTime)).commit();
 
         // This is the same Calendar that was moved 5 years ahead, so subtracting 10 puts the
         // minimum 5 years before today.
         currentDateTime.set(Calendar.YEAR, currentDateTime.get(Calendar.YEAR) - 10);
-        calendar.state().edit().setMinimumDate(CalendarDay.from(currentDateTime));
+        calendar.state().edit().setMinimumDate(CalendarDay.from(currentDateTime)).commit();
 
         //Show days from another month
         calendar.setShowOtherDates(MaterialCalendarView.SHOW_OTHER_MONTHS);

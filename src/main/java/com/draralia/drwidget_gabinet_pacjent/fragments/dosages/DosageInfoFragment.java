@@ -199,15 +199,14 @@ public class DosageInfoFragment extends BaseFragment {
                 infoDosageDayInterval.append(getSpannable(defaultDescColor, this.getResources().getString(R.string.days), false));
             }
 
-            // For 1 and 2 the label is appended after the view's current text, with a leading
-            // space. Any other count replaces the text, e.g. 3 becomes "3" followed by " " and the
-            // per-day label.
+            // Each count replaces the text, e.g. 3 becomes "3" followed by " " and the per-day
+            // label.
             switch (dayDoses) {
                 case 1:
-                    infoDosageDayDoses.append(getSpannable(defaultValueColor, String.format(" %s", this.getResources().getString(R.string.once_daily)), false));
+                    infoDosageDayDoses.setText(getSpannable(defaultValueColor, String.format(" %s", this.getResources().getString(R.string.once_daily)), false));
                     break;
                 case 2:
-                    infoDosageDayDoses.append(getSpannable(defaultValueColor, String.format(" %s", this.getResources().getString(R.string.twice)), false));
+                    infoDosageDayDoses.setText(getSpannable(defaultValueColor, String.format(" %s", this.getResources().getString(R.string.twice)), false));
                     break;
                 default:
                     infoDosageDayDoses.setText(getSpannable(defaultValueColor, Integer.toString(dayDoses), false));

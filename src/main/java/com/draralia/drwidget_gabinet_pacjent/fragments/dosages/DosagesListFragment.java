@@ -28,7 +28,6 @@ import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
@@ -95,18 +94,7 @@ public class DosagesListFragment extends BaseFragment {
             }
             else
             dosages = LocalDB.getInstance(getActivity()).findAllDosages(getActivity(), new ArrayList<Dosage>());
-            // Orders by visitTime as strings, ascending. A null visitTime on the left compares as
-            // equal, and equal times compare as 1.
-            Collections.sort(dosages, new Comparator<Dosage>() {
-                public int compare(Dosage o1, Dosage o2) {
-                    if(o1.visitTime == null)
-                        return 0;
-                    else if(o1.visitTime.compareTo(o2.visitTime) >= 0) {
-                        return 1;
-                    } else
-                        return -1;
-                }
-            });
+            Collections.sort(dosages, DosagesListFragmentDosageComparator.INSTANCE);
             // The cache is refreshed only when the adapter exists, i.e. after onCreateView.
             if(adapter != null) {
                 adapter.setData(dosages);
