@@ -101,6 +101,8 @@ public final class AddDosage4SaveClickListener implements View.OnClickListener {
 
             // Save in the Reminders DB
             final Context context = mainActivity.getApplicationContext();
+            // The flag equals PendingIntent.FLAG_CANCEL_CURRENT: the coming reminders are cancelled
+            // before the doses change, and AsyncGenerateDoses schedules them again.
             NotificationHandler.prepareNotifications(mainActivity, Intent.FLAG_ACTIVITY_NEW_TASK, 10);
 
             if (edit && mainActivity.editDosage != null) {

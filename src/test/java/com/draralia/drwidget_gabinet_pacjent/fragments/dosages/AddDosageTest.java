@@ -88,6 +88,11 @@ public class AddDosageTest {
         MainActivity main = (MainActivity) Hosts.login("jan.kowalski", "Haslo123");
         toStep2(main, "Ibu");
         AddDosage2Fragment step2 = (AddDosage2Fragment) main.getActiveFragment();
+        step2.getView().findViewById(R.id.doseDescrButton).performClick();
+        Hosts.idle();
+        assertTrue(main.getActiveFragment() instanceof DescriptionPagerFragment);
+        main.onBackPressed();
+        Hosts.idle();
         pickDate(step2.datePickerDateFrom, 10);
         menu(main, R.id.nextScreen);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
