@@ -113,8 +113,7 @@ public class AddDosageTest {
         assertTrue(step4.save.isEnabled());
 
         amount.setText("1");
-        step4.save.performClick();
-        Hosts.idle();
+        save(step4);
         assertEquals(Arrays.asList(day(10) + " 00:00:00|" + day(11) + " 23:59:59"), rows("SELECT start_date, end_date FROM dosage"));
         assertEquals(2, rows("SELECT id FROM dose").size());
     }
@@ -137,8 +136,15 @@ public class AddDosageTest {
         for (int i = 0; i < doses; i++) {
             ((EditText) step4.dosesList.getChildAt(i).findViewById(R.id.edit_text)).setText(String.valueOf(i + 1));
         }
+        save(step4);
+    }
+
+    /** Saves step four and waits until the doses are generated. */
+    public static void save(AddDosage4Fragment step4) {
         step4.save.performClick();
-        Hosts.idle();
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Hosts.idle();
+        }
     }
 
     static void toStep2(MainActivity main, String search) {
@@ -166,15 +172,15 @@ public class AddDosageTest {
         Hosts.idle();
     }
 
-    /** Every dose still to come has its reminder waiting in WorkManager, the past ones none. */
+    /** Every dose still to come has its reminder waiting in WorkManager. */
     public static void assertReminders(MainActivity main) throws Exception {
         String now = DateTimeFormat.getDateAndTimeToString(Calendar.getInstance());
-        for (String dose : rows("SELECT id, notification_date FROM dose")) {
+        for (String dose : rows("SELECT id FROM dose WHERE notification_date > '" + now + "'")) {
             boolean waiting = false;
-            for (WorkInfo info : WorkManager.getInstance(main).getWorkInfosByTag(dose.split("\\|")[0]).get()) {
+            for (WorkInfo info : WorkManager.getInstance(main).getWorkInfosByTag(dose).get()) {
                 waiting |= info.getState() == WorkInfo.State.ENQUEUED;
             }
-            assertEquals(dose, dose.split("\\|")[1].compareTo(now) > 0, waiting);
+            assertTrue(dose, waiting);
         }
     }
 

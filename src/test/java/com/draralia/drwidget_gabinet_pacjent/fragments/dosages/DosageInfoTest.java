@@ -36,6 +36,7 @@ import static com.draralia.drwidget_gabinet_pacjent.fragments.dosages.AddDosageT
 import static com.draralia.drwidget_gabinet_pacjent.fragments.dosages.AddDosageTest.menu;
 import static com.draralia.drwidget_gabinet_pacjent.fragments.dosages.AddDosageTest.row;
 import static com.draralia.drwidget_gabinet_pacjent.fragments.dosages.AddDosageTest.rows;
+import static com.draralia.drwidget_gabinet_pacjent.fragments.dosages.AddDosageTest.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -106,8 +107,7 @@ public class DosageInfoTest {
         first.setMinute(30);
         ((EditText) step4.dosesList.getChildAt(0).findViewById(R.id.edit_text)).setText("3");
         ((EditText) step4.dosesList.getChildAt(1).findViewById(R.id.edit_text)).setText("4");
-        step4.save.performClick();
-        Hosts.idle();
+        save(step4);
         assertEquals(Arrays.asList(dosage), rows("SELECT id, start_date, end_date FROM dosage"));
         assertEquals(Arrays.asList(day(0) + " 09:30:00|3", day(0) + " 20:00:00|4", day(1) + " 09:30:00|3", day(1) + " 20:00:00|4"),
                 rows("SELECT notification_date, amount FROM dose ORDER BY notification_date"));
