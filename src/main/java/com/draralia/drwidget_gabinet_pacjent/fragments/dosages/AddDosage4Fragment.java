@@ -187,7 +187,7 @@ public class AddDosage4Fragment extends BaseFragment {
 		dosesCountText = (TextView) view.findViewById(R.id.doses_count);
 
 		initUse = !isNewDosageGlobal;
-		if (!isNewDosageGlobal && dosage != null) {
+		if (!isNewDosageGlobal && dosage != null && dosage.frequency != null) {
 			Frequency frequency = dosage.frequency;
 			if (frequency != null) {
 				// When the stored count is one dose, setProgress(0) leaves the value unchanged and
@@ -198,7 +198,8 @@ public class AddDosage4Fragment extends BaseFragment {
 				}
 			}
 		} else {
-			// A new dosage starts with one dose at the next half hour.
+			// A new dosage starts with one dose at the next half hour, an edited one without a
+			// frequency with one dose.
 			onSeekBarChangeListener.onProgressChanged(seekBar, 0, true);
 		}
 

@@ -58,7 +58,7 @@ public class DosageInfoTest {
     }
 
     @Test
-    public void detailsShowTheDosageAndTheDescriptionPages() {
+    public void detailsShowTheDosageItsDescriptionPagesAndThePrescribedDrug() {
         MainActivity main = (MainActivity) Hosts.login("jan.kowalski", "Haslo123");
         addDosage(main, "Parac", 2, 2, R.id.after_eat, 2);
         View info = open(main, "Paracetamol");
@@ -87,6 +87,15 @@ public class DosageInfoTest {
         assertTrue(info.findViewById(R.id.doctorVisitLayout).isShown());
         assertEquals(dotted(-40), text(info, R.id.visitDate));
         assertTrue(info.findViewById(R.id.noDosages).isShown());
+
+        // the prescribed drug gets its doses by an edit
+        info.findViewById(R.id.editDosage).performClick();
+        Hosts.idle();
+        menu(main, R.id.nextScreen);
+        menu(main, R.id.nextScreen);
+        save((AddDosage4Fragment) main.getActiveFragment());
+        assertEquals(Arrays.asList("Metformina|" + day(0) + " 00:00:00|" + day(6) + " 23:59:59|7"),
+                rows("SELECT d.name, d.start_date, d.end_date, count(o.id) FROM dosage d JOIN dose o ON o.dosage = d.id WHERE d.visit_id > 0 GROUP BY d.id"));
     }
 
     @Test
