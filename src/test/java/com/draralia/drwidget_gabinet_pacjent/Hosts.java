@@ -19,12 +19,15 @@ import com.weldanor.utils.db.embeded.DataBase;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.weldanor.utils.user_interface.navigation.device.AbstractNavigation;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.AdvertsServer;
 import stubs.PortalServer;
@@ -43,6 +46,21 @@ public final class Hosts {
     public static PortalServer portal;
     public static AdvertsServer adverts;
     private static boolean httpInstalled;
+
+    /** Starts the hosts before each test and stops them after it: {@code @Rule TestRule hosts = Hosts.rule();} */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
+    }
 
     public static void start() throws Exception {
         if (!httpInstalled) {
@@ -96,6 +114,13 @@ public final class Hosts {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Lets background tasks run until the condition holds (generous, for a loaded machine). */
+    public static void until(BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            idle();
         }
     }
 

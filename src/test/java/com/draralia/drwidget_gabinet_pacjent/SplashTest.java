@@ -8,9 +8,9 @@ import com.draralia.drwidget_gabinet_pacjent.activities.DownloadAppActivity;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.updateDbWithReminders.UpdateActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     // a drug database of the given version where the app keeps it
     private static void putDrugDatabase(int version) {

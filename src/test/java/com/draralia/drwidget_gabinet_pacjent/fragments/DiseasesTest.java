@@ -13,9 +13,9 @@ import com.draralia.drwidget_gabinet_pacjent.fragments.dosages.DosagesListFragme
 import com.weldanor.utils.user_interface.NavigateActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -31,15 +31,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DiseasesTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     // Opens the screen from the menu and returns each group's title with its rows' descriptions.
     private static Map<String, List<String>> groups(NavigateActivity main) {

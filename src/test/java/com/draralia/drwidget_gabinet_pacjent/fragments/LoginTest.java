@@ -13,9 +13,9 @@ import com.draralia.drwidget_gabinet_pacjent.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet_pacjent.fragments.dosages.DosagesListFragment;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     private static String refreshToken() {
         return InternalDBHelper.getInstance(RuntimeEnvironment.getApplication()).getRefreshToken();

@@ -31,9 +31,10 @@ import com.draralia.drwidget_gabinet_pacjent.views.BloodPressureValueView;
 import com.weldanor.libmeasurementsplotview.PlotView;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,9 +55,11 @@ public class MeasurementsTest {
     // doses are due on day 1 only; measurements are taken on day 1 and day 3
     private Calendar day1, day3;
 
+    @Rule
+    public final TestRule hosts = Hosts.rule();
+
     @Before
     public void setUp() throws Exception {
-        Hosts.start();
         main = (NavigateActivity) Hosts.login("jan.kowalski", "Haslo123");
         day1 = DateTimeFormat.getCurrentDateStart();
         day1.add(Calendar.DAY_OF_MONTH, 1);
@@ -65,16 +67,11 @@ public class MeasurementsTest {
         day3.add(Calendar.DAY_OF_MONTH, 2);
         dose("Polpril");
         dose("Bisocard");
-        until(() -> LocalDB.getInstance(main).findDosesForDay(DateTimeFormat.getDateToString(day1)).getCount() == 2);
+        Hosts.until(() -> LocalDB.getInstance(main).findDosesForDay(DateTimeFormat.getDateToString(day1)).getCount() == 2);
         main.findViewById(R.id.myMeasurementsMenu).performClick();
         idle();
         add(day1, 8, 30, 135, 85, 70, "po kawie");
         add(day3, 21, 5, 120, 140, 60, "");
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
     }
 
     @Test
@@ -112,7 +109,7 @@ public class MeasurementsTest {
     @Test
     public void chartHoldsTheMeasurementsAndTogglesHideAndShowASeries() {
         PlotView plot = ((MainMeasurementsFragment) main.getActiveFragment()).plotView;
-        until(() -> plot.measurementsMap.size() == 2);
+        Hosts.until(() -> plot.measurementsMap.size() == 2);
         assertEquals(2, plot.measurementsMap.size());
         assertEquals(135, plot.measurementsMap.get(plot.measurementsMap.firstKey()).systolicPressure);
         int systolic = ContextCompat.getColor(main, R.color.systolicPressureColor);
@@ -143,7 +140,7 @@ public class MeasurementsTest {
         idle();
         assertTrue(main.getActiveFragment() instanceof MeasurementsHistoryFragment);
         ListView list = main.findViewById(R.id.tempListView);
-        until(() -> list.getAdapter().getCount() == 2);
+        Hosts.until(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
         TextView date = list.getAdapter().getView(0, null, list).findViewById(R.id.measurement_date);
         assertEquals(DateTimeFormat.getDateToStringDottedInverted(day3) + " 21:05", date.getText().toString());
@@ -201,15 +198,9 @@ public class MeasurementsTest {
         form.pulseNumberPicker.setValue(pulse);
         ((EditText) main.findViewById(R.id.notatka)).setText(note);
         main.findViewById(R.id.dodaj_button).performClick();
-        until(() -> main.getActiveFragment() instanceof MainMeasurementsFragment);
+        Hosts.until(() -> main.getActiveFragment() instanceof MainMeasurementsFragment);
     }
 
-    /** Lets background tasks run until the condition holds (generous, for a loaded machine). */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            Hosts.idle();
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,9 +16,10 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.activities.MainActivity;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,15 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHandlerTest {
 
+    @Rule
+    public final TestRule hosts = Hosts.rule();
+
     @Before
     public void setUp() throws Exception {
-        Hosts.start();
         Hosts.drugDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
     }
 
     @Test
@@ -88,9 +86,7 @@ public class NotificationHandlerTest {
             }
         }
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 10 && shadowOf(manager).getNotification(Integer.parseInt(dose)) == null; i++) {
-            Hosts.idle();
-        }
+        Hosts.until(() -> shadowOf(manager).getNotification(Integer.parseInt(dose)) != null);
         return shadowOf(manager).getNotification(Integer.parseInt(dose));
     }
 

@@ -21,9 +21,9 @@ import com.weldanor.utils.user_interface.fragments.AboutFragment;
 import com.weldanor.utils.user_interface.fragments.ExplainsFragment;
 import com.weldanor.utils.user_interface.fragments.SimpleViewFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutSectionTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     @Test
     public void eachShownButtonOpensItsScreenOrIntent() {

@@ -24,9 +24,9 @@ import com.weldanor.utils.user_interface.AbstractSplashActivity;
 import com.weldanor.utils.user_interface.fragments.AdvertDialog;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdvertsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     @Test
     public void firstStartMakesADoctorWhoGetsTheAdverts() {

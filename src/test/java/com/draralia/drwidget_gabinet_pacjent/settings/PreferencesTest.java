@@ -21,9 +21,9 @@ import com.weldanor.utils.db.embeded.DataBase;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.weldanor.utils.user_interface.SettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     @Test
     public void chosenFontSizeGivesTheNextScreenItsTheme() {
@@ -74,9 +67,7 @@ public class PreferencesTest {
         // the first check of the period downloads a newer database
         Hosts.serveDatabase(1750000000);
         startUpdateServiceByAlarm(app);
-        for (int i = 0; i < 20 && DataBase.getInstance(app).getVersion(app) != 1750000000; i++) {
-            Hosts.idle();
-        }
+        Hosts.until(() -> DataBase.getInstance(app).getVersion(app) == 1750000000);
         assertEquals(1750000000, DataBase.getInstance(app).getVersion(app));
 
         // a later one, within the 3 days, does not

@@ -18,16 +18,15 @@ import com.weldanor.utils.db.embeded.UpdateService;
 import com.weldanor.utils.updateDbWithReminders.CriticalUpdateActivity;
 import com.weldanor.utils.updateDbWithReminders.UpdateActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,15 +41,8 @@ public class DrugDatabaseTest {
     private static final int OLD = 1700000000;
     private static final int NEW = 1750000000;
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     @Test
     public void firstRunDownloadsTheDatabaseAndGoesOn() throws Exception {
@@ -75,7 +67,7 @@ public class DrugDatabaseTest {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putLong("LAST_CHECK_TIME", System.currentTimeMillis() - 600000L).commit();
         startUpdateServiceByAlarm(app);
-        until(() -> DataBase.getInstance(app).getVersion(app) == NEW);
+        Hosts.until(() -> DataBase.getInstance(app).getVersion(app) == NEW);
         assertEquals(NEW, DataBase.getInstance(app).getVersion(app));
     }
 
@@ -96,7 +88,7 @@ public class DrugDatabaseTest {
         Hosts.idle();
         Activity accepted = Hosts.next(app);
         question().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(accepted::isFinishing);
+        Hosts.until(accepted::isFinishing);
         assertEquals(NEW, DataBase.getInstance(app).getVersion(app));
         UpdateActivity.UpdateDialog dialog = (UpdateActivity.UpdateDialog) ((AppCompatActivity) accepted)
                 .getSupportFragmentManager().findFragmentByTag(UpdateActivity.class.getName());
@@ -109,7 +101,7 @@ public class DrugDatabaseTest {
         Hosts.idle();
         assertTrue(critical.isFinishing());
         Activity current = Hosts.next(critical);
-        until(current::isFinishing);
+        Hosts.until(current::isFinishing);
         assertTrue(current instanceof UpdateActivity);
         assertEquals("Baza danych jest aktualna.", ShadowToast.getTextOfLatestToast());
         Activity declined = Robolectric.buildActivity(CriticalUpdateActivity.class).setup().get();
@@ -123,9 +115,9 @@ public class DrugDatabaseTest {
     public void unreachableServerClosesTheUpdateWithoutDatabase() {
         Hosts.update.stop();
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
-        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Hosts.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity update = Hosts.next(splash);
-        until(update::isFinishing);
+        Hosts.until(update::isFinishing);
         // a failed check reads as server version 0, so the update ends as up to date
         assertTrue(update.isFinishing());
         assertEquals("Baza danych jest aktualna.", ShadowToast.getTextOfLatestToast());
@@ -137,13 +129,13 @@ public class DrugDatabaseTest {
     private static Activity startWithoutDatabase() throws Exception {
         Hosts.serveDatabase(OLD);
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
-        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Hosts.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity update = Hosts.next(splash);
         assertTrue(update instanceof UpdateActivity);
-        until(update::isFinishing);
+        Hosts.until(update::isFinishing);
         Activity again = Hosts.next(update);
         assertTrue(again instanceof Splash);
-        until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Hosts.until(() -> shadowOf(again).peekNextStartedActivity() != null);
         Activity app = Hosts.next(again);
         assertTrue(app instanceof DownloadAppActivity);
         return app;
@@ -153,18 +145,13 @@ public class DrugDatabaseTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Robolectric.buildService(UpdateService.class, shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent())
                 .create().startCommand(0, 1);
-        until(() -> UpdateService.askForUpdateTask.getStatus() == AsyncTask.Status.FINISHED);
+        Hosts.until(() -> UpdateService.askForUpdateTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** The question UpdateActivity asks, after its progress dialog, once a newer database is found. */
     private static AlertDialog question() {
-        until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        Hosts.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            Hosts.idle();
-        }
-    }
 }

@@ -15,9 +15,9 @@ import com.draralia.drwidget_gabinet_pacjent.fragments.patients.UserDataFragment
 import com.draralia.drwidget_gabinet_pacjent.fragments.visits.VisitListFragment;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,15 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MenuViewTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     @Test
     public void menuShowsTheUserOpensEachScreenAndLogsOff() {

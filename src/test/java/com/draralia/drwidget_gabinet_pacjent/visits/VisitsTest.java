@@ -19,9 +19,9 @@ import com.weldanor.utils.user_interface.NavigateActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +42,8 @@ public class VisitsTest {
 
     private Activity main;
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     @Test
     public void bothTabsShowTheSeededVisits() {
@@ -204,14 +197,18 @@ public class VisitsTest {
         Hosts.idle();
     }
 
+    private static Dialog answered;
+
     private static String message() {
+        Hosts.until(() -> ShadowDialog.getLatestDialog() != answered && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.visitConflict)).getText().toString();
     }
 
     private static void answer(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        answered = ShadowDialog.getLatestDialog();
+        answered.findViewById(buttonId).performClick();
         // an answer may reload the visit list in the background
         Hosts.idle();
         Hosts.idle();

@@ -20,9 +20,10 @@ import com.draralia.drwidget_gabinet_pacjent.activities.MainActivity;
 import com.draralia.drwidget_gabinet_pacjent.db.LocalDB;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,15 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddDosageTest {
 
+    @Rule
+    public final TestRule hosts = Hosts.rule();
+
     @Before
     public void setUp() throws Exception {
-        Hosts.start();
         Hosts.drugDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
     }
 
     @Test
@@ -142,9 +140,7 @@ public class AddDosageTest {
     /** Saves step four and waits until the doses are generated. */
     public static void save(AddDosage4Fragment step4) {
         step4.save.performClick();
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Hosts.idle();
-        }
+        Hosts.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void toStep2(MainActivity main, String search) {

@@ -18,9 +18,10 @@ import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +43,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 
+    @Rule
+    public final TestRule hosts = Hosts.rule();
+
     @Before
     public void setUp() throws Exception {
-        Hosts.start();
         Hosts.drugDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
     }
 
     @Test

@@ -17,9 +17,10 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.activities.MainActivity;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,15 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DosageInfoTest {
 
+    @Rule
+    public final TestRule hosts = Hosts.rule();
+
     @Before
     public void setUp() throws Exception {
-        Hosts.start();
         Hosts.drugDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
     }
 
     @Test

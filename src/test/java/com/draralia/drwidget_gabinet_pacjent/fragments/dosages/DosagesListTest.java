@@ -13,9 +13,9 @@ import com.draralia.drwidget_gabinet_pacjent.db.LocalDB;
 import com.draralia.drwidget_gabinet_pacjent.utils.CustomDrug;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -32,15 +32,8 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class DosagesListTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     // Each row as shown: "date | name | origin".
     private static List<String> rows(NavigateActivity main) {

@@ -10,9 +10,9 @@ import com.weldanor.libedittextwithclear.EditTextWithClear;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -27,15 +27,8 @@ public class UserDataTest {
 
     private NavigateActivity main;
 
-    @Before
-    public void setUp() throws Exception {
-        Hosts.start();
-    }
-
-    @After
-    public void tearDown() {
-        Hosts.stop();
-    }
+    @Rule
+    public final TestRule hosts = Hosts.rule();
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
