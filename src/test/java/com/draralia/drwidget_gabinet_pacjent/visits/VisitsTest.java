@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs J9-J12: the visit list, cancel, move and book, from the login through the side menu. */
@@ -199,11 +200,22 @@ public class VisitsTest {
 
     private static Dialog answered;
 
+    // The message of the dialog that the last answer led to (reloads show progress dialogs too).
     private static String message() {
-        Hosts.until(() -> ShadowDialog.getLatestDialog() != answered && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.visitConflict)).getText().toString();
+        Hosts.until(() -> shownMessage() != null);
+        assertNotNull(shownMessage());
+        return shownMessage();
+    }
+
+    private static String shownMessage() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && dialogs.get(i) != answered; i--) {
+            TextView text = dialogs.get(i).findViewById(R.id.visitConflict);
+            if (dialogs.get(i).isShowing() && text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 
     private static void answer(int buttonId) {
