@@ -82,7 +82,7 @@ public class DosagesListFragment extends BaseFragment {
             String url = "";
             try {
                 url = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_PATIENT_DRUGS.replace("##TOKEN##", globals.token));
-                patientDrugs = new GetPatientDrugs(getActivity(), globals).execute(url).get();
+                patientDrugs = new GetPatientDrugs(globals, globals).execute(url).get();
             } catch (InterruptedException | ExecutionException e) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("url", url);

@@ -52,6 +52,10 @@ public class AddDosageTest {
     @Test
     public void catalogueDrugThroughTheFourStepsGivesItsDosesAndReminders() throws Exception {
         MainActivity main = (MainActivity) Hosts.login("jan.kowalski", "Haslo123");
+        // the list that the side menu opens in place of the start screen's
+        main.menuView.findViewById(R.id.calendarMenu).performClick();
+        main.menuView.findViewById(R.id.myDrugsMenu).performClick();
+        Hosts.idle();
         addDosage(main, "Parac", 2, 2, R.id.after_eat, 2);
 
         assertTrue(main.getActiveFragment() instanceof DosagesListFragment);
@@ -61,7 +65,7 @@ public class AddDosageTest {
         assertEquals(Arrays.asList(day(0) + " 08:00:00|1", day(0) + " 20:00:00|2", day(2) + " 08:00:00|1", day(2) + " 20:00:00|2"),
                 rows("SELECT notification_date, amount FROM dose ORDER BY notification_date"));
         assertReminders(main);
-        assertEquals("Paracetamol", listNames(main).get(0));
+        assertEquals(Arrays.asList("Paracetamol", "Amoksycylina", "Metformina", "Ramipryl"), listNames(main));
     }
 
     @Test

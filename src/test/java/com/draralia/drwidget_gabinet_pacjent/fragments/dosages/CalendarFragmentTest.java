@@ -72,6 +72,13 @@ public class CalendarFragmentTest {
         take(fragment, 2, R.id.alert_miss);
         assertEquals(Arrays.asList("0", "1", "2"), rows("SELECT status FROM dose ORDER BY notification_date"));
         assertEquals(main.getString(R.string.taken), ((TextView) fragment.dosesList.getChildAt(2).findViewById(R.id.dose_status)).getText().toString());
+        // the side menu's list keeps the prescribed drugs after the change
+        main.menuView.findViewById(R.id.myDrugsMenu).performClick();
+        Hosts.idle();
+        assertEquals(Arrays.asList("Ibuprofen", "Amoksycylina", "Metformina", "Ramipryl"), AddDosageTest.listNames(main));
+        main.menuView.findViewById(R.id.calendarMenu).performClick();
+        Hosts.idle();
+        fragment = (CalendarFragment) main.getActiveFragment();
 
         tap(fragment, other);
         assertEquals(Arrays.asList("visit " + dotted(other)), list(fragment));
