@@ -400,7 +400,7 @@ public class AddVisitFragment extends BaseFragment {
      */
     public final void setButtonActive(Button button) {
         if (getActivity() != null) {
-            button.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.visit_green));
+            button.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.button_green));
         }
         button.setEnabled(true);
     }
@@ -418,7 +418,7 @@ public class AddVisitFragment extends BaseFragment {
         if (getActivity() != null) {
             button.setTextColor(ContextCompat.getColor(getActivity(), R.color.visit_det));
             visitTimeField.setEnabled(true);
-            visitTimeField.setTextColor(ContextCompat.getColor(getActivity(), R.color.visit_green));
+            visitTimeField.setTextColor(ContextCompat.getColor(getActivity(), R.color.button_green));
         }
     }
 
