@@ -130,9 +130,9 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
             else
                 visitTimeT.setText(String.format("%s - %s", timeFrom, visit.timeTo));
 
-            // Any positive departmentId must have an entry in globals.departments, since toString
-            // is called on the result.
-            if(visit.departmentId > 0)
+            // A department missing from globals.departments (reloaded at each login) leaves the
+            // office empty.
+            if(visit.departmentId > 0 && globals.departments.get(visit.departmentId) != null)
                 officeT.setText(globals.departments.get(visit.departmentId).toString());
 
             visitDateT.setText(visit.date);
@@ -170,6 +170,8 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
 
     public void setData(ArrayList<Visit> data) {
         visitsData.clear();
+        items.clear();
+        sections.clear();
         if (data != null) {
             visitsData.addAll(data);
         }
