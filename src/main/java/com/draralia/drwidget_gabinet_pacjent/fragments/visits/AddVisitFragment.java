@@ -54,7 +54,7 @@ public class AddVisitFragment extends BaseFragment {
     public int specialtyId = -1;
     public SparseBooleanArray departmentIds = new SparseBooleanArray();
     public int doctorId = -1;
-    public Calendar startCalendar;
+    public Calendar startCalendar = Calendar.getInstance();
     public Calendar endCalendar;
     public Globals globals;
     public Visit visit;
@@ -304,7 +304,6 @@ public class AddVisitFragment extends BaseFragment {
                 department.setText(departments.valueAt(i).string);
                 department.setTextSize(18);
                 department.setTextColor(ContextCompat.getColor(getActivity(), R.color.visit_det));
-                department.setChecked(true);
                 // Earlier choices kept in departmentIdsForVisit take precedence; with none stored,
                 // every department starts selected.
                 if (globals.departmentIdsForVisit != null && globals.departmentIdsForVisit.size() > 0) {
@@ -313,6 +312,7 @@ public class AddVisitFragment extends BaseFragment {
                 }else{
                     departmentIds.put(departments.keyAt(i), true);
                 }
+                department.setChecked(departmentIds.get(departments.keyAt(i)));
                 final int index = i;
                 department.setOnCheckedChangeListener(
                         (buttonView, isChecked) -> departmentIds.put(departmentsForListener.keyAt(index), isChecked));
@@ -406,12 +406,12 @@ public class AddVisitFragment extends BaseFragment {
     }
 
     /**
-     * Writes the formatted date, e.g. "2024-03-05", to both the button and visit.timeFrom, then
-     * makes the time field available.
+     * Writes the formatted date, e.g. "2024-03-05", to both the button and visit.date, then makes
+     * the time field available.
      */
     public final void setDateOnButton(Button button) {
         final String date = String.format("%s", DATE_FORMAT.format(startCalendar.getTime()));
-        visit.timeFrom = date;
+        visit.date = date;
         button.setText(date);
 
         button.setBackgroundResource(R.drawable.add_visit_text_selected);

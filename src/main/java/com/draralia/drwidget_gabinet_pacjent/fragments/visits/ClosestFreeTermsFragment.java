@@ -214,13 +214,13 @@ public class ClosestFreeTermsFragment extends BaseFragment {
     }
 
     /**
-     * This method and setTimeOnButton both write visit.timeFrom, so it holds only the text set
-     * last, either "yyyy-MM-dd" or "HH:mm". After onCreateView it holds the time.
+     * Writes the "yyyy-MM-dd" date to the button and visit.date; setTimeOnButton writes the "HH:mm"
+     * time to visit.timeFrom.
      */
     public final void setDateOnButton(Button b) {
         String myFormat = "%s";
         String format = String.format(myFormat, DATE_FORMAT.format(startCalendar.getTime()));
-        visit.timeFrom = format;
+        visit.date = format;
         b.setText(format);
         b.setBackgroundResource(R.drawable.add_visit_text_selected);
     }

@@ -38,8 +38,8 @@ public final class _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE implem
         AddVisitFragment addVisitFragment = this.f$0;
         LinearLayout linearLayout = this.f$1;
         String url = "";
-        // The text fields are checked too, because the calendar is created as soon as a picker
-        // opens, even if no date or time was chosen.
+        // The text fields are checked too, because the calendar is created with the fragment,
+        // before any date or time is chosen.
         if (addVisitFragment.startCalendar == null || addVisitFragment.visitDataField.getText().toString().isEmpty() || addVisitFragment.visitTimeField.getText().toString().isEmpty()) {
             CharSequence string = addVisitFragment.getString(R.string.fillAllDatas);
             Context activity = addVisitFragment.getActivity();

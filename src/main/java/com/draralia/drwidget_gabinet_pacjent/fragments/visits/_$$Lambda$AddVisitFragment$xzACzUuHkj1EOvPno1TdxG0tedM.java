@@ -28,8 +28,6 @@ public final class _$$Lambda$AddVisitFragment$xzACzUuHkj1EOvPno1TdxG0tedM implem
             calendar.set(1, addVisitFragment.startCalendar.get(1));
             addVisitFragment.endCalendar.set(2, addVisitFragment.startCalendar.get(2));
             addVisitFragment.endCalendar.set(6, addVisitFragment.startCalendar.get(6));
-            addVisitFragment.endCalendar.set(11, 0);
-            addVisitFragment.endCalendar.set(12, 0);
             addVisitFragment.endCalendar.set(13, 0);
             addVisitFragment.endCalendar.set(14, 0);
             boolean laterHour = hourOfDay > addVisitFragment.endCalendar.get(11);
