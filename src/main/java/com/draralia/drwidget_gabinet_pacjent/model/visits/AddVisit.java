@@ -207,7 +207,10 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
     @Override
     public void onPostExecute(Void result) {
         // On success, visits are refreshed and the confirmation dialog is shown only if the
-        // network is still available. Otherwise only a toast is shown.
+        // network is still available. Otherwise only a toast is shown. With the activity gone
+        // (left or rotated) there is nothing to show, and the list reload needs it too.
+        if (weakActivity.get() == null)
+            return;
         if (responseType == ApiTokenValues.SUCCESS_TOKEN) { // zwrócone 200
             if (Utils.isNetworkAvailable(weakActivity.get())) {
                 globals.updateVisitsHandler.updateVisits(weakActivity.get(), true);

@@ -154,7 +154,10 @@ public class CancelVisit extends AsyncTask<String, Void, Void> {
     public void onPostExecute(Void aVoid) {
         // The network is checked again before the visit list is refreshed; if it dropped, only a
         // toast is shown. Either way a successful cancel returns the activity to
-        // NavigationLevel.FIRST.
+        // NavigationLevel.FIRST. With the activity gone (left or rotated) there is nothing to
+        // show, and the list reload needs it too.
+        if (weakActivity.get() == null)
+            return;
         if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
             boolean connectionExists = Utils.isNetworkAvailable(weakActivity.get());
 

@@ -194,13 +194,17 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
     public void onPostExecute(ArrayList<Visit> freeTerms) {
         // SUCCESS_TOKEN shows no toast, and the dialog is dismissed on every outcome.
         if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
-            Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.getFreeTermsInterupted), Toast.LENGTH_LONG).show();
+            if (weakActivity.get() != null)
+                Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.getFreeTermsInterupted), Toast.LENGTH_LONG).show();
         } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
-            Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.getFreeTermsInterupted), Toast.LENGTH_LONG).show();
+            if (weakActivity.get() != null)
+                Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.getFreeTermsInterupted), Toast.LENGTH_LONG).show();
         } else if (responseType == ApiTokenValues.UNAUTHORIZED_TOKEN) {
-            Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.getFreeTermsUnauthorized), Toast.LENGTH_LONG).show();
+            if (weakActivity.get() != null)
+                Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.getFreeTermsUnauthorized), Toast.LENGTH_LONG).show();
         } else if (responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
-            Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.getFreeTermsInterupted), Toast.LENGTH_LONG).show();
+            if (weakActivity.get() != null)
+                Toast.makeText(weakActivity.get(), weakActivity.get().getString(R.string.getFreeTermsInterupted), Toast.LENGTH_LONG).show();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -229,7 +229,10 @@ public class EditVisit extends AsyncTask<String, Void, Object> {
     public void onPostExecute(Object o) {
         // Runs on the UI thread after doInBackground. On success the screen always returns to
         // NavigationLevel.FIRST, but the visit list is refreshed and the confirmation dialog is
-        // shown only if the network is still available.
+        // shown only if the network is still available. With the activity gone (left or rotated)
+        // there is nothing to show, and the list reload needs it too.
+        if (weakActivity.get() == null)
+            return;
         if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
 
             if(Utils.isNetworkAvailable(weakActivity.get())){

@@ -160,11 +160,14 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
         // All three failure types show the same toast. UNAUTHORIZED_TOKEN and success show nothing
         // here.
         if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
-            Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_LONG).show();
+            if (weakContext.get() != null)
+                Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_LONG).show();
         } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
-            Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_LONG).show();
+            if (weakContext.get() != null)
+                Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_LONG).show();
         } else if (responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
-            Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_LONG).show();
+            if (weakContext.get() != null)
+                Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_LONG).show();
         }
 
         // The dialog is dismissed whatever the outcome.
@@ -199,7 +202,8 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
         // The first progress update also replaces the "connecting" message with the "getting
         // patients" text.
         progressDialog.setProgress(progression[0]);
-        progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));
+        if (weakContext.get() != null)
+            progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));
     }
 
     /**

@@ -145,11 +145,14 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
     public void onPostExecute(HashMap<String, Integer> result) {
         result = (HashMap<String, Integer>)result;
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
-            Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG).show();
+            if (weakContext.get() != null)
+                Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG).show();
         } else if(responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
-            Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG).show();
+            if (weakContext.get() != null)
+                Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG).show();
         } else if (responseType != ApiTokenValues.SUCCESS_TOKEN){
-            Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.unknownErrorDepartments), Toast.LENGTH_LONG).show();
+            if (weakContext.get() != null)
+                Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.unknownErrorDepartments), Toast.LENGTH_LONG).show();
         }
     }
 
