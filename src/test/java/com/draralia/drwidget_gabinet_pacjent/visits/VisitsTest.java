@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.draralia.drwidget_gabinet_pacjent.Hosts;
 import com.draralia.drwidget_gabinet_pacjent.R;
+import com.draralia.drwidget_gabinet_pacjent.adapters.visits.VisitAdapter;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
+import com.draralia.drwidget_gabinet_pacjent.fragments.visits.AddVisitFragment;
 import com.draralia.drwidget_gabinet_pacjent.fragments.visits.ClosestFreeTermsFragment;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
@@ -54,6 +56,8 @@ public class VisitsTest {
         assertEquals(Arrays.asList(502, 501), ids(R.id.listViewVisits));
         click(R.id.plannedButton);
         assertEquals(Arrays.asList(503, 505), ids(R.id.listViewVisits));
+        // one patient's visits make one section, however often the list was loaded
+        assertEquals(1, ((VisitAdapter) list(R.id.listViewVisits)).getSections().length);
     }
 
     @Test
@@ -90,6 +94,10 @@ public class VisitsTest {
         answer(R.id.changeTerm);
         assertTrue(((NavigateActivity) main).getActiveFragment() instanceof ClosestFreeTermsFragment);
         pickDate(R.id.visitDataField);
+        // the search form keeps the picked date and the time it shows
+        Visit form = ((ClosestFreeTermsFragment) ((NavigateActivity) main).getActiveFragment()).visit;
+        assertEquals(LATER.toString(), form.date);
+        assertEquals(((TextView) screen().findViewById(R.id.visitTimeField)).getText().toString(), form.timeFrom);
         click(R.id.addVisitButton);
         Visit term = (Visit) list(R.id.visitResults).getItem(0);
         // the search keeps to the visit's doctor and department
@@ -142,6 +150,9 @@ public class VisitsTest {
         click(R.id.hourField);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(8, 0);
         confirm();
+        Visit form = ((AddVisitFragment) ((NavigateActivity) main).getActiveFragment()).visit;
+        assertEquals(LATER.toString(), form.date);
+        assertEquals("08:00", form.timeFrom);
         click(R.id.addVisitButton);
         // only cardiologists' terms: Piotr Zieliński (22) and Katarzyna Wójcik (23)
         ListAdapter results = list(R.id.visitResults);
