@@ -345,6 +345,7 @@ public class LocalDB extends SQLiteOpenHelper {
             // missing frequency row leaves frequency null.
             dosage.drug = ((drugCursor.getCount() > 0) ? CustomDrug
                     .parseFullFromCursor(drugCursor) : null);
+            drugCursor.close();
 
             String startCalendarString = cursor.getString(2);
             if (!startCalendarString.isEmpty())
@@ -378,6 +379,7 @@ public class LocalDB extends SQLiteOpenHelper {
                 frequency.dayDoses = frequencyCursor.getInt(1);
                 frequency.defaultDosages = findDefaultDosageForFrequency(frequency.id);
             }
+            frequencyCursor.close();
 
             dosage.frequency = frequency;
             dosage.dosageStatus = DosageStatus.values()[cursor.getInt(7)];
@@ -415,8 +417,8 @@ public class LocalDB extends SQLiteOpenHelper {
         if(cursor.getCount() > 0){
            cursor.moveToFirst();
            loggedUserId = cursor.getInt(0);
-           cursor.close();
         }
+        cursor.close();
         return loggedUserId;
 
     }
