@@ -110,7 +110,9 @@ public class AddDosage1Fragment extends BaseFragment implements DrugsListAdapter
             public boolean onQueryTextChange(String s) {
                 // Every keystroke re-queries both sources and replaces the adapter. The g query is
                 // a prefix match: "asp" becomes LIKE 'asp%', since %% in the format yields a
-                // literal %.
+                // literal %. The previous cursors are closed first, as the new adapter replaces
+                // them.
+                if (mergeCursor != null) mergeCursor.close();
                 custom = LocalDB.getInstance(getActivity()).findCustomDrugs(s);
                 // quotes are doubled so the search text stays inside the SQL literal
                 weldanor = WeldanorDB.getInstance(getActivity()).execute(getActivity(), String.format(
@@ -141,6 +143,7 @@ public class AddDosage1Fragment extends BaseFragment implements DrugsListAdapter
         // the last query change or onCreateView left in it.
         final String s = searchView.getQuery().toString();
 
+        if (custom != null) custom.close();
         custom = LocalDB.getInstance(getActivity()).findCustomDrugs(s);
         mergeCursor = new MergeCursor(new Cursor[] { custom, weldanor });
 

@@ -255,14 +255,15 @@ public class AddDosage2Fragment extends BaseFragment {
     }
 
     /**
-     * Inclusive day count: whole days between the dates plus one. From the 1st to the 7th at the
-     * same clock time gives 6 + 1 = "7 days", and the same day gives "1 day". toDays truncates, so
-     * a partial day is dropped.
+     * Inclusive day count: days between the dates plus one. From the 1st to the 7th gives 6 + 1 =
+     * "7 days", and the same day gives "1 day". Only the dates count: both are taken at midnight,
+     * whatever their clock times, and rounding absorbs a 23- or 25-hour daylight-saving day.
      */
     public final void calculateDaysText(Calendar startDate, Calendar endDate) {
-        final long diff = endDate.getTimeInMillis() - startDate.getTimeInMillis();
+        final long diff = DateTimeFormat.getStringToDate(DateTimeFormat.getDateToString(endDate)).getTimeInMillis()
+                - DateTimeFormat.getStringToDate(DateTimeFormat.getDateToString(startDate)).getTimeInMillis();
 
-        final long durationOfTreatment = TimeUnit.MILLISECONDS.toDays(diff) + 1;
+        final long durationOfTreatment = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1)) + 1;
 
         days.setText(String.format(
                 "%s %s",

@@ -88,8 +88,21 @@ public class AddDosageTest {
     @Test
     public void incompleteStepsShowTheirMessages() throws Exception {
         MainActivity main = (MainActivity) Hosts.login("jan.kowalski", "Haslo123");
-        toStep2(main, "Ibu");
+        // each keystroke in the search closes the cursors that the list showed before
+        main.findViewById(R.id.add_dosage_button_small).performClick();
+        Hosts.idle();
+        AddDosage1Fragment step1 = (AddDosage1Fragment) main.getActiveFragment();
+        step1.searchView.setQuery("Ib", false);
+        Cursor custom = step1.custom, weldanor = step1.weldanor;
+        step1.searchView.setQuery("Ibu", false);
+        assertTrue(custom.isClosed() && weldanor.isClosed());
+        Hosts.idle();
+        step1.rV.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Hosts.idle();
         AddDosage2Fragment step2 = (AddDosage2Fragment) main.getActiveFragment();
+        // a start picked after the screen opened counts whole days to the end, today + 6
+        pickDate(step2.datePickerDateFrom, 1);
+        assertEquals("6 " + main.getString(R.string.days), step2.days.getText().toString());
         step2.getView().findViewById(R.id.doseDescrButton).performClick();
         Hosts.idle();
         assertTrue(main.getActiveFragment() instanceof DescriptionPagerFragment);
