@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -82,6 +83,8 @@ public class CalendarFragment extends BaseFragment{
     public Globals globals;
     public LinearLayout dosesList;
     public SparseArray<ArrayList<CalendarDay>> datesWithCount;
+    //Visit count decorators now on the calendar, replaced when the month changes
+    public ArrayList<VisitDecorator> visitDecorators = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -237,8 +240,7 @@ public class CalendarFragment extends BaseFragment{
             if (visitDays != null) {
                 // Groups visit days by their count so that one VisitDecorator is made per distinct
                 // count. For example, {d1:2, d2:2, d3:1} gives 2 → [d1, d2] and 1 → [d3]. It is
-                // built only when null. onMonthChanged resets it, but decorators are built only
-                // here, when the view is created.
+                // built only when null. onMonthChanged resets it and replaces these decorators.
                 if (datesWithCount == null) {
                     datesWithCount = new SparseArray<>();
                     for (Map.Entry<String, Integer> entry : visitDays.entrySet()) {
@@ -255,6 +257,7 @@ public class CalendarFragment extends BaseFragment{
                     ArrayList<CalendarDay> keys = datesWithCount.valueAt(i);
                     VisitDecorator visitDecorator = new VisitDecorator(colorDosageDateDecorator, keys, datesWithCount.keyAt(i));
                     eventDecorators.add(visitDecorator);
+                    visitDecorators.add(visitDecorator);
                 }
             }
 
@@ -287,9 +290,21 @@ public class CalendarFragment extends BaseFragment{
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
                 // Refetches visit counts for the newly shown month, blocking as in getVisitDays,
-                // and drops the grouped cache.
+                // drops the grouped cache and puts the new counts on the calendar, one decorator
+                // a day.
                 visitDays = getVisitDays(date);
                 datesWithCount = null;
+                for (VisitDecorator visitDecorator : visitDecorators) {
+                    widget.removeDecorator(visitDecorator);
+                }
+                visitDecorators.clear();
+                if (visitDays != null) {
+                    for (Map.Entry<String, Integer> entry : visitDays.entrySet()) {
+                        visitDecorators.add(new VisitDecorator(ContextCompat.getColor(widget.getContext(), R.color.blue_middle_color),
+                                new ArrayList<>(Collections.singletonList(CalendarDay.from(DateTimeFormat.getStringToDate(entry.getKey())))), entry.getValue()));
+                    }
+                }
+                widget.addDecorators(visitDecorators);
             }
         });
 
@@ -434,9 +449,9 @@ public class CalendarFragment extends BaseFragment{
 
         for (Map.Entry<CalendarDay, Integer> filter : visitFiltered.entrySet()) {
             CalendarDay tmpDate = filter.getKey();
-            // Matches on day of month only. visitDays holds the month last fetched by
-            // getVisitDays.
-            if(date.get(Calendar.DAY_OF_MONTH)==tmpDate.getDay()){
+            // Matches the whole date, as visitDays holds the month last fetched by getVisitDays,
+            // which need not be the month of the date.
+            if(CalendarDay.from(date).equals(tmpDate)){
                 View addView = LayoutInflater.from(dosesList.getContext()).inflate(R.layout.item_visit_list_for_calendar, dosesList, false);
 
                 TextView start = addView.findViewById(R.id.dosage_start);
@@ -497,7 +512,7 @@ public class CalendarFragment extends BaseFragment{
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", url);
+            map.put("url", url.replace(globals.token, "##TOKEN##"));
             SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyty", "B\u0142\u0105d pobierania dni wizyt", map);
         }
 

@@ -103,6 +103,29 @@ public class CalendarFragmentTest {
         assertEquals(View.VISIBLE, fragment.calendar.getVisibility());
     }
 
+    @Test
+    public void swipedMonthShowsItsVisitCountsAndTheDayListKeepsToItsDate() throws Exception {
+        // the same day of next month, with a visit
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        int ahead = (int) Math.round((next.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0);
+        visit(ahead);
+        MainActivity main = (MainActivity) Hosts.login("jan.kowalski", "Haslo123");
+        addDosage(main, "Ibu", 0, 1, R.id.no_matter, 1);
+        main.menuView.findViewById(R.id.calendarMenu).performClick();
+        Hosts.idle();
+        CalendarFragment fragment = (CalendarFragment) main.getActiveFragment();
+
+        fragment.calendar.goToNext();
+        Hosts.idle();
+        assertEquals(Arrays.asList("count 1"), marks(fragment, ahead));
+        // today stays selected: a dose taken redraws its list, without next month's visit
+        fragment.dosesList.getChildAt(0).findViewById(R.id.dosage_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_take).performClick();
+        Hosts.idle();
+        assertEquals(1, list(fragment).size());
+    }
+
     static void visit(int days) throws Exception {
         Hosts.portal.visits().put(new JSONObject().put("id", 900 + Hosts.portal.visits().length()).put("patient", 101)
                 .put("date", day(days)).put("timeFrom", "09:00:00").put("timeTo", "09:20:00").put("state", "Zaplanowana")
