@@ -142,20 +142,22 @@ public class AsyncGenerateDoses extends AsyncTask<Dosage, Void, Object> {
 
         }
 
-        // Callers 0 and 1 choose the success message; other values show nothing.
-        switch (caller) {
+        // Callers 0 and 1 choose the success message; other values show nothing, as does a gone
+        // activity (destroyed or recreated meanwhile).
+        Activity activity = weakActivity.get();
+        if (activity != null) switch (caller) {
             case 0:
-                FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(weakActivity.get(),
-                        weakActivity.get().getString(R.string.info),
-                        weakActivity.get().getString(R.string.sharing_get_dosage_success),
+                FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(activity,
+                        activity.getString(R.string.info),
+                        activity.getString(R.string.sharing_get_dosage_success),
                         null,
                         Gravity.START);
                 break;
 
             case 1:
-                FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(weakActivity.get(),
-                        weakActivity.get().getString(R.string.info),
-                        weakActivity.get().getString(R.string.edit_dosage_success),
+                FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(activity,
+                        activity.getString(R.string.info),
+                        activity.getString(R.string.edit_dosage_success),
                         null,
                         Gravity.START);
                 break;

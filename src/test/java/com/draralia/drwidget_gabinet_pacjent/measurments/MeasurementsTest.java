@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.draralia.drwidget_gabinet_pacjent.entity.Measurement;
 import com.draralia.drwidget_gabinet_pacjent.fragments.measurments.AddMeasurementsFragment;
 import com.draralia.drwidget_gabinet_pacjent.fragments.measurments.MainMeasurementsFragment;
 import com.draralia.drwidget_gabinet_pacjent.fragments.measurments.MeasurementsHistoryFragment;
+import com.draralia.drwidget_gabinet_pacjent.fragments.measurments._$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6xsVds;
 import com.draralia.drwidget_gabinet_pacjent.utils.AsyncGenerateDoses;
 import com.draralia.drwidget_gabinet_pacjent.utils.CustomDrug;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
@@ -46,6 +48,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +107,17 @@ public class MeasurementsTest {
         idle();
         assertTrue(main.getActiveFragment() instanceof MainMeasurementsFragment);
         assertEquals(2, LocalDB.getInstance(main).getAllMeasurements().size());
+
+        // left while its save runs, the form's save still lands
+        main.findViewById(R.id.addMeasurementButton).performClick();
+        idle();
+        form = (AddMeasurementsFragment) main.getActiveFragment();
+        main.findViewById(R.id.dodaj_button).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertNull(form.getActivity());
+        Hosts.idle();
+        assertEquals(3, LocalDB.getInstance(main).getAllMeasurements().size());
     }
 
     @Test
@@ -155,6 +169,18 @@ public class MeasurementsTest {
             assertEquals(values[i], value.mValue);
         }
         assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.measurement_drugs)).getText().toString());
+
+        // the back key's press and release go back once
+        int[] backs = {0};
+        View.OnKeyListener key = new _$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6xsVds(new MeasurementsHistoryFragment() {
+            @Override
+            public void onBackPressed() {
+                backs[0]++;
+            }
+        });
+        key.onKey(null, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        key.onKey(null, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, backs[0]);
 
         main.toolbar.getMenu().performIdentifierAction(R.id.action_back_to_main_measurements, 0);
         idle();

@@ -258,9 +258,9 @@ public class AddMeasurementsFragment extends BaseFragment {
                         super.onPostExecute(o);
                         // Hides progress and returns to the overview, which reloads all
                         // measurements, so the new one shows up there.
-                        getActivityBase().setProgressVisible(false);
                         BaseActivity activityBase = getActivityBase();
                         if (activityBase != null) {
+                            activityBase.setProgressVisible(false);
                             activityBase.navigate(MainMeasurementsFragment.newInstance(new Bundle()), NavigationLevel.FIRST);
                         }
                     }

@@ -12,10 +12,11 @@ public final class _$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6x
     }
 
     /**
-     * Only the back key is consumed. Other keys return false and are handled as usual.
+     * Only the back key's release is consumed, so one press goes back once. Other keys return
+     * false and are handled as usual.
      */
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
             this.f$0.onBackPressed();
             return true;
         }
