@@ -576,7 +576,8 @@ public class CalendarFragment extends BaseFragment{
 
         public VisitDecorator(int color, ArrayList<CalendarDay> dates, int visitCount) {
             this.color = color;
-            // Kept as given, so it is the same list object stored in datesWithCount.
+            // Kept as given, so in onCreateView it is the same list object stored in
+            // datesWithCount.
             this.dates = dates;
             this.visitCount = visitCount;
         }
