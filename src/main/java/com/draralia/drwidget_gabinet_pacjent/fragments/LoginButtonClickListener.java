@@ -153,6 +153,15 @@ final class LoginButtonClickListener implements View.OnClickListener
 
 					fragment.globals.loggedUser = USER;
 
+					// A refused user request leaves no user to read the facility from: the user is
+					// logged off and stays on this screen.
+					if ( USER == null )
+					{
+						LoginFragment.logOff( fragment.globals );
+						fragment.loginButton.setEnabled( true );
+						return;
+					}
+
 					// loginDuration is in seconds. For example, 900 gives 900000 ms for the
 					// countdown.
 					final long TRANSFORMED_LOGGING_DURATION =
@@ -207,7 +216,7 @@ final class LoginButtonClickListener implements View.OnClickListener
 						}
 
 						final HashMap<String, String> params = new HashMap<>();
-						params.put( "url", url );
+						params.put( "url", url.replaceAll( "access_token=[^&]*", "access_token=##TOKEN##" ) );
 						SentryUtils.logSentryDefaultError( fragment.getActivity(), ex, "Departamenty",
 								"Błąd pobierania departamentów", params );
 					}
@@ -239,7 +248,7 @@ final class LoginButtonClickListener implements View.OnClickListener
 						ex.printStackTrace();
 
 						final HashMap<String, String> params = new HashMap<>();
-						params.put( "url", url );
+						params.put( "url", url.replaceAll( "access_token=[^&]*", "access_token=##TOKEN##" ) );
 						SentryUtils.logSentryDefaultError( fragment.getActivity(), ex, "Uprawnienia",
 								"Błąd pobierania uprawnień pacjenta", params );
 
@@ -263,9 +272,9 @@ final class LoginButtonClickListener implements View.OnClickListener
 			}
 		}
 
-		// MainActivity starts whenever a token is set. This includes clicks that skipped the chain
-		// because a token already existed.
-		if ( fragment.globals.token != null )
+		// MainActivity starts whenever a valid token is set. This includes clicks that skipped the
+		// chain because a token already existed.
+		if ( LoginFragment.tokenIsValid( fragment.globals ) )
 		{
 			fragment.intent =
 					new Intent( fragment.getActivity(), MainActivity.class );

@@ -100,7 +100,7 @@ public class UserDataFragment extends BaseFragment{
         phoneEdit.etText.setFilters(new InputFilter[]{filter});
 
             final EditTextWithClear emailEdit = v.findViewById(R.id.editEmailField);
-            emailEdit.etText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailEdit.etText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             final TextView editTextView = v.findViewById(R.id.contactEdit);
             final LinearLayout editButtons = v.findViewById(R.id.buttonLayoyut);
@@ -194,7 +194,7 @@ public class UserDataFragment extends BaseFragment{
                         Log.e("USER_DATA", message, e);
 
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("token", globals.token);
+                        map.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
                         SentryUtils.logSentryHttpError(getActivity(), e, "Błąd wysyłania danych", message, map);
                     }
                 }
@@ -221,7 +221,7 @@ public class UserDataFragment extends BaseFragment{
             userTemp = task.get(10000, TimeUnit.MILLISECONDS); //get true user from server
         } catch (ExecutionException | TimeoutException | InterruptedException e) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", url);
+            map.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
             SentryUtils.logSentryDefaultError(getActivity(), e, "Użytkownik", "Błąd pobierania danych zalogowanego użytkownika", map);
         }
 

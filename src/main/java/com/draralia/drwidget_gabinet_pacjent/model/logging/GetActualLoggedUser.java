@@ -56,22 +56,30 @@ public class GetActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
             Log.d("GET_LOGGED_USER", String.format("%s %s", user.getName(), user.getSurname()));
         } else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             Context context = weakContext.get();
-            String text = weakContext.get().getString(R.string.no_connection_logged_user);
-            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            if (context != null) {
+                String text = context.getString(R.string.no_connection_logged_user);
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
         } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN){
             Context context = weakContext.get();
-            String text = weakContext.get().getString(R.string.connection_refused_logged_user);
-            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            if (context != null) {
+                String text = context.getString(R.string.connection_refused_logged_user);
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
         } else if (responseType == ApiTokenValues.SPECIAL_ERROR){
             // Logs off first, then tells the user that API access is missing.
             LoginFragment.logOff(globals);
             Context context = weakContext.get();
-            String text = weakContext.get().getString(R.string.noApiAccess);
-            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            if (context != null) {
+                String text = context.getString(R.string.noApiAccess);
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
         } else {
             Context context = weakContext.get();
-            String text = weakContext.get().getString(R.string.unknown_error_logged_user);
-            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            if (context != null) {
+                String text = context.getString(R.string.unknown_error_logged_user);
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -241,7 +249,7 @@ public class GetActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
     public final void logSentryError(String url, Exception exception) {
         HashMap<String, String> info = new HashMap<>();
         if (url != null)
-            info.put("url", url);
+            info.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         info.put("typ odpowiedzi", responseType.name());
 
         SentryUtils.logSentryHttpError(weakContext.get(),
@@ -258,7 +266,7 @@ public class GetActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder response) throws IOException {
         HashMap<String, String> info = new HashMap<>();
         if (url != null)
-            info.put("url", url);
+            info.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         info.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         info.put("Treść błędu", conn.getResponseMessage());
         info.put("info", response.toString());

@@ -6,10 +6,16 @@ import android.widget.TextView;
 
 import com.draralia.drwidget_gabinet_pacjent.Hosts;
 import com.draralia.drwidget_gabinet_pacjent.R;
+import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 import com.weldanor.libedittextwithclear.EditTextWithClear;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
+import io.sentry.Breadcrumb;
+import io.sentry.Sentry;
+
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -18,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +38,26 @@ public class UserDataTest {
 
     @Rule
     public final TestRule hosts = Hosts.rule();
+
+    // What the app hands to error reporting, kept here; Sentry drops every event unsent.
+    private final List<Breadcrumb> reported = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void keepReports() {
+        Sentry.init(options -> {
+            options.setDsn("http://key@127.0.0.1:9/1");
+            options.setBeforeSend((event, hint) -> null);
+            options.setBeforeBreadcrumb((crumb, hint) -> {
+                reported.add(crumb);
+                return crumb;
+            });
+        });
+    }
+
+    @After
+    public void stopReports() {
+        Sentry.close();
+    }
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
@@ -63,6 +92,8 @@ public class UserDataTest {
         EditTextWithClear phoneEdit = main.findViewById(R.id.editPhoneField);
         assertEquals("Telefon", phoneEdit.etText.getHint().toString());
         assertEquals(InputType.TYPE_CLASS_PHONE, phoneEdit.etText.getInputType());
+        EditTextWithClear emailEdit = main.findViewById(R.id.editEmailField);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, emailEdit.etText.getInputType());
 
         // a tenth digit is refused by the phone's filter
         save("6007008009", "jan.nowy@example.com");
@@ -89,7 +120,9 @@ public class UserDataTest {
         assertEquals("698765432", text(R.id.phoneText));
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonLayoyut).getVisibility());
 
-        // a refused token: the code's message, and the profile still opens
+        // a refused token: the code's message, and the profile still opens; the reports of the
+        // refused requests keep their address but not the token
+        String token = ((Globals) main.getApplication()).token;
         Hosts.portal.expireTokens();
         save("600700800", "ewa@example.com");
         assertEquals(main.getString(R.string.unknown_error_edit_user), ShadowToast.getTextOfLatestToast());
@@ -97,5 +130,9 @@ public class UserDataTest {
         main.menuView.findViewById(R.id.userLayout).performClick();
         Hosts.idle();
         assertEquals("Ewa", text(R.id.nameText));
+        assertTrue(reported.stream().anyMatch(crumb -> String.valueOf(crumb.getData("url")).contains("access_token=##TOKEN##")));
+        for (Breadcrumb crumb : reported) {
+            assertFalse(crumb.getData().toString().contains(token));
+        }
     }
 }
