@@ -59,6 +59,7 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 
 	public Dosage editDosage;
 	public DosagesListFragment myDosagesFragment;
+	public BroadcastReceiver refreshReceiver, notificationReceiver;
 
 	public boolean mResolvingError = false;
 	public Dosage newDosage = new Dosage();
@@ -194,11 +195,14 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 		// getStartFragment and is not restored from saved state.
 		super.onCreate(null);
 
-		// Any "refresh_main" local broadcast reloads the dosage list through myDosagesFragment.
-		BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		// Any "refresh_main" local broadcast reloads the dosage list through myDosagesFragment,
+		// when the list exists. Both receivers are unregistered in onDestroy.
+		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				myDosagesFragment.getDosages();
+				if (myDosagesFragment != null) {
+					myDosagesFragment.getDosages();
+				}
 			}
 		};
 
@@ -217,7 +221,7 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 		filter.addAction("TAKE_NOTIFICATION");
 		// Registered as not exported, so only broadcasts from this app reach it. A missing
 		// "DOSE_ID" reads as -1.
-		ContextCompat.registerReceiver(this, new BroadcastReceiver() {
+		ContextCompat.registerReceiver(this, notificationReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
@@ -312,6 +316,13 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 	}
 
 	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+		unregisterReceiver(notificationReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saved so that onCreate can restore mResolvingError.
@@ -319,15 +330,17 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 	}
 
 	/**
-	 * Clears the edit state and Globals.dosages, reloads the list and returns to level FIRST.
-	 * myDosagesFragment must already be set.
+	 * Clears the edit state and Globals.dosages, reloads the list when it exists and returns to
+	 * level FIRST.
 	 */
 	public void resetDosage() {
 		editDosage = null;
 		newDosage = new Dosage();
 		newCustomDrug = new CustomDrug();
 		((Globals) getApplication()).dosages.clear();
-		myDosagesFragment.getDosages();
+		if (myDosagesFragment != null) {
+			myDosagesFragment.getDosages();
+		}
 		backToLevel(NavigationLevel.FIRST);
 	}
 

@@ -11,8 +11,10 @@ import com.draralia.drwidget_gabinet_pacjent.activities.LoginActivity;
 import com.draralia.drwidget_gabinet_pacjent.activities.MainActivity;
 import com.draralia.drwidget_gabinet_pacjent.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet_pacjent.fragments.dosages.DosagesListFragment;
+import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -22,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +72,28 @@ public class LoginTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(((NavigateActivity) main).getActiveFragment() instanceof DosagesListFragment);
         assertTrue(!refreshToken().isEmpty());
+    }
+
+    @Test
+    public void refusedProfileOrSilentServerEndsTheAttemptOnTheLoginScreen() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Hosts.idle();
+        JSONObject profile = Hosts.portal.account("jan.kowalski").getJSONObject("profile");
+        profile.put("status", false).put("message", login.getString(R.string.no_api_access_error));
+        assertNull(tryLogin(login, "jan.kowalski", "Haslo123"));
+        assertEquals(login.getString(R.string.noApiAccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("", refreshToken());
+        assertTrue(login.findViewById(R.id.loginButtonM).isEnabled());
+
+        // a server that takes the request and never answers: the attempt ends, a later one may start
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("portal.url", "http://127.0.0.1:" + silent.getLocalPort());
+            Globals globals = (Globals) login.getApplication();
+            assertNull(tryLogin(login, "jan.kowalski", "Haslo123"));
+            Hosts.until(() -> !globals.isLogging);
+            assertFalse(globals.isLogging);
+            assertEquals(login.getString(R.string.connection_refused), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -81,8 +81,10 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
                 urlConnectionLogin.setDoInput(true);
                 urlConnectionLogin.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 urlConnectionLogin.setRequestMethod("POST");
-                // The connect attempt gives up after 8000 ms, that is 8 seconds.
+                // The connect attempt and each wait for the answer give up after 8000 ms, that is 8
+                // seconds.
                 urlConnectionLogin.setConnectTimeout(8000);
+                urlConnectionLogin.setReadTimeout(8000);
                 // Redirects are not followed, so a 3xx reply is a non-200 status and ends as
                 // UNAUTHORIZED_TOKEN.
                 urlConnectionLogin.setInstanceFollowRedirects(false);
