@@ -247,12 +247,12 @@ public final class CommonUtils {
     }
     /**
      * The breadcrumb belongs only to this capture. Breadcrumbs are cleared right after, so it does
-     * not attach to later events.
+     * not attach to later events. The url goes with its token replaced by the placeholder.
      */
     public static void logSentryError(Context context, String url, String field, Exception e) {
         HashMap<String, String> additional = new HashMap<>();
         if (url != null) {
-            additional.put("url", url);
+            additional.put("url", url.replaceAll("(access_token|oauth_consumer_key)=[^&]*", "$1=##TOKEN##"));
         }
         if (field != null) {
             additional.put("brakujące pole", field);

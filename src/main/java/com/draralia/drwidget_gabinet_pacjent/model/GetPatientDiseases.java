@@ -172,7 +172,7 @@ public class GetPatientDiseases extends AsyncTask<String, Integer, ArrayList<Dis
     public final void logSentryError(String url, HttpURLConnection connection, StringBuilder sb) throws IOException {
         HashMap<String, String> dataMap = new HashMap<>();
         if (url != null)
-            dataMap.put("url", url);
+            dataMap.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         dataMap.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         dataMap.put("Treść błędu", connection.getResponseMessage());
         dataMap.put("info", sb.toString());
@@ -188,7 +188,7 @@ public class GetPatientDiseases extends AsyncTask<String, Integer, ArrayList<Dis
     public final void logSentryError(String url, Exception e) {
         HashMap<String, String> dataMap = new HashMap<>();
         if (url != null)
-            dataMap.put("url", url);
+            dataMap.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         dataMap.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), e, "Pacjent",
                 "Błąd pobierania chorób pacjenta", dataMap);

@@ -160,7 +160,7 @@ public class GetDepartmentsList extends AsyncTask<String, Void, SparseArray<Depa
     public final void logSentryError(String url, Exception exception) {
         HashMap<String, String> params = new HashMap();
         if (url != null) {
-            params.put("url", url);
+            params.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         }
         params.put("typ odpowiedzi", this.responseType.name());
 
@@ -174,7 +174,7 @@ public class GetDepartmentsList extends AsyncTask<String, Void, SparseArray<Depa
     public final void logSentryError(String url, HttpURLConnection urlConnection) throws IOException {
         HashMap<String, String> params = new HashMap();
         if (url != null) {
-            params.put("url", url);
+            params.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         }
 
         params.put("Kod błędu", String.valueOf(urlConnection.getResponseCode()));

@@ -175,7 +175,7 @@ public class GetPatientPortalPerm extends AsyncTask<String, Integer, HashMap<Pat
      */
     public final void logSentryError(String FULL_URL, HttpURLConnection httpConnection) throws Exception {
         HashMap<String, String> dataMap = new HashMap<>();
-        if (FULL_URL != null) dataMap.put("url", FULL_URL);
+        if (FULL_URL != null) dataMap.put("url", FULL_URL.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         dataMap.put("Kod błędu", String.valueOf(httpConnection.getResponseCode()));
         dataMap.put("Treść błędu", httpConnection.getResponseMessage());
         dataMap.put("typ odpowiedzi", responseType.name());
@@ -184,7 +184,7 @@ public class GetPatientPortalPerm extends AsyncTask<String, Integer, HashMap<Pat
 
     public final void logSentryError(String FULL_URL, Exception e) {
         HashMap<String, String> dataMap = new HashMap<>();
-        if (FULL_URL != null) dataMap.put("url", FULL_URL);
+        if (FULL_URL != null) dataMap.put("url", FULL_URL.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         dataMap.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), e, "Uprawnienia", "Błąd podczas pobierania uprawnień do portalu pacjenta", dataMap);
     }

@@ -189,7 +189,7 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
      */
     public final void logSentryError(String FULL_URL, HttpURLConnection httpConnection, StringBuilder sb) throws IOException {
         HashMap<String, String> dataMap = new HashMap<>();
-        if (FULL_URL != null) dataMap.put("url", FULL_URL);
+        if (FULL_URL != null) dataMap.put("url", FULL_URL.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         dataMap.put("Kod błędu", String.valueOf(httpConnection.getResponseCode()));
         dataMap.put("Treść błędu", httpConnection.getResponseMessage());
         dataMap.put("info", sb.toString());
@@ -199,7 +199,7 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
 
     public final void logSentryError(String FULL_URL, Exception e) {
         HashMap<String, String> dataMap = new HashMap<>();
-        if (FULL_URL != null) dataMap.put("url", FULL_URL);
+        if (FULL_URL != null) dataMap.put("url", FULL_URL.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         dataMap.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakActivity.get(), e, "Wizyta", "Błąd dodawania wizyty", dataMap);
     }

@@ -192,7 +192,7 @@ public class CancelVisit extends AsyncTask<String, Void, Void> {
     public final void logSentryError(String url, Exception ex) {
         HashMap<String, String> sentryExtraData = new HashMap<>();
         if (url != null) {
-            sentryExtraData.put("url", url);
+            sentryExtraData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         }
         sentryExtraData.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakActivity.get(), ex, "Wizyta", "Błąd anulowania wizyty", sentryExtraData);
@@ -204,7 +204,7 @@ public class CancelVisit extends AsyncTask<String, Void, Void> {
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder text) throws IOException {
         HashMap<String, String> sentryExtraData = new HashMap<>();
         if (url != null) {
-            sentryExtraData.put("url", url);
+            sentryExtraData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         }
         sentryExtraData.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         sentryExtraData.put("Treść błędu", conn.getResponseMessage());

@@ -169,7 +169,7 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
     public final void logSentryError(String url, Exception ex) {
         HashMap<String, String> sentryExtraData = new HashMap<>();
         if (url != null) {
-            sentryExtraData.put("url", url);
+            sentryExtraData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         }
         sentryExtraData.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakActivity.get(), ex, "Wizyta", "Błąd sprawdzania wolnych terminów", sentryExtraData);
@@ -181,7 +181,7 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder text) throws IOException {
         HashMap<String, String> sentryExtraData = new HashMap<>();
         if (url != null) {
-            sentryExtraData.put("url", url);
+            sentryExtraData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         }
         sentryExtraData.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         sentryExtraData.put("Treść błędu", conn.getResponseMessage());

@@ -280,7 +280,7 @@ public class EditVisit extends AsyncTask<String, Void, Object> {
      */
     public final void logSentryError(String url, HttpURLConnection connection, StringBuilder msg) throws IOException {
         HashMap<String, String> extra = new HashMap<>();
-        if(url != null) extra.put("url", url);
+        if(url != null) extra.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         extra.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         extra.put("Treść błędu", connection.getResponseMessage());
         extra.put("info", msg.toString());
@@ -302,7 +302,7 @@ public class EditVisit extends AsyncTask<String, Void, Object> {
      */
     public final void logSentryError(String url, Exception ex) {
         HashMap<String, String> extra = new HashMap<>();
-        if(url != null) extra.put("url", url);
+        if(url != null) extra.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         extra.put("typ odpowiedzi", responseType.name());
 
         if(visit != null){

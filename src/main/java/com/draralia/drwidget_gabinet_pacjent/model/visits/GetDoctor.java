@@ -212,7 +212,7 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
      */
     public final void logSentryError(String url, HttpURLConnection connection, StringBuilder msg) throws IOException {
         HashMap<String, String> extra = new HashMap<>();
-        if(url != null) extra.put("url", url);
+        if(url != null) extra.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         extra.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         extra.put("Treść błędu", connection.getResponseMessage());
         extra.put("info", msg.toString());
@@ -223,7 +223,7 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
 
     public final void logSentryError(String url, Exception ex) {
         HashMap<String, String> extra = new HashMap<>();
-        if(url != null) extra.put("url", url);
+        if(url != null) extra.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         extra.put("typ odpowiedzi", responseType.name());
 
         SentryUtils.logSentryHttpError(weakContext.get(), ex,"Pracownicy", "Błąd pobierania informacji o lekarzu", extra);

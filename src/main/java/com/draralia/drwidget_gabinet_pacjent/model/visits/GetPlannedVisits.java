@@ -306,7 +306,7 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
         HashMap<String, String> extras = new HashMap<>();
 
         if (url != null)
-            extras.put("url", url);
+            extras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         extras.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         extras.put("Treść błędu", connection.getResponseMessage());
         extras.put("info", sb.toString());
@@ -320,7 +320,7 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
         HashMap<String, String> extras = new HashMap<>();
 
         if (url != null)
-            extras.put("url", url);
+            extras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         extras.put("typ odpowiedzi", responseType.name());
 
         SentryUtils.logSentryHttpError(weakContext.get(),

@@ -203,7 +203,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 		HashMap<String, String> extras = new HashMap<>();
 
 		if (url != null)
-			extras.put("url", url);
+			extras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
 		extras.put("Kod błędu", String.valueOf(connection.getResponseCode()));
 		extras.put("Treść błędu", connection.getResponseMessage());
 		extras.put("info", sb.toString());
@@ -217,7 +217,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 		HashMap<String, String> extras = new HashMap<>();
 
 		if (url != null)
-			extras.put("url", url);
+			extras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
 		extras.put("typ odpowiedzi", responseType.name());
 
 		SentryUtils.logSentryHttpError(weakContext.get(),

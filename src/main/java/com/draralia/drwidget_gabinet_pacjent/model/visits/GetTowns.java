@@ -199,7 +199,7 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
     public final void logSentryError(String url, Exception ex) {
         HashMap<String,String> tags = new HashMap<>();
         if(url != null) {
-            tags.put("url", url);
+            tags.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         }
         tags.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), ex, "Wizyty", "Błąd pobierania miast", tags);
@@ -212,7 +212,7 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder sb) throws IOException {
         HashMap<String,String> tags = new HashMap<>();
         if(url != null) {
-            tags.put("url", url);
+            tags.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
         }
         tags.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         tags.put("Treść błędu", conn.getResponseMessage());

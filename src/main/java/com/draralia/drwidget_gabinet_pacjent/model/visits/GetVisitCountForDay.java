@@ -162,7 +162,7 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
     public final void logSentryError(String url, Exception ex) {
         HashMap<String,String> tags = new HashMap<>();
         if(url != null) {
-            tags.put("url", url);
+            tags.put("url", url.replaceAll("oauth_consumer_key=[^&]*", "oauth_consumer_key=##TOKEN##"));
         }
         tags.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), ex, "Wizyty", "Błąd pobierania ilości wizyt", tags);
@@ -175,7 +175,7 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder sb) throws IOException {
         HashMap<String,String> tags = new HashMap<>();
         if(url != null) {
-            tags.put("url", url);
+            tags.put("url", url.replaceAll("oauth_consumer_key=[^&]*", "oauth_consumer_key=##TOKEN##"));
         }
         tags.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         tags.put("Treść błędu", conn.getResponseMessage());
