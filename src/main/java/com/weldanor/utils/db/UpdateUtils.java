@@ -1449,7 +1449,7 @@ public class UpdateUtils {
                 return String.format("%s%s", hostUrl, checkPhp.replace("##NUMBER_WITH_END_SLASH##", testVersion));
             } else {
                 if(context == null) {
-                    hostUrl = "http://update.vendor-a.example/";
+                    hostUrl = "https://update.vendor-a.example/";
                 } else {
                     hostUrl = getAppSeriesBaseUrl(context);
                 }
@@ -1473,17 +1473,17 @@ public class UpdateUtils {
 
         public static String getAppSeriesBaseUrl(Context context) {
             if(context == null) {
-                return "http://update.vendor-a.example/";
+                return "https://update.vendor-a.example/";
             } else {
-                String hostUrl = "http://update.vendor-a.example/";
+                String hostUrl = "https://update.vendor-a.example/";
                 // Series are told apart by their position in AppSeries
                 switch(fromContext(context).getAppSeries().ordinal()) {
                     case 0:
-                        hostUrl = System.getProperty("update.url", "http://www.vendor-b.example/");
+                        hostUrl = System.getProperty("update.url", "https://www.vendor-b.example/");
                         break;
                     case 2:
                     case 4:
-                        hostUrl = "http://update.vendor-c.example/";
+                        hostUrl = "https://update.vendor-c.example/";
                         break;
                 }
                 return hostUrl;
