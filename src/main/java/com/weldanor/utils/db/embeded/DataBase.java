@@ -394,8 +394,9 @@ public class DataBase {
 
 
 	// Downloads the archive to a tmp file and unpacks the first "weldanor_" entry. It then copies
-	// that entry over the database file and reopens the shared instance. On a non-200 reply the
-	// database is left untouched. I/O errors propagate before the database file is touched.
+	// that entry beside the database file, puts the copy in its place and reopens the shared
+	// instance. On a non-200 reply the database is left untouched. An archive without such an
+	// entry, or any I/O error, propagates as IOException before the database file is replaced.
 	public final void upgradeFile(Context context, String url, UpdateService.Callback<Integer> callback) throws IOException {
 		HttpURLConnection connection = null;
 		FileOutputStream outputStream = null;
@@ -523,6 +524,7 @@ public class DataBase {
 				}
 			}
 		}
+		if(unpackedFile.length() == 0) throw new IOException("No database entry in " + tmpFile.getFilePath());
         String unpackedPath = proprietaryDir.concat("/").concat(unpackedFileName).replace("//", "/");
 		Log.d("UNPACKED_DB", unpackedPath);
 		String unpackDir = app.getDbFilePath(context).path;
@@ -532,10 +534,10 @@ public class DataBase {
 
 		final File file = new File(unpackDir);
 		final File dir = new File(outpackDirCatalog);
-		// The old database file is deleted before the copy, so the new file starts empty.
-		if(file.exists()) file.delete();
+		// The copy goes to a new file beside the database, which replaces the old database file
+		// only once it is complete.
 		if(!dir.exists()) dir.mkdirs();
-		File fileExtracted = new File(unpackDir);
+		File fileExtracted = new File(unpackDir.concat(".new"));
 		Log.d("CREATED", String.valueOf(fileExtracted.createNewFile()));
 		try(InputStream zipInputStream = new FileInputStream(unpackedPath)) {
 			try(OutputStream extractedOutputStream = new FileOutputStream(fileExtracted)) {
@@ -546,6 +548,7 @@ public class DataBase {
 				}
 			}
 		}
+		if(!fileExtracted.renameTo(file)) throw new IOException("Cannot replace " + unpackDir);
 		// The instance is rebuilt only after the copy finishes, so the next getInstance opens the
 		// new file.
 		synchronized(DataBase.class) {
