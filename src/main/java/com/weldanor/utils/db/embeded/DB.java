@@ -78,7 +78,9 @@ public abstract class DB {
     }
 
     public final void createAdvertsWithOnlyImage(Context context, String xkey) {
-        String query = String.format("SELECT o.xvalue FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null", xkey);
+        // o_url may not exist in the database; then no advert has a url.
+        String query = String.format(CommonUtils.isTableExists(db, "o_url") ? "SELECT o.xvalue FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null"
+                : "SELECT o.xvalue FROM o LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and gid is null", xkey);
         Log.d("ADVERT_URL", query);
         if (CommonUtils.isTableExists(db, "o")) {
             try (Cursor c = execute(context, query)) {
@@ -191,7 +193,9 @@ public abstract class DB {
     }
 
     public final Banner createBigAdvertWithOnlyImage(Context context, String advertXKey, boolean isGif) {
-        String query = String.format("SELECT o.xvalue, o.id FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null", advertXKey);
+        // o_url may not exist in the database; then no advert has a url.
+        String query = String.format(CommonUtils.isTableExists(db, "o_url") ? "SELECT o.xvalue, o.id FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null"
+                : "SELECT o.xvalue, o.id FROM o LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and gid is null", advertXKey);
         Log.d(BIG_ADVERT_TAG, query);
         try (Cursor c = execute(context, query)) {
             if (c.getCount() > 0) {
@@ -200,7 +204,7 @@ public abstract class DB {
                     // true, so it is used only as the HTML.
                     return createBannerFromCursor(c, 0, -1, -1, 0, isGif);
                 } else {
-                    return createBannerFromCursor(c, -1, -1, -1, -1, isGif);
+                    return createBannerFromCursor(c, 0, -1, -1, -1, isGif);
                 }
             } else {
                 return null;
