@@ -39,14 +39,13 @@ public final class AmountInputFilter implements InputFilter {
         String toastMessage = this.toastMessage;
         Context context = this.context;
         String resultAsString;
-        // Builds the text as it would read after the edit, where an empty source means deletion.
-        // The first two branches assume one character is removed, so deleting at 0 in "123" gives
-        // "23".
+        // Builds the text as it would read after the edit, where an empty source means deletion of
+        // dest from dstart to dend, so deleting at 0 in "123" gives "23".
         if (((!source.equals("")) || !(dest.toString().isEmpty()))) {
             if (((source.equals("")) && (dstart == 0))) {
-                resultAsString = dest.toString().substring(1);
+                resultAsString = dest.toString().substring(dend);
             } else if (((source.equals("")) && (dend == dest.length()))) {
-                resultAsString = dest.toString().substring(0, dend - 1);
+                resultAsString = dest.toString().substring(0, dstart);
             } else if (source.equals("")) {
                 resultAsString = String.format("%s%s", new Object[]{dest.toString().substring(0, dstart), dest.toString().substring(dend)});
             } else if (dstart == 0) {
@@ -66,16 +65,16 @@ public final class AmountInputFilter implements InputFilter {
                 && ((!dest.toString().contains(".")) || !(source.equals(".")))
         ) {
             // A deletion that would leave a leading dot is undone by returning the removed
-            // character, as when deleting "0" from "0.5".
+            // characters, as when deleting "0" from "0.5".
             if ((source.equals("")) && (resultAsString.startsWith("."))) {
-                return String.valueOf(dest.charAt(dstart));
+                return dest.subSequence(dstart, dend);
             }
-            // indexOf returns -1 when there is no dot, so every digit insertion is checked in this
-            // branch.
-            if (StringUtils.isNumeric(source) && (!source.equals(".")) && (dstart > dest.toString().indexOf("."))) {
+            // Every digit insertion is checked in this branch; the decimals only when it goes after
+            // the dot.
+            if (StringUtils.isNumeric(source) && (!source.equals("."))) {
 
                 boolean tooManyDecimals = false;
-                if ((maxDecimals != -1) && (dest.toString().contains("."))) {
+                if ((maxDecimals != -1) && (dest.toString().contains(".")) && (dstart > dest.toString().indexOf("."))) {
                     String reducedText = String.format("%s%s", dest.toString(), source).substring(dest.toString().indexOf(".")); //текущее значение + часть после точки
                     // The length counts the dot. With maxDecimals 2 and "1.25", typing a digit
                     // gives ".255", and length 4 > 3 rejects it.
@@ -88,7 +87,7 @@ public final class AmountInputFilter implements InputFilter {
             } else if ((source.equals("")) && (!dest.toString().endsWith("."))
                     && ((dest.toString().length()) > 1)) {
                 if (editText.valueIsTooBig(resultAsString, maxValue, toastMessage, context)) {
-                    return String.valueOf(dest.charAt(dstart));
+                    return dest.subSequence(dstart, dend);
                 }
             } else if (!(resultAsString.isEmpty())) {
                 BigDecimal resultAsBigDecimal = EditTextWithClear.stringToBigDecimal(resultAsString);

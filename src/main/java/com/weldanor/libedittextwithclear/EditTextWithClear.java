@@ -59,15 +59,13 @@ public class EditTextWithClear extends LinearLayout implements TextWatcher {
         etText.addTextChangedListener(this);
 
         // Attributes are read by position from R$styleable.EditTextWithClear. Without attrs none
-        // of these defaults are applied and background stays null.
+        // of these defaults are applied.
         if(attrs != null) {
             // indices: 0 enabled, 1 gravity, 2 hint, 3 input type, 4 text
             TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.EditTextWithClear);
             setInputType(a.getInt(3, InputType.TYPE_CLASS_TEXT));
             setGravity(a.getInt(1, Gravity.CENTER_VERTICAL));
             setHint(a.getText(2));
-            // setEnabled also assigns background, which setBackgroundResource uses. It must run
-            // before that method is called.
             setEnabled(a.getBoolean(0, true));
             etText.setText(a.getString(4));
             a.recycle();
@@ -120,6 +118,7 @@ public class EditTextWithClear extends LinearLayout implements TextWatcher {
     }
 
     public void setBackgroundResource(int resId) {
+        background = findViewById(R.id.viewContent);
         background.setBackgroundResource(resId);
     }
 
