@@ -207,9 +207,9 @@ public class PlotView extends View {
     }
 
     public static long daysBetween(Calendar startDate, Calendar endDate) {
-        // Truncates toward zero and ignores argument order, because timeUnitsBetween takes the
-        // absolute difference.
-        return (TimeUnit.MILLISECONDS.toDays(timeUnitsBetween(startDate, endDate)));
+        // Rounds to whole days, so a day of 23 or 25 hours across a daylight-saving change counts
+        // as one. Ignores argument order, because timeUnitsBetween takes the absolute difference.
+        return Math.round(timeUnitsBetween(startDate, endDate) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     private void setMinMaxValues(List<PlotMeasurementEntity> entries){
