@@ -2,6 +2,7 @@ package com.weldanor.utils.rate;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +39,11 @@ public class RateDialog extends DialogFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
             // Dismissing before startActivity closes the prompt before the store page opens.
             dialog.dismiss();
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app handles store links; the answer is still stored below.
+            }
 
             SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             // RATE_QUESTION records that the user agreed to rate.

@@ -75,7 +75,7 @@ public final class AdvertClickListener implements View.OnClickListener {
 				AdvertDialog.DIALOG_TAG );
 		if( dialog != null ) {
 			dialog.dismiss();
-			activity.getIntent().getExtras().putBoolean( "DISPLAY_ADERT", false );
+			activity.getIntent().putExtra( "DISPLAY_ADERT", false );
 			CommonUtils.setPreferencesBooleanValue( activity, "DISPLAY_ADERT", false );
 		}
 	}

@@ -158,7 +158,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
                 String result = "";
                 try {
                     // Waits up to 10 seconds for the server's reply. A timeout leaves result empty
-                    // but does not cancel the task.
+                    // and cancels the task.
                     result = task.execute(link).get(10000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException | ExecutionException e) {
                     HashMap<String, String> extra = new HashMap<>();
@@ -170,6 +170,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
                     Sentry.clearBreadcrumbs();
                     e.printStackTrace();
                 } catch (TimeoutException e) {
+                    task.cancel(true);
                     e.printStackTrace();
                     HashMap<String, String> extra = new HashMap<>();
                     extra.put("fullAdvert", String.valueOf(fullAdvert));

@@ -354,7 +354,8 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
     @Override
     public void onDestroy() {
         Log.d("UPDATE_SERVICE", "Zatrzymano UpdateService");
-        if (Utils.updateService!=null){
+        // A configuration change keeps the alarm, as the recreated activity does not schedule it.
+        if (Utils.updateService!=null && !isChangingConfigurations()){
             AlarmManager alarmManager = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
             if (alarmManager != null) alarmManager.cancel(Utils.updateService);
         }

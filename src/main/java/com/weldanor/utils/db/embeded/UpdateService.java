@@ -207,7 +207,9 @@ public class UpdateService extends Service {
                         filter.addAction(KEY_NOT_NOW);
                         filter.addAction(KEY_NOW);
 
-                        // Kept in a field so onDestroy can unregister it.
+                        // Kept in a field so onDestroy can unregister it; the one of an earlier
+                        // question is unregistered before it is replaced.
+                        if (this.broadcastReceiver != null) unregisterReceiver(this.broadcastReceiver);
                         this.broadcastReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {

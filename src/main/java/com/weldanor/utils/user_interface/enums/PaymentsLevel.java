@@ -93,9 +93,7 @@ public enum PaymentsLevel {
 				return paymentsLevel;
 			}
 		}
-		// OTHER is one shared constant, so each unmatched lookup renames it for every holder; an
-		// already cached descr does not follow the new name.
-		OTHER.setName( name );
+		// OTHER is one shared constant, so an unmatched lookup leaves its name as it is.
 		return OTHER;
 	}
 }

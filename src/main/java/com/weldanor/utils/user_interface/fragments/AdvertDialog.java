@@ -79,7 +79,7 @@ public class AdvertDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if(getActivity() != null) {
-                    getActivity().getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
+                    getActivity().getIntent().putExtra("DISPLAY_ADERT", false);
                 }
                 // The flag is stored under the key "DISPLAY_ADERT" exactly as spelled. Code that
                 // reads it must use the same key.
@@ -111,7 +111,7 @@ public class AdvertDialog extends DialogFragment {
 			getDialog().setDismissMessage(null);
 
 			if(getActivity() != null) {
-				getActivity().getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
+				getActivity().getIntent().putExtra("DISPLAY_ADERT", false);
 			}
 			CommonUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
 		}

@@ -52,8 +52,9 @@ public abstract class FragmentDialogUtil {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			// The builder is kept in a field so a retained instance rebuilds the same dialog after
-			// recreation. Its button listeners call back into this fragment.
+			// The builder is kept in a field until the view is destroyed, so a retained instance
+			// builds it again with the recreated activity. Its button listeners call back into this
+			// fragment.
 			if (null == dialog) {
 				FragmentActivity activity = getActivity();
 
@@ -80,6 +81,7 @@ public abstract class FragmentDialogUtil {
 			// configuration change.
 			if (getDialog() != null && getRetainInstance())
 				getDialog().setDismissMessage(null);
+			dialog = null;
 			super.onDestroyView();
 		}
 

@@ -26,9 +26,9 @@ public class IndicationAdapter extends BaseAdapter {
 
 	public final ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static, so every adapter uses the inflater of the most recently constructed one.
+	 * The inflater of this adapter's activity.
 	 */
-	public static LayoutInflater inflater = null;
+	public LayoutInflater inflater = null;
 
 	public IndicationAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
 		data = d;
@@ -54,9 +54,9 @@ public class IndicationAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View vi, ViewGroup parent) {
 		View vv = vi;
-		// A recycled row view is reused as is, and only the properties set below change for the
-		// new row.
-		if (vi == null)
+		// A recycled row view is reused only for a border-only row, which sets below every property
+		// that the border style changes; a colored row gets a fresh one.
+		if (vi == null || !Boolean.valueOf(data.get(position).get("onlyBorder")))
 			vv = inflater.inflate(R.layout.indication_list_item, null);
 
 		TextView text = vv.findViewById(R.id.indicationItemName);

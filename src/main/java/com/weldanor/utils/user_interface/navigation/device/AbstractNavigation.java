@@ -31,9 +31,17 @@ public abstract class AbstractNavigation implements Navigable {
 	public void backToLevel(NavigationLevel level) {
 
 		FragmentManager fm = context.getSupportFragmentManager();
-		// The name uses the active fragment's class, so nothing is popped unless an entry was
-		// stored for that level and that class.
+		// The name uses the active fragment's class; when that class has no entry at the level,
+		// the latest entry stored for the level, whatever its class, is popped instead.
 		String baskStackName = getBaskStackTag(level, context.getActiveFragment());
+		for (int i = fm.getBackStackEntryCount() - 1; baskStackName != null && i >= 0; i--) {
+			String name = fm.getBackStackEntryAt(i).getName();
+			if (baskStackName.equals(name)) break;
+			if (name != null && name.startsWith(CLASS_NAME.concat(String.format("_%s:", level.toString())))) {
+				baskStackName = name;
+				break;
+			}
+		}
 
 		fm.popBackStack(baskStackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
