@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,6 +133,14 @@ public class MeasurementsTest {
         assertTrue(((TextView) info.findViewById(R.id.thirdText)).getText().toString().contains(main.getString(R.string.getting)));
         info.findViewById(R.id.okYesButton).performClick();
         assertFalse(info.isShowing());
+
+        // a window over the spring daylight-saving change counts its calendar days
+        Calendar before = Calendar.getInstance(TimeZone.getTimeZone("Europe/Warsaw"));
+        before.clear();
+        before.set(2026, Calendar.MARCH, 29);
+        Calendar after = (Calendar) before.clone();
+        after.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(1, PlotView.daysBetween(before, after));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.draralia.drwidget_gabinet_pacjent.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -15,11 +17,14 @@ import com.draralia.drwidget_gabinet_pacjent.fragments.SettingsFragment;
 import com.weldanor.libdrwidgetseries.activities.AboutDrWidgetActivity;
 import com.weldanor.libdrwidgetseries.fragments.RecommendedFragment;
 import com.weldanor.libdrwidgetseries.recomended.RecommendedItem;
+import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.updateDbWithReminders.UpdateActivity;
 import com.weldanor.utils.user_interface.NavigateActivity;
+import com.weldanor.utils.user_interface.enums.PaymentsLevel;
 import com.weldanor.utils.user_interface.fragments.AboutFragment;
 import com.weldanor.utils.user_interface.fragments.ExplainsFragment;
 import com.weldanor.utils.user_interface.fragments.SimpleViewFragment;
+import com.weldanor.utils.user_interface.simple_adapters.IndicationAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,11 +37,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +131,46 @@ public class AboutSectionTest {
         assertEquals(date, ((TextView) about.findViewById(R.id.dbText)).getText().toString());
         click(about, R.id.bAbout);
         assertTrue(about.getActiveFragment() instanceof AboutFragment);
+    }
+
+    @Test
+    public void rateWithoutAStoreAppKeepsTheAnswer() {
+        NavigateActivity about = Robolectric.buildActivity(AboutDrWidgetActivity.class).setup().get();
+        shadowOf(about.getApplication()).checkActivities(true);
+        CommonUtils.showRateDialog(about, "Gabinet Pacjent");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hosts.idle();
+        assertTrue(about.getSharedPreferences(about.getPackageName(), Context.MODE_PRIVATE).getBoolean("RATE_QUESTION", false));
+    }
+
+    @Test
+    public void paymentLevelsOfUnknownNames() {
+        assertSame(PaymentsLevel.OTHER, PaymentsLevel.getPaymentLevelByName(null));
+        assertSame(PaymentsLevel.OTHER, PaymentsLevel.getPaymentLevelByName("X"));
+        assertSame(PaymentsLevel.B_LEVEL, PaymentsLevel.getPaymentLevelByName("B"));
+    }
+
+    @Test
+    public void indicationRowsKeepTheirStyleAndTheirScreen() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        for (String border : new String[]{"true", "false"}) {
+            HashMap<String, String> row = new HashMap<>();
+            row.put("indicName", "B");
+            row.put("indicDescr", "opis");
+            row.put("indicID", String.valueOf(R.color.a_B_color));
+            row.put("onlyBorder", border);
+            rows.add(row);
+        }
+        IndicationAdapter adapter = new IndicationAdapter(first, rows);
+        new IndicationAdapter(second, rows);
+        View bordered = adapter.getView(0, null, null);
+        assertSame(first, bordered.getContext());
+        // a list reusing the bordered row for the coloured one
+        TextView name = adapter.getView(1, bordered, null).findViewById(R.id.indicationItemName);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) name.getLayoutParams()).leftMargin);
     }
 
     private static Intent click(NavigateActivity activity, int id) {

@@ -2,6 +2,8 @@ package com.draralia.drwidget_gabinet_pacjent.settings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import com.draralia.drwidget_gabinet_pacjent.activities.MainActivity;
 import com.weldanor.libdrwidgetseries.activities.AboutDrWidgetActivity;
 import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.UserType;
+import com.weldanor.utils.db.embeded.DB;
+import com.weldanor.utils.db.embeded.DataBase;
 import com.weldanor.utils.user_interface.AbstractSplashActivity;
 import com.weldanor.utils.user_interface.fragments.AdvertDialog;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
@@ -31,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +119,44 @@ public class AdvertsTest {
 
         Activity next = Robolectric.buildActivity(AboutDrWidgetActivity.class, intent).setup().get();
         assertNull(fragments(next).findFragmentByTag(FragmentDialogUtil.UserDialog.TAG));
+    }
+
+    @Test
+    public void theQuestionTurnsWithTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AboutDrWidgetActivity.class);
+        AbstractSplashActivity.putCloseQuestionFlag(intent);
+        AbstractSplashActivity.putAdvertFlag(intent);
+        ActivityController<AboutDrWidgetActivity> about = Robolectric.buildActivity(AboutDrWidgetActivity.class, intent).setup();
+        about.recreate();
+        Hosts.idle();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(about.get().getString(R.string.userQuestion), shadowOf(question).getMessage());
+        Context context = question.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(about.get(), context);
+    }
+
+    @Test
+    public void closingAnAdvertOnAScreenStartedWithoutExtras() {
+        Activity about = Robolectric.buildActivity(AboutDrWidgetActivity.class).setup().get();
+        AdvertDialog.displayAdvert(fragments(about), new ImageView(about));
+        shadowOf(Looper.getMainLooper()).idle();
+        advert(about).requireView().findViewById(R.id.ibClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(advert(about));
+        assertFalse(about.getIntent().getBooleanExtra("DISPLAY_ADERT", true));
+    }
+
+    @Test
+    public void imageOnlyAdvertsLoadFromADatabaseWithoutAddresses() {
+        Hosts.drugDatabase();
+        Context app = RuntimeEnvironment.getApplication();
+        DataBase.getInstance(app).db.execSQL("DROP TABLE o_url");
+        DB.getInstance(app).createAdvertsWithOnlyImage(app, "big_banner");
+        assertEquals(1, DB.images.size());
+        assertNotNull(DB.getInstance(app).createBigAdvertWithOnlyImage(app, "big_banner", false).banner);
     }
 
     private static void back(Activity activity) {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.draralia.drwidget_gabinet_pacjent.Hosts;
 import com.draralia.drwidget_gabinet_pacjent.Splash;
 import com.draralia.drwidget_gabinet_pacjent.activities.DownloadAppActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.embeded.DataBase;
 import com.weldanor.utils.db.embeded.UpdateService;
@@ -24,15 +25,23 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2 (first download of the drug database) and J3 (its updates) against the update server stand-in. */
@@ -123,6 +132,43 @@ public class DrugDatabaseTest {
         assertEquals("Baza danych jest aktualna.", ShadowToast.getTextOfLatestToast());
         assertNull(Hosts.next(update));
         assertFalse(DataBase.isOpen(update, DataBase.getInstance(update)));
+    }
+
+    @Test
+    public void anArchiveWithoutTheDatabaseKeepsTheOldOne() throws Exception {
+        Activity app = startWithoutDatabase();
+        // an archive holding some other file
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("readme.txt"));
+            out.write("no database".getBytes());
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.size());
+            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            DataBase.getInstance(app).upgradeFile(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/check.php?a=get&app=drw_patient", null);
+            fail();
+        } catch (IOException expected) {
+            // the update fails
+        } finally {
+            server.stop(0);
+        }
+        DataBase.instance = null;
+        assertEquals(OLD, DataBase.getInstance(app).getVersion(app));
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheUpdateAlarm() {
+        Hosts.drugDatabase();
+        ActivityController<DownloadAppActivity> screen = Robolectric.buildActivity(DownloadAppActivity.class).setup();
+        screen.recreate();
+        AlarmManager alarms = (AlarmManager) screen.get().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     /** Splash with no database → UpdateActivity downloads it → Splash → DownloadAppActivity. */

@@ -1,5 +1,6 @@
 package com.draralia.drwidget_gabinet_pacjent.views;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.draralia.drwidget_gabinet_pacjent.Hosts;
@@ -14,6 +15,9 @@ import com.draralia.drwidget_gabinet_pacjent.fragments.measurments.MainMeasureme
 import com.draralia.drwidget_gabinet_pacjent.fragments.patients.UserDataFragment;
 import com.draralia.drwidget_gabinet_pacjent.fragments.visits.VisitListFragment;
 import com.weldanor.utils.user_interface.NavigateActivity;
+import com.weldanor.utils.user_interface.enums.NavigationLevel;
+import com.weldanor.utils.user_interface.fragments.AboutFragment;
+import com.weldanor.utils.user_interface.fragments.SimpleViewFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,5 +57,26 @@ public class MenuViewTest {
         Hosts.idle();
         assertEquals("", InternalDBHelper.getInstance(main).getRefreshToken());
         assertTrue(Hosts.next(main) instanceof LoginActivity);
+    }
+
+    @Test
+    public void backToALevelAndLeavingAScreenBeforeItsTaskEnds() {
+        NavigateActivity main = (NavigateActivity) Hosts.login("jan.kowalski", "Haslo123");
+        Class<?> start = main.getActiveFragment().getClass();
+        main.navigate(new AboutFragment(), NavigationLevel.SECOND);
+        Hosts.idle();
+        main.navigate(new SimpleViewFragment(), NavigationLevel.THIRD);
+        Hosts.idle();
+        main.backToLevel(NavigationLevel.SECOND);
+        Hosts.idle();
+        assertEquals(start, main.getActiveFragment().getClass());
+
+        // the screen is left while its task still runs: the progress indicator ends all the same
+        main.navigate(new AboutFragment(), NavigationLevel.SECOND);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.VISIBLE, main.progressFragment.getView().getVisibility());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Hosts.idle();
+        assertEquals(View.GONE, main.progressFragment.getView().getVisibility());
     }
 }

@@ -1,11 +1,14 @@
 package com.draralia.drwidget_gabinet_pacjent.fragments.patients;
 
+import android.app.Activity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
 import com.draralia.drwidget_gabinet_pacjent.Hosts;
 import com.draralia.drwidget_gabinet_pacjent.R;
+import com.weldanor.libedittextwithclear.AmountInputFilter;
 import com.weldanor.libedittextwithclear.EditTextWithClear;
 import com.weldanor.utils.user_interface.NavigateActivity;
 
@@ -14,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,5 +101,27 @@ public class UserDataTest {
         main.menuView.findViewById(R.id.userLayout).performClick();
         Hosts.idle();
         assertEquals("Ewa", text(R.id.nameText));
+    }
+
+    @Test
+    public void amountFieldWithADotChecksEachDigitAndClearsASelection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // built in code, without attributes
+        EditTextWithClear field = new EditTextWithClear(activity, null);
+        field.setBackgroundResource(android.R.color.transparent);
+        field.etText.setFilters(new InputFilter[]{new AmountInputFilter(field, false, 2, 100L, "", activity)});
+
+        // a digit before the dot is checked against the maximum
+        field.setText("50.5");
+        field.etText.getText().insert(0, "9");
+        assertEquals("50.5", field.getText().toString());
+        field.setText("1.25");
+        field.etText.getText().insert(0, "2");
+        assertEquals("21.25", field.getText().toString());
+
+        // the whole value selected and deleted
+        field.setText("0.5");
+        field.etText.getText().delete(0, 3);
+        assertEquals("", field.getText().toString());
     }
 }
