@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.draralia.drwidget_gabinet_pacjent.Hosts;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.fragments.SettingsFragment;
@@ -135,13 +137,14 @@ public class AboutSectionTest {
 
     @Test
     public void rateWithoutAStoreAppKeepsTheAnswer() {
-        NavigateActivity about = Robolectric.buildActivity(AboutDrWidgetActivity.class).setup().get();
-        shadowOf(about.getApplication()).checkActivities(true);
-        CommonUtils.showRateDialog(about, "Gabinet Pacjent");
+        // the library's dialog on a plain screen, which starts activities at once
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        shadowOf(host.getApplication()).checkActivities(true);
+        CommonUtils.showRateDialog(host, "Gabinet Pacjent");
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Hosts.idle();
-        assertTrue(about.getSharedPreferences(about.getPackageName(), Context.MODE_PRIVATE).getBoolean("RATE_QUESTION", false));
+        assertTrue(host.getSharedPreferences(host.getPackageName(), Context.MODE_PRIVATE).getBoolean("RATE_QUESTION", false));
     }
 
     @Test
