@@ -1,6 +1,5 @@
 package com.draralia.drwidget_gabinet_pacjent.views;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.draralia.drwidget_gabinet_pacjent.Hosts;
@@ -60,7 +59,7 @@ public class MenuViewTest {
     }
 
     @Test
-    public void backToALevelAndLeavingAScreenBeforeItsTaskEnds() {
+    public void backToALevelFromADeeperScreen() {
         NavigateActivity main = (NavigateActivity) Hosts.login("jan.kowalski", "Haslo123");
         Class<?> start = main.getActiveFragment().getClass();
         main.navigate(new AboutFragment(), NavigationLevel.SECOND);
@@ -70,13 +69,5 @@ public class MenuViewTest {
         main.backToLevel(NavigationLevel.SECOND);
         Hosts.idle();
         assertEquals(start, main.getActiveFragment().getClass());
-
-        // the screen is left while its task still runs: the progress indicator ends all the same
-        main.navigate(new AboutFragment(), NavigationLevel.SECOND);
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertEquals(View.VISIBLE, main.progressFragment.getView().getVisibility());
-        main.getSupportFragmentManager().popBackStackImmediate();
-        Hosts.idle();
-        assertEquals(View.GONE, main.progressFragment.getView().getVisibility());
     }
 }

@@ -83,11 +83,11 @@ public abstract class BaseFragment extends Fragment {
 
 				//oznaczenie jako wykonane
 				asyncResult = result;
+
+				// When the view or activity is gone, the result is dropped and asyncResult stays
+				// null. The task is then rerun on the next onActivityCreated.
+				if (onProgressListener != null) onProgressListener.onFinishAction();
 			}
-			// When the view or activity is gone, the result is dropped and asyncResult stays
-			// null. The task is then rerun on the next onActivityCreated. The progress indicator
-			// ends either way.
-			if (onProgressListener != null) onProgressListener.onFinishAction();
 		}
 	}
 
