@@ -31,12 +31,11 @@ public abstract class AbstractNavigation implements Navigable {
 	public void backToLevel(NavigationLevel level) {
 
 		FragmentManager fm = context.getSupportFragmentManager();
-		// The name uses the active fragment's class; when that class has no entry at the level,
-		// the latest entry stored for the level, whatever its class, is popped instead.
+		// The latest entry stored for that level is popped, whichever fragment class it holds; the
+		// active fragment's own entry when it is at that level.
 		String baskStackName = getBaskStackTag(level, context.getActiveFragment());
 		for (int i = fm.getBackStackEntryCount() - 1; baskStackName != null && i >= 0; i--) {
 			String name = fm.getBackStackEntryAt(i).getName();
-			if (baskStackName.equals(name)) break;
 			if (name != null && name.startsWith(CLASS_NAME.concat(String.format("_%s:", level.toString())))) {
 				baskStackName = name;
 				break;
