@@ -22,6 +22,7 @@ import com.draralia.drwidget_gabinet_pacjent.entity.Patient;
 import com.draralia.drwidget_gabinet_pacjent.entity.Specialty;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import io.sentry.Sentry;
@@ -252,7 +253,7 @@ public final class CommonUtils {
     public static void logSentryError(Context context, String url, String field, Exception e) {
         HashMap<String, String> additional = new HashMap<>();
         if (url != null) {
-            additional.put("url", url.replaceAll("(access_token|oauth_consumer_key)=[^&]*", "$1=##TOKEN##"));
+            additional.put("url", Urls.hideToken(url));
         }
         if (field != null) {
             additional.put("brakujące pole", field);

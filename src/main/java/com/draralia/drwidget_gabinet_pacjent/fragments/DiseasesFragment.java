@@ -80,7 +80,7 @@ public class DiseasesFragment extends BaseFragment {
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 // The failure is only reported, and the group keeps its empty list.
                 HashMap<String, String> errorExtras = new HashMap<>();
-                errorExtras.put("url", urlDiseases.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+                errorExtras.put("url", Urls.hideToken(urlDiseases));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Choroby", "Błąd pobierania chorób", errorExtras);
             }
             String urlEpndemicDiseases = "";
@@ -92,7 +92,7 @@ public class DiseasesFragment extends BaseFragment {
                 infectiousDiseases =  getEpidemicDiseasesTask.get(10000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 HashMap<String, String> errorExtras = new HashMap<>();
-                errorExtras.put("url", urlEpndemicDiseases.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+                errorExtras.put("url", Urls.hideToken(urlEpndemicDiseases));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Choroby", "Błąd pobierania chorób zaraźliwych", errorExtras);
             }
             String urlChronicDiseases = "";
@@ -104,7 +104,7 @@ public class DiseasesFragment extends BaseFragment {
                 chronicDiseases =   getChronicDiseasesTask.get(10000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 HashMap<String, String> errorExtras = new HashMap<>();
-                errorExtras.put("url", urlChronicDiseases.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+                errorExtras.put("url", Urls.hideToken(urlChronicDiseases));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Choroby", "Błąd pobierania chorób przewlekłych", errorExtras);
             }
             diseases.put(getString(R.string.pastDiseases), pastDiseases);
@@ -121,7 +121,7 @@ public class DiseasesFragment extends BaseFragment {
                 allergicDiseases = getDiseasesTask.get(10000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 HashMap<String, String> errorExtras = new HashMap<>();
-                errorExtras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+                errorExtras.put("url", Urls.hideToken(url));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Choroby", "Błąd pobierania chorób alergicznych", errorExtras);
             }
             // Added whenever ALLERGIES is granted, whether or not DISEASES is.

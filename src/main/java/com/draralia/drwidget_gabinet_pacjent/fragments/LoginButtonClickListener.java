@@ -216,7 +216,7 @@ final class LoginButtonClickListener implements View.OnClickListener
 						}
 
 						final HashMap<String, String> params = new HashMap<>();
-						params.put( "url", url.replaceAll( "access_token=[^&]*", "access_token=##TOKEN##" ) );
+						params.put( "url", Urls.hideToken(url) );
 						SentryUtils.logSentryDefaultError( fragment.getActivity(), ex, "Departamenty",
 								"Błąd pobierania departamentów", params );
 					}
@@ -248,7 +248,7 @@ final class LoginButtonClickListener implements View.OnClickListener
 						ex.printStackTrace();
 
 						final HashMap<String, String> params = new HashMap<>();
-						params.put( "url", url.replaceAll( "access_token=[^&]*", "access_token=##TOKEN##" ) );
+						params.put( "url", Urls.hideToken(url) );
 						SentryUtils.logSentryDefaultError( fragment.getActivity(), ex, "Uprawnienia",
 								"Błąd pobierania uprawnień pacjenta", params );
 

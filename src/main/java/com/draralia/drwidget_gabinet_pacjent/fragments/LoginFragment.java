@@ -145,7 +145,7 @@ public class LoginFragment extends BaseFragment {
                         Log.e("USER_DATA",activity.getString(R.string.getUserDataFailed), e);
                     }
                     HashMap<String, String> errorExtras = new HashMap<>();
-                    errorExtras.put("url", departmentsUrl.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+                    errorExtras.put("url", Urls.hideToken(departmentsUrl));
                     SentryUtils.logSentryDefaultError(activity, e, "Departamenty", "Błąd pobierania departamentów", errorExtras);
                 }
                 String permissionsUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_PATIENT_PERM.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.loggedUser.facility)).replace("##TOKEN##", globals.token));
@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment {
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     e.printStackTrace();
                     HashMap<String, String> errorExtras = new HashMap<>();
-                    errorExtras.put("url", permissionsUrl.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+                    errorExtras.put("url", Urls.hideToken(permissionsUrl));
                     SentryUtils.logSentryDefaultError(activity, e, "Uprawnienia", "Błąd pobierania uprawnień pacjenta", errorExtras);
                 }
                 Intent mainIntent = new Intent(activity, MainActivity.class);

@@ -13,6 +13,7 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.Disease;
 import com.draralia.drwidget_gabinet_pacjent.fragments.LoginFragment;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -172,7 +173,7 @@ public class GetPatientDiseases extends AsyncTask<String, Integer, ArrayList<Dis
     public final void logSentryError(String url, HttpURLConnection connection, StringBuilder sb) throws IOException {
         HashMap<String, String> dataMap = new HashMap<>();
         if (url != null)
-            dataMap.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            dataMap.put("url", Urls.hideToken(url));
         dataMap.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         dataMap.put("Treść błędu", connection.getResponseMessage());
         dataMap.put("info", sb.toString());
@@ -188,7 +189,7 @@ public class GetPatientDiseases extends AsyncTask<String, Integer, ArrayList<Dis
     public final void logSentryError(String url, Exception e) {
         HashMap<String, String> dataMap = new HashMap<>();
         if (url != null)
-            dataMap.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            dataMap.put("url", Urls.hideToken(url));
         dataMap.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), e, "Pacjent",
                 "Błąd pobierania chorób pacjenta", dataMap);

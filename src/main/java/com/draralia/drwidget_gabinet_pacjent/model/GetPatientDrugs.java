@@ -16,6 +16,7 @@ import com.draralia.drwidget_gabinet_pacjent.fragments.LoginFragment;
 import com.draralia.drwidget_gabinet_pacjent.utils.CustomDrug;
 import com.draralia.drwidget_gabinet_pacjent.utils.Dosage;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -218,7 +219,7 @@ public class GetPatientDrugs extends AsyncTask<String, Void, ArrayList<Dosage>> 
     public final void logSentryError(String url, HttpURLConnection connection, StringBuilder sb) throws IOException {
         HashMap<String, String> dataMap = new HashMap<>();
         if (url != null)
-            dataMap.put("url", url.replaceAll("oauth_consumer_key=[^&]*", "oauth_consumer_key=##TOKEN##"));
+            dataMap.put("url", Urls.hideToken(url));
         dataMap.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         dataMap.put("Treść błędu", connection.getResponseMessage());
         dataMap.put("info", sb.toString());
@@ -234,7 +235,7 @@ public class GetPatientDrugs extends AsyncTask<String, Void, ArrayList<Dosage>> 
     public final void logSentryError(String url, Exception e) {
         HashMap<String, String> dataMap = new HashMap<>();
         if (url != null)
-            dataMap.put("url", url.replaceAll("oauth_consumer_key=[^&]*", "oauth_consumer_key=##TOKEN##"));
+            dataMap.put("url", Urls.hideToken(url));
         dataMap.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), e, "Pacjent",
                 "Błąd pobierania leków pacjenta", dataMap);

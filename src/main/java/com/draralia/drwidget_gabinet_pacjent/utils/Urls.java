@@ -118,6 +118,14 @@ public class Urls {
     /**
      * true selects CORE_URL; anything else uses the test base.
      */
+    /**
+     * The url with its token, sent as access_token or oauth_consumer_key, put back to the marker,
+     * so that an error report does not carry it.
+     */
+    public static String hideToken(String url) {
+        return url.replaceAll("(access_token|oauth_consumer_key)=[^&]*", "$1=" + TOKEN_REPLACEMENT);
+    }
+
     public static String chooseProperlyCore(boolean production) {
         if (production)
             return System.getProperty("portal.url", CORE_URL);

@@ -512,7 +512,7 @@ public class CalendarFragment extends BaseFragment{
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", url.replace(globals.token, "##TOKEN##"));
+            map.put("url", Urls.hideToken(url));
             SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyty", "B\u0142\u0105d pobierania dni wizyt", map);
         }
 

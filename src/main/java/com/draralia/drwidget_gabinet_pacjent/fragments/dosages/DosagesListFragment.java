@@ -85,7 +85,7 @@ public class DosagesListFragment extends BaseFragment {
                 patientDrugs = new GetPatientDrugs(globals, globals).execute(url).get();
             } catch (InterruptedException | ExecutionException e) {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("url", url.replaceAll("oauth_consumer_key=[^&]*", "oauth_consumer_key=##TOKEN##"));
+                params.put("url", Urls.hideToken(url));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Dawkowania", "Błąd pobierania dawkowań", params);
             }
             // A null result is handled the same as an empty list.

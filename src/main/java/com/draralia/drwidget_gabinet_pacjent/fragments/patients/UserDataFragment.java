@@ -194,7 +194,7 @@ public class UserDataFragment extends BaseFragment{
                         Log.e("USER_DATA", message, e);
 
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+                        map.put("url", Urls.hideToken(url));
                         SentryUtils.logSentryHttpError(getActivity(), e, "Błąd wysyłania danych", message, map);
                     }
                 }
@@ -221,7 +221,7 @@ public class UserDataFragment extends BaseFragment{
             userTemp = task.get(10000, TimeUnit.MILLISECONDS); //get true user from server
         } catch (ExecutionException | TimeoutException | InterruptedException e) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            map.put("url", Urls.hideToken(url));
             SentryUtils.logSentryDefaultError(getActivity(), e, "Użytkownik", "Błąd pobierania danych zalogowanego użytkownika", map);
         }
 

@@ -269,7 +269,7 @@ public class AddVisitFragment extends BaseFragment {
                             .get(10000L, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     final HashMap<String, String> additionalData = new HashMap<>();
-                    additionalData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+                    additionalData.put("url", Urls.hideToken(url));
                     if (townButton.getText() != null) {
                         additionalData.put("miasto", townButton.getText().toString());
                     }

@@ -12,6 +12,7 @@ import com.weldanor.utils.api.ApiTokenValues;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.LoggedUser;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -235,7 +236,7 @@ public class EditActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
     public final void logSentryError(String url, Exception exception) {
         HashMap<String, String> info = new HashMap<>();
         if (url != null)
-            info.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            info.put("url", Urls.hideToken(url));
         info.put("typ odpowiedzi", responseType.name());
 
         SentryUtils.logSentryHttpError(weakContext.get(),
@@ -252,7 +253,7 @@ public class EditActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder response) throws IOException {
         HashMap<String, String> info = new HashMap<>();
         if (url != null)
-            info.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            info.put("url", Urls.hideToken(url));
         info.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         info.put("Treść błędu", conn.getResponseMessage());
         info.put("info", response.toString());

@@ -12,6 +12,7 @@ import com.weldanor.utils.api.ApiTokenValues;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.Department;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -160,7 +161,7 @@ public class GetDepartmentsList extends AsyncTask<String, Void, SparseArray<Depa
     public final void logSentryError(String url, Exception exception) {
         HashMap<String, String> params = new HashMap();
         if (url != null) {
-            params.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            params.put("url", Urls.hideToken(url));
         }
         params.put("typ odpowiedzi", this.responseType.name());
 
@@ -174,7 +175,7 @@ public class GetDepartmentsList extends AsyncTask<String, Void, SparseArray<Depa
     public final void logSentryError(String url, HttpURLConnection urlConnection) throws IOException {
         HashMap<String, String> params = new HashMap();
         if (url != null) {
-            params.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            params.put("url", Urls.hideToken(url));
         }
 
         params.put("Kod błędu", String.valueOf(urlConnection.getResponseCode()));

@@ -14,6 +14,7 @@ import com.weldanor.utils.api.ApiTokenValues;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.fragments.LoginFragment;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 import com.draralia.drwidget_gabinet_pacjent.views.DoctorProgressBarDialog;
 
 import java.io.BufferedReader;
@@ -175,7 +176,7 @@ public class GetPatientPortalPerm extends AsyncTask<String, Integer, HashMap<Pat
      */
     public final void logSentryError(String FULL_URL, HttpURLConnection httpConnection) throws Exception {
         HashMap<String, String> dataMap = new HashMap<>();
-        if (FULL_URL != null) dataMap.put("url", FULL_URL.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+        if (FULL_URL != null) dataMap.put("url", Urls.hideToken(FULL_URL));
         dataMap.put("Kod błędu", String.valueOf(httpConnection.getResponseCode()));
         dataMap.put("Treść błędu", httpConnection.getResponseMessage());
         dataMap.put("typ odpowiedzi", responseType.name());
@@ -184,7 +185,7 @@ public class GetPatientPortalPerm extends AsyncTask<String, Integer, HashMap<Pat
 
     public final void logSentryError(String FULL_URL, Exception e) {
         HashMap<String, String> dataMap = new HashMap<>();
-        if (FULL_URL != null) dataMap.put("url", FULL_URL.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+        if (FULL_URL != null) dataMap.put("url", Urls.hideToken(FULL_URL));
         dataMap.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), e, "Uprawnienia", "Błąd podczas pobierania uprawnień do portalu pacjenta", dataMap);
     }

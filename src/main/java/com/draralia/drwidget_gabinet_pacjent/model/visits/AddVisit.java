@@ -14,6 +14,7 @@ import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -189,7 +190,7 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
      */
     public final void logSentryError(String FULL_URL, HttpURLConnection httpConnection, StringBuilder sb) throws IOException {
         HashMap<String, String> dataMap = new HashMap<>();
-        if (FULL_URL != null) dataMap.put("url", FULL_URL.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+        if (FULL_URL != null) dataMap.put("url", Urls.hideToken(FULL_URL));
         dataMap.put("Kod błędu", String.valueOf(httpConnection.getResponseCode()));
         dataMap.put("Treść błędu", httpConnection.getResponseMessage());
         dataMap.put("info", sb.toString());
@@ -199,7 +200,7 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
 
     public final void logSentryError(String FULL_URL, Exception e) {
         HashMap<String, String> dataMap = new HashMap<>();
-        if (FULL_URL != null) dataMap.put("url", FULL_URL.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+        if (FULL_URL != null) dataMap.put("url", Urls.hideToken(FULL_URL));
         dataMap.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakActivity.get(), e, "Wizyta", "Błąd dodawania wizyty", dataMap);
     }

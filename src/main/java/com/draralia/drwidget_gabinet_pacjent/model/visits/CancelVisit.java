@@ -13,6 +13,7 @@ import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -192,7 +193,7 @@ public class CancelVisit extends AsyncTask<String, Void, Void> {
     public final void logSentryError(String url, Exception ex) {
         HashMap<String, String> sentryExtraData = new HashMap<>();
         if (url != null) {
-            sentryExtraData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            sentryExtraData.put("url", Urls.hideToken(url));
         }
         sentryExtraData.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakActivity.get(), ex, "Wizyta", "Błąd anulowania wizyty", sentryExtraData);
@@ -204,7 +205,7 @@ public class CancelVisit extends AsyncTask<String, Void, Void> {
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder text) throws IOException {
         HashMap<String, String> sentryExtraData = new HashMap<>();
         if (url != null) {
-            sentryExtraData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            sentryExtraData.put("url", Urls.hideToken(url));
         }
         sentryExtraData.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         sentryExtraData.put("Treść błędu", conn.getResponseMessage());

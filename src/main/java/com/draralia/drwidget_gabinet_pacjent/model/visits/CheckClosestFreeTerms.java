@@ -13,6 +13,7 @@ import com.weldanor.utils.api.ApiTokenValues;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 import com.draralia.drwidget_gabinet_pacjent.views.DoctorProgressBarDialog;
 
 import java.io.BufferedReader;
@@ -169,7 +170,7 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
     public final void logSentryError(String url, Exception ex) {
         HashMap<String, String> sentryExtraData = new HashMap<>();
         if (url != null) {
-            sentryExtraData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            sentryExtraData.put("url", Urls.hideToken(url));
         }
         sentryExtraData.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakActivity.get(), ex, "Wizyta", "Błąd sprawdzania wolnych terminów", sentryExtraData);
@@ -181,7 +182,7 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder text) throws IOException {
         HashMap<String, String> sentryExtraData = new HashMap<>();
         if (url != null) {
-            sentryExtraData.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            sentryExtraData.put("url", Urls.hideToken(url));
         }
         sentryExtraData.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         sentryExtraData.put("Treść błędu", conn.getResponseMessage());

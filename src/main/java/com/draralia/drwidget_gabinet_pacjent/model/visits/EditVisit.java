@@ -14,6 +14,7 @@ import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -280,7 +281,7 @@ public class EditVisit extends AsyncTask<String, Void, Object> {
      */
     public final void logSentryError(String url, HttpURLConnection connection, StringBuilder msg) throws IOException {
         HashMap<String, String> extra = new HashMap<>();
-        if(url != null) extra.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+        if(url != null) extra.put("url", Urls.hideToken(url));
         extra.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         extra.put("Treść błędu", connection.getResponseMessage());
         extra.put("info", msg.toString());
@@ -302,7 +303,7 @@ public class EditVisit extends AsyncTask<String, Void, Object> {
      */
     public final void logSentryError(String url, Exception ex) {
         HashMap<String, String> extra = new HashMap<>();
-        if(url != null) extra.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+        if(url != null) extra.put("url", Urls.hideToken(url));
         extra.put("typ odpowiedzi", responseType.name());
 
         if(visit != null){

@@ -15,6 +15,7 @@ import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.ParcelableString;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 import com.draralia.drwidget_gabinet_pacjent.views.DoctorProgressBarDialog;
 
 import java.io.BufferedReader;
@@ -212,7 +213,7 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
      */
     public final void logSentryError(String url, HttpURLConnection connection, StringBuilder msg) throws IOException {
         HashMap<String, String> extra = new HashMap<>();
-        if(url != null) extra.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+        if(url != null) extra.put("url", Urls.hideToken(url));
         extra.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         extra.put("Treść błędu", connection.getResponseMessage());
         extra.put("info", msg.toString());
@@ -223,7 +224,7 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
 
     public final void logSentryError(String url, Exception ex) {
         HashMap<String, String> extra = new HashMap<>();
-        if(url != null) extra.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+        if(url != null) extra.put("url", Urls.hideToken(url));
         extra.put("typ odpowiedzi", responseType.name());
 
         SentryUtils.logSentryHttpError(weakContext.get(), ex,"Pracownicy", "Błąd pobierania informacji o lekarzu", extra);

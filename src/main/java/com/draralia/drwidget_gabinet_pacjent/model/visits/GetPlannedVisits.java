@@ -17,6 +17,7 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.adapters.visits.VisitAdapter;
 import com.draralia.drwidget_gabinet_pacjent.entity.Visit;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 import com.draralia.drwidget_gabinet_pacjent.views.DoctorProgressBarDialog;
 
 import java.io.BufferedReader;
@@ -306,7 +307,7 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
         HashMap<String, String> extras = new HashMap<>();
 
         if (url != null)
-            extras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            extras.put("url", Urls.hideToken(url));
         extras.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         extras.put("Treść błędu", connection.getResponseMessage());
         extras.put("info", sb.toString());
@@ -320,7 +321,7 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
         HashMap<String, String> extras = new HashMap<>();
 
         if (url != null)
-            extras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            extras.put("url", Urls.hideToken(url));
         extras.put("typ odpowiedzi", responseType.name());
 
         SentryUtils.logSentryHttpError(weakContext.get(),

@@ -14,6 +14,7 @@ import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.entity.ParcelableString;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 import com.draralia.drwidget_gabinet_pacjent.views.DoctorProgressBarDialog;
 
 import java.io.BufferedReader;
@@ -203,7 +204,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 		HashMap<String, String> extras = new HashMap<>();
 
 		if (url != null)
-			extras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+			extras.put("url", Urls.hideToken(url));
 		extras.put("Kod błędu", String.valueOf(connection.getResponseCode()));
 		extras.put("Treść błędu", connection.getResponseMessage());
 		extras.put("info", sb.toString());
@@ -217,7 +218,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 		HashMap<String, String> extras = new HashMap<>();
 
 		if (url != null)
-			extras.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+			extras.put("url", Urls.hideToken(url));
 		extras.put("typ odpowiedzi", responseType.name());
 
 		SentryUtils.logSentryHttpError(weakContext.get(),

@@ -11,6 +11,7 @@ import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
 import com.draralia.drwidget_gabinet_pacjent.R;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 import com.draralia.drwidget_gabinet_pacjent.views.DoctorProgressBarDialog;
 
 import java.io.BufferedReader;
@@ -199,7 +200,7 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
     public final void logSentryError(String url, Exception ex) {
         HashMap<String,String> tags = new HashMap<>();
         if(url != null) {
-            tags.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            tags.put("url", Urls.hideToken(url));
         }
         tags.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), ex, "Wizyty", "Błąd pobierania miast", tags);
@@ -212,7 +213,7 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder sb) throws IOException {
         HashMap<String,String> tags = new HashMap<>();
         if(url != null) {
-            tags.put("url", url.replaceAll("access_token=[^&]*", "access_token=##TOKEN##"));
+            tags.put("url", Urls.hideToken(url));
         }
         tags.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         tags.put("Treść błędu", conn.getResponseMessage());

@@ -10,6 +10,7 @@ import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
 import com.draralia.drwidget_gabinet_pacjent.R;
+import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -162,7 +163,7 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
     public final void logSentryError(String url, Exception ex) {
         HashMap<String,String> tags = new HashMap<>();
         if(url != null) {
-            tags.put("url", url.replaceAll("oauth_consumer_key=[^&]*", "oauth_consumer_key=##TOKEN##"));
+            tags.put("url", Urls.hideToken(url));
         }
         tags.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), ex, "Wizyty", "Błąd pobierania ilości wizyt", tags);
@@ -175,7 +176,7 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
     public final void logSentryError(String url, HttpURLConnection conn, StringBuilder sb) throws IOException {
         HashMap<String,String> tags = new HashMap<>();
         if(url != null) {
-            tags.put("url", url.replaceAll("oauth_consumer_key=[^&]*", "oauth_consumer_key=##TOKEN##"));
+            tags.put("url", Urls.hideToken(url));
         }
         tags.put("Kod błędu", String.valueOf(conn.getResponseCode()));
         tags.put("Treść błędu", conn.getResponseMessage());

@@ -60,9 +60,7 @@ public class CalendarFragmentTest {
         visit(other);
         MainActivity main = (MainActivity) Hosts.login("jan.kowalski", "Haslo123");
         addDosage(main, "Ibu", 0, 1, R.id.no_matter, 3);
-        main.menuView.findViewById(R.id.calendarMenu).performClick();
-        Hosts.idle();
-        CalendarFragment fragment = (CalendarFragment) main.getActiveFragment();
+        CalendarFragment fragment = openCalendar(main);
         assertEquals(Calendar.MONDAY, fragment.calendar.getFirstDayOfWeek());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 5, fragment.calendar.getMaximumDate().getYear());
 
@@ -76,9 +74,7 @@ public class CalendarFragmentTest {
         main.menuView.findViewById(R.id.myDrugsMenu).performClick();
         Hosts.idle();
         assertEquals(Arrays.asList("Ibuprofen", "Amoksycylina", "Metformina", "Ramipryl"), AddDosageTest.listNames(main));
-        main.menuView.findViewById(R.id.calendarMenu).performClick();
-        Hosts.idle();
-        fragment = (CalendarFragment) main.getActiveFragment();
+        fragment = openCalendar(main);
 
         tap(fragment, other);
         assertEquals(Arrays.asList("visit " + dotted(other)), list(fragment));
@@ -87,9 +83,7 @@ public class CalendarFragmentTest {
         assertTrue(main.getActiveFragment() instanceof VisitListFragment);
 
         // opened again, it marks the new statuses
-        main.menuView.findViewById(R.id.calendarMenu).performClick();
-        Hosts.idle();
-        fragment = (CalendarFragment) main.getActiveFragment();
+        fragment = openCalendar(main);
         int due = ContextCompat.getColor(main, R.color.login_button_color);
         List<String> today = Arrays.asList("dot " + ContextCompat.getColor(main, R.color.button_green), "dot " + due, "dot " + due,
                 "dot " + ContextCompat.getColor(main, R.color.blue_middle_color), "count 2");
@@ -112,9 +106,7 @@ public class CalendarFragmentTest {
         visit(ahead);
         MainActivity main = (MainActivity) Hosts.login("jan.kowalski", "Haslo123");
         addDosage(main, "Ibu", 0, 1, R.id.no_matter, 1);
-        main.menuView.findViewById(R.id.calendarMenu).performClick();
-        Hosts.idle();
-        CalendarFragment fragment = (CalendarFragment) main.getActiveFragment();
+        CalendarFragment fragment = openCalendar(main);
 
         fragment.calendar.goToNext();
         Hosts.idle();
@@ -124,6 +116,13 @@ public class CalendarFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_take).performClick();
         Hosts.idle();
         assertEquals(1, list(fragment).size());
+    }
+
+    // The calendar, opened from the side menu.
+    static CalendarFragment openCalendar(MainActivity main) {
+        main.menuView.findViewById(R.id.calendarMenu).performClick();
+        Hosts.idle();
+        return (CalendarFragment) main.getActiveFragment();
     }
 
     static void visit(int days) throws Exception {
