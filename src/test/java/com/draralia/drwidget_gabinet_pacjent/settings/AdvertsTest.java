@@ -159,6 +159,14 @@ public class AdvertsTest {
         assertNotNull(DB.getInstance(app).createBigAdvertWithOnlyImage(app, "big_banner", false).banner);
     }
 
+    @Test
+    public void anAdvertWithAnAddressIsNotImageOnlyAfterTheFirstDownload() {
+        Context app = RuntimeEnvironment.getApplication();
+        DB.getInstance(app);
+        Hosts.drugDatabase();
+        assertNull(DB.getInstance(app).createBigAdvertWithOnlyImage(app, "doctor_big_banner", false));
+    }
+
     private static void back(Activity activity) {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -79,7 +79,7 @@ public abstract class DB {
 
     public final void createAdvertsWithOnlyImage(Context context, String xkey) {
         // o_url may not exist in the database; then no advert has a url.
-        String query = String.format(CommonUtils.isTableExists(db, "o_url") ? "SELECT o.xvalue FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null"
+        String query = String.format(CommonUtils.isTableExists(DataBase.getInstance(context), "o_url") ? "SELECT o.xvalue FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null"
                 : "SELECT o.xvalue FROM o LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and gid is null", xkey);
         Log.d("ADVERT_URL", query);
         if (CommonUtils.isTableExists(db, "o")) {
@@ -194,7 +194,7 @@ public abstract class DB {
 
     public final Banner createBigAdvertWithOnlyImage(Context context, String advertXKey, boolean isGif) {
         // o_url may not exist in the database; then no advert has a url.
-        String query = String.format(CommonUtils.isTableExists(db, "o_url") ? "SELECT o.xvalue, o.id FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null"
+        String query = String.format(CommonUtils.isTableExists(DataBase.getInstance(context), "o_url") ? "SELECT o.xvalue, o.id FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null"
                 : "SELECT o.xvalue, o.id FROM o LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and gid is null", advertXKey);
         Log.d(BIG_ADVERT_TAG, query);
         try (Cursor c = execute(context, query)) {
