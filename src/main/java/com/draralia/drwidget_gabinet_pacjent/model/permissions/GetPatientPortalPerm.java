@@ -72,13 +72,13 @@ public class GetPatientPortalPerm extends AsyncTask<String, Integer, HashMap<Pat
     }
 
     @Override
-    public HashMap<PatientPortalPerm, Boolean> doInBackground(String... urlPlusId) {
+    public HashMap<PatientPortalPerm, Boolean> doInBackground(String... urls) {
         // With no URL, this returns null before responseType changes, so onPostExecute treats it
         // as an unknown error.
-        if (ArrayUtils.isEmpty(urlPlusId))
+        if (ArrayUtils.isEmpty(urls))
             return null;
 
-        String FULL_URL = urlPlusId[0];
+        String FULL_URL = urls[0];
         Log.d("PAT_PORTAL_URL", FULL_URL);
 
         HashMap<PatientPortalPerm, Boolean> map = new HashMap<>();
@@ -103,7 +103,7 @@ public class GetPatientPortalPerm extends AsyncTask<String, Integer, HashMap<Pat
             int responseCode = httpConnection.getResponseCode();
             // Only a 200 response fills the map, and only with these seven keys. Every other
             // PatientPortalPerm key is absent, so get() returns null for it.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -126,20 +126,20 @@ public class GetPatientPortalPerm extends AsyncTask<String, Integer, HashMap<Pat
                 map.put(PatientPortalPerm.DISEASES, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "diseases"));
                 map.put(PatientPortalPerm.ALLERGIES, CommonUtils.getBoolean(weakContext.get(), FULL_URL, jsonObject, "allergies"));
             }
-            else if (responseCode == 401) {
+            else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(FULL_URL, httpConnection);
             }
             else {
                 // These codes count as server errors. Any other code apart from 200 and 401 is an
                 // unknown error. Both outcomes lead to the same toast and log off.
-                boolean b1 = responseCode == 502 || responseCode == 504;
-                boolean b2 = responseCode == 400 || responseCode == 408;
-                boolean b3 = responseCode == 403;
-                boolean b4 = responseCode == 500;
-                boolean b5 = responseCode == 503;
+                boolean isGatewayError = responseCode == HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
+                boolean isClientError = responseCode == HttpURLConnection.HTTP_BAD_REQUEST || responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT;
+                boolean isForbidden = responseCode == HttpURLConnection.HTTP_FORBIDDEN;
+                boolean isInternalError = responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR;
+                boolean isUnavailable = responseCode == HttpURLConnection.HTTP_UNAVAILABLE;
 
-                if (b1 || b2 || b3 || b4 || b5)
+                if (isGatewayError || isClientError || isForbidden || isInternalError || isUnavailable)
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 else
                     responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
