@@ -31,15 +31,15 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
     public Globals globals;
 
     /**
-     * globals is assigned before inflate1, which reads the logged user from it.
+     * globals is assigned before inflateMenu, which reads the logged user from it.
      */
     public MenuView(final Context context, final Globals globals) {
         super(context);
         this.globals = globals;
-        inflate1(context);
+        inflateMenu(context);
     }
 
-    public final void inflate1(Context context) {
+    public final void inflateMenu(Context context) {
         inflate(context, R.layout.menu_layout, this);
 
         // Every id here must exist in menu_layout. Otherwise findViewById returns null and setting
@@ -50,15 +50,15 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
 
-        TextView loggedName = (TextView) findViewById(R.id.loggedName);
-        TextView loggedSurname = (TextView) findViewById(R.id.loggedSurname);
+        TextView loggedName = findViewById(R.id.loggedName);
+        TextView loggedSurname = findViewById(R.id.loggedSurname);
         // With no logged user, the name fields keep their layout text.
         if (globals.loggedUser != null) {
             loggedName.setText(globals.loggedUser.name);
             loggedSurname.setText(globals.loggedUser.surname);
         }
 
-        TextView versionTextMenu = (TextView) findViewById(R.id.version_text_menu);
+        TextView versionTextMenu = findViewById(R.id.version_text_menu);
         versionTextMenu.setText(String.format("v. %s", AppUtils.getAppVersion(context)));
     }
 
@@ -113,7 +113,6 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                 fragment = null;
             }
             if (fragment != null) {
-                // settings can be backed out of, the other screens replace the navigation root
                 NavigateActivity activity = listener.activity;
                 // Settings gets a level it can be backed out of. Every other screen replaces the
                 // navigation root.
