@@ -22,8 +22,6 @@ public final class DeleteDosageListener implements DialogInterface.OnClickListen
     private final NavigateActivity activity;
 
     public void onClick(final DialogInterface dialog, final int which) {
-        final Dosage dosage = this.dosage;
-        final NavigateActivity activity = this.activity;
         final int dosageId = dosage.id;
         final SQLiteDatabase drugDb = LocalDB.getInstance(activity).getWritableDatabase();
         // Rows are reloaded by id; the passed dosage supplies only the id and the tracking name.

@@ -14,14 +14,11 @@ import com.draralia.drwidget_gabinet_pacjent.fragments.dosages.DescriptionPagerF
  * fixed title. Otherwise a pager fragment receives the whole drug.
  */
 public final class DescriptionClickListener implements View.OnClickListener {
-    private final CustomDrug local;
+    private final CustomDrug drug;
     private final NavigateActivity activity;
     private final boolean fullScreen;
 
     public void onClick(final View view) {
-        CustomDrug drug = this.local;
-        NavigateActivity activity = this.activity;
-        boolean fullScreen = this.fullScreen;
         // desc must be non-null here, or isEmpty throws.
         if (drug.desc.isEmpty()) {
             DescriptionFragment fragment = new DescriptionFragment();
@@ -75,7 +72,7 @@ public final class DescriptionClickListener implements View.OnClickListener {
     }
 
     public DescriptionClickListener(CustomDrug drug, NavigateActivity activity, boolean fullScreen) {
-        this.local = drug;
+        this.drug = drug;
         this.activity = activity;
         this.fullScreen = fullScreen;
     }
