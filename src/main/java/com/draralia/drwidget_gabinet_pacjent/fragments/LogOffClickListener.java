@@ -16,12 +16,12 @@ final class LogOffClickListener implements DialogInterface.OnClickListener
 	/**
 	 * Instantiates a new log off click listener.
 	 * 
-	 * @param dvGlob
+	 * @param globals
 	 *            the globals
 	 */
-	public LogOffClickListener( final Globals dvGlob )
+	public LogOffClickListener( final Globals globals )
 	{
-		globals = dvGlob;
+		this.globals = globals;
 	}
 
 	/**

@@ -12,8 +12,8 @@ public class ReloginCountDownTimer extends CountDownTimer {
 
     private final LoginFragment loginFragment;
 
-    public ReloginCountDownTimer(LoginFragment loginFragment, long millisDuration, long millisUntilFinished) {
-        super(millisDuration, millisUntilFinished); /** set duration of the countdown and interval for calling onTick */
+    public ReloginCountDownTimer(LoginFragment loginFragment, long millisDuration, long countDownInterval) {
+        super(millisDuration, countDownInterval); /** set duration of the countdown and interval for calling onTick */
          this.loginFragment = loginFragment;
     }
 

@@ -287,7 +287,7 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
     /**
      * The argument is the result of doInBackground, the access token or null; it is not read here.
      */
-    public void onPostExecute(String refreshToken) {
+    public void onPostExecute(String accessToken) {
         // This is cleared first so every outcome ends the logging state, including
         // UNKNOWN_ERROR_TOKEN, which shows nothing and does not log off.
         this.globals.isLogging = false;
