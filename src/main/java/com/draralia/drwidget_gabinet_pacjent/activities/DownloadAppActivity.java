@@ -73,7 +73,7 @@ public class DownloadAppActivity extends NavigateActivity {
 
 	@Nullable
 	@Override
-	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean isRightSide) {
+	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean attach) {
 		return null;
 	}
 

@@ -93,7 +93,7 @@ public class LoginActivity extends NavigateActivity {
 	}
 
 	@Override
-	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean resizable) {
+	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean attach) {
 
 		// The application object must be Globals, or this cast throws.
 		Globals global = ((Globals) getApplication());

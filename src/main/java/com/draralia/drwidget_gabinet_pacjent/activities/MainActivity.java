@@ -67,14 +67,13 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 
 	@Override
 	public void callback(Object called) {
-		NavigationLevel params = NavigationLevel.SECOND;
 		// called must be a BaseFragment, or the cast throws ClassCastException.
 		BaseFragment fragment = (BaseFragment) called;
 		hideKeyboard();
 		fragment.onAdvertFilter = this;
 
 		// The fragment is opened at level SECOND, and then the menu is closed.
-		navigateListener.navigate(fragment, params, true);
+		navigateListener.navigate(fragment, NavigationLevel.SECOND, true);
 
 		closeMenu();
 
@@ -88,7 +87,7 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 	}
 
 	@Override
-	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean isRightSide) {
+	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean attach) {
 		final Globals globals = ((Globals) getApplication());
 
 		MenuView view = new MenuView(MainActivity.this, globals);
@@ -163,11 +162,11 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 		// finishAffinity, which also finishes the activities below this one with the same
 		// affinity.
 		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-			AlertDialog.Builder dialogPregnancy = new AlertDialog.Builder(this);
-			dialogPregnancy.setMessage(getString(R.string.askShouldExit));
-			dialogPregnancy.setPositiveButton(getString(R.string.yes), (dialog, which) -> finishAffinity());
-			dialogPregnancy.setNegativeButton(getString(R.string.no), null);
-			dialogPregnancy.create().show();
+			AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
+			exitDialog.setMessage(getString(R.string.askShouldExit));
+			exitDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> finishAffinity());
+			exitDialog.setNegativeButton(getString(R.string.no), null);
+			exitDialog.create().show();
 		} else if (getActiveFragment() instanceof ClosestFreeTermsFragment) {
 			getActiveFragment().onBackPressed();
 		} else {
