@@ -1,7 +1,7 @@
 package com.draralia.drwidget_gabinet_pacjent.activities;
 
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,9 +47,7 @@ public class DownloadAppActivity extends NavigateActivity {
 
 
 		if(getResources().getBoolean(R.bool.portrait_only)) {
-			// Configuration.ORIENTATION_PORTRAIT has the same value, 1, as
-			// ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so this locks portrait.
-			this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		showNavigationDrawer(false);

@@ -2,7 +2,7 @@ package com.draralia.drwidget_gabinet_pacjent.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -53,7 +53,7 @@ public class LoginActivity extends NavigateActivity {
 
 
 		if (getResources().getBoolean(R.bool.portrait_only)) {
-			this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		showNavigationDrawer(false);
