@@ -61,8 +61,7 @@ public class GetPatientDiseases extends AsyncTask<String, Integer, ArrayList<Dis
      * failure.
      */
     @Override
-    public ArrayList<Disease> doInBackground(String... objects) {
-        String[] urls = (String[]) objects;
+    public ArrayList<Disease> doInBackground(String... urls) {
         if (!ArrayUtils.isEmpty(urls)) {
             if(Utils.isNetworkAvailable(weakContext.get())){
                 String url = urls[0];
@@ -201,8 +200,6 @@ public class GetPatientDiseases extends AsyncTask<String, Integer, ArrayList<Dis
      */
     @Override
     public void onPostExecute(ArrayList<Disease> result) {
-        ArrayList<Disease> diseases = (ArrayList<Disease>) result;
-
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             if(weakContext.get() != null)
                 Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.no_connection_not_all_diseases_get), Toast.LENGTH_LONG).show();

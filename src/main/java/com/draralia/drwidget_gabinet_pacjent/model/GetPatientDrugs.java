@@ -63,8 +63,7 @@ public class GetPatientDrugs extends AsyncTask<String, Void, ArrayList<Dosage>> 
      * returns the dosages list, which may be empty or hold only rows handled before a failure.
      */
     @Override
-    public ArrayList<Dosage> doInBackground(String... objects) {
-        String[] urls = (String[]) objects;
+    public ArrayList<Dosage> doInBackground(String... urls) {
         if (!ArrayUtils.isEmpty(urls)) {
             if(Utils.isNetworkAvailable(weakContext.get())){
                 String url = urls[0];
@@ -139,8 +138,7 @@ public class GetPatientDrugs extends AsyncTask<String, Void, ArrayList<Dosage>> 
                                     // Every row is saved, whether matched or new. The returned id
                                     // is set on the drug before the drug is attached to the
                                     // dosage.
-                                    int nazwa_id = LocalDB.saveCustomDrug(drug, weakContext.get());
-                                    drug.setId(nazwa_id);
+                                    drug.setId(LocalDB.saveCustomDrug(drug, weakContext.get()));
                                     dosage.setDrug(drug);
 
                                     dosages.add(dosage);
@@ -247,8 +245,6 @@ public class GetPatientDrugs extends AsyncTask<String, Void, ArrayList<Dosage>> 
      */
     @Override
     public void onPostExecute(ArrayList<Dosage> result) {
-        ArrayList<Dosage> dosages = (ArrayList<Dosage>) result;
-
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             if(weakContext.get() != null)
                 Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.no_connection_not_all_drugs_get), Toast.LENGTH_LONG).show();
