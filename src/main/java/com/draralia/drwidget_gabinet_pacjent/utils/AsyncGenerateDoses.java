@@ -32,15 +32,14 @@ public class AsyncGenerateDoses extends AsyncTask<Dosage, Void, Object> {
     public Integer caller;
     public DoctorProgressSpinnerDialog progressDialog;
 
-    public AsyncGenerateDoses(int callerForToast, Activity mActivity) {
+    public AsyncGenerateDoses(int callerForToast, Activity activity) {
         caller = callerForToast;
-        weakActivity = new WeakReference<>(mActivity);
+        weakActivity = new WeakReference<>(activity);
     }
 
     @Override
     public Object doInBackground(Dosage... params) {
-        // The params array itself must be a Dosage[]; a plain Object[] fails this cast.
-        Dosage dosage = ((Dosage[]) params)[0];
+        Dosage dosage = params[0];
         ArrayList<DefaultDosage> defaultDosages = dosage.frequency.defaultDosages;
         Context ctx = weakActivity.get();
         Frequency frequency = dosage.frequency;
@@ -125,7 +124,7 @@ public class AsyncGenerateDoses extends AsyncTask<Dosage, Void, Object> {
     }
 
     @Override
-    public void onPostExecute(Object aLong) {
+    public void onPostExecute(Object result) {
         // A failed dismiss is reported and does not stop the message below.
         if (progressDialog != null &&
                 progressDialog.isShowing()) {
