@@ -65,8 +65,6 @@ public class NotificationHandler extends Worker {
         // and as the request code of all three PendingIntents. A missing id becomes 0.
         int idNotification = (int) getInputData().getLong("DOSE_ID", 0);
 
-        Context context = this.context;
-
         System.out.println("juuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuu");
 
         // A notification is posted only when the application name saved at scheduling matches the
@@ -231,14 +229,14 @@ public class NotificationHandler extends Worker {
                 Data.toByteArray(data);
 
                 // Worked example: a dose 30 minutes ahead gives 1,800,000 ms.
-                long INITIAL_DELAY = dose.notificationDate.getTimeInMillis() - System.currentTimeMillis();
+                long initialDelay = dose.notificationDate.getTimeInMillis() - System.currentTimeMillis();
 
-                OneTimeWorkRequest periodicWorkRequest = new OneTimeWorkRequest.Builder(NotificationHandler.class)
-                        .setInitialDelay(INITIAL_DELAY, TimeUnit.MILLISECONDS)
+                OneTimeWorkRequest reminderRequest = new OneTimeWorkRequest.Builder(NotificationHandler.class)
+                        .setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
                         .addTag(String.valueOf(dose.id))
                         .setInputData(data)
                         .build();
-                WorkManager.getInstance(ctx).enqueue(periodicWorkRequest);
+                WorkManager.getInstance(ctx).enqueue(reminderRequest);
             }
         }
 
