@@ -16,10 +16,7 @@ public class Splash extends AbstractSplashActivity {
 	 */
 	@Override
 	public Intent createOnSuccesIntent() {
-
-		Intent intent = new Intent(this, DownloadAppActivity.class);
-
-		return intent;
+		return new Intent(this, DownloadAppActivity.class);
 	}
 
 	@Override
@@ -28,8 +25,8 @@ public class Splash extends AbstractSplashActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// This image replaces the layout from getContentView; FIT_XY stretches the splash picture
 		// to the full view, ignoring its aspect ratio, over the gradient.
 		ImageView image = new ImageView(this);
