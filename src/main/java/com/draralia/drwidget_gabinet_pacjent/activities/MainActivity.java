@@ -265,7 +265,7 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 			int id = getIntent().getIntExtra("DOSE_ID", -1);
 			Dose dose = LocalDB.getInstance(this).getDoseWithId(id);
 
-			ShowDialogs.actionOnClickRightAndLeftDialog(this, dose, true);
+			ShowDialogs.showTakeOrMissDialog(this, dose, true);
 		} else if (getIntent().hasExtra("message") && getIntent().hasExtra("title")) {
 			String message = getIntent().getStringExtra("message");
 			String title = getIntent().getStringExtra("title");
@@ -297,7 +297,7 @@ public class MainActivity extends NavigateActivity implements UpdateService.Call
 			int id = intent.getIntExtra("DOSE_ID", -1);
 			Dose dose = LocalDB.getInstance(this).getDoseWithId(id);
 
-			ShowDialogs.actionOnClickRightAndLeftDialog(this, dose, true);
+			ShowDialogs.showTakeOrMissDialog(this, dose, true);
 		} else if (intent.hasExtra("message") && intent.hasExtra("title")) {
 			String message = intent.getStringExtra("message");
 			String title = intent.getStringExtra("title");

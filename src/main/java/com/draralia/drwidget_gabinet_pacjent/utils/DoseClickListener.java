@@ -14,7 +14,7 @@ public final class DoseClickListener implements View.OnClickListener {
     private final Dose dose;
 
     public void onClick(final View view) {
-        ShowDialogs.actionOnClickRightAndLeftDialog(context, dose, true);
+        ShowDialogs.showTakeOrMissDialog(context, dose, true);
     }
 
     public DoseClickListener(Context context, Dose dose) {

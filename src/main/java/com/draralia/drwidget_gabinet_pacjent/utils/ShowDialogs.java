@@ -31,7 +31,7 @@ public class ShowDialogs {
      * Shows the take/miss dialog for one dose. A null dose shows nothing and is only logged;
      * canceledOutside decides whether a touch outside closes it.
      */
-    public static void actionOnClickRightAndLeftDialog(Context context, Dose dose, boolean canceledOutside) {
+    public static void showTakeOrMissDialog(Context context, Dose dose, boolean canceledOutside) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         AlertDialog dialog;
 
@@ -39,11 +39,11 @@ public class ShowDialogs {
         View dialogLayout = inflater.inflate(R.layout.take_dose_dialog, null);
         alert.setView(dialogLayout);
 
-        TextView name = (TextView) dialogLayout.findViewById(R.id.alert_drug_name);
-        TextView time = (TextView) dialogLayout.findViewById(R.id.alert_time);
-        TextView portions = (TextView) dialogLayout.findViewById(R.id.alert_portions);
-        Button take = (Button) dialogLayout.findViewById(R.id.alert_take);
-        Button miss = (Button) dialogLayout.findViewById(R.id.alert_miss);
+        TextView name = dialogLayout.findViewById(R.id.alert_drug_name);
+        TextView time = dialogLayout.findViewById(R.id.alert_time);
+        TextView portions = dialogLayout.findViewById(R.id.alert_portions);
+        Button take = dialogLayout.findViewById(R.id.alert_take);
+        Button miss = dialogLayout.findViewById(R.id.alert_miss);
 
         if (dose != null) {
             name.setText(dose.drugName);
