@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
@@ -66,7 +65,7 @@ public class DownloadAppActivity extends NavigateActivity {
 	 */
 	@Override
 	public void setSmallAdvert() {
-		((LinearLayout) findViewById(R.id.llAdvert)).setVisibility(View.GONE);
+		findViewById(R.id.llAdvert).setVisibility(View.GONE);
 	}
 
 	@Nullable

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -82,7 +81,7 @@ public class LoginActivity extends NavigateActivity {
 
 	@Override
 	public void setSmallAdvert() {
-		((LinearLayout) findViewById(R.id.llAdvert)).setVisibility(View.GONE);
+		findViewById(R.id.llAdvert).setVisibility(View.GONE);
 	}
 
 	@Nullable

@@ -54,7 +54,7 @@ public class DiseasesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup vg, Bundle savedInst) {
          View view = inf.inflate(R.layout.diseases_list, vg, false);
-        ExpandableListView listView = (ExpandableListView) view.findViewById(R.id.diseasesList);
+        ExpandableListView listView = view.findViewById(R.id.diseasesList);
         // Filled from the Application only if onResume or a caller has not already set it.
         if (globals == null) {
             globals = (Globals) getActivity().getApplication();

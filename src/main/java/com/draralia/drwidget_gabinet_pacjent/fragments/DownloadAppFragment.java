@@ -18,7 +18,7 @@ public class DownloadAppFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup vg, Bundle savedInst) {
         View view = inf.inflate(R.layout.change_version_layout, vg, false);
-        Button downloadButton = (Button) view.findViewById(R.id.downloadButton);
+        Button downloadButton = view.findViewById(R.id.downloadButton);
         downloadButton.setOnClickListener(new OpenMarketClickListener(DownloadAppFragment.this));
         return view;
     }

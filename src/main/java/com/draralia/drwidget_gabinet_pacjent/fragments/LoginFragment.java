@@ -210,11 +210,11 @@ public class LoginFragment extends BaseFragment {
         if(getActivity() != null){
             globals = (Globals) getActivity().getApplication();
         }
-        loginField = (EditText) view.findViewById(R.id.loginField);
-        passwordField = (EditText) view.findViewById(R.id.passwordField);
-        loginButton = (Button) view.findViewById(R.id.loginButtonM);
+        loginField = view.findViewById(R.id.loginField);
+        passwordField = view.findViewById(R.id.passwordField);
+        loginButton = view.findViewById(R.id.loginButtonM);
         loginButton.setEnabled(true);
-        Button registerButton = (Button) view.findViewById(R.id.registerButton);
+        Button registerButton = view.findViewById(R.id.registerButton);
         TextWatcher watcher  = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -30,12 +30,12 @@ public class DoctorProgressBarDialog extends ProgressDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_bar_loader);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        textView = (TextView) findViewById(R.id.getting_patients_data);
-        progress = (TextView) findViewById(R.id.progress_start);
+        progressBar = findViewById(R.id.progress);
+        textView = findViewById(R.id.getting_patients_data);
+        progress = findViewById(R.id.progress_start);
         if (progress != null)
             progress.setText(String.valueOf(0));
-        maxField = (TextView) findViewById(R.id.progress_max);
+        maxField = findViewById(R.id.progress_max);
         if (getMax() != 0 && maxField != null) {
             maxField.setText(String.valueOf(getMax()));
             progressBar.setMax(getMax());

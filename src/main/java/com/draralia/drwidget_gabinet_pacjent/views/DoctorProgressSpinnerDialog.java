@@ -22,7 +22,7 @@ public class DoctorProgressSpinnerDialog extends ProgressDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.spinner_loader);
-        textView = (TextView) findViewById(R.id.getting_patients_data_spinner);
+        textView = findViewById(R.id.getting_patients_data_spinner);
         textView.setText(text);
     }
 
