@@ -10,7 +10,7 @@ import com.weldanor.utils.user_interface.fragments.BaseFragment;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
 /**
- * Screen with a single download button. Clicks go to DownloadButtonClickListener, which receives
+ * Screen with a single download button. Clicks go to OpenMarketClickListener, which receives
  * this fragment.
  */
 public class DownloadAppFragment extends BaseFragment {
