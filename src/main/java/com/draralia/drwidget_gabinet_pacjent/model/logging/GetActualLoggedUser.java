@@ -114,7 +114,7 @@ public class GetActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
 
             final StringBuilder response = new StringBuilder();
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
 
@@ -213,7 +213,7 @@ public class GetActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
                     logSentryError(url, conn, response);
                 } else if (isBadGateWay || isClientError || responseCode == HttpURLConnection.HTTP_FORBIDDEN
                         || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR
-                        || responseCode == 503) {
+                        || responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                     logSentryError(url, conn, response);
                 } else {

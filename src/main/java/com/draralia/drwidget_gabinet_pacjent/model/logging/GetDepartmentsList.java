@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.SparseArray;
+import android.widget.Toast;
 
 import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
@@ -64,12 +65,12 @@ public class GetDepartmentsList extends AsyncTask<String, Void, SparseArray<Depa
                 urlConnection.connect();
                 StringBuilder response = new StringBuilder();
                 int statusCode = urlConnection.getResponseCode();
-                if (statusCode != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     // 401 maps to UNAUTHORIZED_TOKEN, the listed codes to SERVER_ERROR_TOKEN, and
                     // any other non-200 status to UNKNOWN_ERROR_TOKEN. The type is set before
                     // logging because the report includes it.
-                    if (statusCode != 401) {
-                        if (statusCode == 502 || statusCode == 400 || statusCode == 504 || statusCode == 403 || statusCode == 500 || statusCode == 408 || statusCode == 503) {
+                    if (statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        if (statusCode == HttpURLConnection.HTTP_BAD_GATEWAY || statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || statusCode == HttpURLConnection.HTTP_FORBIDDEN || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR || statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                             this.responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                         } else {
                             this.responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
@@ -191,11 +192,11 @@ public class GetDepartmentsList extends AsyncTask<String, Void, SparseArray<Depa
      */
     public void onPostExecute(SparseArray<Department> response) {
         if (this.responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
-            Utils.showToast(this.weakContext.get(), this.weakContext.get().getResources().getString(R.string.noConnectionDepartments), 1);
+            Utils.showToast(this.weakContext.get(), this.weakContext.get().getResources().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG);
         } else if (this.responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
-            Utils.showToast(this.weakContext.get(), this.weakContext.get().getResources().getString(R.string.noConnectionDepartments), 1);
+            Utils.showToast(this.weakContext.get(), this.weakContext.get().getResources().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG);
         } else if (this.responseType != ApiTokenValues.SUCCESS_TOKEN) {
-            Utils.showToast(this.weakContext.get(), this.weakContext.get().getResources().getString(R.string.unknownErrorDepartments), 1);
+            Utils.showToast(this.weakContext.get(), this.weakContext.get().getResources().getString(R.string.unknownErrorDepartments), Toast.LENGTH_LONG);
         }
 
     }

@@ -2,6 +2,7 @@ package com.draralia.drwidget_gabinet_pacjent.model.logging;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.weldanor.utils.CommonUtils;
 import com.weldanor.utils.SentryUtils;
@@ -131,9 +132,9 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
                     // Every non-200 status ends as UNAUTHORIZED_TOKEN, so onPostExecute shows the
                     // bad login or password toast and logs off. The listed codes differ only in
                     // skipping the second log line.
-                    if (statusCode != 200) {
+                    if (statusCode != HttpURLConnection.HTTP_OK) {
                         Log.d("GAB_LOGIN_RESP", String.format("%d: %s", urlConnectionLogin.getResponseCode(), urlConnectionLogin.getResponseMessage()));
-                        if (statusCode == 502 || statusCode == 400 || statusCode == 504 || statusCode == 403 || statusCode == 500 || statusCode == 408 || statusCode == 503) {
+                        if (statusCode == HttpURLConnection.HTTP_BAD_GATEWAY || statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || statusCode == HttpURLConnection.HTTP_FORBIDDEN || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR || statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                             this.responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                             this.logSentryError(url, urlConnectionLogin);
                             return null;
@@ -295,33 +296,33 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
             TrackingApplication.trackerEvent("Logowanie", "Logowanie");
         } else if (this.responseType == ApiTokenValues.UNAUTHORIZED_TOKEN) {
             if (this.weakActivity.get() != null) {
-                Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.badLoginOrPassword), 1);
+                Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.badLoginOrPassword), Toast.LENGTH_LONG);
             }
 
             LoginFragment.logOff(this.globals);
         } else if (this.responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             if (this.weakActivity.get() != null) {
-                Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.no_connection), 1);
+                Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.no_connection), Toast.LENGTH_LONG);
             }
 
             LoginFragment.logOff(this.globals);
         } else if (this.responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
             if (this.weakActivity.get() != null) {
-                Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.connection_refused), 1);
+                Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.connection_refused), Toast.LENGTH_LONG);
             }
 
             LoginFragment.logOff(this.globals);
         } else if (this.responseType == ApiTokenValues.SPECIAL_ERROR) {
             if (this.userType == null) {
                 if (this.weakActivity.get() != null) {
-                    Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.noApiAccess), 1);
+                    Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.noApiAccess), Toast.LENGTH_LONG);
                 }
             } else if (this.userType == UserType.PATIENT) {
                 if (this.weakActivity.get() != null) {
-                    Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.user_is_patient_info), 1);
+                    Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.user_is_patient_info), Toast.LENGTH_LONG);
                 }
             } else if (this.weakActivity.get() != null) {
-                Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.user_is_not_supported_info), 1);
+                Utils.showToast(this.weakActivity.get(), this.weakActivity.get().getString(R.string.user_is_not_supported_info), Toast.LENGTH_LONG);
             }
 
             LoginFragment.logOff(this.globals);
