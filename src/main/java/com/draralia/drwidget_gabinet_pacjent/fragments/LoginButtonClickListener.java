@@ -189,7 +189,7 @@ final class LoginButtonClickListener implements View.OnClickListener
 					// The facility id comes from the loggedUser set above, so this step must stay
 					// after that request.
 					url = String.format( "%s%s", Urls.chooseProperlyCore( fragment.globals.prod ),
-							Urls.GET_DEPARTSMENTS_LIST
+							Urls.GET_DEPARTMENTS_LIST
 									.replace(
 											"##FACILITY_ID_VALUE##",
 											String.valueOf( fragment.globals.loggedUser.facility ) )

@@ -134,7 +134,7 @@ public class LoginFragment extends BaseFragment {
                     logOff(globals);
                     return;
                 }
-                String departmentsUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_DEPARTSMENTS_LIST.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.loggedUser.facility)).replace("##TOKEN##", globals.token));
+                String departmentsUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.prod), Urls.GET_DEPARTMENTS_LIST.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.loggedUser.facility)).replace("##TOKEN##", globals.token));
                 AsyncTask<String, Void, SparseArray<Department>>  departmentListTask = new GetDepartmentsList(activity, globals).execute(departmentsUrl);
                 // The departments result is not read here. A failure is logged and login
                 // continues.

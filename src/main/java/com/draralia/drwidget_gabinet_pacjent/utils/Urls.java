@@ -86,7 +86,7 @@ public class Urls {
     public static final String GET_DOCTORS = String.format("%sgabinet/facility/%s/possible_doctors_for_departments_and_specialty/?format=json&access_token=%s&specialty_id=%s&departments_ids=%s", GABINET_API_URL, FACILITY_ID_REPLACEMENT, TOKEN_REPLACEMENT, SPEC_ID_REPLACEMENT, DEPARTMENT_ID_REPLACEMENT);
 
     //otrzymuje listę oddziałów
-    public static final String GET_DEPARTSMENTS_LIST = String.format("%sgabinet/facility/%s/departments/?format=json&access_token=%s", GABINET_API_URL, FACILITY_ID_REPLACEMENT, TOKEN_REPLACEMENT);
+    public static final String GET_DEPARTMENTS_LIST = String.format("%sgabinet/facility/%s/departments/?format=json&access_token=%s", GABINET_API_URL, FACILITY_ID_REPLACEMENT, TOKEN_REPLACEMENT);
 
     //dodaje wizyte
     public static final String ADD_VISIT = String.format("%sgabinet/patient/%s/add_visit/?format=json&access_token=%s", GABINET_API_URL, PATIENT_ID_REPLACEMENT, TOKEN_REPLACEMENT);
@@ -116,9 +116,6 @@ public class Urls {
     }
 
     /**
-     * true selects CORE_URL; anything else uses the test base.
-     */
-    /**
      * The url with its token, sent as access_token or oauth_consumer_key, put back to the marker,
      * so that an error report does not carry it.
      */
@@ -126,6 +123,9 @@ public class Urls {
         return url.replaceAll("(access_token|oauth_consumer_key)=[^&]*", "$1=" + TOKEN_REPLACEMENT);
     }
 
+    /**
+     * true selects CORE_URL; anything else uses the test base.
+     */
     public static String chooseProperlyCore(boolean production) {
         if (production)
             return System.getProperty("portal.url", CORE_URL);
