@@ -83,16 +83,16 @@ public class DiseasesFragment extends BaseFragment {
                 errorExtras.put("url", Urls.hideToken(urlDiseases));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Choroby", "Błąd pobierania chorób", errorExtras);
             }
-            String urlEpndemicDiseases = "";
+            String urlEpidemicDiseases = "";
             List<Disease> infectiousDiseases = new ArrayList<Disease>();
             try{
                 // Same template with type "epidemic", shown under the infectious diseases title.
-                urlEpndemicDiseases =  String.format("%s%s", Urls.chooseProperlyCore(globals.prod),Urls.GET_DISEASES.replace("##PATIENT_ID##", String.valueOf(globals.loggedUser.id)).replace("##DISEASE_TYPE_VALUE##", "epidemic").replace("##TOKEN##", globals.token));
-                AsyncTask<String, Integer, ArrayList<Disease>> getEpidemicDiseasesTask = new GetPatientDiseases(getActivity(), globals).execute(urlEpndemicDiseases);
+                urlEpidemicDiseases =  String.format("%s%s", Urls.chooseProperlyCore(globals.prod),Urls.GET_DISEASES.replace("##PATIENT_ID##", String.valueOf(globals.loggedUser.id)).replace("##DISEASE_TYPE_VALUE##", "epidemic").replace("##TOKEN##", globals.token));
+                AsyncTask<String, Integer, ArrayList<Disease>> getEpidemicDiseasesTask = new GetPatientDiseases(getActivity(), globals).execute(urlEpidemicDiseases);
                 infectiousDiseases =  getEpidemicDiseasesTask.get(10000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 HashMap<String, String> errorExtras = new HashMap<>();
-                errorExtras.put("url", Urls.hideToken(urlEpndemicDiseases));
+                errorExtras.put("url", Urls.hideToken(urlEpidemicDiseases));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Choroby", "Błąd pobierania chorób zaraźliwych", errorExtras);
             }
             String urlChronicDiseases = "";
