@@ -50,30 +50,30 @@ public class DateTimeFormat {
      * On a parse error the error is only logged and the current date and time are returned.
      */
     public static Calendar getStringToDate(String date) {
-        Calendar ldt = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         try {
-            ldt.setTime(sdf_date.parse(date));
+            calendar.setTime(sdf_date.parse(date));
         } catch (ParseException e) {
             Log.e("DateTimeFormat", "error while parsing date", e);
         }
 
-        return ldt;
+        return calendar;
     }
 
     /**
      * On a parse error the current date and time are returned instead of throwing.
      */
     public static Calendar getStringToDateAndTime(String date) {
-        Calendar ldt = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         try {
-            ldt.setTime(sdf_date_time.parse(date));
+            calendar.setTime(sdf_date_time.parse(date));
         } catch (ParseException e) {
             Log.e("DateTimeFormat", "error while parsing time", e);
         }
 
-        return ldt;
+        return calendar;
     }
 
     public static String getTimeWithoutSecondsToString(Calendar date) {
