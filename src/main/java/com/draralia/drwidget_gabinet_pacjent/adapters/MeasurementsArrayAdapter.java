@@ -47,6 +47,6 @@ public class MeasurementsArrayAdapter extends ArrayAdapter<Measurement> {
     private void setValue(View row, int viewId, int classOfPressure, int value) {
         BloodPressureValueView valueView = row.findViewById(viewId);
         valueView.classOfPressure = classOfPressure;
-        valueView.setmValue(value);
+        valueView.setValue(value);
     }
 }

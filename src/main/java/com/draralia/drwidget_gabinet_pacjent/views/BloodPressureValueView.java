@@ -64,10 +64,10 @@ public class BloodPressureValueView extends View {
         mTextPaint.setTextSize(mTextSize);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BloodPressureValueView, 0, 0);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.BloodPressureValueView, 0, 0);
             // Read from the first attribute of the styleable, defaulting to class 0 when it is
             // absent.
-            classOfPressure = a.getInteger(0, 0);
+            classOfPressure = attributes.getInteger(0, 0);
         }
     }
 
@@ -86,16 +86,16 @@ public class BloodPressureValueView extends View {
         mValueTextPaint.getTextBounds(text, 0, text.length(), mValueTextRect);
         // The radius is half the text's bounding diagonal plus 5 px, so the circle covers the
         // digits. 40x20 bounds give 44 / 2 + 5 = 27.
-        int r = (int) Math.sqrt(mValueTextRect.height() * mValueTextRect.height() + mValueTextRect.width() * mValueTextRect.width()) / 2 + 5;
+        int radius = (int) Math.sqrt(mValueTextRect.height() * mValueTextRect.height() + mValueTextRect.width() * mValueTextRect.width()) / 2 + 5;
         String tooPressureInfo = null;
         if (mValue > maxClass) tooPressureInfo = TOO_HIGH[classOfPressure];
         if (mValue < minClass) tooPressureInfo = TOO_LOW[classOfPressure];
         // The label is drawn first, so the circle painted afterwards covers its left end, which
-        // starts at left - r.
+        // starts at left - radius.
         if (tooPressureInfo!=null){
             mTextPaint.getTextBounds(tooPressureInfo, 0, tooPressureInfo.length(), mTextRect);
-            int left = (int) (mMainRect.left + 2 * r);
-            canvas.drawRoundRect(new RectF(left - r, mMainRect.centerY() - mTextRect.height() - 1, left + mTextRect.width() + 5, mMainRect.centerY() + mTextRect.height() + 1), 10, 10, mBgPaint);
+            int left = (int) (mMainRect.left + 2 * radius);
+            canvas.drawRoundRect(new RectF(left - radius, mMainRect.centerY() - mTextRect.height() - 1, left + mTextRect.width() + 5, mMainRect.centerY() + mTextRect.height() + 1), 10, 10, mBgPaint);
             // Subtracting ascent + descent puts this line below the centre and the next one above
             // it, giving a two-line label.
             canvas.drawText(tooPressureInfo, left,
@@ -108,9 +108,9 @@ public class BloodPressureValueView extends View {
 
         int left2 = (int) (mMainRect.left + 5);
         int textBaseline = (int) (mMainRect.centerY() - (mValueTextPaint.descent() + mValueTextPaint.ascent()) / 2);
-        // The centre x works out to mMainRect.left + r, so the circle's left edge sits on the
+        // The centre x works out to mMainRect.left + radius, so the circle's left edge sits on the
         // rectangle's left edge.
-        canvas.drawCircle(left2 + r - 5, mMainRect.centerY(), r, mBgPaint);
+        canvas.drawCircle(left2 + radius - 5, mMainRect.centerY(), radius, mBgPaint);
         canvas.drawText(text, left2,
                 textBaseline, mValueTextPaint);
     }
@@ -128,7 +128,7 @@ public class BloodPressureValueView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setmValue(int mValue) {
+    public void setValue(int mValue) {
         this.mValue = mValue;
         // Redraw so the colour and label follow the new value.
         invalidate();
