@@ -47,25 +47,25 @@ public final class DescriptionClickListener implements View.OnClickListener {
                 activity.closeMenu();
             }
         } else {
-            DescriptionPagerFragment fragment2 = new DescriptionPagerFragment();
+            DescriptionPagerFragment fragment = new DescriptionPagerFragment();
 
-            final Bundle bundle2 = new Bundle();
+            final Bundle bundle = new Bundle();
             // Requires CustomDrug to be Serializable; the bundle holds the drug as it is at click
             // time.
-            bundle2.putSerializable("DESCR_DRUG", drug);
+            bundle.putSerializable("DESCR_DRUG", drug);
 
-            fragment2.setArguments(bundle2);
+            fragment.setArguments(bundle);
             if (fullScreen) {
                 NavigationLevel level = NavigationLevel.FOURTH_FULL_SCREEN;
                 activity.hideKeyboard();
-                fragment2.onAdvertFilter = activity;
-                activity.navigateListener.navigate(fragment2, level, true);
+                fragment.onAdvertFilter = activity;
+                activity.navigateListener.navigate(fragment, level, true);
                 activity.closeMenu();
             } else {
                 NavigationLevel level = NavigationLevel.THIRD;
                 activity.hideKeyboard();
-                fragment2.onAdvertFilter = activity;
-                activity.navigateListener.navigate(fragment2, level, true);
+                fragment.onAdvertFilter = activity;
+                activity.navigateListener.navigate(fragment, level, true);
                 activity.closeMenu();
             }
         }
