@@ -106,12 +106,12 @@ public class BloodPressureValueView extends View {
 
         }
 
-        int left2 = (int) (mMainRect.left + 5);
+        int textLeft = (int) (mMainRect.left + 5);
         int textBaseline = (int) (mMainRect.centerY() - (mValueTextPaint.descent() + mValueTextPaint.ascent()) / 2);
         // The centre x works out to mMainRect.left + radius, so the circle's left edge sits on the
         // rectangle's left edge.
-        canvas.drawCircle(left2 + radius - 5, mMainRect.centerY(), radius, mBgPaint);
-        canvas.drawText(text, left2,
+        canvas.drawCircle(textLeft + radius - 5, mMainRect.centerY(), radius, mBgPaint);
+        canvas.drawText(text, textLeft,
                 textBaseline, mValueTextPaint);
     }
 
