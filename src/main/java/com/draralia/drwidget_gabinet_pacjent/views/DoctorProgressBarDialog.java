@@ -16,7 +16,7 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 public class DoctorProgressBarDialog extends ProgressDialog {
 
     public TextView textView;
-    public TextView progress;
+    public TextView progressText;
     public TextView maxField;
     public ProgressBar progressBar;
     public View progressLayout;
@@ -32,9 +32,9 @@ public class DoctorProgressBarDialog extends ProgressDialog {
         setContentView(R.layout.progress_bar_loader);
         progressBar = findViewById(R.id.progress);
         textView = findViewById(R.id.getting_patients_data);
-        progress = findViewById(R.id.progress_start);
-        if (progress != null)
-            progress.setText(String.valueOf(0));
+        progressText = findViewById(R.id.progress_start);
+        if (progressText != null)
+            progressText.setText(String.valueOf(0));
         maxField = findViewById(R.id.progress_max);
         if (getMax() != 0 && maxField != null) {
             maxField.setText(String.valueOf(getMax()));
@@ -73,8 +73,8 @@ public class DoctorProgressBarDialog extends ProgressDialog {
     @Override
     public void setProgress(int value) {
         super.setProgress(value);
-        if (progress != null)
-            progress.setText(String.valueOf(value));
+        if (progressText != null)
+            progressText.setText(String.valueOf(value));
         if (progressBar != null)
             progressBar.setProgress(value);
     }
