@@ -131,9 +131,8 @@ final class LoginButtonClickListener implements View.OnClickListener
 			{
 				// Each get blocks the calling thread for up to 10 seconds. A timeout here or in
 				// the user request lands in the outer catch, which logs off.
-				final String TOKEN = loginOnServer.get( 10000L,
+				fragment.globals.token = loginOnServer.get( 10000L,
 						TimeUnit.MILLISECONDS );
-				fragment.globals.token = TOKEN;
 
 				// If the token is not valid, the user, timer, departments and permissions steps
 				// are all skipped.
