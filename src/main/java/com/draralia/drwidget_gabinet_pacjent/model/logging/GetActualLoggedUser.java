@@ -151,8 +151,6 @@ public class GetActualLoggedUser extends AsyncTask<String, Void, LoggedUser> {
                 } else {
                     LoggedUser loggedUser = new LoggedUser();
 
-                    final long currentTime = System.currentTimeMillis();
-
                     loggedUser.setId(CommonUtils.getInt(weakContext.get(), url, json, "id"));
                     final boolean isFullyRegister = CommonUtils.getBoolean(weakContext.get(), url, json, "fully_registered");
                     loggedUser.setResidenceAddress(CommonUtils.createAddressFromJson(weakContext.get(), url, json, "residence_address"));
