@@ -1,12 +1,11 @@
 package com.draralia.drwidget_gabinet_pacjent.activities;
 
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
@@ -47,9 +46,7 @@ public class DownloadAppActivity extends NavigateActivity {
 
 
 		if(getResources().getBoolean(R.bool.portrait_only)) {
-			// Configuration.ORIENTATION_PORTRAIT has the same value, 1, as
-			// ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so this locks portrait.
-			this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		showNavigationDrawer(false);
@@ -68,12 +65,12 @@ public class DownloadAppActivity extends NavigateActivity {
 	 */
 	@Override
 	public void setSmallAdvert() {
-		((LinearLayout) findViewById(R.id.llAdvert)).setVisibility(View.GONE);
+		findViewById(R.id.llAdvert).setVisibility(View.GONE);
 	}
 
 	@Nullable
 	@Override
-	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean isRightSide) {
+	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean attach) {
 		return null;
 	}
 

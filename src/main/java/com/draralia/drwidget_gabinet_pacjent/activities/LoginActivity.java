@@ -2,13 +2,12 @@ package com.draralia.drwidget_gabinet_pacjent.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -53,7 +52,7 @@ public class LoginActivity extends NavigateActivity {
 
 
 		if (getResources().getBoolean(R.bool.portrait_only)) {
-			this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		showNavigationDrawer(false);
@@ -82,7 +81,7 @@ public class LoginActivity extends NavigateActivity {
 
 	@Override
 	public void setSmallAdvert() {
-		((LinearLayout) findViewById(R.id.llAdvert)).setVisibility(View.GONE);
+		findViewById(R.id.llAdvert).setVisibility(View.GONE);
 	}
 
 	@Nullable
@@ -93,7 +92,7 @@ public class LoginActivity extends NavigateActivity {
 	}
 
 	@Override
-	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean resizable) {
+	public View getMenuView(LayoutInflater inflater, ViewGroup container, boolean attach) {
 
 		// The application object must be Globals, or this cast throws.
 		Globals global = ((Globals) getApplication());

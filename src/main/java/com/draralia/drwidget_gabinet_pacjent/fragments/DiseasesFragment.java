@@ -54,7 +54,7 @@ public class DiseasesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup vg, Bundle savedInst) {
          View view = inf.inflate(R.layout.diseases_list, vg, false);
-        ExpandableListView listView = (ExpandableListView) view.findViewById(R.id.diseasesList);
+        ExpandableListView listView = view.findViewById(R.id.diseasesList);
         // Filled from the Application only if onResume or a caller has not already set it.
         if (globals == null) {
             globals = (Globals) getActivity().getApplication();
@@ -83,16 +83,16 @@ public class DiseasesFragment extends BaseFragment {
                 errorExtras.put("url", Urls.hideToken(urlDiseases));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Choroby", "Błąd pobierania chorób", errorExtras);
             }
-            String urlEpndemicDiseases = "";
+            String urlEpidemicDiseases = "";
             List<Disease> infectiousDiseases = new ArrayList<Disease>();
             try{
                 // Same template with type "epidemic", shown under the infectious diseases title.
-                urlEpndemicDiseases =  String.format("%s%s", Urls.chooseProperlyCore(globals.prod),Urls.GET_DISEASES.replace("##PATIENT_ID##", String.valueOf(globals.loggedUser.id)).replace("##DISEASE_TYPE_VALUE##", "epidemic").replace("##TOKEN##", globals.token));
-                AsyncTask<String, Integer, ArrayList<Disease>> getEpidemicDiseasesTask = new GetPatientDiseases(getActivity(), globals).execute(urlEpndemicDiseases);
+                urlEpidemicDiseases =  String.format("%s%s", Urls.chooseProperlyCore(globals.prod),Urls.GET_DISEASES.replace("##PATIENT_ID##", String.valueOf(globals.loggedUser.id)).replace("##DISEASE_TYPE_VALUE##", "epidemic").replace("##TOKEN##", globals.token));
+                AsyncTask<String, Integer, ArrayList<Disease>> getEpidemicDiseasesTask = new GetPatientDiseases(getActivity(), globals).execute(urlEpidemicDiseases);
                 infectiousDiseases =  getEpidemicDiseasesTask.get(10000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 HashMap<String, String> errorExtras = new HashMap<>();
-                errorExtras.put("url", Urls.hideToken(urlEpndemicDiseases));
+                errorExtras.put("url", Urls.hideToken(urlEpidemicDiseases));
                 SentryUtils.logSentryDefaultError(getActivity(), e, "Choroby", "Błąd pobierania chorób zaraźliwych", errorExtras);
             }
             String urlChronicDiseases = "";

@@ -14,14 +14,11 @@ import com.draralia.drwidget_gabinet_pacjent.fragments.dosages.DescriptionPagerF
  * fixed title. Otherwise a pager fragment receives the whole drug.
  */
 public final class DescriptionClickListener implements View.OnClickListener {
-    private final CustomDrug local;
+    private final CustomDrug drug;
     private final NavigateActivity activity;
     private final boolean fullScreen;
 
     public void onClick(final View view) {
-        CustomDrug drug = this.local;
-        NavigateActivity activity = this.activity;
-        boolean fullScreen = this.fullScreen;
         // desc must be non-null here, or isEmpty throws.
         if (drug.desc.isEmpty()) {
             DescriptionFragment fragment = new DescriptionFragment();
@@ -50,32 +47,32 @@ public final class DescriptionClickListener implements View.OnClickListener {
                 activity.closeMenu();
             }
         } else {
-            DescriptionPagerFragment fragment2 = new DescriptionPagerFragment();
+            DescriptionPagerFragment fragment = new DescriptionPagerFragment();
 
-            final Bundle bundle2 = new Bundle();
+            final Bundle bundle = new Bundle();
             // Requires CustomDrug to be Serializable; the bundle holds the drug as it is at click
             // time.
-            bundle2.putSerializable("DESCR_DRUG", drug);
+            bundle.putSerializable("DESCR_DRUG", drug);
 
-            fragment2.setArguments(bundle2);
+            fragment.setArguments(bundle);
             if (fullScreen) {
                 NavigationLevel level = NavigationLevel.FOURTH_FULL_SCREEN;
                 activity.hideKeyboard();
-                fragment2.onAdvertFilter = activity;
-                activity.navigateListener.navigate(fragment2, level, true);
+                fragment.onAdvertFilter = activity;
+                activity.navigateListener.navigate(fragment, level, true);
                 activity.closeMenu();
             } else {
                 NavigationLevel level = NavigationLevel.THIRD;
                 activity.hideKeyboard();
-                fragment2.onAdvertFilter = activity;
-                activity.navigateListener.navigate(fragment2, level, true);
+                fragment.onAdvertFilter = activity;
+                activity.navigateListener.navigate(fragment, level, true);
                 activity.closeMenu();
             }
         }
     }
 
     public DescriptionClickListener(CustomDrug drug, NavigateActivity activity, boolean fullScreen) {
-        this.local = drug;
+        this.drug = drug;
         this.activity = activity;
         this.fullScreen = fullScreen;
     }
