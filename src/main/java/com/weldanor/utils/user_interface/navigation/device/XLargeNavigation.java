@@ -89,35 +89,34 @@ public class XLargeNavigation extends AbstractNavigation {
 			fullScreen = level.isWithFullScreen();
 		}
 
-		// v3 is the container holding columns two and three, not content3. content3 is handled
-		// separately below.
-		View v2 = context.findViewById(R.id.content2);
-		View v3 = context.findViewById(R.id.content_2and3_container);
+		// The container holds columns two and three; content3 is handled separately below.
+		View column2 = context.findViewById(R.id.content2);
+		View columns2and3 = context.findViewById(R.id.content_2and3_container);
 		contentId = R.id.content;
 
 		// Unlike the large layout, the first column always stays visible. The menu moves to the
 		// shared container only when content2 exists.
 		if (nextLevel >= 1 && !fullScreen) {
-			if (v3 != null)
-				v3.setVisibility(View.VISIBLE);
-			if (v2 != null) {
-				v2.setVisibility(View.VISIBLE);
+			if (columns2and3 != null)
+				columns2and3.setVisibility(View.VISIBLE);
+			if (column2 != null) {
+				column2.setVisibility(View.VISIBLE);
 				contentId = R.id.content_2and3_container;
 			}
 		} else {
-			if (v2 != null)
-				v2.setVisibility(View.GONE);
-			if (v3 != null)
-				v3.setVisibility(View.GONE);
+			if (column2 != null)
+				column2.setVisibility(View.GONE);
+			if (columns2and3 != null)
+				columns2and3.setVisibility(View.GONE);
 		}
 
 		// content3 appears only at level 2 and above when not full screen, inside the already
 		// visible container.
-		View v4 = context.findViewById(R.id.content3);
-		if (nextLevel >= 2 && v4 != null && !fullScreen) {
-			v4.setVisibility(View.VISIBLE);
-		} else if (v4 != null) {
-			v4.setVisibility(View.GONE);
+		View column3 = context.findViewById(R.id.content3);
+		if (nextLevel >= 2 && column3 != null && !fullScreen) {
+			column3.setVisibility(View.VISIBLE);
+		} else if (column3 != null) {
+			column3.setVisibility(View.GONE);
 		}
 
 		// Refreshes the options menu because contentId may have changed.
