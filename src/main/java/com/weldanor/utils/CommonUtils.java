@@ -56,20 +56,20 @@ public final class CommonUtils {
      * clear(), so both arguments may be the same instance. clear() drops the time fields, which
      * leaves the result at midnight of that date.
      */
-    public static void copyDateTo(Calendar to, Calendar calendar) {
-        int year = to.get(Calendar.YEAR);
-        int month = to.get(Calendar.MONTH);
-        int day = to.get(Calendar.DAY_OF_MONTH);
-        calendar.clear();
-        calendar.set(year, month, day);
+    public static void copyDateTo(Calendar from, Calendar to) {
+        int year = from.get(Calendar.YEAR);
+        int month = from.get(Calendar.MONTH);
+        int day = from.get(Calendar.DAY_OF_MONTH);
+        to.clear();
+        to.set(year, month, day);
     }
     /**
      * A missing nested object throws JSONException. Missing fields inside it fall back to -1 for
      * the id and "" for strings.
      */
-    public static Address createAddressFromJson(Context context, String url, JSONObject obj, String field) throws JSONException {
+    public static Address createAddressFromJson(Context context, String url, JSONObject parent, String field) throws JSONException {
         Address address = new Address();
-        JSONObject json = obj.getJSONObject(field);
+        JSONObject json = parent.getJSONObject(field);
         address.id = getInt(context, url, json, "id");
         address.country = getString(context, url, json, "country");
         address.street = getString(context, url, json, "street");
@@ -186,7 +186,7 @@ public final class CommonUtils {
     /**
      * Returns today's date at midnight in the default time zone.
      */
-    public static Calendar getInstance() {
+    public static Calendar getToday() {
         Calendar calendar = Calendar.getInstance();
         CommonUtils.copyDateTo(calendar, calendar);
         return calendar;
