@@ -89,17 +89,17 @@ public class ExplainsFragment extends SimpleViewFragment {
 	    	int defaultViewLayoutID = args.getInt("VIEW_KEY");
 	    	int viewLayoutID = args.getInt("VIEW_KEY", defaultViewLayoutID);
 
-			View recyclerView = null;
+			View rootView = null;
 			if (viewLayoutID == R.layout.f_explains || viewLayoutID == R.layout.f_availability_categories) {
-				recyclerView = inflater.inflate(viewLayoutID, container, false);
+				rootView = inflater.inflate(viewLayoutID, container, false);
 				// f_explains and f_availability_categories get filled payment colours.
 				// f_explains_draralia gets borders only.
-				createPaymentsList(recyclerView, getActivity(), false);
+				createPaymentsList(rootView, getActivity(), false);
 
 				//uchwyt do activity
 				FragmentActivity activity = getActivity();
 
-				TableLayout indicationList = recyclerView.findViewById(R.id.indicationList);
+				TableLayout indicationList = rootView.findViewById(R.id.indicationList);
 				if (indicationList != null) {
 					DB database = DB.getInstance(activity);
 					Log.i("INDICATIONS", "loadIndicationsFromDB");
@@ -172,15 +172,15 @@ public class ExplainsFragment extends SimpleViewFragment {
 					for (int i = 0; i < adapter.getCount(); ++i) indicationList.addView(adapter.getView(i, null, null));
 				}
 			} else if (viewLayoutID == R.layout.f_explains_draralia) {
-				recyclerView = inflater.inflate(viewLayoutID, container, false);
-				createPaymentsList(recyclerView, getActivity(), true);
+				rootView = inflater.inflate(viewLayoutID, container, false);
+				createPaymentsList(rootView, getActivity(), true);
 			} else {
-				recyclerView = inflater.inflate(viewLayoutID, container, false);
+				rootView = inflater.inflate(viewLayoutID, container, false);
 			}
 			
-	        Utils.hideKeyboard(recyclerView, getActivity());
+	        Utils.hideKeyboard(rootView, getActivity());
 
-			return recyclerView;
+			return rootView;
         } else {
         	// Without arguments no view is created.
         	return null;

@@ -32,9 +32,9 @@ public class SimpleViewFragment extends BaseFragment {
 			viewToInflater = arguments.getInt("VIEW_KEY", viewToInflater);
 		}
 
-		View toInform = inflater.inflate(viewToInflater, container, false);
-		Utils.hideKeyboard(toInform, getActivity());
-		return toInform;
+		View view = inflater.inflate(viewToInflater, container, false);
+		Utils.hideKeyboard(view, getActivity());
+		return view;
 	}
 
 	@Override
