@@ -185,7 +185,7 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     public static class UpdateDialog extends FragmentDialogUtil.ProgressDialogFragment {
-        public UpdateService.DoUpdateTask2 update = null;
+        public UpdateService.DoUpdateTaskWithProgress update = null;
         public UpdateService.Callback<DbFileOperations.UpgradeState> updateResultState = null;
         public UpdateService.Callback<Integer> updateProgress = null;
         public UpdateService.AskForUpdateTask askUpdate;
@@ -222,7 +222,7 @@ public class UpdateActivity extends AppCompatActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // Callbacks are built in onCreate, which runs before onActivityCreated, so they
-            // already exist when DoUpdateTask2 receives them.
+            // already exist when DoUpdateTaskWithProgress receives them.
             updateResultState = new _$$Lambda$UpdateActivity$UpdateDialog$OicLcx9f5TDAiVwnOzShu1b46fM(this);
             updateProgress = new _$$Lambda$_i2jxFojksVo2_N78MeYRKsGy0A(this);
         }

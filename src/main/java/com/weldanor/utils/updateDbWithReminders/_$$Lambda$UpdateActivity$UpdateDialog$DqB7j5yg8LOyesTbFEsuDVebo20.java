@@ -19,7 +19,7 @@ public final class _$$Lambda$UpdateActivity$UpdateDialog$DqB7j5yg8LOyesTbFEsuDVe
     public final void onClick(DialogInterface dialogInterface, int i) {
         UpdateActivity.UpdateDialog dialog = this.f$0;
         dialog.reportUpdateQuestionToGAorFirebase(R.string.yes);
-        UpdateService.DoUpdateTask2 task = new UpdateService.DoUpdateTask2(dialog.getActivity(), dialog.updateResultState);
+        UpdateService.DoUpdateTaskWithProgress task = new UpdateService.DoUpdateTaskWithProgress(dialog.getActivity(), dialog.updateResultState);
         // The task is stored on the dialog and given its progress listener before execute(), so
         // progress reports from the first step reach the dialog.
         dialog.update = task;

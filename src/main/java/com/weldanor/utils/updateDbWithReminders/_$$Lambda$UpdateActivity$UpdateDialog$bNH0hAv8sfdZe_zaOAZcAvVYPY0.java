@@ -48,7 +48,7 @@ public final class _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvV
             editor.apply();
             // This is the same task setup as the "yes" button: the task is stored on the dialog
             // and its listener is set before execute().
-            UpdateService.DoUpdateTask2 task = new UpdateService.DoUpdateTask2(dialog.getActivity(), dialog.updateResultState);
+            UpdateService.DoUpdateTaskWithProgress task = new UpdateService.DoUpdateTaskWithProgress(dialog.getActivity(), dialog.updateResultState);
             dialog.update = task;
             task.progressListener = dialog.updateProgress;
             task.execute(new Void[0]);

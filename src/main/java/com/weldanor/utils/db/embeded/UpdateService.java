@@ -107,7 +107,7 @@ public class UpdateService extends Service {
 
                 // Set once the critical-update screen has been started. It then forces the
                 // question or the quiet update below, regardless of the frequency setting.
-                boolean neverAsked = false;
+                boolean criticalUpdateStarted = false;
 
                 // Only CRITICAL and TO_UPDATE go further; any other state ends the callback with
                 // nothing shown.
@@ -120,7 +120,7 @@ public class UpdateService extends Service {
                             Intent _intent = new Intent(this, CriticalUpdateActivity.class);
                             _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             startActivity(_intent);
-                            neverAsked = true;
+                            criticalUpdateStarted = true;
                         }
                         break;
                     case TO_UPDATE:
@@ -164,7 +164,7 @@ public class UpdateService extends Service {
                         break;
                 }
                 // jeśli użytkownik ustawił tak, aby pobieranie aktualizacji było wykonywane tu i teraz, to zadaj pytanie
-                if (neverAsked | allowUpdate) {
+                if (criticalUpdateStarted | allowUpdate) {
                     // jeżeli natomiast nie chcemy zadawać pytań, to wykonaj cichą (w tle) aktualizację
                     if (app.isQuietUpdate()) {
                         SharedPreferences.Editor _editor2 = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -216,9 +216,9 @@ public class UpdateService extends Service {
                                 if (KEY_NOT_NOW.equals(intent.getAction())) {
                                     UpdateActivity.hideNotyfication(context);
                                 } else if (KEY_NOW.equals(intent.getAction())) {
-                                    final UpdateUtils.Application appZExtra = UpdateUtils.Application.fromContext(context);
+                                    final UpdateUtils.Application receiverApp = UpdateUtils.Application.fromContext(context);
                                     // aktualizuj tylko dla aplikacji, dla której uruchomiono serwis
-                                    if (appZExtra == UpdateService.this.app) {
+                                    if (receiverApp == UpdateService.this.app) {
                                         // pokazuj bieżące okno aktualizacji
                                         Intent _intent = new Intent(UpdateService.this, UpdateActivity.class);
                                         _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -313,11 +313,11 @@ public class UpdateService extends Service {
      * Also forwards progress to progressListener, but only when exactly one value was published.
      */
     @SuppressWarnings("deprecation")
-    public static class DoUpdateTask2 extends DoUpdateTask {
+    public static class DoUpdateTaskWithProgress extends DoUpdateTask {
 
         public Callback<Integer> progressListener = null;
 
-        public DoUpdateTask2(Context context, Callback<UpgradeState> callback) {
+        public DoUpdateTaskWithProgress(Context context, Callback<UpgradeState> callback) {
             super(context, callback);
         }
 
