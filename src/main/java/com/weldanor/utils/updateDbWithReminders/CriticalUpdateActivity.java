@@ -37,8 +37,8 @@ public class CriticalUpdateActivity extends AppCompatActivity {
         editor.apply();
 
 
-        builder.setPositiveButton(R.string.ud_positive, new _$$Lambda$CriticalUpdateActivity$NHOCUrMr3IStrQX8p2z_GhxZ9og(this));
-        builder.setNegativeButton(R.string.ud_negative, new _$$Lambda$CriticalUpdateActivity$M9ccbEuUTK5nIZwC_D84C1Z8q0g(this));
+        builder.setPositiveButton(R.string.ud_positive, new CriticalUpdateYesListener(this));
+        builder.setNegativeButton(R.string.ud_negative, new CriticalUpdateNoListener(this));
 
         builder.setTitle(R.string.ud_title);
         builder.setMessage(R.string.ud_critical_message);

@@ -213,7 +213,7 @@ public class UpdateActivity extends AppCompatActivity {
             final boolean updateInProgress = update != null;
             if (!updateInProgress && askUpdate == null) {
                 askUpdate = new UpdateService.AskForUpdateTask(getActivity(),
-                        new _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvVYPY0(this, activity));
+                        new UpdateCheckResultCallback(this, activity));
                 askUpdate.execute();
             }
         }
@@ -223,8 +223,8 @@ public class UpdateActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             // Callbacks are built in onCreate, which runs before onActivityCreated, so they
             // already exist when DoUpdateTaskWithProgress receives them.
-            updateResultState = new _$$Lambda$UpdateActivity$UpdateDialog$OicLcx9f5TDAiVwnOzShu1b46fM(this);
-            updateProgress = new _$$Lambda$_i2jxFojksVo2_N78MeYRKsGy0A(this);
+            updateResultState = new UpdateResultCallback(this);
+            updateProgress = new UpdateProgressCallback(this);
         }
 
         public final void reportUpdateQuestionToGAorFirebase(int answerTextResId) {

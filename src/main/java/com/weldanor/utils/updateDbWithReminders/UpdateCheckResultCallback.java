@@ -13,11 +13,11 @@ import com.weldanor.utils.db.embeded.DbFileOperations;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvVYPY0 implements UpdateService.Callback {
+public final class UpdateCheckResultCallback implements UpdateService.Callback {
     public final UpdateActivity.UpdateDialog f$0;
     public final Activity f$1;
 
-    public _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvVYPY0(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
+    public UpdateCheckResultCallback(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
         this.f$0 = updateDialog;
         this.f$1 = activity;
     }
@@ -53,10 +53,10 @@ public final class _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvV
             task.progressListener = dialog.updateProgress;
             task.execute(new Void[0]);
         } else {
-            _$$Lambda$UpdateActivity$UpdateDialog$DqB7j5yg8LOyesTbFEsuDVebo20 positiveListener =
-                    new _$$Lambda$UpdateActivity$UpdateDialog$DqB7j5yg8LOyesTbFEsuDVebo20(dialog, activity);
-            _$$Lambda$UpdateActivity$UpdateDialog$PTcUw9thlQXM2cOrlscpvfv0Ffg negativeListener =
-                    new _$$Lambda$UpdateActivity$UpdateDialog$PTcUw9thlQXM2cOrlscpvfv0Ffg(dialog, activity);
+            UpdateQuestionYesListener positiveListener =
+                    new UpdateQuestionYesListener(dialog, activity);
+            UpdateQuestionNoListener negativeListener =
+                    new UpdateQuestionNoListener(dialog, activity);
             String title = dialog.getString(R.string.ud_title);
             String message = dialog.getString(R.string.update_message_question);
             String yesText = dialog.getString(R.string.yes);

@@ -8,10 +8,10 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 /**
  * A Runnable that shows the connection-timeout toast for the captured context.
  */
-public final class _$$Lambda$DataBase$ACQ7NhdUa4xRpKoFfbKKHDqU6D8 implements Runnable {
+public final class ConnectTimeoutToast implements Runnable {
    public final Context f$0;
 
-   public _$$Lambda$DataBase$ACQ7NhdUa4xRpKoFfbKKHDqU6D8(Context context) {
+   public ConnectTimeoutToast(Context context) {
       this.f$0 = context;
    }
 

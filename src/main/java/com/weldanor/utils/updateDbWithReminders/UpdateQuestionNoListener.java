@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$UpdateActivity$UpdateDialog$PTcUw9thlQXM2cOrlscpvfv0Ffg implements DialogInterface.OnClickListener {
+public final class UpdateQuestionNoListener implements DialogInterface.OnClickListener {
     public final UpdateActivity.UpdateDialog f$0;
     public final Activity f$1;
 
-    public _$$Lambda$UpdateActivity$UpdateDialog$PTcUw9thlQXM2cOrlscpvfv0Ffg(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
+    public UpdateQuestionNoListener(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
         this.f$0 = updateDialog;
         this.f$1 = activity;
     }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$UpdateActivity$UpdateDialog$DqB7j5yg8LOyesTbFEsuDVebo20 implements DialogInterface.OnClickListener {
+public final class UpdateQuestionYesListener implements DialogInterface.OnClickListener {
     public final UpdateActivity.UpdateDialog f$0;
     public final Activity f$1;
 
-    public _$$Lambda$UpdateActivity$UpdateDialog$DqB7j5yg8LOyesTbFEsuDVebo20(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
+    public UpdateQuestionYesListener(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
         this.f$0 = updateDialog;
         this.f$1 = activity;
     }

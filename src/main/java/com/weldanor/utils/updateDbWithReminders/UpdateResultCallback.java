@@ -16,10 +16,10 @@ import com.weldanor.utils.db.embeded.DbFileOperations;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$UpdateActivity$UpdateDialog$OicLcx9f5TDAiVwnOzShu1b46fM implements UpdateService.Callback {
+public final class UpdateResultCallback implements UpdateService.Callback {
     public final UpdateActivity.UpdateDialog f$0;
 
-    public _$$Lambda$UpdateActivity$UpdateDialog$OicLcx9f5TDAiVwnOzShu1b46fM(UpdateActivity.UpdateDialog updateDialog) {
+    public UpdateResultCallback(UpdateActivity.UpdateDialog updateDialog) {
         this.f$0 = updateDialog;
     }
 

@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 
-public final class _$$Lambda$_i2jxFojksVo2_N78MeYRKsGy0A implements UpdateService.Callback {
+public final class UpdateProgressCallback implements UpdateService.Callback {
     public final UpdateActivity.UpdateDialog f$0;
 
-    public _$$Lambda$_i2jxFojksVo2_N78MeYRKsGy0A(UpdateActivity.UpdateDialog updateDialog) {
+    public UpdateProgressCallback(UpdateActivity.UpdateDialog updateDialog) {
         this.f$0 = updateDialog;
     }
 

@@ -7,10 +7,10 @@ import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$CriticalUpdateActivity$NHOCUrMr3IStrQX8p2z_GhxZ9og implements DialogInterface.OnClickListener {
+public final class CriticalUpdateYesListener implements DialogInterface.OnClickListener {
     public final CriticalUpdateActivity f$0;
 
-    public _$$Lambda$CriticalUpdateActivity$NHOCUrMr3IStrQX8p2z_GhxZ9og(CriticalUpdateActivity criticalUpdateActivity) {
+    public CriticalUpdateYesListener(CriticalUpdateActivity criticalUpdateActivity) {
         this.f$0 = criticalUpdateActivity;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import com.weldanor.utils.TrackingApplication;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$CriticalUpdateActivity$M9ccbEuUTK5nIZwC_D84C1Z8q0g implements DialogInterface.OnClickListener {
+public final class CriticalUpdateNoListener implements DialogInterface.OnClickListener {
     public final CriticalUpdateActivity f$0;
 
-    public _$$Lambda$CriticalUpdateActivity$M9ccbEuUTK5nIZwC_D84C1Z8q0g(CriticalUpdateActivity criticalUpdateActivity) {
+    public CriticalUpdateNoListener(CriticalUpdateActivity criticalUpdateActivity) {
         this.f$0 = criticalUpdateActivity;
     }
 
