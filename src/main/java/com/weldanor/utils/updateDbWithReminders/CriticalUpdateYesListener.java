@@ -1,6 +1,5 @@
 package com.weldanor.utils.updateDbWithReminders;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.weldanor.utils.TrackingApplication;
@@ -8,15 +7,14 @@ import com.weldanor.utils.Utils;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
 public final class CriticalUpdateYesListener implements DialogInterface.OnClickListener {
-    public final CriticalUpdateActivity f$0;
+    public final CriticalUpdateActivity activity;
 
     public CriticalUpdateYesListener(CriticalUpdateActivity criticalUpdateActivity) {
-        this.f$0 = criticalUpdateActivity;
+        this.activity = criticalUpdateActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Activity activity = this.f$0;
         // The update starts before the activity finishes. The answer is tracked last, so its label
         // is read from an activity that is already finishing.
         Utils.doUpdate(activity);

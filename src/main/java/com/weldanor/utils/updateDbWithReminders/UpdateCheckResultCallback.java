@@ -14,18 +14,16 @@ import com.weldanor.utils.db.embeded.UpdateService;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
 public final class UpdateCheckResultCallback implements UpdateService.Callback {
-    public final UpdateActivity.UpdateDialog f$0;
-    public final Activity f$1;
+    public final UpdateActivity.UpdateDialog dialog;
+    public final Activity activity;
 
     public UpdateCheckResultCallback(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
-        this.f$0 = updateDialog;
-        this.f$1 = activity;
+        this.dialog = updateDialog;
+        this.activity = activity;
     }
 
     @Override
     public final void callback(Object obj) {
-        UpdateActivity.UpdateDialog dialog = this.f$0;
-        Activity activity = this.f$1;
         DbFileOperations.UpgradeState state = (DbFileOperations.UpgradeState) obj;
         // CRITICAL and TO_UPDATE lead to an update. Every other state ends in this branch and is
         // passed on to updateResultState, if one is set.

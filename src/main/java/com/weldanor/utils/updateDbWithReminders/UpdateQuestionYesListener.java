@@ -7,17 +7,16 @@ import com.weldanor.utils.db.embeded.UpdateService;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
 public final class UpdateQuestionYesListener implements DialogInterface.OnClickListener {
-    public final UpdateActivity.UpdateDialog f$0;
-    public final Activity f$1;
+    public final UpdateActivity.UpdateDialog dialog;
+    public final Activity activity;
 
     public UpdateQuestionYesListener(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
-        this.f$0 = updateDialog;
-        this.f$1 = activity;
+        this.dialog = updateDialog;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        UpdateActivity.UpdateDialog dialog = this.f$0;
         dialog.reportUpdateQuestionToGAorFirebase(R.string.yes);
         UpdateService.DoUpdateTaskWithProgress task = new UpdateService.DoUpdateTaskWithProgress(dialog.getActivity(), dialog.updateResultState);
         // The task is stored on the dialog and given its progress listener before execute(), so

@@ -17,15 +17,14 @@ import com.weldanor.utils.db.embeded.UpdateService;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
 public final class UpdateResultCallback implements UpdateService.Callback {
-    public final UpdateActivity.UpdateDialog f$0;
+    public final UpdateActivity.UpdateDialog dialog;
 
     public UpdateResultCallback(UpdateActivity.UpdateDialog updateDialog) {
-        this.f$0 = updateDialog;
+        this.dialog = updateDialog;
     }
 
     @Override
     public final void callback(Object obj) {
-        UpdateActivity.UpdateDialog dialog = this.f$0;
         DbFileOperations.UpgradeState state = (DbFileOperations.UpgradeState) obj;
         Activity activity = (AppCompatActivity) dialog.getActivity();
         Bundle arguments = dialog.getArguments();
