@@ -61,9 +61,9 @@ public abstract class DB {
                     // Base64.decode throws IllegalArgumentException on malformed input, which
                     // lands in the catch below. BitmapFactory returns null for bytes that are not
                     // an image, so a Banner may hold a null bitmap.
-                    byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    images.add(new Banner(gid, decodedByte));
+                    byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
+                    Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                    images.add(new Banner(gid, image));
                     c.moveToNext();
                 }
             } catch (Exception e) {
@@ -88,9 +88,9 @@ public abstract class DB {
                 while (!c.isAfterLast()) {
                     String imageStr = c.getString(0);
                     try {
-                        byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
-                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        Banner mAdvertImage = new Banner(decodedByte);
+                        byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
+                        Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                        Banner mAdvertImage = new Banner(image);
                         images.add(mAdvertImage);
                     } catch (SQLiteBlobTooBigException e) {
                         e.printStackTrace();
@@ -110,9 +110,9 @@ public abstract class DB {
     }
 
     public final void createAdvertsWithUrl(Context context, String xkey) {
-        String any = "SELECT name FROM sqlite_master WHERE type='table' AND name='o_url'";
-        Log.d("URL_TABLE", any);
-        try (Cursor table = execute(context, any)) {
+        String tableQuery = "SELECT name FROM sqlite_master WHERE type='table' AND name='o_url'";
+        Log.d("URL_TABLE", tableQuery);
+        try (Cursor table = execute(context, tableQuery)) {
             // o_url may not exist in the database, so the URL query is run only when sqlite_master
             // lists it.
             if (table.getCount() > 0) {
@@ -124,10 +124,10 @@ public abstract class DB {
                     while (!c.isAfterLast()) {
                         String imageStr = c.getString(0);
                         String url = c.getString(1);
-                        byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
-                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                        byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
+                        Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         // -1 marks a banner with no gid.
-                        images.add(new Banner(-1, decodedByte, url));
+                        images.add(new Banner(-1, image, url));
                         c.moveToNext();
                     }
                 } catch (Exception e) {
@@ -428,8 +428,8 @@ public abstract class DB {
                 // read only if it exists in this cursor.
                 if (!isGif && bannerColumn != -1 && bannerColumn < cursor.getColumnCount()) {
                     String imageStr = cursor.getString(bannerColumn);
-                    byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
-                    bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
+                    bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 }
                 if (urlColumn != -1) {
                     url = cursor.getString(urlColumn);

@@ -527,28 +527,28 @@ public class DataBase {
 		if(unpackedFile.length() == 0) throw new IOException("No database entry in " + tmpFile.getFilePath());
         String unpackedPath = proprietaryDir.concat("/").concat(unpackedFileName).replace("//", "/");
 		Log.d("UNPACKED_DB", unpackedPath);
-		String unpackDir = app.getDbFilePath(context).path;
-		Log.d("UNPACK_DIR", unpackDir);
+		String databasePath = app.getDbFilePath(context).path;
+		Log.d("UNPACK_DIR", databasePath);
 		// The database path must contain '/', otherwise substring receives -1 and throws.
-		String outpackDirCatalog = unpackDir.substring(0, unpackDir.lastIndexOf("/"));
+		String dbDir = databasePath.substring(0, databasePath.lastIndexOf("/"));
 
-		final File file = new File(unpackDir);
-		final File dir = new File(outpackDirCatalog);
+		final File file = new File(databasePath);
+		final File dir = new File(dbDir);
 		// The copy goes to a new file beside the database, which replaces the old database file
 		// only once it is complete.
 		if(!dir.exists()) dir.mkdirs();
-		File fileExtracted = new File(unpackDir.concat(".new"));
+		File fileExtracted = new File(databasePath.concat(".new"));
 		Log.d("CREATED", String.valueOf(fileExtracted.createNewFile()));
-		try(InputStream zipInputStream = new FileInputStream(unpackedPath)) {
+		try(InputStream unpackedInputStream = new FileInputStream(unpackedPath)) {
 			try(OutputStream extractedOutputStream = new FileOutputStream(fileExtracted)) {
 				byte[] data = new byte[1024];
 				int count;
-				while((count = zipInputStream.read(data)) > 0) {
+				while((count = unpackedInputStream.read(data)) > 0) {
 					extractedOutputStream.write(data, 0, count);
 				}
 			}
 		}
-		if(!fileExtracted.renameTo(file)) throw new IOException("Cannot replace " + unpackDir);
+		if(!fileExtracted.renameTo(file)) throw new IOException("Cannot replace " + databasePath);
 		// The instance is rebuilt only after the copy finishes, so the next getInstance opens the
 		// new file.
 		synchronized(DataBase.class) {
