@@ -33,7 +33,7 @@ public abstract class FragmentDialogUtil {
 	public static class UserDialog extends DialogFragment {
 		
 		public final static String TAG = UserDialog.class.getName();
-		public AlertDialog.Builder dialog;
+		public AlertDialog.Builder builder;
 
 		public static boolean isDoctor(Context context) {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -55,23 +55,23 @@ public abstract class FragmentDialogUtil {
 			// The builder is kept in a field until the view is destroyed, so a retained instance
 			// builds it again with the recreated activity. Its button listeners call back into this
 			// fragment.
-			if (null == dialog) {
+			if (null == builder) {
 				FragmentActivity activity = getActivity();
 
-				dialog = new AlertDialog.Builder(activity);
-				dialog.setIcon(R.drawable.ic_launcher);
-				dialog.setTitle(R.string.userQuestionTitle);
-				dialog.setMessage(R.string.userQuestion);
-				dialog.setNeutralButton(R.string.no, (dialog, which) -> {
+				builder = new AlertDialog.Builder(activity);
+				builder.setIcon(R.drawable.ic_launcher);
+				builder.setTitle(R.string.userQuestionTitle);
+				builder.setMessage(R.string.userQuestion);
+				builder.setNeutralButton(R.string.no, (dialog, which) -> {
                     setUserType("2");
                     getDialog().cancel();
                 });
-				dialog.setPositiveButton(R.string.yes, (dialog, which) -> {
+				builder.setPositiveButton(R.string.yes, (dialog, which) -> {
                     setUserType("1");
                     getDialog().cancel();
                 });
 			}
-			return dialog.create();
+			return builder.create();
 		}
 
 		@Override
@@ -81,7 +81,7 @@ public abstract class FragmentDialogUtil {
 			// configuration change.
 			if (getDialog() != null && getRetainInstance())
 				getDialog().setDismissMessage(null);
-			dialog = null;
+			builder = null;
 			super.onDestroyView();
 		}
 
@@ -225,9 +225,9 @@ public abstract class FragmentDialogUtil {
 		builder.setMessage(message).setTitle(appName).setIcon(R.drawable.ic_launcher).setPositiveButton(context.getString(R.string.ok), listener).create();
 		// The message TextView exists only once the dialog is shown, so gravity is set after
 		// show(). If the lookup returns null, gravity is left unchanged.
-		TextView message2 = ((TextView) builder.show().findViewById(android.R.id.message));
-		if (message2 != null)
-			message2.setGravity(gravity);
+		TextView messageView = builder.show().findViewById(android.R.id.message);
+		if (messageView != null)
+			messageView.setGravity(gravity);
 	}
 	
 	public static void showOneAnswerInfoDialogWithTitleAndBackground(Activity activity, String screenTitle, int titleTextViewId, CharSequence message,
@@ -289,35 +289,35 @@ public abstract class FragmentDialogUtil {
 		((TextView)dialogLayout.findViewById(messageTextViewId)).setText(message);
 		// Both buttons, and the title and message views, must exist in dialogLayoutId. There are
 		// no null checks here.
-		Button b = dialogLayout.findViewById(button1Id);
-		b.setText(button1);
-		Button c = dialogLayout.findViewById(button2Id);
-		c.setText(button2);
+		Button firstButton = dialogLayout.findViewById(button1Id);
+		firstButton.setText(button1);
+		Button secondButton = dialogLayout.findViewById(button2Id);
+		secondButton.setText(button2);
 		AlertDialog dialog = builder.create();
 
 		// With dismissOnClickListener, the caller's listener runs first and then the dialog
 		// closes, and a null listener still closes it. Without it, the listener is set as is, so a
 		// null listener leaves clicks doing nothing and the dialog open.
 		if (dismissOnClickListener) {
-			b.setOnClickListener(view -> {
+			firstButton.setOnClickListener(view -> {
 				if (button1ClickListener != null) {
 					button1ClickListener.onClick(view);
 				}
 				dialog.dismiss();
 			});
 		} else {
-			b.setOnClickListener(button1ClickListener);
+			firstButton.setOnClickListener(button1ClickListener);
 		}
 
 		if (dismissOnClickListener) {
-			c.setOnClickListener(view -> {
+			secondButton.setOnClickListener(view -> {
 				if (button2ClickListener != null) {
 					button2ClickListener.onClick(view);
 				}
 				dialog.dismiss();
 			});
 		} else {
-			c.setOnClickListener(button2ClickListener);
+			secondButton.setOnClickListener(button2ClickListener);
 		}
 
 		dialog.show();
