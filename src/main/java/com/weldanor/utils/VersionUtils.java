@@ -8,11 +8,11 @@ public class VersionUtils extends Observable {
     public static VersionObservableForSettings versionObservable = null;
 
     /**
-     * Notifies with no argument, so observers cannot tell which key changed.
+     * Notifies with no argument, so observers do not receive the version date.
      */
     public static class VersionObservable extends Observable {
 
-        public void changeMe(String key) {
+        public void notifyVersionChanged(String versionDate) {
             setChanged();
             notifyObservers();
         }
@@ -26,13 +26,13 @@ public class VersionUtils extends Observable {
         @Override
         public void update(Observable o, Object arg) {
             if (versionObservable != null)
-                versionObservable.changeMe();
+                versionObservable.notifyVersionChanged();
         }
     }
 
     public static class VersionObservableForSettings extends Observable {
 
-        public void changeMe() {
+        public void notifyVersionChanged() {
             setChanged();
             notifyObservers();
         }

@@ -48,7 +48,7 @@ public final class UpdateResultCallback implements UpdateService.Callback {
             }
             VersionUtils.VersionObservable observable = new VersionUtils.VersionObservable();
             observable.addObserver(new VersionUtils.VersionObserver());
-            observable.changeMe(DataBase.getInstance(dialog.getActivity())
+            observable.notifyVersionChanged(DataBase.getInstance(dialog.getActivity())
                     .getVersionDateAsString(dialog.getActivity()));
             // UPDATE_FROM_APP is cleared in the package-named preferences file after every result,
             // including ERROR.
