@@ -58,8 +58,8 @@ public final class AppUtils {
     public static String getAppVersion(Context context) {
         String version = "";
         try {
-            PackageInfo PInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            version = PInfo.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             String error = e.getMessage();

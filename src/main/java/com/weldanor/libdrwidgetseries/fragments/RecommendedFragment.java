@@ -12,7 +12,7 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 public class RecommendedFragment extends BaseFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle felefon) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built in code rather than inflated, so text and background colours are set
         // here.
         RecommendedListView recommendedListView = new RecommendedListView(getActivity());
