@@ -287,10 +287,10 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
         // With several columns visible, a fragment in the main pane tagged FULL_SCREEN wins, then
         // the third column, then the second. Fragments in these containers must be BaseFragment,
         // or the cast fails.
-        boolean torLeastThreeFragmentsVisible = Utils.isTablet(this) && !(AbstractNavigation.device instanceof
+        boolean multiColumnLayout = Utils.isTablet(this) && !(AbstractNavigation.device instanceof
                 SingleCollumnNavigation);
 
-        if (torLeastThreeFragmentsVisible) {
+        if (multiColumnLayout) {
             BaseFragment fragment = (BaseFragment) manager.findFragmentById(R.id.content);
             if (fragment != null && fragment.getTag() != null && fragment.getTag().endsWith("FULL_SCREEN")) {
                 return fragment;
@@ -500,8 +500,8 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
 
     public void setContent(View view) {
         super.setContentView(R.layout.advert_layout);
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
-        toolbarShadow = (View) findViewById(R.id.toolbar_shadow);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
+        toolbarShadow = findViewById(R.id.toolbar_shadow);
 
         // MY_DR hides the navigation icon and keeps the first one in navIcon. setLogoSize repeats
         // this because the action bar setup below can set the icon again.
@@ -516,10 +516,10 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
         if (this.toolbar != null) {
             this.toolbar.setElevation(30.0f);
             this.toolbar.setTranslationZ(30.0f);
-            this.toolbar.onRtlPropertiesChanged(1);
+            this.toolbar.onRtlPropertiesChanged(View.LAYOUT_DIRECTION_RTL);
             setSupportActionBar(this.toolbar);
 
-            logo = (ImageView) this.toolbar.findViewById(R.id.toolbar_logo);
+            logo = this.toolbar.findViewById(R.id.toolbar_logo);
             if (logo != null) {
                 logo.addOnLayoutChangeListener((view1, left, top, right, bottom, oldLeft, oldTop,
                                                oldRight, oldBottom) -> setLogoSize(toolbar));
@@ -531,7 +531,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayUseLogoEnabled(false);
         }
-        FrameLayout content = (FrameLayout) findViewById(R.id.flAdvertContent);
+        FrameLayout content = findViewById(R.id.flAdvertContent);
         if (content != null) {
             content.addView(view);
         }
@@ -564,10 +564,10 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
         Log.w(BaseActivity.class.getName(), "Does not support LayoutParams");
     }
 
-    private void setLogoSize(Toolbar view1) {
-        if (view1 != null && logo != null) {
+    private void setLogoSize(Toolbar toolbarView) {
+        if (toolbarView != null && logo != null) {
             // For example, a 56 px toolbar gives a 61 px square logo (61.6 truncated).
-            int newSize = (int) (view1.getHeight() * 1.1);
+            int newSize = (int) (toolbarView.getHeight() * 1.1);
             logo.setLayoutParams(new FrameLayout.LayoutParams(newSize, newSize, Gravity.RIGHT | Gravity.TOP));
             if (AppUtils.isApp(this, UpdateUtils.Application.MY_DR)) {
                 if ((navIcon == null) && (toolbar.getNavigationIcon() != null))
@@ -587,7 +587,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
 
     public void setSmallAdvert() {
         runOnUiThread(() -> {
-            FrameLayout content = (FrameLayout) findViewById(R.id.flAdvertHeader);
+            FrameLayout content = findViewById(R.id.flAdvertHeader);
             if (content != null) {
                 // The header is cleared first so repeated calls never stack adverts. With the
                 // default getSmallAdvert it stays empty.
