@@ -66,11 +66,11 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 		// getView may still be null at this point, so both it and the list are checked. Every
 		// listed id must exist in the layout, or setVisibility fails on null.
 		final UpdateUtils.Application application = UpdateUtils.Application.fromContext(getActivity());
-		final List<Integer> integers = availableButtonsMapping.get(application);
+		final List<Integer> buttonIds = availableButtonsMapping.get(application);
 		final View view = getView();
-		if (integers != null && view != null) {
-			for (Integer integer : integers) {
-				view.findViewById(integer).setVisibility(View.VISIBLE);
+		if (buttonIds != null && view != null) {
+			for (Integer buttonId : buttonIds) {
+				view.findViewById(buttonId).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -153,10 +153,10 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.f_about_drwidget_section_new, container, false);
-		final TextView appNameText = (TextView) view.findViewById(R.id.appNameAndVersion);
-		this.dbText = (TextView) view.findViewById(R.id.dbText);
-		this.refText = (TextView) view.findViewById(R.id.refText);
-        final TextView extraTextView = (TextView) view.findViewById(R.id.extraText);
+		final TextView appNameText = view.findViewById(R.id.appNameAndVersion);
+		this.dbText = view.findViewById(R.id.dbText);
+		this.refText = view.findViewById(R.id.refText);
+        final TextView extraTextView = view.findViewById(R.id.extraText);
 		// Name and version joined by one space, for example "Name 2.1".
 		appNameText.setText(String.format("%s %s", getString(R.string.app_name), AppUtils.getAppVersion(getActivity())));
 		DataBase dataBase = DataBase.getInstance(getActivity());
@@ -173,7 +173,7 @@ public class AboutSectionFragment extends BaseFragment implements View.OnClickLi
 			String refundDate = dataBase.getRefundDate(getActivity());
 			refText.setText(refundDate);
 		} else {
-			final TextView refTitleView = (TextView) view.findViewById(R.id.refTitle);
+			final TextView refTitleView = view.findViewById(R.id.refTitle);
 			refText.setVisibility(View.GONE);
 			refTitleView.setVisibility(View.GONE);
 		}

@@ -1,5 +1,6 @@
 package com.weldanor.utils.user_interface;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -25,7 +26,7 @@ public final class AdvertClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick( final View v ) {
 		boolean lockedClick = false;
-		final SharedPreferences preferences = activity.getSharedPreferences( activity.getPackageName(), 0 );
+		final SharedPreferences preferences = activity.getSharedPreferences( activity.getPackageName(), Context.MODE_PRIVATE );
 		final long lastAdvertClick = preferences.getLong( "LAST_ADVERT_CLICK", 0 );
 		final SharedPreferences.Editor editor = preferences.edit();
 		final long currTime = System.currentTimeMillis();

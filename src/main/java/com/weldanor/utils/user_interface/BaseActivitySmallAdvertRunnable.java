@@ -26,7 +26,7 @@ public final class BaseActivitySmallAdvertRunnable implements Runnable {
 		if( FragmentDialogUtil.UserDialog.isDoctor( this.activity ) ) {
 			smallAdvert = this.activity.getSmallAdvert();
 		}
-		final LinearLayout llAdvert = (LinearLayout) this.activity.findViewById( R.id.llAdvert );
+		final LinearLayout llAdvert = this.activity.findViewById( R.id.llAdvert );
 
 		if( llAdvert != null ) {
 			// Cleared first so repeated runs never stack adverts in the strip.

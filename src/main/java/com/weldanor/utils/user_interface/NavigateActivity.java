@@ -236,7 +236,7 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
 
         // The start fragment is added only when the content container is empty. This keeps
         // restored fragments after recreation.
-        if ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
             BaseFragment startFragment = getStartFragment();
             if (startFragment != null)     navigate(startFragment, NavigationLevel.FIRST);
         }

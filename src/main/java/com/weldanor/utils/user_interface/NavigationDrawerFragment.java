@@ -71,7 +71,7 @@ public class NavigationDrawerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (getActivity()!=null){
             mFragmentContainerView = getActivity().findViewById(R.id.navigation_drawer);
-            mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+            mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
         }
         // Without a drawer layout, mDrawerToggle stays null, which is why callers check it for
         // null.

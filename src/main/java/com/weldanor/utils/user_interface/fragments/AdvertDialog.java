@@ -1,6 +1,7 @@
 package com.weldanor.utils.user_interface.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,10 +94,10 @@ public class AdvertDialog extends DialogFragment {
 
             //drwidgetWebView
             if(advert instanceof WebView) {
-                ((WebView) advert).setBackgroundColor(0x00000000);
+                advert.setBackgroundColor(Color.TRANSPARENT);
                 // The RelativeLayout constants are plain size values and apply equally to the
                 // LinearLayout.
-                llContent.addView((WebView) advert,  RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                llContent.addView(advert,  RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             } else { //lub inny DR
                 llContent.addView(advert);
             }

@@ -97,9 +97,9 @@ public class LargeNavigation extends AbstractNavigation {
 			fullScreen = level.isWithFullScreen();
 		}
 
-		ViewGroup v1 = (ViewGroup) context.findViewById(R.id.content);
-		ViewGroup v2 = (ViewGroup) context.findViewById(R.id.content2);
-		ViewGroup v3 = (ViewGroup) context.findViewById(R.id.content3);
+		ViewGroup v1 = context.findViewById(R.id.content);
+		ViewGroup v2 = context.findViewById(R.id.content2);
+		ViewGroup v3 = context.findViewById(R.id.content3);
 		contentId = R.id.content;
 
 		// At level 2 and above the first column is hidden, so only two columns stay on screen. The
