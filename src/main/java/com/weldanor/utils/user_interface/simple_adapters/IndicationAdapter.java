@@ -2,6 +2,7 @@ package com.weldanor.utils.user_interface.simple_adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +31,9 @@ public class IndicationAdapter extends BaseAdapter {
 	 */
 	public LayoutInflater inflater = null;
 
-	public IndicationAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		data = d;
-		inflater = (LayoutInflater)a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public IndicationAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
+		this.data = data;
+		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -52,15 +53,15 @@ public class IndicationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View vi, ViewGroup parent) {
-		View vv = vi;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View rowView = convertView;
 		// A recycled row view is reused only for a border-only row, which sets below every property
 		// that the border style changes; a colored row gets a fresh one.
-		if (vi == null || !Boolean.valueOf(data.get(position).get("onlyBorder")))
-			vv = inflater.inflate(R.layout.indication_list_item, null);
+		if (convertView == null || !Boolean.valueOf(data.get(position).get("onlyBorder")))
+			rowView = inflater.inflate(R.layout.indication_list_item, null);
 
-		TextView text = vv.findViewById(R.id.indicationItemName);
-		TextView description = vv.findViewById(R.id.indicationItemDescr);
+		TextView text = rowView.findViewById(R.id.indicationItemName);
+		TextView description = rowView.findViewById(R.id.indicationItemDescr);
 
 		HashMap<String, String> map = data.get(position);
 		text.setText(map.get("indicName"));
@@ -69,10 +70,10 @@ public class IndicationAdapter extends BaseAdapter {
 		// selects the colored branch.
 		if (Boolean.valueOf(map.get("onlyBorder"))) {
 			// The overload without a Context exists only from API 23.
-			if (Utils.isAndroidVersionOrHigher(23)) {
+			if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.M)) {
 				text.setTextAppearance(R.style.InfoButton);
 			} else {
-				text.setTextAppearance(vv.getContext(), R.style.InfoButton);
+				text.setTextAppearance(rowView.getContext(), R.style.InfoButton);
 			}
 
 			text.setBackgroundResource(R.drawable.info_button_background);
@@ -86,9 +87,9 @@ public class IndicationAdapter extends BaseAdapter {
 		} else {
 			// parseInt throws NumberFormatException when "indicID" is missing or not a number.
 			int resID = Integer.parseInt(map.get("indicID"));
-			text.setBackgroundColor(ContextCompat.getColor(vv.getContext(), resID));
+			text.setBackgroundColor(ContextCompat.getColor(rowView.getContext(), resID));
 		}
 
-		return vv;
+		return rowView;
 	}
 }
