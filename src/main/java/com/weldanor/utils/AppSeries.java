@@ -1,8 +1,8 @@
 package com.weldanor.utils;
 
 /**
- * Series an application belongs to. The order matters:
- * UpdateUtils.Application.getAppSeriesBaseUrl picks the update server by ordinal.
+ * Series an application belongs to. UpdateUtils.Application.getAppSeriesBaseUrl picks the update
+ * server by series.
  */
 public enum AppSeries {
     DR_WIDGET,

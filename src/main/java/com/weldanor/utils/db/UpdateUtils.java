@@ -1476,13 +1476,12 @@ public class UpdateUtils {
                 return "https://update.vendor-a.example/";
             } else {
                 String hostUrl = "https://update.vendor-a.example/";
-                // Series are told apart by their position in AppSeries
-                switch(fromContext(context).getAppSeries().ordinal()) {
-                    case 0:
+                switch(fromContext(context).getAppSeries()) {
+                    case DR_WIDGET:
                         hostUrl = System.getProperty("update.url", "https://www.vendor-b.example/");
                         break;
-                    case 2:
-                    case 4:
+                    case DRARALIA:
+                    case OTHER_DRARALIA:
                         hostUrl = "https://update.vendor-c.example/";
                         break;
                 }
@@ -1503,16 +1502,14 @@ public class UpdateUtils {
 
         public static String getCheckDbVersionUrl(Context context) {
             Application application = fromContext(context);
-            String address = getCheckPhp(context) + "?a=info&app=" + application.getAppForLinks() +
+            return getCheckPhp(context) + "?a=info&app=" + application.getAppForLinks() +
                     "&version=2_file_header&kind=android&db=";
-            return address;
         }
 
         public static String getUpdateDescrUrl(Context context) {
             Application application = fromContext(context);
-            String address = getCheckPhp(context) + "?a=descr&kind=android&version=2_file_header&app=" +
+            return getCheckPhp(context) + "?a=descr&kind=android&version=2_file_header&app=" +
                     application.getAppForLinks();
-            return address;
         }
 
         public static String getImageUrl(Context context, int id) {

@@ -90,8 +90,7 @@ public abstract class DB {
                     try {
                         byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
                         Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                        Banner mAdvertImage = new Banner(image);
-                        images.add(mAdvertImage);
+                        images.add(new Banner(image));
                     } catch (SQLiteBlobTooBigException e) {
                         e.printStackTrace();
                         SentryUtils.logSentryDefaultError(context, e, "Reklamy", "Błąd tworzenia reklamy z samym obrazkiem - błąd dekodowania obrazka", new HashMap<String, String>());
@@ -250,15 +249,14 @@ public abstract class DB {
         boolean isGifEnabled = false;
         Banner gidAdvert, urlAdvert, imageAdvert;
         Banner gidGif, urlGif, imageGif;
-        // ordinal 1 is the doctor, 2 the patient, anything else the default audience
-        switch (CommonUtils.getUserType(context).ordinal()) {
-            case 2:
+        switch (CommonUtils.getUserType(context)) {
+            case PATIENT:
                 gidAdvert = createBigAdvertWithGid(context, "patient_big_banner", false);
                 urlAdvert = createBigAdvertWithUrl(context, "patient_big_banner", false);
                 imageAdvert = createBigAdvertWithOnlyImage(context, "patient_big_banner", false);
                 gidGif = urlGif = imageGif = null;
                 break;
-            case 1:
+            case DOCTOR:
                 isGifEnabled = true;
                 gidAdvert = createBigAdvertWithGid(context, "doctor_big_banner", false);
                 urlAdvert = createBigAdvertWithUrl(context, "doctor_big_banner", false);
@@ -367,14 +365,13 @@ public abstract class DB {
         images.clear();
         UserType userType = CommonUtils.getUserType(context);
         Log.d("USER_TYPE_NAME", userType.name());
-        // ordinal 1 is the doctor, 2 the patient, anything else the default audience
-        switch (userType.ordinal()) {
-            case 2:
+        switch (userType) {
+            case PATIENT:
                 createAdvertsWithUrl(context, "patient_banner");
                 createAdvertsWithGid(context, "patient_banner");
                 createAdvertsWithOnlyImage(context, "patient_banner");
                 break;
-            case 1:
+            case DOCTOR:
                 createAdvertsWithUrl(context, "doctor_banner");
                 createAdvertsWithGid(context, "doctor_banner");
                 createAdvertsWithOnlyImage(context, "doctor_banner");
