@@ -32,12 +32,6 @@ public final class AmountInputFilter implements InputFilter {
 
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        EditTextWithClear editText = this.editor;
-        boolean forbidDot = this.forbidDot;
-        int maxDecimals = this.maxDecimals;
-        long maxValue = this.maxValue;
-        String toastMessage = this.toastMessage;
-        Context context = this.context;
         String resultAsString;
         // Builds the text as it would read after the edit, where an empty source means deletion of
         // dest from dstart to dend, so deleting at 0 in "123" gives "23".
@@ -47,13 +41,13 @@ public final class AmountInputFilter implements InputFilter {
             } else if (((source.equals("")) && (dend == dest.length()))) {
                 resultAsString = dest.toString().substring(0, dstart);
             } else if (source.equals("")) {
-                resultAsString = String.format("%s%s", new Object[]{dest.toString().substring(0, dstart), dest.toString().substring(dend)});
+                resultAsString = String.format("%s%s", dest.toString().substring(0, dstart), dest.toString().substring(dend));
             } else if (dstart == 0) {
-                resultAsString = String.format("%s%s", new Object[]{source.toString(), dest.toString()});
+                resultAsString = String.format("%s%s", source.toString(), dest.toString());
             } else if (dend == dest.length()) {
-                resultAsString = String.format("%s%s", new Object[]{dest.toString(), source.toString()});
+                resultAsString = String.format("%s%s", dest.toString(), source.toString());
             } else {
-                resultAsString = String.format("%s%s%s", new Object[]{dest.toString().substring(0, dstart), source, dest.toString().substring(dend)});
+                resultAsString = String.format("%s%s%s", dest.toString().substring(0, dstart), source, dest.toString().substring(dend));
             }
         } else {
             resultAsString = "";
@@ -81,12 +75,12 @@ public final class AmountInputFilter implements InputFilter {
                     tooManyDecimals = reducedText.length() > maxDecimals + 1; //1 for coma
                 }
 
-                if (tooManyDecimals || editText.valueIsTooBig(String.format("%s%s%s", new Object[]{dest.toString().substring(0, dstart), source, dest.toString().substring(dend)}), maxValue, toastMessage, context)) {
+                if (tooManyDecimals || editor.valueIsTooBig(String.format("%s%s%s", dest.toString().substring(0, dstart), source, dest.toString().substring(dend)), maxValue, toastMessage, context)) {
                     return "";
                 }
             } else if ((source.equals("")) && (!dest.toString().endsWith("."))
                     && ((dest.toString().length()) > 1)) {
-                if (editText.valueIsTooBig(resultAsString, maxValue, toastMessage, context)) {
+                if (editor.valueIsTooBig(resultAsString, maxValue, toastMessage, context)) {
                     return dest.subSequence(dstart, dend);
                 }
             } else if (!(resultAsString.isEmpty())) {
