@@ -37,7 +37,6 @@ import io.sentry.Sentry;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Array;
 import java.util.HashMap;
 
 public class UpdateService extends Service {
@@ -117,9 +116,9 @@ public class UpdateService extends Service {
                         if (this.app != null && this.app.allowCriticalUpdate()) {
                             // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
                             // Service context.
-                            Intent _intent = new Intent(this, CriticalUpdateActivity.class);
-                            _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            startActivity(_intent);
+                            Intent criticalIntent = new Intent(this, CriticalUpdateActivity.class);
+                            criticalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            startActivity(criticalIntent);
                             criticalUpdateStarted = true;
                         }
                         break;
@@ -132,8 +131,7 @@ public class UpdateService extends Service {
                 // zadaj pytanie użytkownikowi zgodnie z ustawieniami aplikacji
                 boolean allowUpdate = false;
                 // automatyczne wykrycie i pobranie aktualizacji tylko we wskazanym czasie
-                Context context = this;
-                SharedPreferences userSettings = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences userSettings = PreferenceManager.getDefaultSharedPreferences(this);
                 // Frequency "1" (always allowed) applies when the user never chose one. Values
                 // other than "1", "2" and "3" leave updates disallowed.
                 String updateFrequency = "1";
@@ -151,9 +149,9 @@ public class UpdateService extends Service {
                         long lastQuery = userSettings.getLong("LAST_QUERY_TIME_KEY", 0);
                         allowUpdate = System.currentTimeMillis() - lastQuery > 259200000L;
                         if (allowUpdate) {
-                            SharedPreferences.Editor _editor = userSettings.edit();
-                            _editor.putLong("LAST_QUERY_TIME_KEY", System.currentTimeMillis());
-                            _editor.apply();
+                            SharedPreferences.Editor queryTimeEditor = userSettings.edit();
+                            queryTimeEditor.putLong("LAST_QUERY_TIME_KEY", System.currentTimeMillis());
+                            queryTimeEditor.apply();
                         }
                         break;
                     case "3": // tylko raz, przy starcie aplikacji
@@ -167,9 +165,9 @@ public class UpdateService extends Service {
                 if (criticalUpdateStarted | allowUpdate) {
                     // jeżeli natomiast nie chcemy zadawać pytań, to wykonaj cichą (w tle) aktualizację
                     if (app.isQuietUpdate()) {
-                        SharedPreferences.Editor _editor2 = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                        _editor2.putBoolean("ASK_FOR_UPDATE", false);
-                        _editor2.apply();
+                        SharedPreferences.Editor askEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+                        askEditor.putBoolean("ASK_FOR_UPDATE", false);
+                        askEditor.apply();
 
                         // Clearing DataBase.instance makes the next getInstance build a fresh
                         // instance after the update.
@@ -182,7 +180,6 @@ public class UpdateService extends Service {
 
                     } else {
                         // Pokaż pytanie o aktualizację
-                        Context context1 = this;
 
                         Notification notification;
                         // Must match the id used in createNotificationChannel; on Android 8 and
@@ -220,25 +217,25 @@ public class UpdateService extends Service {
                                     // aktualizuj tylko dla aplikacji, dla której uruchomiono serwis
                                     if (receiverApp == UpdateService.this.app) {
                                         // pokazuj bieżące okno aktualizacji
-                                        Intent _intent = new Intent(UpdateService.this, UpdateActivity.class);
-                                        _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                        Intent updateIntent = new Intent(UpdateService.this, UpdateActivity.class);
+                                        updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                         // The cast picks the Serializable overload of putExtra,
                                         // since a bare null would be ambiguous. The key ends up
                                         // present with a null value.
-                                        _intent.putExtra("NEXT_ACTIVITY", (Serializable) null);
-                                        startActivity(_intent);
+                                        updateIntent.putExtra("NEXT_ACTIVITY", (Serializable) null);
+                                        startActivity(updateIntent);
                                     }
                                 }
                             }
                         };
-                        context1.registerReceiver(this.broadcastReceiver, filter);
+                        registerReceiver(this.broadcastReceiver, filter);
 
                         {
-                            negative = new NotificationCompat.Action(R.drawable.ic_close, context1.getString(R.string.updateLater), later);
+                            negative = new NotificationCompat.Action(R.drawable.ic_close, getString(R.string.updateLater), later);
                             b.addAction(negative);
                         }
                         {
-                            positive = new NotificationCompat.Action(R.drawable.ic_do_update, context1.getString(R.string.updateNow), nowIntent);
+                            positive = new NotificationCompat.Action(R.drawable.ic_do_update, getString(R.string.updateNow), nowIntent);
                             b.addAction(positive);
                         }
 
@@ -247,7 +244,7 @@ public class UpdateService extends Service {
                         b.setCategory(NotificationCompat.CATEGORY_STATUS);
                         notification = b.build();
                         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        createNotificationChannel(context1, manager);
+                        createNotificationChannel(this, manager);
                         // Every notification in this class uses id 1234, so the question, progress
                         // and result notifications share one slot and each replaces the previous
                         // one.
@@ -293,19 +290,19 @@ public class UpdateService extends Service {
     }
 
     @NonNull
-    public static NotificationCompat.Builder createNotyficationBase(@NonNull Context _context, String NOTIFICATION_CHANNEL_ID) {
+    public static NotificationCompat.Builder createNotyficationBase(@NonNull Context context, String NOTIFICATION_CHANNEL_ID) {
         // The title is app_name joined directly to updateIsReady with no separator, so any space
         // must come from the string resource.
-        NotificationCompat.Builder b = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
-        b.setContentTitle(_context.getString(R.string.app_name)
-                .concat(_context.getString(R.string.updateIsReady)));
-        b.setContentText(_context.getString(R.string.updateReadyToDownload));
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+        b.setContentTitle(context.getString(R.string.app_name)
+                .concat(context.getString(R.string.updateIsReady)));
+        b.setContentText(context.getString(R.string.updateReadyToDownload));
         b.setSmallIcon(R.drawable.update_icon);
         // Priority only matters below Android 8; from 8 on, the channel importance applies
         // instead.
         b.setPriority(NotificationCompat.PRIORITY_LOW);
         b.setCategory(NotificationCompat.CATEGORY_PROGRESS);
-        b.setLargeIcon(BitmapFactory.decodeResource(_context.getResources(), R.drawable.ic_launcher));
+        b.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         return b;
     }
 
@@ -451,11 +448,11 @@ public class UpdateService extends Service {
             // The base method delivers the result to the callback only after the result
             // notification has been posted.
             super.onPostExecute(result);
-            SharedPreferences.Editor _editor = PreferenceManager.getDefaultSharedPreferences(weakContext.get()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(weakContext.get()).edit();
 
-            _editor.putBoolean("UPDATE_FINISHED", true);
-            _editor.putBoolean("SHOULD_SHOW_ADMOB", DB.getInstance(weakContext.get()).shouldShowAdMob(weakContext.get()));
-            _editor.apply();
+            editor.putBoolean("UPDATE_FINISHED", true);
+            editor.putBoolean("SHOULD_SHOW_ADMOB", DB.getInstance(weakContext.get()).shouldShowAdMob(weakContext.get()));
+            editor.apply();
         }
 
         @Override
@@ -549,7 +546,7 @@ public class UpdateService extends Service {
         public void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // Guards against null or empty progress; only the first value is used.
-            if ((values == null ? 0 : Array.getLength(values)) > 0) {
+            if ((values == null ? 0 : values.length) > 0) {
                 String message;
                 message = weakContext.get().getString(R.string.updatingInProgress);
                 // Values are percentages for a bar with a maximum of 100; PROGRESS_INDETERMINATE
