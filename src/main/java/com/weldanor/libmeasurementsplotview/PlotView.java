@@ -137,10 +137,10 @@ public class PlotView extends View {
                 // event.
                 scrolledX = distanceX * 0.1f * daysBetween(startDate, endDate) / 20f + scrolledX;
                 Log.d("PLOT", "onScroll2: " + scrolledX);
-                int scroll_pixels = (int)scrolledX;
+                int scrolledDays = (int)scrolledX;
 
-                startDate.add(Calendar.DAY_OF_MONTH, scroll_pixels);
-                endDate.add(Calendar.DAY_OF_MONTH, scroll_pixels);
+                startDate.add(Calendar.DAY_OF_MONTH, scrolledDays);
+                endDate.add(Calendar.DAY_OF_MONTH, scrolledDays);
                 // Keeps onDraw from snapping the window back to the latest measurement. Only a
                 // double tap clears this flag.
                 dontEditStartEndOnDraw = true;
