@@ -237,11 +237,10 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements OnPro
                     Banner.trackBanner(this, Uri.parse(uri), fullAdvert);
                 } else if (AppUtils.isApp(this, UpdateUtils.Application.DRUG_BASE_POLPHARMA)) {
                     String dialogNeutral = getString(R.string.dialogTrackBannerFalseNeutral);
-                    String companyName = dialogNeutral;
                     FragmentDialogUtil.createAlertDialog(this, TextUtils.concat(dialogNeutral, "\n")
                                     + "\n"
                                     + "\n"
-                                    + getString(R.string.dialogCompanyName, companyName), null,
+                                    + getString(R.string.dialogCompanyName, dialogNeutral), null,
                             getString(R.string.exit), null, null, null,
                             getString(R.string.dialogTrackBannerFalseTitle), null, null).
                             show(getSupportFragmentManager(), FragmentDialogUtil.class.getName());
