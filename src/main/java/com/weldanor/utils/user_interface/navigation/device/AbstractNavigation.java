@@ -33,16 +33,16 @@ public abstract class AbstractNavigation implements Navigable {
 		FragmentManager fm = context.getSupportFragmentManager();
 		// The latest entry stored for that level is popped, whichever fragment class it holds; the
 		// active fragment's own entry when it is at that level.
-		String baskStackName = getBaskStackTag(level, context.getActiveFragment());
-		for (int i = fm.getBackStackEntryCount() - 1; baskStackName != null && i >= 0; i--) {
+		String backStackName = getBackStackTag(level, context.getActiveFragment());
+		for (int i = fm.getBackStackEntryCount() - 1; backStackName != null && i >= 0; i--) {
 			String name = fm.getBackStackEntryAt(i).getName();
 			if (name != null && name.startsWith(CLASS_NAME.concat(String.format("_%s:", level.toString())))) {
-				baskStackName = name;
+				backStackName = name;
 				break;
 			}
 		}
 
-		fm.popBackStack(baskStackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fm.popBackStack(backStackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		if (Utils.isTablet(context))
 			hideInvisibleSections(level);
@@ -54,7 +54,7 @@ public abstract class AbstractNavigation implements Navigable {
 	 * whole back stack. Otherwise the result has the form "<activity class>_<LEVEL>:<fragment
 	 * class>".
 	 */
-	public String getBaskStackTag(NavigationLevel level, BaseFragment fragment) {
+	public String getBackStackTag(NavigationLevel level, BaseFragment fragment) {
 
 		return level == null || level == NavigationLevel.FIRST ? null : CLASS_NAME
 				.concat(String.format("_%s:%s", level.toString(), fragment.getClass().getName()));
@@ -71,12 +71,12 @@ public abstract class AbstractNavigation implements Navigable {
 
 		Log.i(CLASS_NAME, String.format("Navigate Level %s:%s", level, target.getClass().getCanonicalName()));
 
-		String baskStackTag = getBaskStackTag(level, target);
+		String backStackTag = getBackStackTag(level, target);
 		FragmentManager fm = context.getSupportFragmentManager();
 
 		// Drops any earlier entry for the same level and target class, inclusive, so repeating a
 		// navigation does not stack duplicates.
-		fm.popBackStack(baskStackTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fm.popBackStack(backStackTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		FragmentTransaction ft = fm.beginTransaction();
 
@@ -84,7 +84,7 @@ public abstract class AbstractNavigation implements Navigable {
 
 		// FIRST and non-backable screens are never put on the back stack.
 		if (level != NavigationLevel.FIRST && backable)
-			ft.addToBackStack(baskStackTag);
+			ft.addToBackStack(backStackTag);
 
 		// Allows committing after the activity state was saved; that state may be lost on restore.
 		ft.commitAllowingStateLoss();
