@@ -27,7 +27,7 @@ public class LargeNavigation extends AbstractNavigation {
 	@Override
 	public void doNavigate(BaseFragment target, FragmentTransaction ft, NavigationLevel level) {
 		int nextLevel;
-		int cId = R.id.content;
+		int containerId = R.id.content;
 
 		// Infers the column from visible fragments. Two visible gives 1, so content2 is used; none
 		// gives -1, so content is used.
@@ -47,15 +47,15 @@ public class LargeNavigation extends AbstractNavigation {
 		// Level 2 or more goes to content3 and level 1 to content2. Full screen always uses
 		// content.
 		if (nextLevel >= 2 && !fullScreen)
-			cId = R.id.content3;
+			containerId = R.id.content3;
 		else if (nextLevel >= 1 && !fullScreen) {
-			cId = R.id.content2;
+			containerId = R.id.content2;
 		}
 
 		// Runs before the replace, so a null level is counted against the columns currently shown.
 		hideInvisibleSections(level);
 
-		ft.replace(cId, target, null);
+		ft.replace(containerId, target, null);
 	}
 
 	@Override
@@ -97,36 +97,36 @@ public class LargeNavigation extends AbstractNavigation {
 			fullScreen = level.isWithFullScreen();
 		}
 
-		ViewGroup v1 = context.findViewById(R.id.content);
-		ViewGroup v2 = context.findViewById(R.id.content2);
-		ViewGroup v3 = context.findViewById(R.id.content3);
+		ViewGroup column1 = context.findViewById(R.id.content);
+		ViewGroup column2 = context.findViewById(R.id.content2);
+		ViewGroup column3 = context.findViewById(R.id.content3);
 		contentId = R.id.content;
 
 		// At level 2 and above the first column is hidden, so only two columns stay on screen. The
 		// menu moves to content2 only when content3 exists.
 		if (nextLevel >= 2 && !fullScreen) {
-			if (v1 != null)
-				v1.setVisibility(View.GONE);
-			if (v2 != null)
-				v2.setVisibility(View.VISIBLE);
-			if (v3 != null) {
-				v3.setVisibility(View.VISIBLE);
+			if (column1 != null)
+				column1.setVisibility(View.GONE);
+			if (column2 != null)
+				column2.setVisibility(View.VISIBLE);
+			if (column3 != null) {
+				column3.setVisibility(View.VISIBLE);
 				contentId = R.id.content2;
 			}
 		} else if (nextLevel >= 1 && !fullScreen) {
-			if (v1 != null)
-				v1.setVisibility(View.VISIBLE);
-			if (v2 != null)
-				v2.setVisibility(View.VISIBLE);
-			if (v3 != null)
-				v3.setVisibility(View.GONE);
+			if (column1 != null)
+				column1.setVisibility(View.VISIBLE);
+			if (column2 != null)
+				column2.setVisibility(View.VISIBLE);
+			if (column3 != null)
+				column3.setVisibility(View.GONE);
 		} else {
-			if (v1 != null)
-				v1.setVisibility(View.VISIBLE);
-			if (v2 != null)
-				v2.setVisibility(View.GONE);
-			if (v3 != null)
-				v3.setVisibility(View.GONE);
+			if (column1 != null)
+				column1.setVisibility(View.VISIBLE);
+			if (column2 != null)
+				column2.setVisibility(View.GONE);
+			if (column3 != null)
+				column3.setVisibility(View.GONE);
 		}
 
 		// Refreshes the options menu because contentId may have changed.

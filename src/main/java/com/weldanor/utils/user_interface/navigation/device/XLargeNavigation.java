@@ -23,7 +23,7 @@ public class XLargeNavigation extends AbstractNavigation {
 	@Override
 	public void doNavigate(BaseFragment target, FragmentTransaction ft, NavigationLevel level) {
 		int nextLevel;
-		int cId = R.id.content;
+		int containerId = R.id.content;
 
 		// A null level is counted from visible columns. One visible gives 0, keeping content.
 		if (level == null) {
@@ -40,15 +40,15 @@ public class XLargeNavigation extends AbstractNavigation {
 		boolean fullScreen = level != null ? level.isWithFullScreen() : false;
 
 		if (nextLevel >= 2 && !fullScreen)
-			cId = R.id.content3;
+			containerId = R.id.content3;
 		else if (nextLevel >= 1 && !fullScreen) {
-			cId = R.id.content2;
+			containerId = R.id.content2;
 		}
 
 		// Runs before the replace, so a null level is counted against the current layout.
 		hideInvisibleSections(level);
 
-		ft.replace(cId, target, null);
+		ft.replace(containerId, target, null);
 	}
 
 	@Override
