@@ -37,12 +37,12 @@ public final class AppUtils {
                 advertsWidth,
                 zoomValue,
                 metrics.densityDpi);
-        String webView = String.format(
+        String html = String.format(
                 "<body style='margin:0;padding:0;'>%s<center><script src=\"%s\"></script><center></body>",
                 metaKeys,
                 src);
-        Log.d("HTML_ADVERT", webView);
-        return webView;
+        Log.d("HTML_ADVERT", html);
+        return html;
     }
 
     /**
