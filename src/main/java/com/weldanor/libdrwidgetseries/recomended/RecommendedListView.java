@@ -68,22 +68,22 @@ public class RecommendedListView extends ScrollView {
 
         // An entry whose package matches the running app is skipped so an app never recommends
         // itself. If several entries share that package, all of them are skipped.
-        for (final RecommendedItem.RecommendedItemData r : recommendedApps) {
-            if (currentPackage != null && currentPackage.equals(r.packageId)) {
+        for (final RecommendedItem.RecommendedItemData app : recommendedApps) {
+            if (currentPackage != null && currentPackage.equals(app.packageId)) {
                 continue;
             }
-            RecommendedItem ri = new RecommendedItem(getContext());
-            ri.setTextColor(Color.WHITE);
-            ri.icon.setImageResource(r.iconId);
-            ri.tvName.setText(context.getString(r.titleId));
-            AppUtils.setTextFormHtml(ri.tvCaption, context.getString(r.captionId));
+            RecommendedItem item = new RecommendedItem(getContext());
+            item.setTextColor(Color.WHITE);
+            item.icon.setImageResource(app.iconId);
+            item.tvName.setText(context.getString(app.titleId));
+            AppUtils.setTextFormHtml(item.tvCaption, context.getString(app.captionId));
 
-            content.addView(ri);
+            content.addView(item);
 
-            ri.setOnClickListener(new View.OnClickListener() {
+            item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=".concat(r.packageId))));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=".concat(app.packageId))));
                 }
             });
 
