@@ -170,13 +170,13 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
         }
     }
     public NavigationLevel getCurrentLevel(boolean backLevel){
-        int bsCount = getSupportFragmentManager().getBackStackEntryCount();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         BaseFragment fragment = (BaseFragment)getSupportFragmentManager().findFragmentById(R.id.content);
         // A fragment whose tag contains "FULL" is treated as a menu level.
         boolean isMenu = fragment!=null && fragment.getTag()!=null && fragment.getTag().contains("FULL");
         // With backLevel true, the level is taken one step below the stack depth. For example, 3
         // back-stack entries give parse(2, isMenu).
-        NavigationLevel level = NavigationLevel.parse(bsCount - (backLevel?1:0),isMenu);
+        NavigationLevel level = NavigationLevel.parse(backStackCount - (backLevel?1:0),isMenu);
         if (level!=null)
             Log.d("NAVIGATION_LEVEL",level.name());
         return level;

@@ -344,8 +344,8 @@ public abstract class DB {
         }
         if (!images.isEmpty()) {
             // Uniform pick over all small adverts, whatever their kind.
-            int nextInt = random.nextInt(images.size());
-            Banner banner = images.get(nextInt);
+            int index = random.nextInt(images.size());
+            Banner banner = images.get(index);
             if (banner.gid != null) {
                 Log.d("ADVERT", String.format("gid %d", banner.gid));
             }

@@ -25,14 +25,14 @@ public class SimpleViewFragment extends BaseFragment {
 		if (getArguments() == null)
 			return null;
 
-		int viewToInflater = getArguments().getInt("VIEW_KEY");
+		int layoutId = getArguments().getInt("VIEW_KEY");
 
 		Bundle arguments = getArguments();
 		if (arguments != null){
-			viewToInflater = arguments.getInt("VIEW_KEY", viewToInflater);
+			layoutId = arguments.getInt("VIEW_KEY", layoutId);
 		}
 
-		View view = inflater.inflate(viewToInflater, container, false);
+		View view = inflater.inflate(layoutId, container, false);
 		Utils.hideKeyboard(view, getActivity());
 		return view;
 	}
