@@ -13,7 +13,7 @@ public final class CriticalUpdateNoListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Records the "no" answer under the same category and action as the "yes" button, then
         // closes the activity without starting an update.
         TrackingApplication.trackerEvent("Alert", "Critical_update_question", activity.getString(R.string.no));

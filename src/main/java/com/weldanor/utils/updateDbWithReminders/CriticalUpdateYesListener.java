@@ -14,7 +14,7 @@ public final class CriticalUpdateYesListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The update starts before the activity finishes. The answer is tracked last, so its label
         // is read from an activity that is already finishing.
         Utils.doUpdate(activity);

@@ -49,7 +49,7 @@ public final class UpdateCheckResultCallback implements UpdateService.Callback {
             UpdateService.DoUpdateTaskWithProgress task = new UpdateService.DoUpdateTaskWithProgress(dialog.getActivity(), dialog.updateResultState);
             dialog.update = task;
             task.progressListener = dialog.updateProgress;
-            task.execute(new Void[0]);
+            task.execute();
         } else {
             UpdateQuestionYesListener positiveListener =
                     new UpdateQuestionYesListener(dialog, activity);

@@ -15,7 +15,7 @@ public final class UpdateQuestionNoListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialog.reportUpdateQuestionToGAorFirebase(R.string.no);
         // The "no" answer is always reported. Going back is skipped only when no activity was
         // captured.

@@ -16,13 +16,13 @@ public final class UpdateQuestionYesListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialog.reportUpdateQuestionToGAorFirebase(R.string.yes);
         UpdateService.DoUpdateTaskWithProgress task = new UpdateService.DoUpdateTaskWithProgress(dialog.getActivity(), dialog.updateResultState);
         // The task is stored on the dialog and given its progress listener before execute(), so
         // progress reports from the first step reach the dialog.
         dialog.update = task;
         task.progressListener = dialog.updateProgress;
-        task.execute(new Void[0]);
+        task.execute();
     }
 }
