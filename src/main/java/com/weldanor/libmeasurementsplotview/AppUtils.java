@@ -37,12 +37,12 @@ public final class AppUtils {
                 advertsWidth,
                 zoomValue,
                 metrics.densityDpi);
-        String webView = String.format(
+        String html = String.format(
                 "<body style='margin:0;padding:0;'>%s<center><script src=\"%s\"></script><center></body>",
                 metaKeys,
                 src);
-        Log.d("HTML_ADVERT", webView);
-        return webView;
+        Log.d("HTML_ADVERT", html);
+        return html;
     }
 
     /**
@@ -58,8 +58,8 @@ public final class AppUtils {
     public static String getAppVersion(Context context) {
         String version = "";
         try {
-            PackageInfo PInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            version = PInfo.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             String error = e.getMessage();

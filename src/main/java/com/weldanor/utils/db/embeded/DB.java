@@ -61,9 +61,9 @@ public abstract class DB {
                     // Base64.decode throws IllegalArgumentException on malformed input, which
                     // lands in the catch below. BitmapFactory returns null for bytes that are not
                     // an image, so a Banner may hold a null bitmap.
-                    byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    images.add(new Banner(gid, decodedByte));
+                    byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
+                    Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                    images.add(new Banner(gid, image));
                     c.moveToNext();
                 }
             } catch (Exception e) {
@@ -88,10 +88,9 @@ public abstract class DB {
                 while (!c.isAfterLast()) {
                     String imageStr = c.getString(0);
                     try {
-                        byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
-                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        Banner mAdvertImage = new Banner(decodedByte);
-                        images.add(mAdvertImage);
+                        byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
+                        Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                        images.add(new Banner(image));
                     } catch (SQLiteBlobTooBigException e) {
                         e.printStackTrace();
                         SentryUtils.logSentryDefaultError(context, e, "Reklamy", "Błąd tworzenia reklamy z samym obrazkiem - błąd dekodowania obrazka", new HashMap<String, String>());
@@ -110,9 +109,9 @@ public abstract class DB {
     }
 
     public final void createAdvertsWithUrl(Context context, String xkey) {
-        String any = "SELECT name FROM sqlite_master WHERE type='table' AND name='o_url'";
-        Log.d("URL_TABLE", any);
-        try (Cursor table = execute(context, any)) {
+        String tableQuery = "SELECT name FROM sqlite_master WHERE type='table' AND name='o_url'";
+        Log.d("URL_TABLE", tableQuery);
+        try (Cursor table = execute(context, tableQuery)) {
             // o_url may not exist in the database, so the URL query is run only when sqlite_master
             // lists it.
             if (table.getCount() > 0) {
@@ -124,10 +123,10 @@ public abstract class DB {
                     while (!c.isAfterLast()) {
                         String imageStr = c.getString(0);
                         String url = c.getString(1);
-                        byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
-                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                        byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
+                        Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         // -1 marks a banner with no gid.
-                        images.add(new Banner(-1, decodedByte, url));
+                        images.add(new Banner(-1, image, url));
                         c.moveToNext();
                     }
                 } catch (Exception e) {
@@ -250,15 +249,14 @@ public abstract class DB {
         boolean isGifEnabled = false;
         Banner gidAdvert, urlAdvert, imageAdvert;
         Banner gidGif, urlGif, imageGif;
-        // ordinal 1 is the doctor, 2 the patient, anything else the default audience
-        switch (CommonUtils.getUserType(context).ordinal()) {
-            case 2:
+        switch (CommonUtils.getUserType(context)) {
+            case PATIENT:
                 gidAdvert = createBigAdvertWithGid(context, "patient_big_banner", false);
                 urlAdvert = createBigAdvertWithUrl(context, "patient_big_banner", false);
                 imageAdvert = createBigAdvertWithOnlyImage(context, "patient_big_banner", false);
                 gidGif = urlGif = imageGif = null;
                 break;
-            case 1:
+            case DOCTOR:
                 isGifEnabled = true;
                 gidAdvert = createBigAdvertWithGid(context, "doctor_big_banner", false);
                 urlAdvert = createBigAdvertWithUrl(context, "doctor_big_banner", false);
@@ -346,8 +344,8 @@ public abstract class DB {
         }
         if (!images.isEmpty()) {
             // Uniform pick over all small adverts, whatever their kind.
-            int nextInt = random.nextInt(images.size());
-            Banner banner = images.get(nextInt);
+            int index = random.nextInt(images.size());
+            Banner banner = images.get(index);
             if (banner.gid != null) {
                 Log.d("ADVERT", String.format("gid %d", banner.gid));
             }
@@ -367,14 +365,13 @@ public abstract class DB {
         images.clear();
         UserType userType = CommonUtils.getUserType(context);
         Log.d("USER_TYPE_NAME", userType.name());
-        // ordinal 1 is the doctor, 2 the patient, anything else the default audience
-        switch (userType.ordinal()) {
-            case 2:
+        switch (userType) {
+            case PATIENT:
                 createAdvertsWithUrl(context, "patient_banner");
                 createAdvertsWithGid(context, "patient_banner");
                 createAdvertsWithOnlyImage(context, "patient_banner");
                 break;
-            case 1:
+            case DOCTOR:
                 createAdvertsWithUrl(context, "doctor_banner");
                 createAdvertsWithGid(context, "doctor_banner");
                 createAdvertsWithOnlyImage(context, "doctor_banner");
@@ -428,8 +425,8 @@ public abstract class DB {
                 // read only if it exists in this cursor.
                 if (!isGif && bannerColumn != -1 && bannerColumn < cursor.getColumnCount()) {
                     String imageStr = cursor.getString(bannerColumn);
-                    byte[] decodedString = Base64.decode(imageStr, Base64.DEFAULT);
-                    bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] imageBytes = Base64.decode(imageStr, Base64.DEFAULT);
+                    bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 }
                 if (urlColumn != -1) {
                     url = cursor.getString(urlColumn);

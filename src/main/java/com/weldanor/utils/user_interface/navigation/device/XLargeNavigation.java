@@ -23,7 +23,7 @@ public class XLargeNavigation extends AbstractNavigation {
 	@Override
 	public void doNavigate(BaseFragment target, FragmentTransaction ft, NavigationLevel level) {
 		int nextLevel;
-		int cId = R.id.content;
+		int containerId = R.id.content;
 
 		// A null level is counted from visible columns. One visible gives 0, keeping content.
 		if (level == null) {
@@ -40,15 +40,15 @@ public class XLargeNavigation extends AbstractNavigation {
 		boolean fullScreen = level != null ? level.isWithFullScreen() : false;
 
 		if (nextLevel >= 2 && !fullScreen)
-			cId = R.id.content3;
+			containerId = R.id.content3;
 		else if (nextLevel >= 1 && !fullScreen) {
-			cId = R.id.content2;
+			containerId = R.id.content2;
 		}
 
 		// Runs before the replace, so a null level is counted against the current layout.
 		hideInvisibleSections(level);
 
-		ft.replace(cId, target, null);
+		ft.replace(containerId, target, null);
 	}
 
 	@Override
@@ -89,35 +89,34 @@ public class XLargeNavigation extends AbstractNavigation {
 			fullScreen = level.isWithFullScreen();
 		}
 
-		// v3 is the container holding columns two and three, not content3. content3 is handled
-		// separately below.
-		View v2 = context.findViewById(R.id.content2);
-		View v3 = context.findViewById(R.id.content_2and3_container);
+		// The container holds columns two and three; content3 is handled separately below.
+		View column2 = context.findViewById(R.id.content2);
+		View columns2and3 = context.findViewById(R.id.content_2and3_container);
 		contentId = R.id.content;
 
 		// Unlike the large layout, the first column always stays visible. The menu moves to the
 		// shared container only when content2 exists.
 		if (nextLevel >= 1 && !fullScreen) {
-			if (v3 != null)
-				v3.setVisibility(View.VISIBLE);
-			if (v2 != null) {
-				v2.setVisibility(View.VISIBLE);
+			if (columns2and3 != null)
+				columns2and3.setVisibility(View.VISIBLE);
+			if (column2 != null) {
+				column2.setVisibility(View.VISIBLE);
 				contentId = R.id.content_2and3_container;
 			}
 		} else {
-			if (v2 != null)
-				v2.setVisibility(View.GONE);
-			if (v3 != null)
-				v3.setVisibility(View.GONE);
+			if (column2 != null)
+				column2.setVisibility(View.GONE);
+			if (columns2and3 != null)
+				columns2and3.setVisibility(View.GONE);
 		}
 
 		// content3 appears only at level 2 and above when not full screen, inside the already
 		// visible container.
-		View v4 = context.findViewById(R.id.content3);
-		if (nextLevel >= 2 && v4 != null && !fullScreen) {
-			v4.setVisibility(View.VISIBLE);
-		} else if (v4 != null) {
-			v4.setVisibility(View.GONE);
+		View column3 = context.findViewById(R.id.content3);
+		if (nextLevel >= 2 && column3 != null && !fullScreen) {
+			column3.setVisibility(View.VISIBLE);
+		} else if (column3 != null) {
+			column3.setVisibility(View.GONE);
 		}
 
 		// Refreshes the options menu because contentId may have changed.

@@ -13,19 +13,17 @@ import com.weldanor.utils.db.embeded.DbFileOperations;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvVYPY0 implements UpdateService.Callback {
-    public final UpdateActivity.UpdateDialog f$0;
-    public final Activity f$1;
+public final class UpdateCheckResultCallback implements UpdateService.Callback {
+    public final UpdateActivity.UpdateDialog dialog;
+    public final Activity activity;
 
-    public _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvVYPY0(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
-        this.f$0 = updateDialog;
-        this.f$1 = activity;
+    public UpdateCheckResultCallback(UpdateActivity.UpdateDialog updateDialog, Activity activity) {
+        this.dialog = updateDialog;
+        this.activity = activity;
     }
 
     @Override
     public final void callback(Object obj) {
-        UpdateActivity.UpdateDialog dialog = this.f$0;
-        Activity activity = this.f$1;
         DbFileOperations.UpgradeState state = (DbFileOperations.UpgradeState) obj;
         // CRITICAL and TO_UPDATE lead to an update. Every other state ends in this branch and is
         // passed on to updateResultState, if one is set.
@@ -48,15 +46,15 @@ public final class _$$Lambda$UpdateActivity$UpdateDialog$bNH0hAv8sfdZe_zaOAZcAvV
             editor.apply();
             // This is the same task setup as the "yes" button: the task is stored on the dialog
             // and its listener is set before execute().
-            UpdateService.DoUpdateTask2 task = new UpdateService.DoUpdateTask2(dialog.getActivity(), dialog.updateResultState);
+            UpdateService.DoUpdateTaskWithProgress task = new UpdateService.DoUpdateTaskWithProgress(dialog.getActivity(), dialog.updateResultState);
             dialog.update = task;
             task.progressListener = dialog.updateProgress;
-            task.execute(new Void[0]);
+            task.execute();
         } else {
-            _$$Lambda$UpdateActivity$UpdateDialog$DqB7j5yg8LOyesTbFEsuDVebo20 positiveListener =
-                    new _$$Lambda$UpdateActivity$UpdateDialog$DqB7j5yg8LOyesTbFEsuDVebo20(dialog, activity);
-            _$$Lambda$UpdateActivity$UpdateDialog$PTcUw9thlQXM2cOrlscpvfv0Ffg negativeListener =
-                    new _$$Lambda$UpdateActivity$UpdateDialog$PTcUw9thlQXM2cOrlscpvfv0Ffg(dialog, activity);
+            UpdateQuestionYesListener positiveListener =
+                    new UpdateQuestionYesListener(dialog, activity);
+            UpdateQuestionNoListener negativeListener =
+                    new UpdateQuestionNoListener(dialog, activity);
             String title = dialog.getString(R.string.ud_title);
             String message = dialog.getString(R.string.update_message_question);
             String yesText = dialog.getString(R.string.yes);

@@ -16,16 +16,15 @@ import com.weldanor.utils.db.embeded.DbFileOperations;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$UpdateActivity$UpdateDialog$OicLcx9f5TDAiVwnOzShu1b46fM implements UpdateService.Callback {
-    public final UpdateActivity.UpdateDialog f$0;
+public final class UpdateResultCallback implements UpdateService.Callback {
+    public final UpdateActivity.UpdateDialog dialog;
 
-    public _$$Lambda$UpdateActivity$UpdateDialog$OicLcx9f5TDAiVwnOzShu1b46fM(UpdateActivity.UpdateDialog updateDialog) {
-        this.f$0 = updateDialog;
+    public UpdateResultCallback(UpdateActivity.UpdateDialog updateDialog) {
+        this.dialog = updateDialog;
     }
 
     @Override
     public final void callback(Object obj) {
-        UpdateActivity.UpdateDialog dialog = this.f$0;
         DbFileOperations.UpgradeState state = (DbFileOperations.UpgradeState) obj;
         Activity activity = (AppCompatActivity) dialog.getActivity();
         Bundle arguments = dialog.getArguments();
@@ -49,7 +48,7 @@ public final class _$$Lambda$UpdateActivity$UpdateDialog$OicLcx9f5TDAiVwnOzShu1b
             }
             VersionUtils.VersionObservable observable = new VersionUtils.VersionObservable();
             observable.addObserver(new VersionUtils.VersionObserver());
-            observable.changeMe(DataBase.getInstance(dialog.getActivity())
+            observable.notifyVersionChanged(DataBase.getInstance(dialog.getActivity())
                     .getVersionDateAsString(dialog.getActivity()));
             // UPDATE_FROM_APP is cleared in the package-named preferences file after every result,
             // including ERROR.

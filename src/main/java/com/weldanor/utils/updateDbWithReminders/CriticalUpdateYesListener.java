@@ -1,22 +1,20 @@
 package com.weldanor.utils.updateDbWithReminders;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
-public final class _$$Lambda$CriticalUpdateActivity$NHOCUrMr3IStrQX8p2z_GhxZ9og implements DialogInterface.OnClickListener {
-    public final CriticalUpdateActivity f$0;
+public final class CriticalUpdateYesListener implements DialogInterface.OnClickListener {
+    public final CriticalUpdateActivity activity;
 
-    public _$$Lambda$CriticalUpdateActivity$NHOCUrMr3IStrQX8p2z_GhxZ9og(CriticalUpdateActivity criticalUpdateActivity) {
-        this.f$0 = criticalUpdateActivity;
+    public CriticalUpdateYesListener(CriticalUpdateActivity criticalUpdateActivity) {
+        this.activity = criticalUpdateActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        Activity activity = this.f$0;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The update starts before the activity finishes. The answer is tracked last, so its label
         // is read from an activity that is already finishing.
         Utils.doUpdate(activity);
