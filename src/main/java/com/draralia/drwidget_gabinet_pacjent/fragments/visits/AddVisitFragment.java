@@ -231,7 +231,7 @@ public class AddVisitFragment extends BaseFragment {
         ListView visitResults = view.findViewById(R.id.visitResults);
         visitResults.setAdapter(adapter);
 
-        view.findViewById(R.id.searchAgainButton).setOnClickListener(new _$$Lambda$AddVisitFragment$3J8oltBORytkBDW42K5PrXXxfn8(this));
+        view.findViewById(R.id.searchAgainButton).setOnClickListener(new AddVisitSearchAgainClickListener(this));
 
         cancelVisitButton.setOnClickListener(view12 -> clearAllFields());
 
@@ -322,15 +322,15 @@ public class AddVisitFragment extends BaseFragment {
             setButtonActive(doctorButton);
         }
 
-        townButton.setOnClickListener(new _$$Lambda$AddVisitFragment$2jVebR0E1_0sSdTxEM1OyYtCHuo(this));
+        townButton.setOnClickListener(new AddVisitTownClickListener(this));
 
-        specialtyButton.setOnClickListener(new _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao(this));
+        specialtyButton.setOnClickListener(new AddVisitSpecialtyClickListener(this));
 
-        departmentsButton.setOnClickListener(new _$$Lambda$AddVisitFragment$HkfViYo9H0OLtkafhGP7Y3z0CBM(this));
+        departmentsButton.setOnClickListener(new AddVisitDepartmentsClickListener(this));
 
-        doctorButton.setOnClickListener(new _$$Lambda$AddVisitFragment$GEXH0tLbA3E4Qi8d06Z5sqtxMrE(this));
+        doctorButton.setOnClickListener(new AddVisitDoctorClickListener(this));
 
-        addVisitButton.setOnClickListener(new _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE(this, layoutHandler));
+        addVisitButton.setOnClickListener(new AddVisitSearchClickListener(this, layoutHandler));
         DatePickerDialog.OnDateSetListener dateCallback = (datePicker, year, monthOfYear, dayOfMonth) -> {
 
             // Only the date fields change, so a time picked earlier is kept.

@@ -117,7 +117,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
         }
         );
 
-        addVisitButton.setOnClickListener(new _$$Lambda$ClosestFreeTermsFragment$go4OzR5KS0jzUseNJFqW2TOuKkE(this, dateButton, hourButton, noResultsLayout));
+        addVisitButton.setOnClickListener(new FreeTermsSearchClickListener(this, dateButton, hourButton, noResultsLayout));
 
         DatePickerDialog.OnDateSetListener onDateSetListener = (dialog, year, monthOfYear, dayOfMonth) -> {
             // Only the date fields change, so the picked hour and minute are kept.

@@ -67,9 +67,9 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
 		final Button pastButton = view.findViewById(R.id.pastButton);
 		final ImageView noVisits = view.findViewById(R.id.noVisits);
 		// The actual flag picks the planned list or the past list; an empty list is downloaded.
-		plannedButton.setOnClickListener(new _$$Lambda$VisitListFragment$T6ahiOQrMBKZYNf3RNp96AjoqyQ(this));
+		plannedButton.setOnClickListener(new PlannedVisitsClickListener(this));
 
-		pastButton.setOnClickListener(new _$$Lambda$VisitListFragment$_Kohr1MZrbAlyPg_WEmLpSOUD8Y(this));
+		pastButton.setOnClickListener(new PastVisitsClickListener(this));
 
 		swipeContainer = view.findViewById(R.id.swipeContainer);
 		swipeContainer.setOnRefreshListener(this::updateVisitsIfIsNetwork);
@@ -81,7 +81,7 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
 		final ListView listView = view.findViewById(R.id.listViewVisits);
 		ImageButton addButton = view.findViewById(R.id.addVisitButton);
 
-		addButton.setOnClickListener(new _$$Lambda$VisitListFragment$_nSMsqgMkbMgGvfqrFPSfgLMrlE(this));
+		addButton.setOnClickListener(new OpenAddVisitClickListener(this));
 
 		// A new adapter is built for every view and published in Globals, replacing the one built
 		// by the previous view.

@@ -12,11 +12,11 @@ import java.util.Calendar;
  * Opens the visit date picker, starting from the stored start date, or from today when none is set
  * yet.
  */
-public final class _$$Lambda$AddVisitFragment$E0JynvtgQtwKk5EsRQ3rXwB0PXY implements View.OnClickListener {
+public final class AddVisitDateClickListener implements View.OnClickListener {
     public final AddVisitFragment f$0;
     public final DatePickerDialog.OnDateSetListener f$1;
 
-    public _$$Lambda$AddVisitFragment$E0JynvtgQtwKk5EsRQ3rXwB0PXY(AddVisitFragment addVisitFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
+    public AddVisitDateClickListener(AddVisitFragment addVisitFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
         this.f$0 = addVisitFragment;
         this.f$1 = onDateSetListener;
     }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * Goes back from the results to the search form. The form and buttons become visible (0), the
  * results are hidden (8), and the adapter is emptied.
  */
-public final class _$$Lambda$AddVisitFragment$3J8oltBORytkBDW42K5PrXXxfn8 implements View.OnClickListener {
+public final class AddVisitSearchAgainClickListener implements View.OnClickListener {
     public final AddVisitFragment f$0;
 
-    public _$$Lambda$AddVisitFragment$3J8oltBORytkBDW42K5PrXXxfn8(AddVisitFragment addVisitFragment) {
+    public AddVisitSearchAgainClickListener(AddVisitFragment addVisitFragment) {
         this.f$0 = addVisitFragment;
     }
 

@@ -12,10 +12,10 @@ import java.util.Calendar;
  * Stores the picked hour and minute in the start calendar. When an end calendar exists, the pick
  * is first checked against it, and a failed check shows a message and stores nothing.
  */
-public final class _$$Lambda$AddVisitFragment$xzACzUuHkj1EOvPno1TdxG0tedM implements TimePickerDialog.OnTimeSetListener {
+public final class AddVisitTimeSetListener implements TimePickerDialog.OnTimeSetListener {
     public final AddVisitFragment f$0;
 
-    public _$$Lambda$AddVisitFragment$xzACzUuHkj1EOvPno1TdxG0tedM(AddVisitFragment addVisitFragment) {
+    public AddVisitTimeSetListener(AddVisitFragment addVisitFragment) {
         this.f$0 = addVisitFragment;
     }
 

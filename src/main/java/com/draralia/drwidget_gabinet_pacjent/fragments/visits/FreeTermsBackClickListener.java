@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Handles the back button by passing it to the fragment's own back handling.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$iSUEhNQv__iv7yRMWKMFmdTGcKs implements View.OnClickListener {
+public final class FreeTermsBackClickListener implements View.OnClickListener {
     public final ClosestFreeTermsFragment f$0;
 
-    public _$$Lambda$ClosestFreeTermsFragment$iSUEhNQv__iv7yRMWKMFmdTGcKs(ClosestFreeTermsFragment closestFreeTermsFragment) {
+    public FreeTermsBackClickListener(ClosestFreeTermsFragment closestFreeTermsFragment) {
         this.f$0 = closestFreeTermsFragment;
     }
 

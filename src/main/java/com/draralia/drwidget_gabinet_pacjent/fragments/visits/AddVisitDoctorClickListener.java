@@ -23,10 +23,10 @@ import java.util.concurrent.TimeoutException;
  * Handles the doctor button. It needs at least one checked department, then loads doctors for the
  * chosen specialty and those departments.
  */
-public final class _$$Lambda$AddVisitFragment$GEXH0tLbA3E4Qi8d06Z5sqtxMrE implements View.OnClickListener {
+public final class AddVisitDoctorClickListener implements View.OnClickListener {
     public final AddVisitFragment f$0;
 
-    public _$$Lambda$AddVisitFragment$GEXH0tLbA3E4Qi8d06Z5sqtxMrE(AddVisitFragment addVisitFragment) {
+    public AddVisitDoctorClickListener(AddVisitFragment addVisitFragment) {
         this.f$0 = addVisitFragment;
     }
 

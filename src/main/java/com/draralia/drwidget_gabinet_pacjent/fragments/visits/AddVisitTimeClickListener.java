@@ -12,11 +12,11 @@ import java.util.Calendar;
  * Opens a 24-hour time picker for the visit, starting from the stored start time, or from the
  * current time when none is set.
  */
-public final class _$$Lambda$AddVisitFragment$IS1Sd3phxHizNyCBBCcCYDRXLvw implements View.OnClickListener {
+public final class AddVisitTimeClickListener implements View.OnClickListener {
     public final AddVisitFragment f$0;
     public final TimePickerDialog.OnTimeSetListener f$1;
 
-    public _$$Lambda$AddVisitFragment$IS1Sd3phxHizNyCBBCcCYDRXLvw(AddVisitFragment addVisitFragment, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
+    public AddVisitTimeClickListener(AddVisitFragment addVisitFragment, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
         this.f$0 = addVisitFragment;
         this.f$1 = onTimeSetListener;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches the list to planned visits.
  */
-public final class _$$Lambda$VisitListFragment$T6ahiOQrMBKZYNf3RNp96AjoqyQ implements View.OnClickListener {
+public final class PlannedVisitsClickListener implements View.OnClickListener {
     public final VisitListFragment f$0;
 
-    public _$$Lambda$VisitListFragment$T6ahiOQrMBKZYNf3RNp96AjoqyQ(VisitListFragment visitListFragment) {
+    public PlannedVisitsClickListener(VisitListFragment visitListFragment) {
         this.f$0 = visitListFragment;
     }
 

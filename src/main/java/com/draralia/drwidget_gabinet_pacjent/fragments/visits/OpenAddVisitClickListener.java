@@ -12,10 +12,10 @@ import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm
  * Opens the add-visit form only when ADD_VISIT is present and true. A missing map, a missing key
  * or a false value shows the not-available dialog instead.
  */
-public final class _$$Lambda$VisitListFragment$_nSMsqgMkbMgGvfqrFPSfgLMrlE implements View.OnClickListener {
+public final class OpenAddVisitClickListener implements View.OnClickListener {
     public final VisitListFragment f$0;
 
-    public _$$Lambda$VisitListFragment$_nSMsqgMkbMgGvfqrFPSfgLMrlE(VisitListFragment visitListFragment) {
+    public OpenAddVisitClickListener(VisitListFragment visitListFragment) {
         this.f$0 = visitListFragment;
     }
 

@@ -8,11 +8,11 @@ import android.widget.TimePicker;
  * Stores the picked hour and minute in the start calendar and shows them on the button. Seconds,
  * milliseconds and the end calendar are left untouched.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$jNosBSUUVHz_JTeAIC2AYuHlf5Q implements TimePickerDialog.OnTimeSetListener {
+public final class FreeTermsTimeSetListener implements TimePickerDialog.OnTimeSetListener {
     public final ClosestFreeTermsFragment f$0;
     public final Button f$1;
 
-    public _$$Lambda$ClosestFreeTermsFragment$jNosBSUUVHz_JTeAIC2AYuHlf5Q(ClosestFreeTermsFragment closestFreeTermsFragment, Button button) {
+    public FreeTermsTimeSetListener(ClosestFreeTermsFragment closestFreeTermsFragment, Button button) {
         this.f$0 = closestFreeTermsFragment;
         this.f$1 = button;
     }

@@ -12,11 +12,11 @@ import java.util.Calendar;
  * Opens the date picker for the free-terms search, starting from the start calendar, or from today
  * when none is set.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$cIZL2tKgZHNcULxEV85aN4eCgBc implements View.OnClickListener {
+public final class FreeTermsDateClickListener implements View.OnClickListener {
     public final ClosestFreeTermsFragment f$0;
     public final DatePickerDialog.OnDateSetListener f$1;
 
-    public _$$Lambda$ClosestFreeTermsFragment$cIZL2tKgZHNcULxEV85aN4eCgBc(ClosestFreeTermsFragment closestFreeTermsFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
+    public FreeTermsDateClickListener(ClosestFreeTermsFragment closestFreeTermsFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
         this.f$0 = closestFreeTermsFragment;
         this.f$1 = onDateSetListener;
     }

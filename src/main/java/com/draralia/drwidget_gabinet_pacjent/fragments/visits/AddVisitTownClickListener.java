@@ -21,10 +21,10 @@ import java.util.concurrent.TimeoutException;
  * Handles the town button. It loads the towns for the logged-in user's facility, opens a chooser
  * over them, and then resets every choice that depends on the town.
  */
-public final class _$$Lambda$AddVisitFragment$2jVebR0E1_0sSdTxEM1OyYtCHuo implements View.OnClickListener {
+public final class AddVisitTownClickListener implements View.OnClickListener {
     public final AddVisitFragment f$0;
 
-    public _$$Lambda$AddVisitFragment$2jVebR0E1_0sSdTxEM1OyYtCHuo(AddVisitFragment addVisitFragment) {
+    public AddVisitTownClickListener(AddVisitFragment addVisitFragment) {
         this.f$0 = addVisitFragment;
     }
 

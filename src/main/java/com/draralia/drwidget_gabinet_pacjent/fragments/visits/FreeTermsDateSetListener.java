@@ -8,11 +8,11 @@ import android.widget.DatePicker;
  * Writes the picked date, with a zero-based month, into the start calendar and into the end
  * calendar when set, then shows it on the button. The time of day is kept.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$Gh_GvIs1bCwmOwQTu0BKc5ex06E implements DatePickerDialog.OnDateSetListener {
+public final class FreeTermsDateSetListener implements DatePickerDialog.OnDateSetListener {
     public final ClosestFreeTermsFragment f$0;
     public final Button f$1;
 
-    public _$$Lambda$ClosestFreeTermsFragment$Gh_GvIs1bCwmOwQTu0BKc5ex06E(ClosestFreeTermsFragment closestFreeTermsFragment, Button button) {
+    public FreeTermsDateSetListener(ClosestFreeTermsFragment closestFreeTermsFragment, Button button) {
         this.f$0 = closestFreeTermsFragment;
         this.f$1 = button;
     }

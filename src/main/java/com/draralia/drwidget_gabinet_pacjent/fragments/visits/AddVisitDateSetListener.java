@@ -7,10 +7,10 @@ import android.widget.DatePicker;
  * Stores the picked date in the start calendar, and in the end calendar when one exists, so both
  * fall on the same day.
  */
-public final class _$$Lambda$AddVisitFragment$f97tG1qeDBBOtbK1Y8GhtA1RuZc implements DatePickerDialog.OnDateSetListener {
+public final class AddVisitDateSetListener implements DatePickerDialog.OnDateSetListener {
     public final AddVisitFragment f$0;
 
-    public _$$Lambda$AddVisitFragment$f97tG1qeDBBOtbK1Y8GhtA1RuZc(AddVisitFragment addVisitFragment) {
+    public AddVisitDateSetListener(AddVisitFragment addVisitFragment) {
         this.f$0 = addVisitFragment;
     }
 

@@ -11,11 +11,11 @@ import java.util.Calendar;
  * Opens a 24-hour time picker, starting from the start calendar, or from the current time when
  * none is set.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$sSuKr0tWVkXj_ZCJcJBLGa2vFsk implements View.OnClickListener {
+public final class FreeTermsTimeClickListener implements View.OnClickListener {
     public final ClosestFreeTermsFragment f$0;
     public final TimePickerDialog.OnTimeSetListener f$1;
 
-    public _$$Lambda$ClosestFreeTermsFragment$sSuKr0tWVkXj_ZCJcJBLGa2vFsk(ClosestFreeTermsFragment closestFreeTermsFragment, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
+    public FreeTermsTimeClickListener(ClosestFreeTermsFragment closestFreeTermsFragment, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
         this.f$0 = closestFreeTermsFragment;
         this.f$1 = onTimeSetListener;
     }

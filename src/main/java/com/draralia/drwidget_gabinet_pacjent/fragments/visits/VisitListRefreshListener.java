@@ -6,10 +6,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Handles pull-to-refresh. It reloads through the shared handler, passing the swipe container and
  * whether planned (actual true) or past visits are shown.
  */
-public final class _$$Lambda$VisitListFragment$TjuZvppQFvbqS7RLI8ERejJOubw implements SwipeRefreshLayout.OnRefreshListener {
+public final class VisitListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final VisitListFragment f$0;
 
-    public _$$Lambda$VisitListFragment$TjuZvppQFvbqS7RLI8ERejJOubw(VisitListFragment visitListFragment) {
+    public VisitListRefreshListener(VisitListFragment visitListFragment) {
         this.f$0 = visitListFragment;
     }
 

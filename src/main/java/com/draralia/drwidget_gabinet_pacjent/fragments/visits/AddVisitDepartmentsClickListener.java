@@ -20,31 +20,28 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Handles the specialty button. It loads specialties for the chosen town and opens a chooser over
- * them.
+ * Handles the departments button. It loads departments for the chosen town and specialty and opens
+ * a chooser over them.
  */
-public final class _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao implements View.OnClickListener {
+public final class AddVisitDepartmentsClickListener implements View.OnClickListener {
     public final AddVisitFragment f$0;
 
-    public _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao(AddVisitFragment addVisitFragment) {
+    public AddVisitDepartmentsClickListener(AddVisitFragment addVisitFragment) {
         this.f$0 = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
         AddVisitFragment addVisitFragment = this.f$0;
-        // Department names gathered for an earlier specialty are cleared before a new specialty is
-        // chosen.
-        addVisitFragment.globals.departmentsAsStrings.clear();
-        SparseArray<ParcelableString> specialties = new SparseArray<>();
+        SparseArray<ParcelableString> departments = new SparseArray<>();
         String url = "";
         try {
             // The town is free text taken from the button, so it is made URL-safe before it
             // replaces its placeholder.
-            url = String.format("%s%s", new Object[]{Urls.chooseProperlyCore(addVisitFragment.globals.prod), Urls.GET_SPECIALTIES.replace("##FACILITY_ID_VALUE##", String.valueOf(addVisitFragment.globals.loggedUser.facility)).replace("##CITY_VALUE##", TextUtils.changeStringToUrlSafeString(addVisitFragment.townButton.getText().toString())).replace("##TOKEN##", addVisitFragment.globals.token)});
+            url = String.format("%s%s", new Object[]{Urls.chooseProperlyCore(addVisitFragment.globals.prod), Urls.GET_DEPARTMENTS.replace("##FACILITY_ID_VALUE##", String.valueOf(addVisitFragment.globals.loggedUser.facility)).replace("##CITY_VALUE##", TextUtils.changeStringToUrlSafeString(addVisitFragment.townButton.getText().toString())).replace("##SPEC_ID_VALUE##", String.valueOf(addVisitFragment.specialtyId)).replace("##TOKEN##", addVisitFragment.globals.token)});
             // Waits at most 10000 ms. On failure the array stays empty and the chooser opens with
-            // no specialties.
-            specialties = (SparseArray) new GetSpecOrDepart(addVisitFragment.getActivity()).execute(new String[]{url}).get(10000, TimeUnit.MILLISECONDS);
+            // no departments.
+            departments = (SparseArray) new GetSpecOrDepart(addVisitFragment.getActivity()).execute(new String[]{url}).get(10000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             Exception exception = e;
             exception.printStackTrace();
@@ -57,13 +54,13 @@ public final class _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao implem
             if (addVisitFragment.townButton.getText() != null) {
                 hashMap.put("miasto", addVisitFragment.townButton.getText().toString());
             }
-            SentryUtils.logSentryDefaultError(addVisitFragment.getActivity(), exception, "Specjalności", "Błąd pobierania specjalności", hashMap);
+            SentryUtils.logSentryDefaultError(addVisitFragment.getActivity(), exception, "Departamenty", "Błąd pobierania departamentów", hashMap);
         }
         Bundle bundle = new Bundle();
-        bundle.putString("TITLE", addVisitFragment.getString(R.string.chooseSpecialty));
-        bundle.putSparseParcelableArray("ELEMENTS", specialties);
-        // "specialty" marks the chooser's result as the specialty selection.
-        bundle.putString("FIELD", "specialty");
+        bundle.putString("TITLE", addVisitFragment.getString(R.string.chooseDepartments));
+        bundle.putSparseParcelableArray("ELEMENTS", departments);
+        // "department" marks the chooser's result as the department selection.
+        bundle.putString("FIELD", "department");
         BaseFragment simpleFragment = SimpleFragmentForVisit.newInstance(bundle);
         if (addVisitFragment.getActivity() != null) {
             NavigateActivity navigateActivity = (NavigateActivity) addVisitFragment.getActivity();
@@ -73,10 +70,8 @@ public final class _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao implem
             navigateActivity.navigateListener.navigate(simpleFragment, navigationLevel, true);
             navigateActivity.closeMenu();
         }
-        // A new specialty invalidates department and doctor. Both are disabled and dropped from
-        // the pending visit, and date and time are disabled. The town stays.
-        addVisitFragment.disableButton(addVisitFragment.departmentsButton);
-        addVisitFragment.globals.fieldsToAddVisit.remove("department");
+        // New departments invalidate the doctor, so it is disabled and dropped from the pending
+        // visit, and date and time are disabled. Town and specialty stay as they are.
         addVisitFragment.disableButton(addVisitFragment.doctorButton);
         addVisitFragment.globals.fieldsToAddVisit.remove("doctor");
         addVisitFragment.disableButton(addVisitFragment.visitDataField);

@@ -8,12 +8,12 @@ import android.widget.CompoundButton;
  * shown array is marked true or false. Entries are never removed, so readers must check values,
  * not just presence.
  */
-public final class _$$Lambda$AddVisitFragment$HuymDrBiNRm__ggXy_RIlmmqaZo implements CompoundButton.OnCheckedChangeListener {
+public final class AddVisitDepartmentCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final AddVisitFragment f$0;
     public final SparseArray f$1;
     public final int f$2;
 
-    public _$$Lambda$AddVisitFragment$HuymDrBiNRm__ggXy_RIlmmqaZo(AddVisitFragment addVisitFragment, SparseArray sparseArray, int position) {
+    public AddVisitDepartmentCheckedListener(AddVisitFragment addVisitFragment, SparseArray sparseArray, int position) {
         this.f$0 = addVisitFragment;
         this.f$1 = sparseArray;
         this.f$2 = position;

@@ -24,11 +24,11 @@ import java.util.concurrent.TimeoutException;
  * Handles the search button. It checks the form, builds the closest-free-terms query, and either
  * shows the results in place of the form or shows the no-results layout.
  */
-public final class _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE implements View.OnClickListener {
+public final class AddVisitSearchClickListener implements View.OnClickListener {
     public final AddVisitFragment f$0;
     public final LinearLayout f$1;
 
-    public _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE(AddVisitFragment addVisitFragment, LinearLayout linearLayout) {
+    public AddVisitSearchClickListener(AddVisitFragment addVisitFragment, LinearLayout linearLayout) {
         this.f$0 = addVisitFragment;
         this.f$1 = linearLayout;
     }

@@ -25,13 +25,13 @@ import java.util.concurrent.TimeoutException;
  * Searches free terms for the visit being changed, using its department, doctor and specialty from
  * the chosen date and time. Results replace the form in edit mode.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$go4OzR5KS0jzUseNJFqW2TOuKkE implements View.OnClickListener {
+public final class FreeTermsSearchClickListener implements View.OnClickListener {
     public final ClosestFreeTermsFragment f$0;
     public final Button f$1;
     public final Button f$2;
     public final LinearLayout f$3;
 
-    public _$$Lambda$ClosestFreeTermsFragment$go4OzR5KS0jzUseNJFqW2TOuKkE(ClosestFreeTermsFragment closestFreeTermsFragment, Button button, Button button2, LinearLayout linearLayout) {
+    public FreeTermsSearchClickListener(ClosestFreeTermsFragment closestFreeTermsFragment, Button button, Button button2, LinearLayout linearLayout) {
         this.f$0 = closestFreeTermsFragment;
         this.f$1 = button;
         this.f$2 = button2;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Returns to the search form by passing the search layout to searchAgain.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$u8CJhfGV3AP5cUB_Rtw4dpo9qdM implements View.OnClickListener {
+public final class FreeTermsSearchAgainClickListener implements View.OnClickListener {
     public final ClosestFreeTermsFragment f$0;
 
-    public _$$Lambda$ClosestFreeTermsFragment$u8CJhfGV3AP5cUB_Rtw4dpo9qdM(ClosestFreeTermsFragment closestFreeTermsFragment) {
+    public FreeTermsSearchAgainClickListener(ClosestFreeTermsFragment closestFreeTermsFragment) {
         this.f$0 = closestFreeTermsFragment;
     }
 

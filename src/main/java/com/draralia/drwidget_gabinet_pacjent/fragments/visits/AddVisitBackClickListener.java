@@ -11,10 +11,10 @@ import com.weldanor.utils.user_interface.enums.NavigationLevel;
  * Handles the back button. It returns navigation to the first level while the fragment is
  * attached; otherwise the click does nothing.
  */
-public final class _$$Lambda$AddVisitFragment$J1eBznOcMkDivZXh537INeEtfsY implements View.OnClickListener {
+public final class AddVisitBackClickListener implements View.OnClickListener {
     public final AddVisitFragment f$0;
 
-    public _$$Lambda$AddVisitFragment$J1eBznOcMkDivZXh537INeEtfsY(AddVisitFragment addVisitFragment) {
+    public AddVisitBackClickListener(AddVisitFragment addVisitFragment) {
         this.f$0 = addVisitFragment;
     }
 

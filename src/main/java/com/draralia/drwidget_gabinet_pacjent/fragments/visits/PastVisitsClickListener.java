@@ -8,10 +8,10 @@ import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm
 /**
  * Switches the list to past visits.
  */
-public final class _$$Lambda$VisitListFragment$_Kohr1MZrbAlyPg_WEmLpSOUD8Y implements View.OnClickListener {
+public final class PastVisitsClickListener implements View.OnClickListener {
     public final VisitListFragment f$0;
 
-    public _$$Lambda$VisitListFragment$_Kohr1MZrbAlyPg_WEmLpSOUD8Y(VisitListFragment visitListFragment) {
+    public PastVisitsClickListener(VisitListFragment visitListFragment) {
         this.f$0 = visitListFragment;
     }
 
