@@ -12,15 +12,15 @@ import com.weldanor.utils.user_interface.enums.NavigationLevel;
  * attached; otherwise the click does nothing.
  */
 public final class AddVisitBackClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+    public final AddVisitFragment fragment;
 
     public AddVisitBackClickListener(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        Fragment fragment = this.f$0;
+        Fragment fragment = this.fragment;
         if (fragment.getActivity() != null) {
             ((NavigateActivity) fragment.getActivity()).backToLevel(NavigationLevel.FIRST);
         }

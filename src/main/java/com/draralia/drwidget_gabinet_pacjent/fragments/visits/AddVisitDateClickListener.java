@@ -13,18 +13,18 @@ import java.util.Calendar;
  * yet.
  */
 public final class AddVisitDateClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
-    public final DatePickerDialog.OnDateSetListener f$1;
+    public final AddVisitFragment fragment;
+    public final DatePickerDialog.OnDateSetListener dateSetListener;
 
     public AddVisitDateClickListener(AddVisitFragment addVisitFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
-        this.f$0 = addVisitFragment;
-        this.f$1 = onDateSetListener;
+        this.fragment = addVisitFragment;
+        this.dateSetListener = onDateSetListener;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
-        DatePickerDialog.OnDateSetListener onDateSetListener = this.f$1;
+        AddVisitFragment addVisitFragment = this.fragment;
+        DatePickerDialog.OnDateSetListener onDateSetListener = this.dateSetListener;
         Utils.hideKeyboard(view, addVisitFragment.getActivity());
         // The date listener writes into startCalendar without a null check, so the calendar must
         // exist before the dialog opens.

@@ -8,15 +8,15 @@ import android.widget.DatePicker;
  * fall on the same day.
  */
 public final class AddVisitDateSetListener implements DatePickerDialog.OnDateSetListener {
-    public final AddVisitFragment f$0;
+    public final AddVisitFragment fragment;
 
     public AddVisitDateSetListener(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         addVisitFragment.startCalendar.set(1, year);
         addVisitFragment.startCalendar.set(2, month);
         addVisitFragment.startCalendar.set(5, dayOfMonth);

@@ -9,21 +9,21 @@ import android.widget.CompoundButton;
  * not just presence.
  */
 public final class AddVisitDepartmentCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    public final AddVisitFragment f$0;
-    public final SparseArray f$1;
-    public final int f$2;
+    public final AddVisitFragment fragment;
+    public final SparseArray departments;
+    public final int position;
 
     public AddVisitDepartmentCheckedListener(AddVisitFragment addVisitFragment, SparseArray sparseArray, int position) {
-        this.f$0 = addVisitFragment;
-        this.f$1 = sparseArray;
-        this.f$2 = position;
+        this.fragment = addVisitFragment;
+        this.departments = sparseArray;
+        this.position = position;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        AddVisitFragment addVisitFragment = this.f$0;
-        SparseArray sparseArray = this.f$1;
-        int position = this.f$2;
+        AddVisitFragment addVisitFragment = this.fragment;
+        SparseArray sparseArray = this.departments;
+        int position = this.position;
         if (isChecked) {
             addVisitFragment.departmentIds.put(sparseArray.keyAt(position), Boolean.valueOf(true));
         } else {

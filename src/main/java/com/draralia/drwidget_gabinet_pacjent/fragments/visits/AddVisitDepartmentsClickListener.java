@@ -24,15 +24,15 @@ import java.util.concurrent.TimeoutException;
  * a chooser over them.
  */
 public final class AddVisitDepartmentsClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+    public final AddVisitFragment fragment;
 
     public AddVisitDepartmentsClickListener(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         SparseArray<ParcelableString> departments = new SparseArray<>();
         String url = "";
         try {

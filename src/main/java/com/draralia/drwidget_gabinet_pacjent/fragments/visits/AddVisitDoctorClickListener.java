@@ -24,15 +24,15 @@ import java.util.concurrent.TimeoutException;
  * chosen specialty and those departments.
  */
 public final class AddVisitDoctorClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+    public final AddVisitFragment fragment;
 
     public AddVisitDoctorClickListener(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         // Unchecked departments stay in the map with the value false. A non-empty map is therefore
         // not enough, and the loop looks for a true value.
         if (addVisitFragment.departmentIds.size() > 0) {

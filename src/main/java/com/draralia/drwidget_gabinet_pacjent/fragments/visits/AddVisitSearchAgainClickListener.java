@@ -11,15 +11,15 @@ import java.util.ArrayList;
  * results are hidden (8), and the adapter is emptied.
  */
 public final class AddVisitSearchAgainClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+    public final AddVisitFragment fragment;
 
     public AddVisitSearchAgainClickListener(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         addVisitFragment.chooseDataLayout.setVisibility(0);
         addVisitFragment.resultsLayout.setVisibility(8);
         addVisitFragment.buttonLayoyut.setVisibility(0);

@@ -25,18 +25,18 @@ import java.util.concurrent.TimeoutException;
  * shows the results in place of the form or shows the no-results layout.
  */
 public final class AddVisitSearchClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
-    public final LinearLayout f$1;
+    public final AddVisitFragment fragment;
+    public final LinearLayout noResultsLayout;
 
     public AddVisitSearchClickListener(AddVisitFragment addVisitFragment, LinearLayout linearLayout) {
-        this.f$0 = addVisitFragment;
-        this.f$1 = linearLayout;
+        this.fragment = addVisitFragment;
+        this.noResultsLayout = linearLayout;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
-        LinearLayout linearLayout = this.f$1;
+        AddVisitFragment addVisitFragment = this.fragment;
+        LinearLayout linearLayout = this.noResultsLayout;
         String url = "";
         // The text fields are checked too, because the calendar is created with the fragment,
         // before any date or time is chosen.

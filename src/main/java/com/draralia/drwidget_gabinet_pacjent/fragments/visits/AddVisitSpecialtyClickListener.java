@@ -24,15 +24,15 @@ import java.util.concurrent.TimeoutException;
  * them.
  */
 public final class AddVisitSpecialtyClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+    public final AddVisitFragment fragment;
 
     public AddVisitSpecialtyClickListener(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         // Department names gathered for an earlier specialty are cleared before a new specialty is
         // chosen.
         addVisitFragment.globals.departmentsAsStrings.clear();

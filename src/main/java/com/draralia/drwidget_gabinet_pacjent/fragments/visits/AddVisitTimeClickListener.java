@@ -13,18 +13,18 @@ import java.util.Calendar;
  * current time when none is set.
  */
 public final class AddVisitTimeClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
-    public final TimePickerDialog.OnTimeSetListener f$1;
+    public final AddVisitFragment fragment;
+    public final TimePickerDialog.OnTimeSetListener timeSetListener;
 
     public AddVisitTimeClickListener(AddVisitFragment addVisitFragment, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
-        this.f$0 = addVisitFragment;
-        this.f$1 = onTimeSetListener;
+        this.fragment = addVisitFragment;
+        this.timeSetListener = onTimeSetListener;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
-        TimePickerDialog.OnTimeSetListener onTimeSetListener = this.f$1;
+        AddVisitFragment addVisitFragment = this.fragment;
+        TimePickerDialog.OnTimeSetListener onTimeSetListener = this.timeSetListener;
         Utils.hideKeyboard(view, addVisitFragment.getActivity());
         if (addVisitFragment.startCalendar == null) {
             addVisitFragment.startCalendar = Calendar.getInstance();

@@ -13,15 +13,15 @@ import java.util.Calendar;
  * is first checked against it, and a failed check shows a message and stores nothing.
  */
 public final class AddVisitTimeSetListener implements TimePickerDialog.OnTimeSetListener {
-    public final AddVisitFragment f$0;
+    public final AddVisitFragment fragment;
 
     public AddVisitTimeSetListener(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         if (addVisitFragment.endCalendar != null) {
             Calendar calendar = addVisitFragment.endCalendar;
             int showError = 1;

@@ -22,15 +22,15 @@ import java.util.concurrent.TimeoutException;
  * over them, and then resets every choice that depends on the town.
  */
 public final class AddVisitTownClickListener implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+    public final AddVisitFragment fragment;
 
     public AddVisitTownClickListener(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         ArrayList<String> towns = new ArrayList<>();
         String url = "";
         try {

@@ -6,14 +6,14 @@ import android.view.View;
  * Handles the back button by passing it to the fragment's own back handling.
  */
 public final class FreeTermsBackClickListener implements View.OnClickListener {
-    public final ClosestFreeTermsFragment f$0;
+    public final ClosestFreeTermsFragment fragment;
 
     public FreeTermsBackClickListener(ClosestFreeTermsFragment closestFreeTermsFragment) {
-        this.f$0 = closestFreeTermsFragment;
+        this.fragment = closestFreeTermsFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        this.f$0.onBackPressed();
+        this.fragment.onBackPressed();
     }
 }

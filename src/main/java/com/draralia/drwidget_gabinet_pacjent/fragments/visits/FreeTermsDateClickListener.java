@@ -13,18 +13,18 @@ import java.util.Calendar;
  * when none is set.
  */
 public final class FreeTermsDateClickListener implements View.OnClickListener {
-    public final ClosestFreeTermsFragment f$0;
-    public final DatePickerDialog.OnDateSetListener f$1;
+    public final ClosestFreeTermsFragment fragment;
+    public final DatePickerDialog.OnDateSetListener dateSetListener;
 
     public FreeTermsDateClickListener(ClosestFreeTermsFragment closestFreeTermsFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
-        this.f$0 = closestFreeTermsFragment;
-        this.f$1 = onDateSetListener;
+        this.fragment = closestFreeTermsFragment;
+        this.dateSetListener = onDateSetListener;
     }
 
     @Override
     public final void onClick(View view) {
-        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
-        DatePickerDialog.OnDateSetListener onDateSetListener = this.f$1;
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
+        DatePickerDialog.OnDateSetListener onDateSetListener = this.dateSetListener;
         Utils.hideKeyboard(view, closestFreeTermsFragment.getActivity());
         // The date listener writes into startCalendar without a null check, so the calendar is
         // created before the dialog can call back.

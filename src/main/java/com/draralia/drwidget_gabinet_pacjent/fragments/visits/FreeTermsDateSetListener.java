@@ -9,18 +9,18 @@ import android.widget.DatePicker;
  * calendar when set, then shows it on the button. The time of day is kept.
  */
 public final class FreeTermsDateSetListener implements DatePickerDialog.OnDateSetListener {
-    public final ClosestFreeTermsFragment f$0;
-    public final Button f$1;
+    public final ClosestFreeTermsFragment fragment;
+    public final Button dateButton;
 
     public FreeTermsDateSetListener(ClosestFreeTermsFragment closestFreeTermsFragment, Button button) {
-        this.f$0 = closestFreeTermsFragment;
-        this.f$1 = button;
+        this.fragment = closestFreeTermsFragment;
+        this.dateButton = button;
     }
 
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
-        Button button = this.f$1;
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
+        Button button = this.dateButton;
         closestFreeTermsFragment.startCalendar.set(1, year);
         closestFreeTermsFragment.startCalendar.set(2, month);
         closestFreeTermsFragment.startCalendar.set(5, dayOfMonth);

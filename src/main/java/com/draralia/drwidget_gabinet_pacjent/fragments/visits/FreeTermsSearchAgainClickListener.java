@@ -6,15 +6,15 @@ import android.view.View;
  * Returns to the search form by passing the search layout to searchAgain.
  */
 public final class FreeTermsSearchAgainClickListener implements View.OnClickListener {
-    public final ClosestFreeTermsFragment f$0;
+    public final ClosestFreeTermsFragment fragment;
 
     public FreeTermsSearchAgainClickListener(ClosestFreeTermsFragment closestFreeTermsFragment) {
-        this.f$0 = closestFreeTermsFragment;
+        this.fragment = closestFreeTermsFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
         closestFreeTermsFragment.searchAgain(closestFreeTermsFragment.searchTermsLayout);
     }
 }

@@ -26,24 +26,24 @@ import java.util.concurrent.TimeoutException;
  * the chosen date and time. Results replace the form in edit mode.
  */
 public final class FreeTermsSearchClickListener implements View.OnClickListener {
-    public final ClosestFreeTermsFragment f$0;
-    public final Button f$1;
-    public final Button f$2;
-    public final LinearLayout f$3;
+    public final ClosestFreeTermsFragment fragment;
+    public final Button dateButton;
+    public final Button hourButton;
+    public final LinearLayout noResultsLayout;
 
     public FreeTermsSearchClickListener(ClosestFreeTermsFragment closestFreeTermsFragment, Button button, Button button2, LinearLayout linearLayout) {
-        this.f$0 = closestFreeTermsFragment;
-        this.f$1 = button;
-        this.f$2 = button2;
-        this.f$3 = linearLayout;
+        this.fragment = closestFreeTermsFragment;
+        this.dateButton = button;
+        this.hourButton = button2;
+        this.noResultsLayout = linearLayout;
     }
 
     @Override
     public final void onClick(View view) {
-        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
-        Button button = this.f$1;
-        Button button2 = this.f$2;
-        LinearLayout linearLayout = this.f$3;
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
+        Button button = this.dateButton;
+        Button button2 = this.hourButton;
+        LinearLayout linearLayout = this.noResultsLayout;
         String url = "";
         // Both buttons must show a value, because the calendar exists as soon as a picker opens
         // and proves nothing by itself.

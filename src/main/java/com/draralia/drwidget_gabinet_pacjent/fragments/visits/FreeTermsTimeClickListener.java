@@ -12,18 +12,18 @@ import java.util.Calendar;
  * none is set.
  */
 public final class FreeTermsTimeClickListener implements View.OnClickListener {
-    public final ClosestFreeTermsFragment f$0;
-    public final TimePickerDialog.OnTimeSetListener f$1;
+    public final ClosestFreeTermsFragment fragment;
+    public final TimePickerDialog.OnTimeSetListener timeSetListener;
 
     public FreeTermsTimeClickListener(ClosestFreeTermsFragment closestFreeTermsFragment, TimePickerDialog.OnTimeSetListener onTimeSetListener) {
-        this.f$0 = closestFreeTermsFragment;
-        this.f$1 = onTimeSetListener;
+        this.fragment = closestFreeTermsFragment;
+        this.timeSetListener = onTimeSetListener;
     }
 
     @Override
     public final void onClick(View view) {
-        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
-        TimePickerDialog.OnTimeSetListener onTimeSetListener = this.f$1;
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
+        TimePickerDialog.OnTimeSetListener onTimeSetListener = this.timeSetListener;
         Utils.hideKeyboard(view, closestFreeTermsFragment.getActivity());
         // The time listener writes into startCalendar without a null check, so the calendar is
         // created first.

@@ -9,18 +9,18 @@ import android.widget.TimePicker;
  * milliseconds and the end calendar are left untouched.
  */
 public final class FreeTermsTimeSetListener implements TimePickerDialog.OnTimeSetListener {
-    public final ClosestFreeTermsFragment f$0;
-    public final Button f$1;
+    public final ClosestFreeTermsFragment fragment;
+    public final Button hourButton;
 
     public FreeTermsTimeSetListener(ClosestFreeTermsFragment closestFreeTermsFragment, Button button) {
-        this.f$0 = closestFreeTermsFragment;
-        this.f$1 = button;
+        this.fragment = closestFreeTermsFragment;
+        this.hourButton = button;
     }
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
-        Button button = this.f$1;
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
+        Button button = this.hourButton;
         closestFreeTermsFragment.startCalendar.set(11, hourOfDay);
         closestFreeTermsFragment.startCalendar.set(12, minute);
         closestFreeTermsFragment.setTimeOnButton(button);

@@ -13,15 +13,15 @@ import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm
  * or a false value shows the not-available dialog instead.
  */
 public final class OpenAddVisitClickListener implements View.OnClickListener {
-    public final VisitListFragment f$0;
+    public final VisitListFragment fragment;
 
     public OpenAddVisitClickListener(VisitListFragment visitListFragment) {
-        this.f$0 = visitListFragment;
+        this.fragment = visitListFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        VisitListFragment visitListFragment = this.f$0;
+        VisitListFragment visitListFragment = this.fragment;
         if (visitListFragment.globals.patientPortalPermissions != null) {
             if (visitListFragment.globals.patientPortalPermissions.containsKey(PatientPortalPerm.ADD_VISIT) && visitListFragment.globals.patientPortalPermissions.get(PatientPortalPerm.ADD_VISIT).booleanValue()) {
                 // Shared selections from an earlier attempt are cleared so the new form starts

@@ -9,15 +9,15 @@ import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm
  * Switches the list to past visits.
  */
 public final class PastVisitsClickListener implements View.OnClickListener {
-    public final VisitListFragment f$0;
+    public final VisitListFragment fragment;
 
     public PastVisitsClickListener(VisitListFragment visitListFragment) {
-        this.f$0 = visitListFragment;
+        this.fragment = visitListFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        VisitListFragment visitListFragment = this.f$0;
+        VisitListFragment visitListFragment = this.fragment;
         visitListFragment.actual = false;
         // With no cached history the visits are fetched before any permission check. A cached
         // history is shown only when VISIT_HISTORY is present and true; otherwise the

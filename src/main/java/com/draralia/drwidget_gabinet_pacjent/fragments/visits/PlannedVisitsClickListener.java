@@ -6,15 +6,15 @@ import android.view.View;
  * Switches the list to planned visits.
  */
 public final class PlannedVisitsClickListener implements View.OnClickListener {
-    public final VisitListFragment f$0;
+    public final VisitListFragment fragment;
 
     public PlannedVisitsClickListener(VisitListFragment visitListFragment) {
-        this.f$0 = visitListFragment;
+        this.fragment = visitListFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        VisitListFragment visitListFragment = this.f$0;
+        VisitListFragment visitListFragment = this.fragment;
         // The flag is set first, so refreshes load planned visits. A cached list is shown
         // directly; only a missing or empty cache triggers a download.
         visitListFragment.actual = true;

@@ -7,15 +7,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * whether planned (actual true) or past visits are shown.
  */
 public final class VisitListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    public final VisitListFragment f$0;
+    public final VisitListFragment fragment;
 
     public VisitListRefreshListener(VisitListFragment visitListFragment) {
-        this.f$0 = visitListFragment;
+        this.fragment = visitListFragment;
     }
 
     @Override
     public final void onRefresh() {
-        VisitListFragment visitListFragment = this.f$0;
+        VisitListFragment visitListFragment = this.fragment;
         visitListFragment.globals.updateVisitsHandler.updateVisits(visitListFragment.getActivity(), visitListFragment.swipeContainer, visitListFragment.actual);
     }
 }
