@@ -12,7 +12,7 @@ import com.weldanor.utils.Utils;
 import com.draralia.drwidget_gabinet_pacjent.R;
 import com.draralia.drwidget_gabinet_pacjent.fragments.LoginFragment;
 import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm;
-import com.draralia.drwidget_gabinet_pacjent.model.visits.GetPlannedVisits;
+import com.draralia.drwidget_gabinet_pacjent.model.visits.GetVisits;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 import com.draralia.drwidget_gabinet_pacjent.utils.Urls;
 
@@ -87,7 +87,7 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
                 .replace("##PATIENT_ID##", String.valueOf(globals.loggedUser.id))
                 .replace("##TOKEN##", globals.token);
 
-        GetPlannedVisits runner = new GetPlannedVisits(context, globals, swipeRefreshLayout, futureVisits);
+        GetVisits runner = new GetVisits(context, globals, swipeRefreshLayout, futureVisits);
         runner.execute(address);
     }
 
@@ -144,7 +144,7 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
                 .replace("##PATIENT_ID##", String.valueOf(globals.loggedUser.id))
                 .replace("##TOKEN##", globals.token);
 
-        GetPlannedVisits runner = new GetPlannedVisits(context, globals, futureVisits);
+        GetVisits runner = new GetVisits(context, globals, futureVisits);
         runner.execute(address);
     }
 }

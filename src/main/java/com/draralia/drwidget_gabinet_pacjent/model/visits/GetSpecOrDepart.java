@@ -177,7 +177,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
         progressDialog.setMessage(weakContext.get().getString(R.string.connecting));
 		progressDialog.setCancelable(false);
 		progressDialog.setProgress(0);
-		// Maximum is never raised later, unlike in GetPlannedVisits.
+		// Maximum is never raised later, unlike in GetVisits.
 		progressDialog.setMax(1);
 
 		// Requires the context to be an Activity. Showing a dialog on a finishing Activity would

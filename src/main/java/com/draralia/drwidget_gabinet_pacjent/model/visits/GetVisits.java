@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * globals.historicalVisits (historical). doInBackground always returns null, so results go only
  * through globals and the outcome only through responseType.
  */
-public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
+public class GetVisits extends AsyncTask<String, Integer, String[]> {
 	
 	public final Globals globals;
 	
@@ -64,14 +64,14 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
 	 * @param globals global objects
 	 * @param actual current tab actual - true, historical false
 	 */
-	public GetPlannedVisits(Context context, Globals globals, boolean actual) {
+	public GetVisits(Context context, Globals globals, boolean actual) {
 		this.weakContext = new WeakReference<>(context);
 		this.globals = globals;
 		this.actual = actual;
 		this.swipeRefreshLayout = null;
 	}
 	
-	public GetPlannedVisits(Context context, Globals globals, SwipeRefreshLayout swipeRefreshLayout, boolean actual) {
+	public GetVisits(Context context, Globals globals, SwipeRefreshLayout swipeRefreshLayout, boolean actual) {
 		this.weakContext = new WeakReference<>(context);
 		this.globals = globals;
 		this.swipeRefreshLayout = new WeakReference<>(swipeRefreshLayout);
