@@ -37,14 +37,14 @@ final class AddVisitClickListener implements View.OnClickListener {
         // Fills the ##PATIENT_ID## placeholder. A null loggedUser throws here, before any request
         // is made.
         int patientId = adapter.globals.loggedUser.id;
-        AsyncTask visitPhoneUpdater = new AddVisit(adapter.activity, adapter.globals, visit)
+        AsyncTask addVisitTask = new AddVisit(adapter.activity, adapter.globals, visit)
                 .execute(String.format("%s%s", Urls.chooseProperlyCore(adapter.globals.prod), Urls.ADD_VISIT.replace("##PATIENT_ID##",
                         String.valueOf(patientId)).replace("##TOKEN##", adapter.globals.token)));
         // A timeout throws without cancelling the task, so the booking may still finish after the
         // error is logged and reported.
         try {
             // Waits for the request to finish, at most 10 seconds
-            visitPhoneUpdater.get(10000, TimeUnit.MILLISECONDS);
+            addVisitTask.get(10000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             Log.e("USER_DATA", adapter.activity.getString(
                     R.string.addDataFailed), e);

@@ -37,7 +37,7 @@ final class CancelVisitClickListener implements View.OnClickListener {
 
         // The URL is the core address chosen by the prod flag, followed by CANCEL_VISIT with its
         // token and visit id placeholders filled in.
-        AsyncTask visitRemovesDispatcher = new CancelVisit(adapter.activity, adapter.globals)
+        AsyncTask cancelVisitTask = new CancelVisit(adapter.activity, adapter.globals)
                 .execute(String.format("%s%s",
                                 Urls.chooseProperlyCore(adapter.globals.prod),
                         Urls.CANCEL_VISIT
@@ -48,7 +48,7 @@ final class CancelVisitClickListener implements View.OnClickListener {
         // the error is reported.
         try {
             // Waits for the request to finish, at most 10 seconds
-            visitRemovesDispatcher.get(10000, TimeUnit.MILLISECONDS);
+            cancelVisitTask.get(10000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             Log.e("USER_DATA", adapter.activity.getString(
                     R.string.cancelingVisitFailed), e);

@@ -37,7 +37,7 @@ final class EditVisitClickListener implements View.OnClickListener {
 
         // Only the token goes into this URL. The old visit id and the new visit are passed to
         // EditVisit instead.
-        AsyncTask visitPhoneUpdater = new EditVisit(adapter.activity, adapter.globals, adapter.oldVisitId, visit)
+        AsyncTask editVisitTask = new EditVisit(adapter.activity, adapter.globals, adapter.oldVisitId, visit)
                 .execute(String.format("%s%s", Urls.chooseProperlyCore(adapter.globals.prod), Urls.EDIT_VISIT
                         .replace("##TOKEN##", adapter.globals.token))
                 );
@@ -45,7 +45,7 @@ final class EditVisitClickListener implements View.OnClickListener {
         // error is logged and reported.
         try {
             // Waits for the request to finish, at most 10 seconds
-            visitPhoneUpdater.get(10000, TimeUnit.MILLISECONDS);
+            editVisitTask.get(10000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             Log.e("USER_DATA", adapter.activity.getString(
                     R.string.editDataFailed), e);

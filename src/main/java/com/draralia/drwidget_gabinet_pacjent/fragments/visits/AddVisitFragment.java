@@ -223,7 +223,7 @@ public class AddVisitFragment extends BaseFragment {
         doctorButton = view.findViewById(R.id.doctorField);
         LinearLayout departmentsLayout = view.findViewById(R.id.departmentsLayout);
         addVisitTitle = view.findViewById(R.id.addVisitTitle);
-        LinearLayout layoutHandler = view.findViewById(R.id.noResultsLayout);
+        LinearLayout noResultsLayout = view.findViewById(R.id.noResultsLayout);
         resultsLayout= view.findViewById(R.id.resultsLayout);
         chooseDataLayout= view.findViewById(R.id.chooseDataLayout);
         buttonLayoyut= view.findViewById(R.id.buttonLayoyut);
@@ -330,7 +330,7 @@ public class AddVisitFragment extends BaseFragment {
 
         doctorButton.setOnClickListener(new AddVisitDoctorClickListener(this));
 
-        addVisitButton.setOnClickListener(new AddVisitSearchClickListener(this, layoutHandler));
+        addVisitButton.setOnClickListener(new AddVisitSearchClickListener(this, noResultsLayout));
         DatePickerDialog.OnDateSetListener dateCallback = (datePicker, year, monthOfYear, dayOfMonth) -> {
 
             // Only the date fields change, so a time picked earlier is kept.

@@ -135,12 +135,12 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
                 else {
                     // 408, 500, 502, 503 and 504 count as server errors. Any other unlisted code
                     // is an unknown error.
-                    boolean b1 = responseCode == 502 || responseCode == 504;
-                    boolean b2 = responseCode == 408;
-                    boolean b3 = responseCode == 500;
-                    boolean b4 = responseCode == 503;
+                    boolean gatewayError = responseCode == 502 || responseCode == 504;
+                    boolean requestTimeout = responseCode == 408;
+                    boolean internalError = responseCode == 500;
+                    boolean serviceUnavailable = responseCode == 503;
 
-                    if (b1 || b2 || b3 || b4)
+                    if (gatewayError || requestTimeout || internalError || serviceUnavailable)
                         responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                     else
                         responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;

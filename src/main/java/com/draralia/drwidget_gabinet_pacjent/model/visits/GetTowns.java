@@ -87,15 +87,15 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
                         // replaces it with the unknown-error value.
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
 
-                        JSONArray jsonObject = new JSONArray(response);
-                        Log.d("GET_TOWNS_JSON_RESP", jsonObject.toString());
+                        JSONArray jsonArray = new JSONArray(response);
+                        Log.d("GET_TOWNS_JSON_RESP", jsonArray.toString());
                         int i = 0;
                         int progress = 0;
-                        for (; i < jsonObject.length(); i++) {
+                        for (; i < jsonArray.length(); i++) {
                             // Published before each add, so the values run from 0 to length minus
                             // one. The first one also switches the dialog message.
                             publishProgress(new Integer[]{progress});
-                            result.add(jsonObject.getString(i));
+                            result.add(jsonArray.getString(i));
                             progress++;
                         }
                     } else if (code == 401) {    // UNAUTHORIZED

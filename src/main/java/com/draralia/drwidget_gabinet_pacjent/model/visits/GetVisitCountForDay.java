@@ -88,9 +88,9 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonSingleObject = jsonArray.getJSONObject(i);
                             String date = CommonUtils.getString(weakContext.get(), url, jsonSingleObject, "date");
-                            Integer visit = CommonUtils.getInt(weakContext.get(), url, jsonSingleObject, "visits_count");
+                            Integer visitCount = CommonUtils.getInt(weakContext.get(), url, jsonSingleObject, "visits_count");
                             // A repeated date overwrites the earlier count.
-                            result.put(date, visit);
+                            result.put(date, visitCount);
                         }
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
                         return result;
