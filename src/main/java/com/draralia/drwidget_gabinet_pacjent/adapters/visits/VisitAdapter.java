@@ -88,19 +88,19 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
 
     @SuppressLint("InflateParams")
     public View getView(int index, android.view.View cachedView, ViewGroup parent) {
-        View list_row_vi;
+        View rowView;
         LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(forFreeTerms) {
-            list_row_vi = mInflater.inflate(R.layout.free_term_row, null);
+            rowView = mInflater.inflate(R.layout.free_term_row, null);
         } else {
-            list_row_vi = mInflater.inflate(R.layout.visit_for_list, null);
+            rowView = mInflater.inflate(R.layout.visit_for_list, null);
         }
 
-        LinearLayout visitDetailsRow = (LinearLayout) list_row_vi.findViewById(R.id.visitDetailsRow);
-        TextView doctorNameT = (TextView) list_row_vi.findViewById(R.id.VisitDoctorSurnameAndName);
-        TextView visitTimeT = (TextView) list_row_vi.findViewById(R.id.VisitTime);
-        TextView visitDateT = (TextView) list_row_vi.findViewById(R.id.VisitDateV);
-        TextView officeT = (TextView) list_row_vi.findViewById(R.id.VisitOffice);
+        LinearLayout visitDetailsRow = rowView.findViewById(R.id.visitDetailsRow);
+        TextView doctorNameT = rowView.findViewById(R.id.VisitDoctorSurnameAndName);
+        TextView visitTimeT = rowView.findViewById(R.id.VisitTime);
+        TextView visitDateT = rowView.findViewById(R.id.VisitDateV);
+        TextView officeT = rowView.findViewById(R.id.VisitOffice);
 
         Visit visit = visitsData.get(index);
         if(visit != null) {
@@ -140,7 +140,7 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
             VisitItemClickListener visitItemClickListener = new VisitItemClickListener(this, visit);
 
             // List item
-            list_row_vi.setOnClickListener(visitItemClickListener);
+            rowView.setOnClickListener(visitItemClickListener);
             doctorNameT.setOnClickListener(visitItemClickListener);
             visitTimeT.setOnClickListener(visitItemClickListener);
             officeT.setOnClickListener(visitItemClickListener);
@@ -149,7 +149,7 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
                 // For free terms the office text is replaced by the department name. Both address
                 // and office are cleared when the department is unknown.
                 Department department = globals.departments.get(visit.departmentId);
-                TextView addressT = (TextView) list_row_vi.findViewById(R.id.VisitAddress);
+                TextView addressT = rowView.findViewById(R.id.VisitAddress);
                 if(department != null) {
                     addressT.setText(String.format("%s, %s, tel: %s", department.city, department.street, department.telephone));
                     officeT.setText(department.name);
@@ -158,14 +158,14 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
                     officeT.setText("");
                 }
             } else {
-                TextView statusT = (TextView) list_row_vi.findViewById(R.id.VisitStatus);
+                TextView statusT = rowView.findViewById(R.id.VisitStatus);
                 if(visit.state != null)
                     statusT.setText(visit.state);
                 statusT.setOnClickListener(visitItemClickListener);
             }
         }
 
-        return list_row_vi;
+        return rowView;
     }
 
     public void setData(ArrayList<Visit> data) {

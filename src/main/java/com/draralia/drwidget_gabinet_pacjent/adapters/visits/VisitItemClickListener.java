@@ -45,8 +45,8 @@ final class VisitItemClickListener implements View.OnClickListener {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(adapter.activity);
                 View layout = adapter.activity.getLayoutInflater().inflate(R.layout.visit_change_dialog, null);
                 dialogBuilder.setView(layout);
-                Button changeVisitButton = (Button) layout.findViewById(R.id.changeTerm);
-                Button removeVisitButton = (Button) layout.findViewById(R.id.removeTerm);
+                Button changeVisitButton = layout.findViewById(R.id.changeTerm);
+                Button removeVisitButton = layout.findViewById(R.id.removeTerm);
                 AlertDialog dialog = dialogBuilder.create();
                 changeVisitButton.setOnClickListener(new ChangeVisitClickListener(adapter, visit, dialog));
                 removeVisitButton.setOnClickListener(new RemoveVisitClickListener(adapter, dialog, visit));
