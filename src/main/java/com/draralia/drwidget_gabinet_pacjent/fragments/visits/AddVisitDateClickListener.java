@@ -34,9 +34,8 @@ public final class AddVisitDateClickListener implements View.OnClickListener {
         if (addVisitFragment.getActivity() != null) {
             Context activity = addVisitFragment.getActivity();
             Calendar calendar = addVisitFragment.startCalendar;
-            // Fields 1, 2 and 5 are year, zero-based month and day of month, which is the order
-            // the dialog expects.
-            new DatePickerDialog(activity, onDateSetListener, calendar.get(1), calendar.get(2), addVisitFragment.startCalendar.get(5)).show();
+            // The month is zero-based, as the dialog expects.
+            new DatePickerDialog(activity, onDateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), addVisitFragment.startCalendar.get(Calendar.DAY_OF_MONTH)).show();
         }
     }
 }

@@ -86,9 +86,9 @@ public final class AddVisitDoctorClickListener implements View.OnClickListener {
             }
             // Departments are present but none is checked, so the same warning is shown as for an
             // empty map.
-            Toast.makeText(addVisitFragment.getActivity(), R.string.minimumOneDepartment, 0).show();
+            Toast.makeText(addVisitFragment.getActivity(), R.string.minimumOneDepartment, Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(addVisitFragment.getActivity(), R.string.minimumOneDepartment, 0).show();
+        Toast.makeText(addVisitFragment.getActivity(), R.string.minimumOneDepartment, Toast.LENGTH_SHORT).show();
     }
 }

@@ -7,8 +7,8 @@ import com.draralia.drwidget_gabinet_pacjent.R;
 import java.util.ArrayList;
 
 /**
- * Goes back from the results to the search form. The form and buttons become visible (0), the
- * results are hidden (8), and the adapter is emptied.
+ * Goes back from the results to the search form. The form and buttons become visible, the
+ * results are hidden, and the adapter is emptied.
  */
 public final class AddVisitSearchAgainClickListener implements View.OnClickListener {
     public final AddVisitFragment fragment;
@@ -20,9 +20,9 @@ public final class AddVisitSearchAgainClickListener implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         AddVisitFragment addVisitFragment = this.fragment;
-        addVisitFragment.chooseDataLayout.setVisibility(0);
-        addVisitFragment.resultsLayout.setVisibility(8);
-        addVisitFragment.buttonLayoyut.setVisibility(0);
+        addVisitFragment.chooseDataLayout.setVisibility(View.VISIBLE);
+        addVisitFragment.resultsLayout.setVisibility(View.GONE);
+        addVisitFragment.buttonLayoyut.setVisibility(View.VISIBLE);
         addVisitFragment.adapter.setData(new ArrayList<>());
         addVisitFragment.addVisitTitle.setText(R.string.searchFreeTerm);
     }

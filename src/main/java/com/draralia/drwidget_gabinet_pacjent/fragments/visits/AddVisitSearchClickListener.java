@@ -43,7 +43,7 @@ public final class AddVisitSearchClickListener implements View.OnClickListener {
         if (addVisitFragment.startCalendar == null || addVisitFragment.visitDataField.getText().toString().isEmpty() || addVisitFragment.visitTimeField.getText().toString().isEmpty()) {
             CharSequence string = addVisitFragment.getString(R.string.fillAllDatas);
             Context activity = addVisitFragment.getActivity();
-            Toast.makeText(activity, string, 0).show();
+            Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
             return;
         }
         // Without an end, the end defaults to a copy of the start instant.
@@ -75,20 +75,20 @@ public final class AddVisitSearchClickListener implements View.OnClickListener {
             if (freeTerms != null) {
                 if (!freeTerms.isEmpty()) {
                     addVisitFragment.addVisitTitle.setText(R.string.freeTermsList);
-                    linearLayout.setVisibility(8);
-                    addVisitFragment.chooseDataLayout.setVisibility(8);
-                    addVisitFragment.resultsLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.GONE);
+                    addVisitFragment.chooseDataLayout.setVisibility(View.GONE);
+                    addVisitFragment.resultsLayout.setVisibility(View.VISIBLE);
                     // The shared adapter and the fragment's adapter get the same list. Edit stays
                     // false here, while the other free-terms search sets it true together with
                     // oldVisitId.
                     addVisitFragment.globals.visitAdapterForFreeTerms.setData(freeTerms);
                     addVisitFragment.adapter.setData(freeTerms);
                     addVisitFragment.adapter.edit = false;
-                    addVisitFragment.buttonLayoyut.setVisibility(8);
+                    addVisitFragment.buttonLayoyut.setVisibility(View.GONE);
                     return;
                 }
             }
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             addVisitFragment.addVisitTitle.setText(R.string.searchFreeTerm);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             Exception exception = e;

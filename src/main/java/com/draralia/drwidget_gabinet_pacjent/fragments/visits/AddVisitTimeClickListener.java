@@ -31,8 +31,7 @@ public final class AddVisitTimeClickListener implements View.OnClickListener {
         }
         Context activity = addVisitFragment.getActivity();
         Calendar calendar = addVisitFragment.startCalendar;
-        // Field 11 is hour of day (0–23) and field 12 is minute. The final true selects 24-hour
-        // mode.
-        new TimePickerDialog(activity, onTimeSetListener, calendar.get(11), calendar.get(12), true).show();
+        // The final true selects 24-hour mode.
+        new TimePickerDialog(activity, onTimeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }
 }

@@ -25,26 +25,26 @@ public final class AddVisitTimeSetListener implements TimePickerDialog.OnTimeSet
         if (addVisitFragment.endCalendar != null) {
             Calendar calendar = addVisitFragment.endCalendar;
             int showError = 1;
-            calendar.set(1, addVisitFragment.startCalendar.get(1));
-            addVisitFragment.endCalendar.set(2, addVisitFragment.startCalendar.get(2));
-            addVisitFragment.endCalendar.set(6, addVisitFragment.startCalendar.get(6));
-            addVisitFragment.endCalendar.set(13, 0);
-            addVisitFragment.endCalendar.set(14, 0);
-            boolean laterHour = hourOfDay > addVisitFragment.endCalendar.get(11);
-            boolean sameHourLaterMinute = addVisitFragment.endCalendar.get(11) == hourOfDay && minute >= addVisitFragment.endCalendar.get(12);
+            calendar.set(Calendar.YEAR, addVisitFragment.startCalendar.get(Calendar.YEAR));
+            addVisitFragment.endCalendar.set(Calendar.MONTH, addVisitFragment.startCalendar.get(Calendar.MONTH));
+            addVisitFragment.endCalendar.set(Calendar.DAY_OF_YEAR, addVisitFragment.startCalendar.get(Calendar.DAY_OF_YEAR));
+            addVisitFragment.endCalendar.set(Calendar.SECOND, 0);
+            addVisitFragment.endCalendar.set(Calendar.MILLISECOND, 0);
+            boolean laterHour = hourOfDay > addVisitFragment.endCalendar.get(Calendar.HOUR_OF_DAY);
+            boolean sameHourLaterMinute = addVisitFragment.endCalendar.get(Calendar.HOUR_OF_DAY) == hourOfDay && minute >= addVisitFragment.endCalendar.get(Calendar.MINUTE);
             if (!laterHour && !sameHourLaterMinute) {
                 showError = 0;
             }
             if (showError != 0) {
-                Toast.makeText(addVisitFragment.getActivity(), addVisitFragment.getString(R.string.visitEndHourCantBeEarlierThanBegin), 0).show();
+                Toast.makeText(addVisitFragment.getActivity(), addVisitFragment.getString(R.string.visitEndHourCantBeEarlierThanBegin), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         // Seconds and milliseconds are zeroed so the start holds exactly the chosen minute.
-        addVisitFragment.startCalendar.set(11, hourOfDay);
-        addVisitFragment.startCalendar.set(12, minute);
-        addVisitFragment.startCalendar.set(13, 0);
-        addVisitFragment.startCalendar.set(14, 0);
+        addVisitFragment.startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        addVisitFragment.startCalendar.set(Calendar.MINUTE, minute);
+        addVisitFragment.startCalendar.set(Calendar.SECOND, 0);
+        addVisitFragment.startCalendar.set(Calendar.MILLISECOND, 0);
         addVisitFragment.setTimeOnButton(addVisitFragment.visitTimeField);
     }
 }

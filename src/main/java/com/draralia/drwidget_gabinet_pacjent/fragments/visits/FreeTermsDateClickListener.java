@@ -33,6 +33,6 @@ public final class FreeTermsDateClickListener implements View.OnClickListener {
         }
         Context activity = closestFreeTermsFragment.getActivity();
         Calendar calendar = closestFreeTermsFragment.startCalendar;
-        new DatePickerDialog(activity, onDateSetListener, calendar.get(1), calendar.get(2), closestFreeTermsFragment.startCalendar.get(5)).show();
+        new DatePickerDialog(activity, onDateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), closestFreeTermsFragment.startCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

@@ -4,6 +4,8 @@ import android.app.DatePickerDialog;
 import android.widget.Button;
 import android.widget.DatePicker;
 
+import java.util.Calendar;
+
 /**
  * Writes the picked date, with a zero-based month, into the start calendar and into the end
  * calendar when set, then shows it on the button. The time of day is kept.
@@ -21,13 +23,13 @@ public final class FreeTermsDateSetListener implements DatePickerDialog.OnDateSe
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
         Button button = this.dateButton;
-        closestFreeTermsFragment.startCalendar.set(1, year);
-        closestFreeTermsFragment.startCalendar.set(2, month);
-        closestFreeTermsFragment.startCalendar.set(5, dayOfMonth);
+        closestFreeTermsFragment.startCalendar.set(Calendar.YEAR, year);
+        closestFreeTermsFragment.startCalendar.set(Calendar.MONTH, month);
+        closestFreeTermsFragment.startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         if (closestFreeTermsFragment.endCalendar != null) {
-            closestFreeTermsFragment.endCalendar.set(1, year);
-            closestFreeTermsFragment.endCalendar.set(2, month);
-            closestFreeTermsFragment.endCalendar.set(5, dayOfMonth);
+            closestFreeTermsFragment.endCalendar.set(Calendar.YEAR, year);
+            closestFreeTermsFragment.endCalendar.set(Calendar.MONTH, month);
+            closestFreeTermsFragment.endCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         }
         closestFreeTermsFragment.setDateOnButton(button);
     }

@@ -50,7 +50,7 @@ public final class FreeTermsSearchClickListener implements View.OnClickListener 
         if (closestFreeTermsFragment.startCalendar == null || button.getText().toString().isEmpty() || button2.getText().toString().isEmpty()) {
             CharSequence string = closestFreeTermsFragment.getString(R.string.fillAllDatas);
             Context activity = closestFreeTermsFragment.getActivity();
-            Toast.makeText(activity, string, 0).show();
+            Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
             return;
         }
         // Without an end, the end defaults to a copy of the start instant.
@@ -77,9 +77,9 @@ public final class FreeTermsSearchClickListener implements View.OnClickListener 
             if (freeTerms != null) {
                 if (!freeTerms.isEmpty()) {
                     closestFreeTermsFragment.addVisitTitle.setText(R.string.freeTermsList);
-                    linearLayout.setVisibility(8);
-                    closestFreeTermsFragment.searchTermsLayout.setVisibility(8);
-                    closestFreeTermsFragment.resultsLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.GONE);
+                    closestFreeTermsFragment.searchTermsLayout.setVisibility(View.GONE);
+                    closestFreeTermsFragment.resultsLayout.setVisibility(View.VISIBLE);
                     closestFreeTermsFragment.globals.visitAdapterForFreeTerms.setData(freeTerms);
                     closestFreeTermsFragment.adapter.setData(freeTerms);
                     // The results carry the replaced visit's id and edit mode set to true. The
@@ -89,7 +89,7 @@ public final class FreeTermsSearchClickListener implements View.OnClickListener 
                     return;
                 }
             }
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             closestFreeTermsFragment.addVisitTitle.setText(R.string.searchFreeTerm);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             Exception exception = e;

@@ -30,6 +30,6 @@ public final class FreeTermsTimeClickListener implements View.OnClickListener {
         if (closestFreeTermsFragment.startCalendar == null) {
             closestFreeTermsFragment.startCalendar = Calendar.getInstance();
         }
-        new TimePickerDialog(closestFreeTermsFragment.getActivity(), onTimeSetListener, closestFreeTermsFragment.startCalendar.get(11), closestFreeTermsFragment.startCalendar.get(12), true).show();
+        new TimePickerDialog(closestFreeTermsFragment.getActivity(), onTimeSetListener, closestFreeTermsFragment.startCalendar.get(Calendar.HOUR_OF_DAY), closestFreeTermsFragment.startCalendar.get(Calendar.MINUTE), true).show();
     }
 }

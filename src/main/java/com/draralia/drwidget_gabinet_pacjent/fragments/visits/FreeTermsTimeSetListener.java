@@ -4,6 +4,8 @@ import android.app.TimePickerDialog;
 import android.widget.Button;
 import android.widget.TimePicker;
 
+import java.util.Calendar;
+
 /**
  * Stores the picked hour and minute in the start calendar and shows them on the button. Seconds,
  * milliseconds and the end calendar are left untouched.
@@ -21,8 +23,8 @@ public final class FreeTermsTimeSetListener implements TimePickerDialog.OnTimeSe
     public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
         Button button = this.hourButton;
-        closestFreeTermsFragment.startCalendar.set(11, hourOfDay);
-        closestFreeTermsFragment.startCalendar.set(12, minute);
+        closestFreeTermsFragment.startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        closestFreeTermsFragment.startCalendar.set(Calendar.MINUTE, minute);
         closestFreeTermsFragment.setTimeOnButton(button);
     }
 }
