@@ -62,8 +62,7 @@ public class EditVisit extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    public Object doInBackground(String... arg){
-        String[] urls = (String[]) arg;
+    public Object doInBackground(String... urls){
         // With a null or empty array nothing is sent and responseType stays UNKNOWN_ERROR_TOKEN,
         // so the user gets the unknown-error toast.
         if (!ArrayUtils.isEmpty(urls)) {

@@ -53,8 +53,7 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
     }
 
     @Override
-    public Object doInBackground(String... urlAsObject) {
-        String[] urls = (String[]) urlAsObject;
+    public Object doInBackground(String... urls) {
         // Stays null only when no URL is given. Otherwise an array is returned even on failure,
         // either empty or partly filled.
         SparseArray<Parcelable> result = null;
@@ -103,9 +102,8 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
                         }
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            int progressValue = i;
                             // Reports the index of the doctor being parsed, from 0 to length-1.
-                            publishProgress(new Integer[]{progressValue});
+                            publishProgress(new Integer[]{i});
 
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             JSONObject user = jsonObject.getJSONObject("user");
@@ -198,11 +196,10 @@ public class GetDoctor extends AsyncTask<String, Integer, Object> {
     }
 
     @Override
-    public void onProgressUpdate(Integer... progressObject) {
-        Integer[] progression = (Integer[]) progressObject;
+    public void onProgressUpdate(Integer... values) {
         // The first progress update also replaces the "connecting" message with the "getting
         // patients" text.
-        progressDialog.setProgress(progression[0]);
+        progressDialog.setProgress(values[0]);
         if (weakContext.get() != null)
             progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));
     }

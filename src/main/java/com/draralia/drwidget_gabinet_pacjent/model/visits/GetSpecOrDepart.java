@@ -56,7 +56,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 		// String[]{url}). An Object[] holding strings throws ClassCastException here.
 		if (!ArrayUtils.isEmpty((String[]) params)) {
 			int i = 0;
-			String urlToCall = (String) params[i++];
+			String urlToCall = params[i++];
 			Log.d("GET_SPECS_URL", urlToCall);
 			resultMap = new SparseArray<>();
 
@@ -149,7 +149,6 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 	
 	@Override
 	public void onPostExecute(Object result) {
-		SparseArray resultMap = (SparseArray) result;
 				
 		// All three error tokens show the same message. SUCCESS_TOKEN and UNAUTHORIZED_TOKEN show
 		// nothing.
@@ -190,8 +189,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 	}
 	
 	@Override
-	public void onProgressUpdate(Integer... params) {
-		Integer[] values = (Integer[]) params;
+	public void onProgressUpdate(Integer... values) {
 		progressDialog.setProgress(values[0]);
 		progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));
 	}

@@ -54,10 +54,9 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
      */
     @Override
     public Object doInBackground(String... urls) {
-        urls = (String[]) urls;
         ArrayList<String> result = null;
         if (!ArrayUtils.isEmpty(urls)) {
-            String url = (String) urls[0];
+            String url = urls[0];
             Log.d("GET_TOWNS_URL", url);
             String response;
             result = new ArrayList<>();
@@ -145,7 +144,6 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
      */
     @Override
     public void onPostExecute(Object result) {
-        result = (ArrayList<String>)result;
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_LONG).show();
         } else if(responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
@@ -188,8 +186,7 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
      */
     @Override
     public void onProgressUpdate(Integer... values) {
-        values = (Integer[])values;
-        progressDialog.setProgress((Integer) values[0]);
+        progressDialog.setProgress(values[0]);
         progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));
     }
 

@@ -51,10 +51,9 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
     @Override
     public HashMap<String, Integer> doInBackground(String... urls) {
         HashMap<String, Integer> result = null;
-        urls = (String[]) urls;
         if (!ArrayUtils.isEmpty(urls)) {
             if(Utils.isNetworkAvailable(weakContext.get())) {
-                String url = ((String) urls[0]);
+                String url = urls[0];
                 Log.d("GET_VISIT_COUNT_URL", url);
                 String response;
 
@@ -144,7 +143,6 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
      */
     @Override
     public void onPostExecute(HashMap<String, Integer> result) {
-        result = (HashMap<String, Integer>)result;
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             if (weakContext.get() != null)
                 Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG).show();
