@@ -109,12 +109,12 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 					} else if (HttpResult == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
 						logSentryError(urlToCall, connection, sb);
-					} else if (HttpResult == 502 // Bad Gateway 502
-							|| HttpResult == 504 // Gateway Timeout 504
-							|| (HttpResult == 400 || HttpResult == 408)
+					} else if (HttpResult == HttpURLConnection.HTTP_BAD_GATEWAY
+							|| HttpResult == HttpURLConnection.HTTP_GATEWAY_TIMEOUT
+							|| (HttpResult == HttpURLConnection.HTTP_BAD_REQUEST || HttpResult == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 							|| HttpResult == HttpURLConnection.HTTP_FORBIDDEN
 							|| HttpResult == HttpURLConnection.HTTP_INTERNAL_ERROR // HTTP 500
-							|| HttpResult == 503) { // Service Unavailable
+							|| HttpResult == HttpURLConnection.HTTP_UNAVAILABLE) {
 						responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
 						logSentryError(urlToCall, connection, sb);
 					} else {

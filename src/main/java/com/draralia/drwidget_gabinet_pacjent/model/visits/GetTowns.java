@@ -97,7 +97,7 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
                             result.add(jsonArray.getString(i));
                             progress++;
                         }
-                    } else if (code == 401) {    // UNAUTHORIZED
+                    } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                         // responseType is assigned before logging because the Sentry tags record
                         // it.

@@ -93,7 +93,7 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
                         }
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
                         return result;
-                    } else if (code == 401) {    // UNAUTHORIZED
+                    } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                         logSentryError(url, conn, sb);
                     } else if (code == HttpURLConnection.HTTP_BAD_GATEWAY ||
