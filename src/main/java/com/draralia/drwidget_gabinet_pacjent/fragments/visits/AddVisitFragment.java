@@ -233,7 +233,7 @@ public class AddVisitFragment extends BaseFragment {
 
         view.findViewById(R.id.searchAgainButton).setOnClickListener(new AddVisitSearchAgainClickListener(this));
 
-        cancelVisitButton.setOnClickListener(view12 -> clearAllFields());
+        cancelVisitButton.setOnClickListener(v -> clearAllFields());
 
         setFieldTextIfNeeded(townButton, "city", specialtyButton);
 
@@ -340,7 +340,7 @@ public class AddVisitFragment extends BaseFragment {
             setButtonActive(visitTimeField);
             setDateOnButton(visitDataField);
         };
-        visitDataField.setOnClickListener(view18 -> new DatePickerDialog(getActivity(),
+        visitDataField.setOnClickListener(v -> new DatePickerDialog(getActivity(),
                 dateCallback, startCalendar.get(Calendar.YEAR),
                 startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH)).show());
 
@@ -368,7 +368,7 @@ public class AddVisitFragment extends BaseFragment {
             }
             setTimeOnButton(visitTimeField);
         };
-        visitTimeField.setOnClickListener(view19 -> new TimePickerDialog(
+        visitTimeField.setOnClickListener(v -> new TimePickerDialog(
                 getActivity(), timeCallback, startCalendar.get(Calendar.HOUR_OF_DAY),
                 startCalendar.get(Calendar.MINUTE), true).show());
         return view;

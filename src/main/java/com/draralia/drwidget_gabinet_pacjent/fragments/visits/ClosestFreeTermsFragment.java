@@ -127,7 +127,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
             setDateOnButton(dateButton);
         };
 
-        dateButton.setOnClickListener(v13 -> {
+        dateButton.setOnClickListener(v1 -> {
             if (getActivity() != null) {
                 DatePickerDialog dialog = new DatePickerDialog(getActivity(), onDateSetListener,
                         startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
@@ -144,7 +144,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
             startCalendar.set(Calendar.MINUTE, minute);
             setTimeOnButton(hourButton);
         };
-        hourButton.setOnClickListener(v13 -> {
+        hourButton.setOnClickListener(v1 -> {
             if (getActivity() != null) {
                 // A 24-hour clock is used only when the default locale equals Utils.PL.
                 new TimePickerDialog(getActivity(), onTimeSetListener, startCalendar.get(Calendar.HOUR_OF_DAY),
