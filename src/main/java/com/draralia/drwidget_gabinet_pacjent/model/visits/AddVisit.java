@@ -102,7 +102,7 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
 
             // A 200 body is parsed only to confirm that it is JSON. A parse failure turns the
             // success into UNKNOWN_ERROR_TOKEN through the generic catch.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader((httpConnection.getInputStream()), StandardCharsets.UTF_8));
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -121,24 +121,24 @@ public class AddVisit extends AsyncTask<String, Void, Void> {
             else {
                 // A 400 maps to SPECIAL_ERROR_2, which shows the same-day term dialog. It is
                 // reported to Sentry only below, and only if an error body exists.
-                if (responseCode == 400) {
+                if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     responseType = ApiTokenValues.SPECIAL_ERROR_2;
                 }
-                else if (responseCode == 401) {
+                else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                     logSentryError(FULL_URL, httpConnection, sb);
                 }
-                else if (responseCode == 403) {
+                else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     responseType = ApiTokenValues.FORBIDDEN_TOKEN;
                     logSentryError(FULL_URL, httpConnection, sb);
                 }
                 else {
                     // 408, 500, 502, 503 and 504 count as server errors. Any other unlisted code
                     // is an unknown error.
-                    boolean gatewayError = responseCode == 502 || responseCode == 504;
-                    boolean requestTimeout = responseCode == 408;
-                    boolean internalError = responseCode == 500;
-                    boolean serviceUnavailable = responseCode == 503;
+                    boolean gatewayError = responseCode == HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
+                    boolean requestTimeout = responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT;
+                    boolean internalError = responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR;
+                    boolean serviceUnavailable = responseCode == HttpURLConnection.HTTP_UNAVAILABLE;
 
                     if (gatewayError || requestTimeout || internalError || serviceUnavailable)
                         responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
