@@ -223,7 +223,7 @@ public class AddVisitFragment extends BaseFragment {
         doctorButton = view.findViewById(R.id.doctorField);
         LinearLayout departmentsLayout = view.findViewById(R.id.departmentsLayout);
         addVisitTitle = view.findViewById(R.id.addVisitTitle);
-        LinearLayout layoutHandler = view.findViewById(R.id.noResultsLayout);
+        LinearLayout noResultsLayout = view.findViewById(R.id.noResultsLayout);
         resultsLayout= view.findViewById(R.id.resultsLayout);
         chooseDataLayout= view.findViewById(R.id.chooseDataLayout);
         buttonLayoyut= view.findViewById(R.id.buttonLayoyut);
@@ -231,9 +231,9 @@ public class AddVisitFragment extends BaseFragment {
         ListView visitResults = view.findViewById(R.id.visitResults);
         visitResults.setAdapter(adapter);
 
-        view.findViewById(R.id.searchAgainButton).setOnClickListener(new _$$Lambda$AddVisitFragment$3J8oltBORytkBDW42K5PrXXxfn8(this));
+        view.findViewById(R.id.searchAgainButton).setOnClickListener(new AddVisitSearchAgainClickListener(this));
 
-        cancelVisitButton.setOnClickListener(view12 -> clearAllFields());
+        cancelVisitButton.setOnClickListener(v -> clearAllFields());
 
         setFieldTextIfNeeded(townButton, "city", specialtyButton);
 
@@ -322,15 +322,15 @@ public class AddVisitFragment extends BaseFragment {
             setButtonActive(doctorButton);
         }
 
-        townButton.setOnClickListener(new _$$Lambda$AddVisitFragment$2jVebR0E1_0sSdTxEM1OyYtCHuo(this));
+        townButton.setOnClickListener(new AddVisitTownClickListener(this));
 
-        specialtyButton.setOnClickListener(new _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao(this));
+        specialtyButton.setOnClickListener(new AddVisitSpecialtyClickListener(this));
 
-        departmentsButton.setOnClickListener(new _$$Lambda$AddVisitFragment$HkfViYo9H0OLtkafhGP7Y3z0CBM(this));
+        departmentsButton.setOnClickListener(new AddVisitDepartmentsClickListener(this));
 
-        doctorButton.setOnClickListener(new _$$Lambda$AddVisitFragment$GEXH0tLbA3E4Qi8d06Z5sqtxMrE(this));
+        doctorButton.setOnClickListener(new AddVisitDoctorClickListener(this));
 
-        addVisitButton.setOnClickListener(new _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE(this, layoutHandler));
+        addVisitButton.setOnClickListener(new AddVisitSearchClickListener(this, noResultsLayout));
         DatePickerDialog.OnDateSetListener dateCallback = (datePicker, year, monthOfYear, dayOfMonth) -> {
 
             // Only the date fields change, so a time picked earlier is kept.
@@ -340,7 +340,7 @@ public class AddVisitFragment extends BaseFragment {
             setButtonActive(visitTimeField);
             setDateOnButton(visitDataField);
         };
-        visitDataField.setOnClickListener(view18 -> new DatePickerDialog(getActivity(),
+        visitDataField.setOnClickListener(v -> new DatePickerDialog(getActivity(),
                 dateCallback, startCalendar.get(Calendar.YEAR),
                 startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH)).show());
 
@@ -368,7 +368,7 @@ public class AddVisitFragment extends BaseFragment {
             }
             setTimeOnButton(visitTimeField);
         };
-        visitTimeField.setOnClickListener(view19 -> new TimePickerDialog(
+        visitTimeField.setOnClickListener(v -> new TimePickerDialog(
                 getActivity(), timeCallback, startCalendar.get(Calendar.HOUR_OF_DAY),
                 startCalendar.get(Calendar.MINUTE), true).show());
         return view;

@@ -56,7 +56,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 		// String[]{url}). An Object[] holding strings throws ClassCastException here.
 		if (!ArrayUtils.isEmpty((String[]) params)) {
 			int i = 0;
-			String urlToCall = (String) params[i++];
+			String urlToCall = params[i++];
 			Log.d("GET_SPECS_URL", urlToCall);
 			resultMap = new SparseArray<>();
 
@@ -109,12 +109,12 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 					} else if (HttpResult == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
 						logSentryError(urlToCall, connection, sb);
-					} else if (HttpResult == 502 // Bad Gateway 502
-							|| HttpResult == 504 // Gateway Timeout 504
-							|| (HttpResult == 400 || HttpResult == 408)
+					} else if (HttpResult == HttpURLConnection.HTTP_BAD_GATEWAY
+							|| HttpResult == HttpURLConnection.HTTP_GATEWAY_TIMEOUT
+							|| (HttpResult == HttpURLConnection.HTTP_BAD_REQUEST || HttpResult == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 							|| HttpResult == HttpURLConnection.HTTP_FORBIDDEN
 							|| HttpResult == HttpURLConnection.HTTP_INTERNAL_ERROR // HTTP 500
-							|| HttpResult == 503) { // Service Unavailable
+							|| HttpResult == HttpURLConnection.HTTP_UNAVAILABLE) {
 						responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
 						logSentryError(urlToCall, connection, sb);
 					} else {
@@ -149,7 +149,6 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 	
 	@Override
 	public void onPostExecute(Object result) {
-		SparseArray resultMap = (SparseArray) result;
 				
 		// All three error tokens show the same message. SUCCESS_TOKEN and UNAUTHORIZED_TOKEN show
 		// nothing.
@@ -177,7 +176,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
         progressDialog.setMessage(weakContext.get().getString(R.string.connecting));
 		progressDialog.setCancelable(false);
 		progressDialog.setProgress(0);
-		// Maximum is never raised later, unlike in GetPlannedVisits.
+		// Maximum is never raised later, unlike in GetVisits.
 		progressDialog.setMax(1);
 
 		// Requires the context to be an Activity. Showing a dialog on a finishing Activity would
@@ -190,8 +189,7 @@ public class GetSpecOrDepart extends AsyncTask<String, Integer, Object> {
 	}
 	
 	@Override
-	public void onProgressUpdate(Integer... params) {
-		Integer[] values = (Integer[]) params;
+	public void onProgressUpdate(Integer... values) {
 		progressDialog.setProgress(values[0]);
 		progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));
 	}

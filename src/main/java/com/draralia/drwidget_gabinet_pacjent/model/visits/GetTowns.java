@@ -54,10 +54,9 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
      */
     @Override
     public Object doInBackground(String... urls) {
-        urls = (String[]) urls;
         ArrayList<String> result = null;
         if (!ArrayUtils.isEmpty(urls)) {
-            String url = (String) urls[0];
+            String url = urls[0];
             Log.d("GET_TOWNS_URL", url);
             String response;
             result = new ArrayList<>();
@@ -87,18 +86,18 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
                         // replaces it with the unknown-error value.
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
 
-                        JSONArray jsonObject = new JSONArray(response);
-                        Log.d("GET_TOWNS_JSON_RESP", jsonObject.toString());
+                        JSONArray jsonArray = new JSONArray(response);
+                        Log.d("GET_TOWNS_JSON_RESP", jsonArray.toString());
                         int i = 0;
                         int progress = 0;
-                        for (; i < jsonObject.length(); i++) {
+                        for (; i < jsonArray.length(); i++) {
                             // Published before each add, so the values run from 0 to length minus
                             // one. The first one also switches the dialog message.
                             publishProgress(new Integer[]{progress});
-                            result.add(jsonObject.getString(i));
+                            result.add(jsonArray.getString(i));
                             progress++;
                         }
-                    } else if (code == 401) {    // UNAUTHORIZED
+                    } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                         // responseType is assigned before logging because the Sentry tags record
                         // it.
@@ -145,7 +144,6 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
      */
     @Override
     public void onPostExecute(Object result) {
-        result = (ArrayList<String>)result;
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_LONG).show();
         } else if(responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
@@ -188,8 +186,7 @@ public class GetTowns extends AsyncTask<String, Integer, Object> {
      */
     @Override
     public void onProgressUpdate(Integer... values) {
-        values = (Integer[])values;
-        progressDialog.setProgress((Integer) values[0]);
+        progressDialog.setProgress(values[0]);
         progressDialog.setMessage(weakContext.get().getString(R.string.getting_patients));
     }
 

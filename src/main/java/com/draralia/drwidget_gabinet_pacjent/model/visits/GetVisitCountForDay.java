@@ -51,10 +51,9 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
     @Override
     public HashMap<String, Integer> doInBackground(String... urls) {
         HashMap<String, Integer> result = null;
-        urls = (String[]) urls;
         if (!ArrayUtils.isEmpty(urls)) {
             if(Utils.isNetworkAvailable(weakContext.get())) {
-                String url = ((String) urls[0]);
+                String url = urls[0];
                 Log.d("GET_VISIT_COUNT_URL", url);
                 String response;
 
@@ -88,13 +87,13 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonSingleObject = jsonArray.getJSONObject(i);
                             String date = CommonUtils.getString(weakContext.get(), url, jsonSingleObject, "date");
-                            Integer visit = CommonUtils.getInt(weakContext.get(), url, jsonSingleObject, "visits_count");
+                            Integer visitCount = CommonUtils.getInt(weakContext.get(), url, jsonSingleObject, "visits_count");
                             // A repeated date overwrites the earlier count.
-                            result.put(date, visit);
+                            result.put(date, visitCount);
                         }
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
                         return result;
-                    } else if (code == 401) {    // UNAUTHORIZED
+                    } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                         logSentryError(url, conn, sb);
                     } else if (code == HttpURLConnection.HTTP_BAD_GATEWAY ||
@@ -144,7 +143,6 @@ public class GetVisitCountForDay extends AsyncTask<String, Void, HashMap<String,
      */
     @Override
     public void onPostExecute(HashMap<String, Integer> result) {
-        result = (HashMap<String, Integer>)result;
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             if (weakContext.get() != null)
                 Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.noConnectionDepartments), Toast.LENGTH_LONG).show();

@@ -6,16 +6,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Handles pull-to-refresh. It reloads through the shared handler, passing the swipe container and
  * whether planned (actual true) or past visits are shown.
  */
-public final class _$$Lambda$VisitListFragment$TjuZvppQFvbqS7RLI8ERejJOubw implements SwipeRefreshLayout.OnRefreshListener {
-    public final VisitListFragment f$0;
+public final class VisitListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final VisitListFragment fragment;
 
-    public _$$Lambda$VisitListFragment$TjuZvppQFvbqS7RLI8ERejJOubw(VisitListFragment visitListFragment) {
-        this.f$0 = visitListFragment;
+    public VisitListRefreshListener(VisitListFragment visitListFragment) {
+        this.fragment = visitListFragment;
     }
 
     @Override
     public final void onRefresh() {
-        VisitListFragment visitListFragment = this.f$0;
+        VisitListFragment visitListFragment = this.fragment;
         visitListFragment.globals.updateVisitsHandler.updateVisits(visitListFragment.getActivity(), visitListFragment.swipeContainer, visitListFragment.actual);
     }
 }

@@ -11,16 +11,16 @@ import com.weldanor.utils.user_interface.enums.NavigationLevel;
  * Handles the back button. It returns navigation to the first level while the fragment is
  * attached; otherwise the click does nothing.
  */
-public final class _$$Lambda$AddVisitFragment$J1eBznOcMkDivZXh537INeEtfsY implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+public final class AddVisitBackClickListener implements View.OnClickListener {
+    public final AddVisitFragment fragment;
 
-    public _$$Lambda$AddVisitFragment$J1eBznOcMkDivZXh537INeEtfsY(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+    public AddVisitBackClickListener(AddVisitFragment addVisitFragment) {
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        Fragment fragment = this.f$0;
+        Fragment fragment = this.fragment;
         if (fragment.getActivity() != null) {
             ((NavigateActivity) fragment.getActivity()).backToLevel(NavigationLevel.FIRST);
         }

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Switches the list to planned visits.
  */
-public final class _$$Lambda$VisitListFragment$T6ahiOQrMBKZYNf3RNp96AjoqyQ implements View.OnClickListener {
-    public final VisitListFragment f$0;
+public final class PlannedVisitsClickListener implements View.OnClickListener {
+    public final VisitListFragment fragment;
 
-    public _$$Lambda$VisitListFragment$T6ahiOQrMBKZYNf3RNp96AjoqyQ(VisitListFragment visitListFragment) {
-        this.f$0 = visitListFragment;
+    public PlannedVisitsClickListener(VisitListFragment visitListFragment) {
+        this.fragment = visitListFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        VisitListFragment visitListFragment = this.f$0;
+        VisitListFragment visitListFragment = this.fragment;
         // The flag is set first, so refreshes load planned visits. A cached list is shown
         // directly; only a missing or empty cache triggers a download.
         visitListFragment.actual = true;

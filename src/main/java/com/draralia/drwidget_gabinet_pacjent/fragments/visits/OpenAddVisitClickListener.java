@@ -12,16 +12,16 @@ import com.draralia.drwidget_gabinet_pacjent.model.permissions.PatientPortalPerm
  * Opens the add-visit form only when ADD_VISIT is present and true. A missing map, a missing key
  * or a false value shows the not-available dialog instead.
  */
-public final class _$$Lambda$VisitListFragment$_nSMsqgMkbMgGvfqrFPSfgLMrlE implements View.OnClickListener {
-    public final VisitListFragment f$0;
+public final class OpenAddVisitClickListener implements View.OnClickListener {
+    public final VisitListFragment fragment;
 
-    public _$$Lambda$VisitListFragment$_nSMsqgMkbMgGvfqrFPSfgLMrlE(VisitListFragment visitListFragment) {
-        this.f$0 = visitListFragment;
+    public OpenAddVisitClickListener(VisitListFragment visitListFragment) {
+        this.fragment = visitListFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        VisitListFragment visitListFragment = this.f$0;
+        VisitListFragment visitListFragment = this.fragment;
         if (visitListFragment.globals.patientPortalPermissions != null) {
             if (visitListFragment.globals.patientPortalPermissions.containsKey(PatientPortalPerm.ADD_VISIT) && visitListFragment.globals.patientPortalPermissions.get(PatientPortalPerm.ADD_VISIT).booleanValue()) {
                 // Shared selections from an earlier attempt are cleared so the new form starts

@@ -25,32 +25,32 @@ import java.util.concurrent.TimeoutException;
  * Searches free terms for the visit being changed, using its department, doctor and specialty from
  * the chosen date and time. Results replace the form in edit mode.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$go4OzR5KS0jzUseNJFqW2TOuKkE implements View.OnClickListener {
-    public final ClosestFreeTermsFragment f$0;
-    public final Button f$1;
-    public final Button f$2;
-    public final LinearLayout f$3;
+public final class FreeTermsSearchClickListener implements View.OnClickListener {
+    public final ClosestFreeTermsFragment fragment;
+    public final Button dateButton;
+    public final Button hourButton;
+    public final LinearLayout noResultsLayout;
 
-    public _$$Lambda$ClosestFreeTermsFragment$go4OzR5KS0jzUseNJFqW2TOuKkE(ClosestFreeTermsFragment closestFreeTermsFragment, Button button, Button button2, LinearLayout linearLayout) {
-        this.f$0 = closestFreeTermsFragment;
-        this.f$1 = button;
-        this.f$2 = button2;
-        this.f$3 = linearLayout;
+    public FreeTermsSearchClickListener(ClosestFreeTermsFragment closestFreeTermsFragment, Button button, Button button2, LinearLayout linearLayout) {
+        this.fragment = closestFreeTermsFragment;
+        this.dateButton = button;
+        this.hourButton = button2;
+        this.noResultsLayout = linearLayout;
     }
 
     @Override
     public final void onClick(View view) {
-        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
-        Button button = this.f$1;
-        Button button2 = this.f$2;
-        LinearLayout linearLayout = this.f$3;
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
+        Button button = this.dateButton;
+        Button button2 = this.hourButton;
+        LinearLayout linearLayout = this.noResultsLayout;
         String url = "";
         // Both buttons must show a value, because the calendar exists as soon as a picker opens
         // and proves nothing by itself.
         if (closestFreeTermsFragment.startCalendar == null || button.getText().toString().isEmpty() || button2.getText().toString().isEmpty()) {
             CharSequence string = closestFreeTermsFragment.getString(R.string.fillAllDatas);
             Context activity = closestFreeTermsFragment.getActivity();
-            Toast.makeText(activity, string, 0).show();
+            Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
             return;
         }
         // Without an end, the end defaults to a copy of the start instant.
@@ -77,9 +77,9 @@ public final class _$$Lambda$ClosestFreeTermsFragment$go4OzR5KS0jzUseNJFqW2TOuKk
             if (freeTerms != null) {
                 if (!freeTerms.isEmpty()) {
                     closestFreeTermsFragment.addVisitTitle.setText(R.string.freeTermsList);
-                    linearLayout.setVisibility(8);
-                    closestFreeTermsFragment.searchTermsLayout.setVisibility(8);
-                    closestFreeTermsFragment.resultsLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.GONE);
+                    closestFreeTermsFragment.searchTermsLayout.setVisibility(View.GONE);
+                    closestFreeTermsFragment.resultsLayout.setVisibility(View.VISIBLE);
                     closestFreeTermsFragment.globals.visitAdapterForFreeTerms.setData(freeTerms);
                     closestFreeTermsFragment.adapter.setData(freeTerms);
                     // The results carry the replaced visit's id and edit mode set to true. The
@@ -89,7 +89,7 @@ public final class _$$Lambda$ClosestFreeTermsFragment$go4OzR5KS0jzUseNJFqW2TOuKk
                     return;
                 }
             }
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             closestFreeTermsFragment.addVisitTitle.setText(R.string.searchFreeTerm);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             Exception exception = e;

@@ -23,16 +23,16 @@ import java.util.concurrent.TimeoutException;
  * Handles the specialty button. It loads specialties for the chosen town and opens a chooser over
  * them.
  */
-public final class _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+public final class AddVisitSpecialtyClickListener implements View.OnClickListener {
+    public final AddVisitFragment fragment;
 
-    public _$$Lambda$AddVisitFragment$sERHWAVcCs3aHMA6f4mw3LIjMao(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+    public AddVisitSpecialtyClickListener(AddVisitFragment addVisitFragment) {
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         // Department names gathered for an earlier specialty are cleared before a new specialty is
         // chosen.
         addVisitFragment.globals.departmentsAsStrings.clear();

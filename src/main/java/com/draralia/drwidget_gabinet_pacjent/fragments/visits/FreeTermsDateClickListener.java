@@ -12,19 +12,19 @@ import java.util.Calendar;
  * Opens the date picker for the free-terms search, starting from the start calendar, or from today
  * when none is set.
  */
-public final class _$$Lambda$ClosestFreeTermsFragment$cIZL2tKgZHNcULxEV85aN4eCgBc implements View.OnClickListener {
-    public final ClosestFreeTermsFragment f$0;
-    public final DatePickerDialog.OnDateSetListener f$1;
+public final class FreeTermsDateClickListener implements View.OnClickListener {
+    public final ClosestFreeTermsFragment fragment;
+    public final DatePickerDialog.OnDateSetListener dateSetListener;
 
-    public _$$Lambda$ClosestFreeTermsFragment$cIZL2tKgZHNcULxEV85aN4eCgBc(ClosestFreeTermsFragment closestFreeTermsFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
-        this.f$0 = closestFreeTermsFragment;
-        this.f$1 = onDateSetListener;
+    public FreeTermsDateClickListener(ClosestFreeTermsFragment closestFreeTermsFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
+        this.fragment = closestFreeTermsFragment;
+        this.dateSetListener = onDateSetListener;
     }
 
     @Override
     public final void onClick(View view) {
-        ClosestFreeTermsFragment closestFreeTermsFragment = this.f$0;
-        DatePickerDialog.OnDateSetListener onDateSetListener = this.f$1;
+        ClosestFreeTermsFragment closestFreeTermsFragment = this.fragment;
+        DatePickerDialog.OnDateSetListener onDateSetListener = this.dateSetListener;
         Utils.hideKeyboard(view, closestFreeTermsFragment.getActivity());
         // The date listener writes into startCalendar without a null check, so the calendar is
         // created before the dialog can call back.
@@ -33,6 +33,6 @@ public final class _$$Lambda$ClosestFreeTermsFragment$cIZL2tKgZHNcULxEV85aN4eCgB
         }
         Context activity = closestFreeTermsFragment.getActivity();
         Calendar calendar = closestFreeTermsFragment.startCalendar;
-        new DatePickerDialog(activity, onDateSetListener, calendar.get(1), calendar.get(2), closestFreeTermsFragment.startCalendar.get(5)).show();
+        new DatePickerDialog(activity, onDateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), closestFreeTermsFragment.startCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

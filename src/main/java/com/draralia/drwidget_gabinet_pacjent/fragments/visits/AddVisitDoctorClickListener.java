@@ -23,16 +23,16 @@ import java.util.concurrent.TimeoutException;
  * Handles the doctor button. It needs at least one checked department, then loads doctors for the
  * chosen specialty and those departments.
  */
-public final class _$$Lambda$AddVisitFragment$GEXH0tLbA3E4Qi8d06Z5sqtxMrE implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+public final class AddVisitDoctorClickListener implements View.OnClickListener {
+    public final AddVisitFragment fragment;
 
-    public _$$Lambda$AddVisitFragment$GEXH0tLbA3E4Qi8d06Z5sqtxMrE(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+    public AddVisitDoctorClickListener(AddVisitFragment addVisitFragment) {
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         // Unchecked departments stay in the map with the value false. A non-empty map is therefore
         // not enough, and the loop looks for a true value.
         if (addVisitFragment.departmentIds.size() > 0) {
@@ -86,9 +86,9 @@ public final class _$$Lambda$AddVisitFragment$GEXH0tLbA3E4Qi8d06Z5sqtxMrE implem
             }
             // Departments are present but none is checked, so the same warning is shown as for an
             // empty map.
-            Toast.makeText(addVisitFragment.getActivity(), R.string.minimumOneDepartment, 0).show();
+            Toast.makeText(addVisitFragment.getActivity(), R.string.minimumOneDepartment, Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(addVisitFragment.getActivity(), R.string.minimumOneDepartment, 0).show();
+        Toast.makeText(addVisitFragment.getActivity(), R.string.minimumOneDepartment, Toast.LENGTH_SHORT).show();
     }
 }

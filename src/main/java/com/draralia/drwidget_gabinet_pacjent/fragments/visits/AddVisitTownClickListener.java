@@ -21,16 +21,16 @@ import java.util.concurrent.TimeoutException;
  * Handles the town button. It loads the towns for the logged-in user's facility, opens a chooser
  * over them, and then resets every choice that depends on the town.
  */
-public final class _$$Lambda$AddVisitFragment$2jVebR0E1_0sSdTxEM1OyYtCHuo implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+public final class AddVisitTownClickListener implements View.OnClickListener {
+    public final AddVisitFragment fragment;
 
-    public _$$Lambda$AddVisitFragment$2jVebR0E1_0sSdTxEM1OyYtCHuo(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+    public AddVisitTownClickListener(AddVisitFragment addVisitFragment) {
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         ArrayList<String> towns = new ArrayList<>();
         String url = "";
         try {

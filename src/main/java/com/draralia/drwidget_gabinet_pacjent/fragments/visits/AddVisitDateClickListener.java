@@ -12,19 +12,19 @@ import java.util.Calendar;
  * Opens the visit date picker, starting from the stored start date, or from today when none is set
  * yet.
  */
-public final class _$$Lambda$AddVisitFragment$E0JynvtgQtwKk5EsRQ3rXwB0PXY implements View.OnClickListener {
-    public final AddVisitFragment f$0;
-    public final DatePickerDialog.OnDateSetListener f$1;
+public final class AddVisitDateClickListener implements View.OnClickListener {
+    public final AddVisitFragment fragment;
+    public final DatePickerDialog.OnDateSetListener dateSetListener;
 
-    public _$$Lambda$AddVisitFragment$E0JynvtgQtwKk5EsRQ3rXwB0PXY(AddVisitFragment addVisitFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
-        this.f$0 = addVisitFragment;
-        this.f$1 = onDateSetListener;
+    public AddVisitDateClickListener(AddVisitFragment addVisitFragment, DatePickerDialog.OnDateSetListener onDateSetListener) {
+        this.fragment = addVisitFragment;
+        this.dateSetListener = onDateSetListener;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
-        DatePickerDialog.OnDateSetListener onDateSetListener = this.f$1;
+        AddVisitFragment addVisitFragment = this.fragment;
+        DatePickerDialog.OnDateSetListener onDateSetListener = this.dateSetListener;
         Utils.hideKeyboard(view, addVisitFragment.getActivity());
         // The date listener writes into startCalendar without a null check, so the calendar must
         // exist before the dialog opens.
@@ -34,9 +34,8 @@ public final class _$$Lambda$AddVisitFragment$E0JynvtgQtwKk5EsRQ3rXwB0PXY implem
         if (addVisitFragment.getActivity() != null) {
             Context activity = addVisitFragment.getActivity();
             Calendar calendar = addVisitFragment.startCalendar;
-            // Fields 1, 2 and 5 are year, zero-based month and day of month, which is the order
-            // the dialog expects.
-            new DatePickerDialog(activity, onDateSetListener, calendar.get(1), calendar.get(2), addVisitFragment.startCalendar.get(5)).show();
+            // The month is zero-based, as the dialog expects.
+            new DatePickerDialog(activity, onDateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), addVisitFragment.startCalendar.get(Calendar.DAY_OF_MONTH)).show();
         }
     }
 }

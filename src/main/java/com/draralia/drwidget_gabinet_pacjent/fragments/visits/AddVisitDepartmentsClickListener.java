@@ -23,16 +23,16 @@ import java.util.concurrent.TimeoutException;
  * Handles the departments button. It loads departments for the chosen town and specialty and opens
  * a chooser over them.
  */
-public final class _$$Lambda$AddVisitFragment$HkfViYo9H0OLtkafhGP7Y3z0CBM implements View.OnClickListener {
-    public final AddVisitFragment f$0;
+public final class AddVisitDepartmentsClickListener implements View.OnClickListener {
+    public final AddVisitFragment fragment;
 
-    public _$$Lambda$AddVisitFragment$HkfViYo9H0OLtkafhGP7Y3z0CBM(AddVisitFragment addVisitFragment) {
-        this.f$0 = addVisitFragment;
+    public AddVisitDepartmentsClickListener(AddVisitFragment addVisitFragment) {
+        this.fragment = addVisitFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
+        AddVisitFragment addVisitFragment = this.fragment;
         SparseArray<ParcelableString> departments = new SparseArray<>();
         String url = "";
         try {

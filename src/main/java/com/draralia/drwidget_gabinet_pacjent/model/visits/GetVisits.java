@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * globals.historicalVisits (historical). doInBackground always returns null, so results go only
  * through globals and the outcome only through responseType.
  */
-public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
+public class GetVisits extends AsyncTask<String, Integer, String[]> {
 	
 	public final Globals globals;
 	
@@ -64,14 +64,14 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
 	 * @param globals global objects
 	 * @param actual current tab actual - true, historical false
 	 */
-	public GetPlannedVisits(Context context, Globals globals, boolean actual) {
+	public GetVisits(Context context, Globals globals, boolean actual) {
 		this.weakContext = new WeakReference<>(context);
 		this.globals = globals;
 		this.actual = actual;
 		this.swipeRefreshLayout = null;
 	}
 	
-	public GetPlannedVisits(Context context, Globals globals, SwipeRefreshLayout swipeRefreshLayout, boolean actual) {
+	public GetVisits(Context context, Globals globals, SwipeRefreshLayout swipeRefreshLayout, boolean actual) {
 		this.weakContext = new WeakReference<>(context);
 		this.globals = globals;
 		this.swipeRefreshLayout = new WeakReference<>(swipeRefreshLayout);
@@ -172,11 +172,11 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
 					} else if (HttpResult == HttpURLConnection.HTTP_FORBIDDEN) {
 						responseType = ApiTokenValues.FORBIDDEN_TOKEN;
 						logSentryError(urlToCall, connection, sb);
-					} else if (HttpResult == 502 // Bad Gateway 502
-							|| HttpResult == 504 // Gateway Timeout 504
-							|| (HttpResult == 400 || HttpResult == 408)
+					} else if (HttpResult == HttpURLConnection.HTTP_BAD_GATEWAY
+							|| HttpResult == HttpURLConnection.HTTP_GATEWAY_TIMEOUT
+							|| (HttpResult == HttpURLConnection.HTTP_BAD_REQUEST || HttpResult == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 							|| HttpResult == HttpURLConnection.HTTP_INTERNAL_ERROR // HTTP 500
-							|| HttpResult == 503) { // Service Unavailable
+							|| HttpResult == HttpURLConnection.HTTP_UNAVAILABLE) {
 						responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
 						logSentryError(urlToCall, connection, sb);
 					} else {

@@ -24,26 +24,26 @@ import java.util.concurrent.TimeoutException;
  * Handles the search button. It checks the form, builds the closest-free-terms query, and either
  * shows the results in place of the form or shows the no-results layout.
  */
-public final class _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE implements View.OnClickListener {
-    public final AddVisitFragment f$0;
-    public final LinearLayout f$1;
+public final class AddVisitSearchClickListener implements View.OnClickListener {
+    public final AddVisitFragment fragment;
+    public final LinearLayout noResultsLayout;
 
-    public _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE(AddVisitFragment addVisitFragment, LinearLayout linearLayout) {
-        this.f$0 = addVisitFragment;
-        this.f$1 = linearLayout;
+    public AddVisitSearchClickListener(AddVisitFragment addVisitFragment, LinearLayout linearLayout) {
+        this.fragment = addVisitFragment;
+        this.noResultsLayout = linearLayout;
     }
 
     @Override
     public final void onClick(View view) {
-        AddVisitFragment addVisitFragment = this.f$0;
-        LinearLayout linearLayout = this.f$1;
+        AddVisitFragment addVisitFragment = this.fragment;
+        LinearLayout linearLayout = this.noResultsLayout;
         String url = "";
         // The text fields are checked too, because the calendar is created with the fragment,
         // before any date or time is chosen.
         if (addVisitFragment.startCalendar == null || addVisitFragment.visitDataField.getText().toString().isEmpty() || addVisitFragment.visitTimeField.getText().toString().isEmpty()) {
             CharSequence string = addVisitFragment.getString(R.string.fillAllDatas);
             Context activity = addVisitFragment.getActivity();
-            Toast.makeText(activity, string, 0).show();
+            Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
             return;
         }
         // Without an end, the end defaults to a copy of the start instant.
@@ -75,20 +75,20 @@ public final class _$$Lambda$AddVisitFragment$_BjsIF4rZ332HVAXNmkdKmSp4ZE implem
             if (freeTerms != null) {
                 if (!freeTerms.isEmpty()) {
                     addVisitFragment.addVisitTitle.setText(R.string.freeTermsList);
-                    linearLayout.setVisibility(8);
-                    addVisitFragment.chooseDataLayout.setVisibility(8);
-                    addVisitFragment.resultsLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.GONE);
+                    addVisitFragment.chooseDataLayout.setVisibility(View.GONE);
+                    addVisitFragment.resultsLayout.setVisibility(View.VISIBLE);
                     // The shared adapter and the fragment's adapter get the same list. Edit stays
                     // false here, while the other free-terms search sets it true together with
                     // oldVisitId.
                     addVisitFragment.globals.visitAdapterForFreeTerms.setData(freeTerms);
                     addVisitFragment.adapter.setData(freeTerms);
                     addVisitFragment.adapter.edit = false;
-                    addVisitFragment.buttonLayoyut.setVisibility(8);
+                    addVisitFragment.buttonLayoyut.setVisibility(View.GONE);
                     return;
                 }
             }
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             addVisitFragment.addVisitTitle.setText(R.string.searchFreeTerm);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             Exception exception = e;
