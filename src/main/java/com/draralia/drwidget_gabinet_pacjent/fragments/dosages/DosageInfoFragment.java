@@ -56,15 +56,14 @@ public class DosageInfoFragment extends BaseFragment {
     }
 
     /**
-     * The first parameter is stored under "dosage_id" and is the id setUpData looks up.
-     * patientDrugVisitId goes under "visit_id", and date and time go under "visit_date" and
-     * "visit_time".
+     * The dosage id is stored under "dosage_id" and is the id setUpData looks up. visitId goes
+     * under "visit_id", and date and time go under "visit_date" and "visit_time".
      */
-    public static DosageInfoFragment newInstance(int visitId, String drugName, long patientDrugVisitId, String date, String time) {
+    public static DosageInfoFragment newInstance(int dosageId, String drugName, long visitId, String date, String time) {
         Bundle bundle = new Bundle();
-        bundle.putInt("dosage_id", visitId);
+        bundle.putInt("dosage_id", dosageId);
         bundle.putString("drug_name", drugName);
-        bundle.putLong("visit_id", patientDrugVisitId);
+        bundle.putLong("visit_id", visitId);
         bundle.putString("visit_date", date);
         bundle.putString("visit_time", time);
         DosageInfoFragment fragment = new DosageInfoFragment();
