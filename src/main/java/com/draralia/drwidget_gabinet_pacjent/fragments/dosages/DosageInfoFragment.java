@@ -157,7 +157,6 @@ public class DosageInfoFragment extends BaseFragment {
             } else
                 drugName.setText(getArguments().getString("drug_name"));
             dosageName.setText(dosage.name);
-            Calendar startDate = dosage.startDate;
             createDosesList(frequency);
             createVisitInfo(dosage.visitId, dosage.visitDate, dosage.visitTime);
         }
@@ -279,13 +278,13 @@ public class DosageInfoFragment extends BaseFragment {
     }
 
     /**
-     * colorId is a resolved colour value, as returned by ContextCompat.getColor, not a resource
+     * color is a resolved colour value, as returned by ContextCompat.getColor, not a resource
      * id. Spans cover the whole text and are exclusive at both ends, so text inserted at either
      * edge doesn't take on the colour or bold.
      */
-    public final Spannable getSpannable(int colorId, String text, boolean isBold) {
+    public final Spannable getSpannable(int color, String text, boolean isBold) {
         Spannable spannable = new SpannableString(text);
-        spannable.setSpan(new ForegroundColorSpan(colorId), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(color), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isBold) {
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
