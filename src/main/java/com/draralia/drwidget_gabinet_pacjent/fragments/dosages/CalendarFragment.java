@@ -369,10 +369,10 @@ public class CalendarFragment extends BaseFragment{
             field.setText(dose.drugName);
             start.setText(DateTimeFormat.getTimeWithoutSecondsToString(dose.notificationDate));
             activity = getActivity();
-            int white = ContextCompat.getColor(activity, R.color.button_green);
-            int red = ContextCompat.getColor(activity, R.color.drug_separator);
-            int grey = ContextCompat.getColor(activity, R.color.gray_searcher);
-            int orange = ContextCompat.getColor(activity, R.color.red_orange);
+            int takenColor = ContextCompat.getColor(activity, R.color.button_green);
+            int upcomingColor = ContextCompat.getColor(activity, R.color.drug_separator);
+            int missedColor = ContextCompat.getColor(activity, R.color.gray_searcher);
+            int overdueColor = ContextCompat.getColor(activity, R.color.red_orange);
 
             // Holds a color resource id, not a color value, because it is passed to
             // setBackgroundResource.
@@ -385,7 +385,7 @@ public class CalendarFragment extends BaseFragment{
                 ring.setVisibility(View.INVISIBLE);
 
                 backgroundColor = R.color.white;
-                textColor = red;
+                textColor = upcomingColor;
                 linearLayout4.setBackgroundResource(backgroundColor);
                 start.setTextColor(textColor);
                 field.setTextColor(textColor);
@@ -397,15 +397,15 @@ public class CalendarFragment extends BaseFragment{
 
                 if (dose.status == Dose.Status.TAKEN) {
                     backgroundColor = R.color.white;
-                    textColor = white;
+                    textColor = takenColor;
                     status.setText(R.string.taken);
                 } else if (dose.status == Dose.Status.MISSED) {
                     backgroundColor = R.color.early_gray;
-                    textColor = grey;
+                    textColor = missedColor;
                     status.setText(R.string.missed);
                 } else {
                     backgroundColor = R.color.white;
-                    textColor = orange;
+                    textColor = overdueColor;
                     status.setVisibility(View.INVISIBLE);
                     ring.setVisibility(View.VISIBLE);
                 }
