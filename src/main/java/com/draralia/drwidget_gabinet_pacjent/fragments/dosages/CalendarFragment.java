@@ -187,7 +187,7 @@ public class CalendarFragment extends BaseFragment{
 
             EventDecorator taken;
             EventDecorator noTaken;
-            EventDecorator noDoses;
+            EventDecorator pending;
 
             // Each status gets its own decorator, so a day with doses in several statuses receives
             // a span from each.
@@ -201,7 +201,7 @@ public class CalendarFragment extends BaseFragment{
 
             calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.NORMAL));
             // MISSED and NORMAL days use the same color, so their dots look alike.
-            noDoses = new EventDecorator(colorNoTakenDate, calendarTakenDays);
+            pending = new EventDecorator(colorNoTakenDate, calendarTakenDays);
 
             SQLiteDatabase db = LocalDB.getInstance(getActivity()).getReadableDatabase();
             Cursor cursorDatesUpcoming = db.rawQuery("SELECT DISTINCT notification_date FROM dose", null);
@@ -266,7 +266,7 @@ public class CalendarFragment extends BaseFragment{
             //Set dose status decorators
             eventDecorators.add(taken);
             eventDecorators.add(noTaken);
-            eventDecorators.add(noDoses);
+            eventDecorators.add(pending);
             eventDecorators.add(upcoming);
 
             calendar.addDecorators(eventDecorators);
@@ -422,13 +422,13 @@ public class CalendarFragment extends BaseFragment{
                 item.setClickable(false);
             } else {
                 item.setClickable(true);
-                Calendar calendar = dose.notificationDate;
+                Calendar notificationDate = dose.notificationDate;
                 Calendar today = Calendar.getInstance();
                 DateTimeFormat.setTimeInEndDate(today);
                 // Only doses whose notification time is before the end of today, as set by
                 // setTimeInEndDate, get a click handler. Later doses are clickable but have no
                 // handler.
-                if(calendar.before(today))
+                if(notificationDate.before(today))
                     item.setOnClickListener(new DoseClickListener(activity, dose));
             }
             dosesList.addView(addView);
@@ -584,8 +584,7 @@ public class CalendarFragment extends BaseFragment{
 
         @Override
         public boolean shouldDecorate(CalendarDay day) {
-            boolean b = dates.contains(day);
-            return b;
+            return dates.contains(day);
         }
 
         @Override
@@ -622,7 +621,7 @@ public class CalendarFragment extends BaseFragment{
             paint.setTextSize(newTextSize);
             // Text is 3 px smaller and starts 3 px left of the cell center, so for left 0 and
             // right 40, x is 17. The baseline is at twice bottom, below the day number.
-            float xPos = new Float((left + right) / 2f - 3f);
+            float xPos = (left + right) / 2f - 3f;
             canvas.drawText(text, xPos, 2f * bottom, paint);
 
             paint.setColor(oldColor);
