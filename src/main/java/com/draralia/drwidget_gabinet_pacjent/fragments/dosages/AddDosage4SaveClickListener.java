@@ -1,10 +1,10 @@
 package com.draralia.drwidget_gabinet_pacjent.fragments.dosages;
 
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Log;
@@ -101,9 +101,9 @@ public final class AddDosage4SaveClickListener implements View.OnClickListener {
 
             // Save in the Reminders DB
             final Context context = mainActivity.getApplicationContext();
-            // The flag equals PendingIntent.FLAG_CANCEL_CURRENT: the coming reminders are cancelled
+            // The coming reminders are cancelled
             // before the doses change, and AsyncGenerateDoses schedules them again.
-            NotificationHandler.prepareNotifications(mainActivity, Intent.FLAG_ACTIVITY_NEW_TASK, 10);
+            NotificationHandler.prepareNotifications(mainActivity, PendingIntent.FLAG_CANCEL_CURRENT, 10);
 
             if (edit && mainActivity.editDosage != null) {
                 mainActivity.newDosage.id = mainActivity.editDosage.id;
