@@ -22,7 +22,7 @@ import com.draralia.drwidget_gabinet_pacjent.entity.Measurement;
 import com.draralia.drwidget_gabinet_pacjent.fragments.measurments.AddMeasurementsFragment;
 import com.draralia.drwidget_gabinet_pacjent.fragments.measurments.MainMeasurementsFragment;
 import com.draralia.drwidget_gabinet_pacjent.fragments.measurments.MeasurementsHistoryFragment;
-import com.draralia.drwidget_gabinet_pacjent.fragments.measurments._$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6xsVds;
+import com.draralia.drwidget_gabinet_pacjent.fragments.measurments.MeasurementsHistoryFragmentBackKeyListener;
 import com.draralia.drwidget_gabinet_pacjent.utils.AsyncGenerateDoses;
 import com.draralia.drwidget_gabinet_pacjent.utils.CustomDrug;
 import com.draralia.drwidget_gabinet_pacjent.utils.DateTimeFormat;
@@ -181,7 +181,7 @@ public class MeasurementsTest {
 
         // the back key's press and release go back once
         int[] backs = {0};
-        View.OnKeyListener key = new _$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6xsVds(new MeasurementsHistoryFragment() {
+        View.OnKeyListener key = new MeasurementsHistoryFragmentBackKeyListener(new MeasurementsHistoryFragment() {
             @Override
             public void onBackPressed() {
                 backs[0]++;

@@ -97,15 +97,15 @@ public class MainMeasurementsFragment extends BaseFragment {
                 plotView.invalidate();
             }
         }.execute();
-        ((Button) view.findViewById(R.id.tittle)).setOnClickListener(new _$$Lambda$MainMeasurementsFragment$_WG_v9qEZRB6mzuLqSQ8Bt51_rY(this));
+        ((Button) view.findViewById(R.id.tittle)).setOnClickListener(new MainMeasurementsFragmentChartInfoClickListener(this));
 
         CheckBox systolicCheckBox = view.findViewById(R.id.systolicCheckBox);
         CheckBox diastolicCheckBox = view.findViewById(R.id.diastolicCheckBox);
         CheckBox pulseCheckBox = view.findViewById(R.id.pulseCheckBox);
         // Each checkbox only flips a plot flag; the data is not reloaded.
-        systolicCheckBox.setOnCheckedChangeListener(new _$$Lambda$MainMeasurementsFragment$O2HvYaCN7Re_Rz44znmVTMiIhnM(this));
-        diastolicCheckBox.setOnCheckedChangeListener(new _$$Lambda$MainMeasurementsFragment$2Cowyfp188Ua6oWbYDo7M0BvroI(this));
-        pulseCheckBox.setOnCheckedChangeListener(new _$$Lambda$MainMeasurementsFragment$BPb7MxvQBGao72NXBZhHdbEm7_0(this));
+        systolicCheckBox.setOnCheckedChangeListener(new MainMeasurementsFragmentSystolicCheckedChangeListener(this));
+        diastolicCheckBox.setOnCheckedChangeListener(new MainMeasurementsFragmentDiastolicCheckedChangeListener(this));
+        pulseCheckBox.setOnCheckedChangeListener(new MainMeasurementsFragmentPulseCheckedChangeListener(this));
 
         ImageButton addMeasurementButton = view.findViewById(R.id.addMeasurementButton);
         addMeasurementButton.setOnClickListener(view1 -> {

@@ -3,10 +3,10 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 import android.widget.CompoundButton;
 
 // r8 wrapper class
-public final class _$$Lambda$MainMeasurementsFragment$O2HvYaCN7Re_Rz44znmVTMiIhnM implements CompoundButton.OnCheckedChangeListener {
+public final class MainMeasurementsFragmentSystolicCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final /* synthetic */ MainMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$O2HvYaCN7Re_Rz44znmVTMiIhnM(MainMeasurementsFragment mainMeasurementsFragment) {
+    public /* synthetic */ MainMeasurementsFragmentSystolicCheckedChangeListener(MainMeasurementsFragment mainMeasurementsFragment) {
         this.f$0 = mainMeasurementsFragment;
     }
 

@@ -3,13 +3,13 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 import android.view.MenuItem;
 
 // r8 wrapper class
-public final class _$$Lambda$AddMeasurementsFragment$LXqen6Cx3quWAR402wpGC_G7EEM implements MenuItem.OnMenuItemClickListener {
+public final class AddMeasurementsFragmentBackMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
     /**
      * Fragment whose onBackPressed runs when the menu item is tapped.
      */
     public final /* synthetic */ AddMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$AddMeasurementsFragment$LXqen6Cx3quWAR402wpGC_G7EEM(AddMeasurementsFragment addMeasurementsFragment) {
+    public /* synthetic */ AddMeasurementsFragmentBackMenuItemClickListener(AddMeasurementsFragment addMeasurementsFragment) {
         this.f$0 = addMeasurementsFragment;
     }
 

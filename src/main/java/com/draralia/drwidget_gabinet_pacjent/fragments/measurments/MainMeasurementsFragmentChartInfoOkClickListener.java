@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.view.View;
 
 // r8 wrapper class
-public final class _$$Lambda$MainMeasurementsFragment$rCy4ewPu8vg93Y_WCiewqYRuT5w implements View.OnClickListener {
+public final class MainMeasurementsFragmentChartInfoOkClickListener implements View.OnClickListener {
     public final /* synthetic */ AlertDialog f$0;
 
-    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$rCy4ewPu8vg93Y_WCiewqYRuT5w(AlertDialog alertDialog) {
+    public /* synthetic */ MainMeasurementsFragmentChartInfoOkClickListener(AlertDialog alertDialog) {
         this.f$0 = alertDialog;
     }
 

@@ -7,10 +7,10 @@ import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
 // r8 wrapper class
-public final class _$$Lambda$MainMeasurementsFragment$va1YdMQFeq_EFvO_ZgmrJThTnJg implements View.OnClickListener {
+public final class MainMeasurementsFragmentAddClickListener implements View.OnClickListener {
     public final /* synthetic */ MainMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$va1YdMQFeq_EFvO_ZgmrJThTnJg(MainMeasurementsFragment mainMeasurementsFragment) {
+    public /* synthetic */ MainMeasurementsFragmentAddClickListener(MainMeasurementsFragment mainMeasurementsFragment) {
         this.f$0 = mainMeasurementsFragment;
     }
 

@@ -3,10 +3,10 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 import android.view.View;
 
 // r8 wrapper class
-public final class _$$Lambda$AddMeasurementsFragment$k0MyoQ3F6hxoy1UkqQsQBWNo5Mo implements View.OnClickListener {
+public final class AddMeasurementsFragmentDateClickListener implements View.OnClickListener {
     public final /* synthetic */ AddMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$AddMeasurementsFragment$k0MyoQ3F6hxoy1UkqQsQBWNo5Mo(AddMeasurementsFragment addMeasurementsFragment) {
+    public /* synthetic */ AddMeasurementsFragmentDateClickListener(AddMeasurementsFragment addMeasurementsFragment) {
         this.f$0 = addMeasurementsFragment;
     }
 

@@ -7,10 +7,10 @@ import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
 // r8 wrapper class
-public final class _$$Lambda$MainMeasurementsFragment$zRtJwG8vcHSm6AmpFrIqcaNJmnA implements MenuItem.OnMenuItemClickListener {
+public final class MainMeasurementsFragmentHistoryMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
     public final /* synthetic */ MainMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$zRtJwG8vcHSm6AmpFrIqcaNJmnA(MainMeasurementsFragment mainMeasurementsFragment) {
+    public /* synthetic */ MainMeasurementsFragmentHistoryMenuItemClickListener(MainMeasurementsFragment mainMeasurementsFragment) {
         this.f$0 = mainMeasurementsFragment;
     }
 

@@ -5,11 +5,11 @@ import com.draralia.drwidget_gabinet_pacjent.entity.Measurement;
 import java.util.Comparator;
 
 // r8 wrapper class
-public final class _$$Lambda$MeasurementsHistoryFragment$UpdateMeasurmentsAsyncTask$f0SAgv27vqbDTpMR8psVtbnb16c implements Comparator {
+public final class MeasurementsHistoryFragmentNewestFirstComparator implements Comparator {
     /**
      * The comparator keeps no state, so one shared instance serves every sort.
      */
-    public static final /* synthetic */ _$$Lambda$MeasurementsHistoryFragment$UpdateMeasurmentsAsyncTask$f0SAgv27vqbDTpMR8psVtbnb16c INSTANCE = new _$$Lambda$MeasurementsHistoryFragment$UpdateMeasurmentsAsyncTask$f0SAgv27vqbDTpMR8psVtbnb16c();
+    public static final /* synthetic */ MeasurementsHistoryFragmentNewestFirstComparator INSTANCE = new MeasurementsHistoryFragmentNewestFirstComparator();
 
     /**
      * Sorts in descending measurementDate order, newest first. Both measurementDate values must be

@@ -3,10 +3,10 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 import android.view.View;
 
 // r8 wrapper class
-public final class _$$Lambda$AddMeasurementsFragment$gadYJkP7doIHhZCRUU76SC6p5PQ implements View.OnClickListener {
+public final class AddMeasurementsFragmentTimeClickListener implements View.OnClickListener {
     public final /* synthetic */ AddMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$AddMeasurementsFragment$gadYJkP7doIHhZCRUU76SC6p5PQ(AddMeasurementsFragment addMeasurementsFragment) {
+    public /* synthetic */ AddMeasurementsFragmentTimeClickListener(AddMeasurementsFragment addMeasurementsFragment) {
         this.f$0 = addMeasurementsFragment;
     }
 

@@ -3,10 +3,10 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 import android.widget.CompoundButton;
 
 // r8 wrapper class
-public final class _$$Lambda$MainMeasurementsFragment$BPb7MxvQBGao72NXBZhHdbEm7_0 implements CompoundButton.OnCheckedChangeListener {
+public final class MainMeasurementsFragmentPulseCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final /* synthetic */ MainMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$BPb7MxvQBGao72NXBZhHdbEm7_0(MainMeasurementsFragment mainMeasurementsFragment) {
+    public /* synthetic */ MainMeasurementsFragmentPulseCheckedChangeListener(MainMeasurementsFragment mainMeasurementsFragment) {
         this.f$0 = mainMeasurementsFragment;
     }
 

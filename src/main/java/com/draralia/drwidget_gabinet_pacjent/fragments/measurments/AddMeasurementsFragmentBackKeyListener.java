@@ -4,13 +4,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 // r8 wrapper class
-public final class _$$Lambda$AddMeasurementsFragment$Nm0Ut91wxsKrlB9_KpGatow8FAY implements View.OnKeyListener {
+public final class AddMeasurementsFragmentBackKeyListener implements View.OnKeyListener {
     /**
      * Fragment whose onBackPressed runs when the back key reaches the view.
      */
     public final /* synthetic */ AddMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$AddMeasurementsFragment$Nm0Ut91wxsKrlB9_KpGatow8FAY(AddMeasurementsFragment addMeasurementsFragment) {
+    public /* synthetic */ AddMeasurementsFragmentBackKeyListener(AddMeasurementsFragment addMeasurementsFragment) {
         this.f$0 = addMeasurementsFragment;
     }
 

@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.View;
 
 // r8 wrapper class
-public final class _$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6xsVds implements View.OnKeyListener {
+public final class MeasurementsHistoryFragmentBackKeyListener implements View.OnKeyListener {
     public final /* synthetic */ MeasurementsHistoryFragment f$0;
 
-    public /* synthetic */ _$$Lambda$MeasurementsHistoryFragment$AS62fGBDLgp1SA_J9wAEu6xsVds(MeasurementsHistoryFragment measurementsHistoryFragment) {
+    public /* synthetic */ MeasurementsHistoryFragmentBackKeyListener(MeasurementsHistoryFragment measurementsHistoryFragment) {
         this.f$0 = measurementsHistoryFragment;
     }
 

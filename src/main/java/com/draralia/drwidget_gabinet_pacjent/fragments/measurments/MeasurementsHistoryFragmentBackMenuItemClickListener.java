@@ -3,10 +3,10 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 import android.view.MenuItem;
 
 // r8 wrapper class
-public final class _$$Lambda$MeasurementsHistoryFragment$S5JOOMl23HZWmdT3GCrQzzkNeJo implements MenuItem.OnMenuItemClickListener {
+public final class MeasurementsHistoryFragmentBackMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
     public final /* synthetic */ MeasurementsHistoryFragment f$0;
 
-    public /* synthetic */ _$$Lambda$MeasurementsHistoryFragment$S5JOOMl23HZWmdT3GCrQzzkNeJo(MeasurementsHistoryFragment measurementsHistoryFragment) {
+    public /* synthetic */ MeasurementsHistoryFragmentBackMenuItemClickListener(MeasurementsHistoryFragment measurementsHistoryFragment) {
         this.f$0 = measurementsHistoryFragment;
     }
 

@@ -3,10 +3,10 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 import android.widget.CompoundButton;
 
 // r8 wrapper class
-public final class _$$Lambda$MainMeasurementsFragment$2Cowyfp188Ua6oWbYDo7M0BvroI implements CompoundButton.OnCheckedChangeListener {
+public final class MainMeasurementsFragmentDiastolicCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final /* synthetic */ MainMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$2Cowyfp188Ua6oWbYDo7M0BvroI(MainMeasurementsFragment mainMeasurementsFragment) {
+    public /* synthetic */ MainMeasurementsFragmentDiastolicCheckedChangeListener(MainMeasurementsFragment mainMeasurementsFragment) {
         this.f$0 = mainMeasurementsFragment;
     }
 

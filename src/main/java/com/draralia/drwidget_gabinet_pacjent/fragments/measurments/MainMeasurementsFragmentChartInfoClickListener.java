@@ -18,10 +18,10 @@ import androidx.fragment.app.Fragment;
 import com.draralia.drwidget_gabinet_pacjent.R;
 
 // r8 wrapper class
-public final class _$$Lambda$MainMeasurementsFragment$_WG_v9qEZRB6mzuLqSQ8Bt51_rY implements View.OnClickListener {
+public final class MainMeasurementsFragmentChartInfoClickListener implements View.OnClickListener {
     public final /* synthetic */ MainMeasurementsFragment f$0;
 
-    public /* synthetic */ _$$Lambda$MainMeasurementsFragment$_WG_v9qEZRB6mzuLqSQ8Bt51_rY(MainMeasurementsFragment mainMeasurementsFragment) {
+    public /* synthetic */ MainMeasurementsFragmentChartInfoClickListener(MainMeasurementsFragment mainMeasurementsFragment) {
         this.f$0 = mainMeasurementsFragment;
     }
 
@@ -61,7 +61,7 @@ public final class _$$Lambda$MainMeasurementsFragment$_WG_v9qEZRB6mzuLqSQ8Bt51_r
         // dialog to dismiss it.
         AlertDialog dialog = builder.create();
         if (okButton != null) {
-            okButton.setOnClickListener(new _$$Lambda$MainMeasurementsFragment$rCy4ewPu8vg93Y_WCiewqYRuT5w(dialog));
+            okButton.setOnClickListener(new MainMeasurementsFragmentChartInfoOkClickListener(dialog));
         }
         dialog.show();
         if (dialog.getWindow() != null) {
