@@ -34,7 +34,6 @@ import com.draralia.drwidget_gabinet_pacjent.utils.Frequency;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Shows one dosage, read from LocalDB by the "dosage_id" argument. When no dosage is stored under

@@ -8,18 +8,18 @@ public final class AddMeasurementsFragmentBackKeyListener implements View.OnKeyL
     /**
      * Fragment whose onBackPressed runs when the back key reaches the view.
      */
-    public final /* synthetic */ AddMeasurementsFragment f$0;
+    public final /* synthetic */ AddMeasurementsFragment fragment;
 
     public /* synthetic */ AddMeasurementsFragmentBackKeyListener(AddMeasurementsFragment addMeasurementsFragment) {
-        this.f$0 = addMeasurementsFragment;
+        this.fragment = addMeasurementsFragment;
     }
 
     /**
      * Only the back key is consumed. Any other key returns false, so default handling still runs.
      */
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
-            this.f$0.onBackPressed();
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.fragment.onBackPressed();
             return true;
         }
         return false;

@@ -7,17 +7,17 @@ public final class AddMeasurementsFragmentBackMenuItemClickListener implements M
     /**
      * Fragment whose onBackPressed runs when the menu item is tapped.
      */
-    public final /* synthetic */ AddMeasurementsFragment f$0;
+    public final /* synthetic */ AddMeasurementsFragment fragment;
 
     public /* synthetic */ AddMeasurementsFragmentBackMenuItemClickListener(AddMeasurementsFragment addMeasurementsFragment) {
-        this.f$0 = addMeasurementsFragment;
+        this.fragment = addMeasurementsFragment;
     }
 
     /**
      * Returns true so the menu treats the click as handled and stops looking for other handlers.
      */
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        this.f$0.onBackPressed();
+        this.fragment.onBackPressed();
         return true;
     }
 }

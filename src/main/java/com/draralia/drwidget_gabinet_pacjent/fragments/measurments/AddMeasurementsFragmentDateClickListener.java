@@ -4,17 +4,17 @@ import android.view.View;
 
 // r8 wrapper class
 public final class AddMeasurementsFragmentDateClickListener implements View.OnClickListener {
-    public final /* synthetic */ AddMeasurementsFragment f$0;
+    public final /* synthetic */ AddMeasurementsFragment fragment;
 
     public /* synthetic */ AddMeasurementsFragmentDateClickListener(AddMeasurementsFragment addMeasurementsFragment) {
-        this.f$0 = addMeasurementsFragment;
+        this.fragment = addMeasurementsFragment;
     }
 
     /**
      * Opens the date picker preloaded with the currently selected date and time.
      */
     public final void onClick(View view) {
-        AddMeasurementsFragment addMeasurementsFragment = this.f$0;
+        AddMeasurementsFragment addMeasurementsFragment = this.fragment;
         AddMeasurementsFragment.DatePickerFragment datePickerFragment = new AddMeasurementsFragment.DatePickerFragment();
         datePickerFragment.c = addMeasurementsFragment.dateTimeSelected;
         // The picker reports back to this fragment with request code 422, which keeps its result

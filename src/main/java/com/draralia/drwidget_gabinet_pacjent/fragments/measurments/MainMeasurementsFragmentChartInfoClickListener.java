@@ -13,16 +13,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 
 import com.draralia.drwidget_gabinet_pacjent.R;
 
 // r8 wrapper class
 public final class MainMeasurementsFragmentChartInfoClickListener implements View.OnClickListener {
-    public final /* synthetic */ MainMeasurementsFragment f$0;
+    public final /* synthetic */ MainMeasurementsFragment fragment;
 
     public /* synthetic */ MainMeasurementsFragmentChartInfoClickListener(MainMeasurementsFragment mainMeasurementsFragment) {
-        this.f$0 = mainMeasurementsFragment;
+        this.fragment = mainMeasurementsFragment;
     }
 
     /**
@@ -30,7 +29,6 @@ public final class MainMeasurementsFragmentChartInfoClickListener implements Vie
      * part from the "getting" string onward is bold and colored.
      */
     public final void onClick(View view) {
-        Fragment fragment = this.f$0;
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         View dialogView = fragment.getActivity().getLayoutInflater().inflate(R.layout.pressure_meas_chart_info, null);
         builder.setView(dialogView);

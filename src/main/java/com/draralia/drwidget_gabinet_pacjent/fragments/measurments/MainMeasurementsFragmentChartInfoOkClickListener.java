@@ -5,16 +5,16 @@ import android.view.View;
 
 // r8 wrapper class
 public final class MainMeasurementsFragmentChartInfoOkClickListener implements View.OnClickListener {
-    public final /* synthetic */ AlertDialog f$0;
+    public final /* synthetic */ AlertDialog dialog;
 
     public /* synthetic */ MainMeasurementsFragmentChartInfoOkClickListener(AlertDialog alertDialog) {
-        this.f$0 = alertDialog;
+        this.dialog = alertDialog;
     }
 
     /**
      * Closes the info dialog that owns the OK button.
      */
     public final void onClick(View view) {
-        this.f$0.dismiss();
+        this.dialog.dismiss();
     }
 }

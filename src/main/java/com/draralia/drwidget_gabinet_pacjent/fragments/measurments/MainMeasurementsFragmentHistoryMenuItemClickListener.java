@@ -4,14 +4,13 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
-import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
 // r8 wrapper class
 public final class MainMeasurementsFragmentHistoryMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
-    public final /* synthetic */ MainMeasurementsFragment f$0;
+    public final /* synthetic */ MainMeasurementsFragment fragment;
 
     public /* synthetic */ MainMeasurementsFragmentHistoryMenuItemClickListener(MainMeasurementsFragment mainMeasurementsFragment) {
-        this.f$0 = mainMeasurementsFragment;
+        this.fragment = mainMeasurementsFragment;
     }
 
     /**
@@ -19,7 +18,6 @@ public final class MainMeasurementsFragmentHistoryMenuItemClickListener implemen
      * treats the click as handled.
      */
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        BaseFragment fragment = this.f$0;
         Bundle bundle = new Bundle();
         MeasurementsHistoryFragment historyFragment = new MeasurementsHistoryFragment();
         historyFragment.setArguments(bundle);

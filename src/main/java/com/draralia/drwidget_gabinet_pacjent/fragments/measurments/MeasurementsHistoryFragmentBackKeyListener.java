@@ -5,19 +5,19 @@ import android.view.View;
 
 // r8 wrapper class
 public final class MeasurementsHistoryFragmentBackKeyListener implements View.OnKeyListener {
-    public final /* synthetic */ MeasurementsHistoryFragment f$0;
+    public final /* synthetic */ MeasurementsHistoryFragment fragment;
 
     public /* synthetic */ MeasurementsHistoryFragmentBackKeyListener(MeasurementsHistoryFragment measurementsHistoryFragment) {
-        this.f$0 = measurementsHistoryFragment;
+        this.fragment = measurementsHistoryFragment;
     }
 
     /**
      * Only the back key's release is consumed, so one press goes back once. Other keys return
      * false and are handled as usual.
      */
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
-            this.f$0.onBackPressed();
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+            this.fragment.onBackPressed();
             return true;
         }
         return false;

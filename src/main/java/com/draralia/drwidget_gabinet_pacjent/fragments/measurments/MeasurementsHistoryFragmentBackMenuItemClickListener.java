@@ -4,17 +4,17 @@ import android.view.MenuItem;
 
 // r8 wrapper class
 public final class MeasurementsHistoryFragmentBackMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
-    public final /* synthetic */ MeasurementsHistoryFragment f$0;
+    public final /* synthetic */ MeasurementsHistoryFragment fragment;
 
     public /* synthetic */ MeasurementsHistoryFragmentBackMenuItemClickListener(MeasurementsHistoryFragment measurementsHistoryFragment) {
-        this.f$0 = measurementsHistoryFragment;
+        this.fragment = measurementsHistoryFragment;
     }
 
     /**
      * Returns true so the menu treats the click as handled.
      */
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        this.f$0.onBackPressed();
+        this.fragment.onBackPressed();
         return true;
     }
 }
