@@ -2,9 +2,12 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
@@ -32,7 +35,7 @@ public final class MainMeasurementsFragmentChartInfoClickListener implements Vie
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         View dialogView = fragment.getActivity().getLayoutInflater().inflate(R.layout.pressure_meas_chart_info, null);
         builder.setView(dialogView);
-        TextView thirdText = (TextView) dialogView.findViewById(R.id.thirdText);
+        TextView thirdText = dialogView.findViewById(R.id.thirdText);
         // two trailing spaces; the last one is replaced by the icon
         String text = thirdText.getText() + "  ";
         SpannableString spannable = new SpannableString(text);
@@ -44,17 +47,17 @@ public final class MainMeasurementsFragmentChartInfoClickListener implements Vie
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             // The icon covers only the last character. For example, "Abc" becomes "Abc  " with
             // length 5, and the span covers [4, 5).
-            spannable.setSpan(new ImageSpan(drawable), text.length() - 1, text.length(), 33);
+            spannable.setSpan(new ImageSpan(drawable), text.length() - 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The styled range runs from the first occurrence of the "getting" string to the end of
         // the text. That string must appear in thirdText's text.
         int start = text.toString().indexOf(fragment.getString(R.string.getting));
         spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(fragment.getActivity(), R.color.meas_info_color)),
-                start, text.length(), 33);
-        // Style 1 is bold. Flag 18 makes the span's start inclusive and its end exclusive.
-        spannable.setSpan(new StyleSpan(1), start, text.length(), 18);
+                start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Bold, and inclusive at both ends of the span.
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), start, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         thirdText.setText(spannable);
-        Button okButton = (Button) dialogView.findViewById(R.id.okYesButton);
+        Button okButton = dialogView.findViewById(R.id.okYesButton);
         // The dialog is created before the OK listener is set, because the listener needs this
         // dialog to dismiss it.
         AlertDialog dialog = builder.create();
@@ -64,7 +67,7 @@ public final class MainMeasurementsFragmentChartInfoClickListener implements Vie
         dialog.show();
         if (dialog.getWindow() != null) {
             // A transparent window background lets the inflated layout's own background show.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 }
