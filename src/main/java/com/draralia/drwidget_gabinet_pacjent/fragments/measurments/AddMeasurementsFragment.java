@@ -157,19 +157,19 @@ public class AddMeasurementsFragment extends BaseFragment {
         }
 
         dateButton.setOnClickListener(view -> {
-            AddMeasurementsFragment.DatePickerFragment mTPF = new AddMeasurementsFragment.DatePickerFragment();
+            AddMeasurementsFragment.DatePickerFragment datePickerFragment = new AddMeasurementsFragment.DatePickerFragment();
             // The dialog gets this same Calendar instance, so its onDateSet changes the value that
             // is saved later.
-            mTPF.c = dateTimeSelected;
-            mTPF.setTargetFragment(AddMeasurementsFragment.this, 422);
-            mTPF.show(getActivity().getSupportFragmentManager(), "timePicker");
+            datePickerFragment.c = dateTimeSelected;
+            datePickerFragment.setTargetFragment(AddMeasurementsFragment.this, 422);
+            datePickerFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
         });
 
         timeButton.setOnClickListener(view -> {
-            AddMeasurementsFragment.TimePickerFragment mTPF = new AddMeasurementsFragment.TimePickerFragment();
-            mTPF.c = dateTimeSelected;
-            mTPF.setTargetFragment(AddMeasurementsFragment.this, 420);
-            mTPF.show(getActivity().getSupportFragmentManager(), "timePicker");
+            AddMeasurementsFragment.TimePickerFragment timePickerFragment = new AddMeasurementsFragment.TimePickerFragment();
+            timePickerFragment.c = dateTimeSelected;
+            timePickerFragment.setTargetFragment(AddMeasurementsFragment.this, 420);
+            timePickerFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
         });
 
         note = v.findViewById(R.id.notatka);

@@ -115,17 +115,17 @@ public class MeasurementsHistoryFragment extends BaseFragment {
      * alive. If the adapter has been collected, both steps do nothing.
      */
     public static class UpdateMeasurmentsAsyncTask extends AsyncTask {
-        public WeakReference<MeasurementsArrayAdapter> contextWeakReferencecontext;
+        public WeakReference<MeasurementsArrayAdapter> adapterReference;
         public ArrayList<Measurement> measurementArrayList;
 
         public UpdateMeasurmentsAsyncTask(MeasurementsArrayAdapter adapter) {
-            this.contextWeakReferencecontext = new WeakReference<>(adapter);
+            this.adapterReference = new WeakReference<>(adapter);
         }
 
 
         @Override
         public Object doInBackground(Object[] objects) {
-            MeasurementsArrayAdapter measurementsArrayAdapter = contextWeakReferencecontext.get();
+            MeasurementsArrayAdapter measurementsArrayAdapter = adapterReference.get();
             if (measurementsArrayAdapter != null) {
                 measurementArrayList = LocalDB.getInstance(measurementsArrayAdapter.getContext()).getAllMeasurements();
 
@@ -153,7 +153,7 @@ public class MeasurementsHistoryFragment extends BaseFragment {
 
         @Override
         public void onPostExecute(Object o) {
-            MeasurementsArrayAdapter measurementsArrayAdapter = contextWeakReferencecontext.get();
+            MeasurementsArrayAdapter measurementsArrayAdapter = adapterReference.get();
             if (measurementsArrayAdapter != null) {
                 // The adapter's own list is refilled in place, so the adapter keeps the same list
                 // object.
