@@ -34,7 +34,7 @@ public class AddDosage1Fragment extends BaseFragment implements DrugsListAdapter
 
     public Cursor weldanor;
     public Cursor custom;
-    public FastScrollRecyclerView rV;
+    public FastScrollRecyclerView drugsList;
     public SearchView searchView;
     public MergeCursor mergeCursor;
 
@@ -52,8 +52,8 @@ public class AddDosage1Fragment extends BaseFragment implements DrugsListAdapter
         inflater.inflate(R.menu.emptymenu, menu);
         MenuItem item = menu.findItem(R.id.empty_item);
         item.setVisible(true);
-        MenuItem cancel = menu.findItem(R.id.nextScreen);
-        cancel.setVisible(false);
+        MenuItem next = menu.findItem(R.id.nextScreen);
+        next.setVisible(false);
         MenuItem deleteMenuItem = menu.findItem(R.id.remove_dosage);
         deleteMenuItem.setVisible(false);
     }
@@ -63,14 +63,14 @@ public class AddDosage1Fragment extends BaseFragment implements DrugsListAdapter
 
         View view = inflater.inflate(R.layout.fragment_drugs_list, container, false);
 
-        rV = (FastScrollRecyclerView) view.findViewById(R.id.drugs_list);
-        rV.setHasFixedSize(true);
+        drugsList = view.findViewById(R.id.drugs_list);
+        drugsList.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(rV.getContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(drugsList.getContext());
 
-        rV.setLayoutManager(layoutManager);
+        drugsList.setLayoutManager(layoutManager);
 
-        rV.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        drugsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any scroll state change hides the keyboard, so dragging the list closes it.
@@ -82,12 +82,12 @@ public class AddDosage1Fragment extends BaseFragment implements DrugsListAdapter
         // and gid repeated as _id.
         weldanor = WeldanorDB.getInstance(getActivity()).execute(getActivity(), "SELECT 0 as id, g.name, g.gid, '', '', gid as _id FROM g ORDER BY g.name");
 
-        searchView = (SearchView) view.findViewById(R.id.search_view);
+        searchView = view.findViewById(R.id.search_view);
 
         // The inner text field of the platform SearchView has no public getter, so it is looked up
         // by its framework resource name.
-        int searchSrcImg_id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView searchText = (TextView) searchView.findViewById(searchSrcImg_id);
+        int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        TextView searchText = searchView.findViewById(searchTextId);
 
         if (getActivity() != null) {
             searchText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.gray_silver));
@@ -123,7 +123,7 @@ public class AddDosage1Fragment extends BaseFragment implements DrugsListAdapter
                 mergeCursor = new MergeCursor(new Cursor[] { custom, weldanor });
 
                 DrugsListAdapter drugsDataAdapter = new DrugsListAdapter(getActivity(), mergeCursor, AddDosage1Fragment.this);
-                rV.setAdapter(drugsDataAdapter);
+                drugsList.setAdapter(drugsDataAdapter);
 
                 return false;
             }
@@ -148,6 +148,6 @@ public class AddDosage1Fragment extends BaseFragment implements DrugsListAdapter
         mergeCursor = new MergeCursor(new Cursor[] { custom, weldanor });
 
         DrugsListAdapter drugsDataAdapter = new DrugsListAdapter(getActivity(), mergeCursor, AddDosage1Fragment.this);
-        rV.setAdapter(drugsDataAdapter);
+        drugsList.setAdapter(drugsDataAdapter);
     }
 }

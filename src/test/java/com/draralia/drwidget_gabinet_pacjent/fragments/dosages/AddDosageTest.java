@@ -97,7 +97,7 @@ public class AddDosageTest {
         step1.searchView.setQuery("Ibu", false);
         assertTrue(custom.isClosed() && weldanor.isClosed());
         Hosts.idle();
-        step1.rV.findViewHolderForAdapterPosition(0).itemView.performClick();
+        step1.drugsList.findViewHolderForAdapterPosition(0).itemView.performClick();
         Hosts.idle();
         AddDosage2Fragment step2 = (AddDosage2Fragment) main.getActiveFragment();
         // a start picked after the screen opened counts whole days to the end, today + 6
@@ -166,7 +166,7 @@ public class AddDosageTest {
         AddDosage1Fragment step1 = (AddDosage1Fragment) main.getActiveFragment();
         step1.searchView.setQuery(search, false);
         Hosts.idle();
-        step1.rV.findViewHolderForAdapterPosition(0).itemView.performClick();
+        step1.drugsList.findViewHolderForAdapterPosition(0).itemView.performClick();
         Hosts.idle();
     }
 
