@@ -65,8 +65,8 @@ public class AddDosage2Fragment extends BaseFragment {
         item.setOnMenuItemClickListener(new AddDosage2NextMenuItemClickListener(this));
         MenuItem itemEmpty = menu.findItem(R.id.empty_item);
         itemEmpty.setVisible(false);
-        MenuItem cancel = menu.findItem(R.id.remove_dosage);
-        cancel.setVisible(false);
+        MenuItem remove = menu.findItem(R.id.remove_dosage);
+        remove.setVisible(false);
     }
 
     @Override

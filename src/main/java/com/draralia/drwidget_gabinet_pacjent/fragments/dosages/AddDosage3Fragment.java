@@ -45,8 +45,8 @@ public class AddDosage3Fragment extends BaseFragment {
         item.setOnMenuItemClickListener(new AddDosage3NextMenuItemClickListener(this));
         MenuItem itemEmpty = menu.findItem(R.id.empty_item);
         itemEmpty.setVisible(false);
-        MenuItem cancel = menu.findItem(R.id.remove_dosage);
-        cancel.setVisible(false);
+        MenuItem remove = menu.findItem(R.id.remove_dosage);
+        remove.setVisible(false);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class DescriptionFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.emptymenu, menu);
-        MenuItem removeId = menu.findItem(R.id.empty_item);
-        removeId.setVisible(true);
+        MenuItem emptyItem = menu.findItem(R.id.empty_item);
+        emptyItem.setVisible(true);
         menu.findItem(R.id.remove_dosage).setVisible(false);
     }
 

@@ -114,8 +114,8 @@ public class AddMeasurementsFragment extends BaseFragment {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         // 100 dp in pixels; for example, density 2.0 gives 200 px. It is used as each picker's
         // height. Width 0 with weight 1 splits the row width equally among the three pickers.
-        int numberPickerWidth = (int) (100 * displayMetrics.density);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, numberPickerWidth);
+        int numberPickerHeight = (int) (100 * displayMetrics.density);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, numberPickerHeight);
         params.weight = 1;
 
         // The pickers are built in code and share one LayoutParams instance.
