@@ -81,11 +81,11 @@ public class AddDosage4Fragment extends BaseFragment {
 						// 18:40 and 24:00, which shows as 0:00.
 						cal.add(Calendar.MINUTE, (theShortestActiveDayHours * 60 / (dosesCount - 1)) * i);
 						// round to the nearest half hour
-						int toCutOffAndRoundUpReminder = cal.get(Calendar.MINUTE) % 30;
+						int remainder = cal.get(Calendar.MINUTE) % 30;
 						// A remainder under 15 rounds down and 15 or more rounds up, so 13:20
 						// becomes 13:30 and 18:40 becomes 18:30.
-						int r = (toCutOffAndRoundUpReminder < (int) Math.round(30/2d)) ? -toCutOffAndRoundUpReminder : 30 - toCutOffAndRoundUpReminder;
-						cal.add(Calendar.MINUTE, r);
+						int rounding = (remainder < (int) Math.round(30/2d)) ? -remainder : 30 - remainder;
+						cal.add(Calendar.MINUTE, rounding);
 					}
 					picker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 					picker.setCurrentMinute(cal.get(Calendar.MINUTE));
