@@ -126,8 +126,8 @@ public class DosageAdapter extends BaseAdapter implements Serializable {
 
         // The bell shows only while the end date is still in the future. A missing end date hides
         // it.
-        Calendar calendar2 = data.endDate;
-        if (calendar2 == null || !calendar2.after(Calendar.getInstance())) {
+        Calendar endDate = data.endDate;
+        if (endDate == null || !endDate.after(Calendar.getInstance())) {
             viewHolder.notificationIcon.setVisibility(View.GONE);
         } else {
             viewHolder.notificationIcon.setVisibility(View.VISIBLE);
@@ -137,12 +137,12 @@ public class DosageAdapter extends BaseAdapter implements Serializable {
         // value gets the doctor colour.
         if (data.doctorId <= 0) {
             viewHolder.fromDoctorText.setText(context.getString(R.string.selfAdded));
-            int colorNotFiledInside = ContextCompat.getColor(context, R.color.white);
-            viewHolder.itemBg.setBackgroundColor(colorNotFiledInside);
+            int selfAddedColor = ContextCompat.getColor(context, R.color.white);
+            viewHolder.itemBg.setBackgroundColor(selfAddedColor);
         } else {
             viewHolder.fromDoctorText.setText(context.getString(R.string.visitAdded));
-            int visit_from_dr_color = ContextCompat.getColor(context, R.color.visit_from_dr_color);
-            viewHolder.itemBg.setBackgroundColor(visit_from_dr_color);
+            int doctorColor = ContextCompat.getColor(context, R.color.visit_from_dr_color);
+            viewHolder.itemBg.setBackgroundColor(doctorColor);
         }
 
         viewHolder.item.setOnClickListener(new View.OnClickListener() {
@@ -167,12 +167,11 @@ public class DosageAdapter extends BaseAdapter implements Serializable {
                     if (data.drug != null) {
                         if (data.drug.gid != -1) {
                             LocalDB instance = LocalDB.getInstance(context);
-                            int i = data.drug.gid;
-                            Cursor rawQuery = instance.execute(String.format(Utils.PL, "SELECT *  FROM custom_drug WHERE gid = %d;", i));
-                            rawQuery.moveToFirst();
-                            CustomDrug parseFullFromCursor = CustomDrug.parseFullFromCursor(rawQuery);
-                            if (parseFullFromCursor != null) {
-                                contentValues.put("drug", parseFullFromCursor.id);
+                            Cursor cursor = instance.execute(String.format(Utils.PL, "SELECT *  FROM custom_drug WHERE gid = %d;", data.drug.gid));
+                            cursor.moveToFirst();
+                            CustomDrug storedDrug = CustomDrug.parseFullFromCursor(cursor);
+                            if (storedDrug != null) {
+                                contentValues.put("drug", storedDrug.id);
                             }
                         } else {
                             contentValues.put("drug", data.drug.id);
