@@ -20,49 +20,49 @@ public final class DosagesListFragmentDosageComparator implements Comparator<Dos
 
     @Override
     public final int compare(Dosage d1, Dosage d2) {
-        String firstDrug = "", secondDrug = "";
+        String firstText = "", secondText = "";
 
         // check comparing with visit
         if (d1.visitDate != null) {
             // visitTime is appended to visitDate, so both are read when a visit date is set.
             Calendar calendar = DateTimeFormat.getStringToDate(String.format("%s %s", d1.visitDate, d1.visitTime));
-            firstDrug = DateTimeFormat.getDateToStringDottedInverted(calendar);
+            firstText = DateTimeFormat.getDateToStringDottedInverted(calendar);
 
         } else if (d1.startDate != null) {
-            firstDrug = DateTimeFormat.getDateToStringDottedInverted(d1.startDate);
+            firstText = DateTimeFormat.getDateToStringDottedInverted(d1.startDate);
         }
 
         if (d2.visitDate != null) {
             Calendar calendar = DateTimeFormat.getStringToDate(String.format("%s %s", d2.visitDate, d2.visitTime));
-            secondDrug = DateTimeFormat.getDateToStringDottedInverted(calendar);
+            secondText = DateTimeFormat.getDateToStringDottedInverted(calendar);
 
         } else if (d2.startDate != null) {
-            secondDrug = DateTimeFormat.getDateToStringDottedInverted(d2.startDate);
+            secondText = DateTimeFormat.getDateToStringDottedInverted(d2.startDate);
         }
 
-        long fdate = -1;
-        long sdate = -1;
+        long firstTime = -1;
+        long secondTime = -1;
 
         // A string that fails to parse leaves -1, which sorts after every parsed date.
         try {
-            sdate = DateUtils.DATE_WITH_DOTS.parse(secondDrug).getTime();
+            secondTime = DateUtils.DATE_WITH_DOTS.parse(secondText).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
         try {
-            fdate = DateUtils.DATE_WITH_DOTS.parse(firstDrug).getTime();
+            firstTime = DateUtils.DATE_WITH_DOTS.parse(firstText).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // newest date first
-        int compare = Long.compare(sdate, fdate);
+        int compare = Long.compare(secondTime, firstTime);
 
         // The name used is the dosage's own name if non-empty, else the drug's name. The dosage
         // name must be non-null.
         if (compare == 0) {
-            firstDrug = d1.name.isEmpty() ? ((d1.drug == null) ? d1.name : d1.drug.name) : d1.name;
-            secondDrug = d2.name.isEmpty() ? ((d2.drug == null) ? d2.name : d2.drug.name) : d2.name;
-            compare = firstDrug.compareTo(secondDrug);
+            firstText = d1.name.isEmpty() ? ((d1.drug == null) ? d1.name : d1.drug.name) : d1.name;
+            secondText = d2.name.isEmpty() ? ((d2.drug == null) ? d2.name : d2.drug.name) : d2.name;
+            compare = firstText.compareTo(secondText);
         }
 
         return compare;
