@@ -183,7 +183,7 @@ public class CalendarFragment extends BaseFragment{
 
             LocalDB localDB = LocalDB.getInstance(getActivity());
 
-            HashSet<CalendarDay> calendarTakenDays;
+            HashSet<CalendarDay> statusDays;
 
             EventDecorator taken;
             EventDecorator noTaken;
@@ -191,17 +191,17 @@ public class CalendarFragment extends BaseFragment{
 
             // Each status gets its own decorator, so a day with doses in several statuses receives
             // a span from each.
-            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.TAKEN));
-            taken = new EventDecorator(colorTakenDate, calendarTakenDays);
+            statusDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.TAKEN));
+            taken = new EventDecorator(colorTakenDate, statusDays);
 
             TodayDecorator todayDecorator = new TodayDecorator(colorNoTakenDate);
 
-            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.MISSED));
-            noTaken = new EventDecorator(colorNoTakenDate, calendarTakenDays);
+            statusDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.MISSED));
+            noTaken = new EventDecorator(colorNoTakenDate, statusDays);
 
-            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.NORMAL));
+            statusDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.NORMAL));
             // MISSED and NORMAL days use the same color, so their dots look alike.
-            pending = new EventDecorator(colorNoTakenDate, calendarTakenDays);
+            pending = new EventDecorator(colorNoTakenDate, statusDays);
 
             SQLiteDatabase db = LocalDB.getInstance(getActivity()).getReadableDatabase();
             Cursor cursorDatesUpcoming = db.rawQuery("SELECT DISTINCT notification_date FROM dose", null);
