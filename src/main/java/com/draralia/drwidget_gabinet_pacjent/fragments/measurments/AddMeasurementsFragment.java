@@ -160,14 +160,14 @@ public class AddMeasurementsFragment extends BaseFragment {
             AddMeasurementsFragment.DatePickerFragment datePickerFragment = new AddMeasurementsFragment.DatePickerFragment();
             // The dialog gets this same Calendar instance, so its onDateSet changes the value that
             // is saved later.
-            datePickerFragment.c = dateTimeSelected;
+            datePickerFragment.calendar = dateTimeSelected;
             datePickerFragment.setTargetFragment(AddMeasurementsFragment.this, 422);
             datePickerFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
         });
 
         timeButton.setOnClickListener(view -> {
             AddMeasurementsFragment.TimePickerFragment timePickerFragment = new AddMeasurementsFragment.TimePickerFragment();
-            timePickerFragment.c = dateTimeSelected;
+            timePickerFragment.calendar = dateTimeSelected;
             timePickerFragment.setTargetFragment(AddMeasurementsFragment.this, 420);
             timePickerFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
         });
@@ -320,25 +320,25 @@ public class AddMeasurementsFragment extends BaseFragment {
 
 
     /**
-     * Date dialog that edits the Calendar given in c. c must be set before the dialog is shown,
+     * Date dialog that edits the Calendar in calendar. It must be set before the dialog is shown,
      * because onCreateDialog reads it.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
-        public Calendar c;
+        public Calendar calendar;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            int year = c.get(Calendar.YEAR);
-            int month = c.get(Calendar.MONTH);
-            int day = c.get(Calendar.DAY_OF_MONTH);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Changes only year, month and day; hour and minute stay. The month is zero-based, as
             // Calendar expects.
-            c.set(year, month, day);
+            calendar.set(year, month, day);
             Fragment targetFragment = getTargetFragment();
             if (targetFragment != null) {
                 // The target branches on the request code alone; the result code passed is not
@@ -350,16 +350,16 @@ public class AddMeasurementsFragment extends BaseFragment {
     }
 
     /**
-     * Time dialog that edits the Calendar given in c. c must be set before the dialog is shown.
+     * Time dialog that edits the Calendar in calendar. It must be set before the dialog is shown.
      */
     public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
-        public Calendar c;
+        public Calendar calendar;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            int hour = c.get(Calendar.HOUR_OF_DAY);
-            int minute = c.get(Calendar.MINUTE);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             // The 24-hour style follows the device setting, while the button label always uses
             // HH:mm.
             return new TimePickerDialog(getActivity(), this, hour, minute,
@@ -368,8 +368,8 @@ public class AddMeasurementsFragment extends BaseFragment {
 
         public void onTimeSet(TimePicker view, int hour, int minute) {
             // The date part of the Calendar is left untouched.
-            c.set(Calendar.HOUR_OF_DAY, hour);
-            c.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
             Fragment targetFragment = getTargetFragment();
             if (targetFragment != null) {
                 targetFragment.onActivityResult(getTargetRequestCode(), 420, null);

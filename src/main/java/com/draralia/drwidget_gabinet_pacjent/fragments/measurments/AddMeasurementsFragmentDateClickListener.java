@@ -16,7 +16,7 @@ public final class AddMeasurementsFragmentDateClickListener implements View.OnCl
     public final void onClick(View view) {
         AddMeasurementsFragment addMeasurementsFragment = this.fragment;
         AddMeasurementsFragment.DatePickerFragment datePickerFragment = new AddMeasurementsFragment.DatePickerFragment();
-        datePickerFragment.c = addMeasurementsFragment.dateTimeSelected;
+        datePickerFragment.calendar = addMeasurementsFragment.dateTimeSelected;
         // The picker reports back to this fragment with request code 422, which keeps its result
         // apart from the time picker's 420.
         datePickerFragment.setTargetFragment(addMeasurementsFragment, 422);

@@ -16,7 +16,7 @@ public final class AddMeasurementsFragmentTimeClickListener implements View.OnCl
     public final void onClick(View view) {
         AddMeasurementsFragment addMeasurementsFragment = this.fragment;
         AddMeasurementsFragment.TimePickerFragment timePickerFragment = new AddMeasurementsFragment.TimePickerFragment();
-        timePickerFragment.c = addMeasurementsFragment.dateTimeSelected;
+        timePickerFragment.calendar = addMeasurementsFragment.dateTimeSelected;
         // The picker reports back to this fragment with request code 420, which keeps its result
         // apart from the date picker's 422.
         timePickerFragment.setTargetFragment(addMeasurementsFragment, 420);
