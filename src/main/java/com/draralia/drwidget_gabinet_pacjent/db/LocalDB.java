@@ -237,7 +237,7 @@ public class LocalDB extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     public HashSet<String> findDaysWithDosesWithStatus(Dose.Status status) {

@@ -134,11 +134,11 @@ public class AddDosage3Fragment extends BaseFragment {
     }
 
     /**
-     * Seek bar progress i stands for an interval of i + 1 days.
+     * Seek bar progress N stands for an interval of N + 1 days.
      */
     public final SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-            setTextDayInterval(i + 1);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            setTextDayInterval(progress + 1);
         }
 
         public void onStartTrackingTouch(SeekBar seekBar) {

@@ -273,10 +273,10 @@ public class AddMeasurementsFragment extends BaseFragment {
         // back key.
         v.setFocusableInTouchMode(true);
         v.requestFocus();
-        v.setOnKeyListener((view, i, keyEvent) -> {
+        v.setOnKeyListener((view, keyCode, keyEvent) -> {
             // Acting only on ACTION_UP gives one navigation per press. Returning true consumes the
             // key.
-            if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 BaseActivity activityBase = getActivityBase();
                 if (activityBase != null) {
                     activityBase.navigate(MainMeasurementsFragment.newInstance(new Bundle()), NavigationLevel.FIRST);

@@ -58,8 +58,8 @@ public class MeasurementsHistoryFragment extends BaseFragment {
         // back key.
         view.setFocusableInTouchMode(true);
         view.requestFocus();
-        view.setOnKeyListener((view1, i, keyEvent) -> {
-            if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
+        view.setOnKeyListener((view1, keyCode, keyEvent) -> {
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 BaseActivity activityBase = getActivityBase();
                 if (activityBase != null) {
                     activityBase.navigate(MainMeasurementsFragment.newInstance(new Bundle()), NavigationLevel.FIRST);
