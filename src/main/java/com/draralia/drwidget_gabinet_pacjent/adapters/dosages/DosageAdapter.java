@@ -71,8 +71,8 @@ public class DosageAdapter extends BaseAdapter implements Serializable {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.dosageData.get(i);
+    public Object getItem(int position) {
+        return this.dosageData.get(position);
     }
 
     /**
@@ -80,15 +80,15 @@ public class DosageAdapter extends BaseAdapter implements Serializable {
      * is saved.
      */
     @Override
-    public long getItemId(int i) {
-        if (this.dosageData.get(i) == null) {
+    public long getItemId(int position) {
+        if (this.dosageData.get(position) == null) {
             return 0;
         }
-        return this.dosageData.get(i).id;
+        return this.dosageData.get(position).id;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // A recycled view reuses the holder kept in its tag. A view without one gets a holder
         // built again from its views.
@@ -102,7 +102,7 @@ public class DosageAdapter extends BaseAdapter implements Serializable {
                 viewHolder = createViewHolder(view);
             }
         }
-        Dosage data = this.dosageData.get(i);
+        Dosage data = this.dosageData.get(position);
         // The visit date wins over the start date. It is joined with visitTime into one string
         // before parsing.
         if (data.visitDate != null) {
@@ -115,14 +115,14 @@ public class DosageAdapter extends BaseAdapter implements Serializable {
         }
 
         // An empty name falls back to the drug's name. The dosage name must not be null here.
-        String str = data.name;
-        if (str.isEmpty()) {
+        String name = data.name;
+        if (name.isEmpty()) {
             CustomDrug customDrug = data.drug;
             if (customDrug != null) {
-                str = customDrug.name;
+                name = customDrug.name;
             }
         }
-        viewHolder.name.setText(str);
+        viewHolder.name.setText(name);
 
         // The bell shows only while the end date is still in the future. A missing end date hides
         // it.
@@ -227,14 +227,14 @@ public class DosageAdapter extends BaseAdapter implements Serializable {
                     // The new row id is kept on the dosage, so later taps take the saved-dosage
                     // branch.
                     data.id = id;
-                    String str = data.name;
-                    if (str.isEmpty()) {
+                    String name = data.name;
+                    if (name.isEmpty()) {
                         CustomDrug customDrug = data.drug;
                         if (customDrug != null) {
-                            str = customDrug.name;
+                            name = customDrug.name;
                         }
                     }
-                    ((NavigateActivity) context).navigate(DosageInfoFragment.newInstance(data.id, str, data.visitId, data.visitDate, data.visitTime), NavigationLevel.SECOND);
+                    ((NavigateActivity) context).navigate(DosageInfoFragment.newInstance(data.id, name, data.visitId, data.visitDate, data.visitTime), NavigationLevel.SECOND);
                 }
             }
         });
