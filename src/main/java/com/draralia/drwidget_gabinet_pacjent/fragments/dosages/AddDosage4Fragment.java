@@ -140,9 +140,9 @@ public class AddDosage4Fragment extends BaseFragment {
 		MainActivity activity = (MainActivity) getActivity();
 		Dosage dosage = activity.editDosage;
 		// The fragment is in edit mode only when the "edit" argument is true.
-		boolean isNewDosageGlobal = (getArguments() == null || !getArguments().getBoolean("edit"));
+		boolean isNewDosage = (getArguments() == null || !getArguments().getBoolean("edit"));
 		List<DefaultDosage> defaultDosages = null;
-		if (!isNewDosageGlobal && dosage != null) {
+		if (!isNewDosage && dosage != null) {
 			Frequency frequency = dosage.frequency;
 			if (frequency != null) {
 				LocalDB localDB = LocalDB.getInstance(getActivity());
@@ -157,26 +157,26 @@ public class AddDosage4Fragment extends BaseFragment {
 		save = (Button) view.findViewById(R.id.add_dosage_save);
  		for (int i = 0; i < maxDailyDosesNum; i++) {
 			View itemView = LayoutInflater.from(dosesList.getContext()).inflate(R.layout.item_dose_in_add_dosage_4, dosesList, false);
-			String s = String.format("%s %s", getResources().getString(R.string.dose_no), Integer.toString(i+1));
-			SpannableString ss = new SpannableString(s);
+			String label = String.format("%s %s", getResources().getString(R.string.dose_no), Integer.toString(i+1));
+			SpannableString spannable = new SpannableString(label);
 			// The color and bold span start at a fixed index of 5, so the highlighted part depends
 			// on the length of the dose_no text.
-			ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.login_button_color)), 5, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new StyleSpan(Typeface.BOLD), 5, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			((TextView) itemView.findViewById(R.id.dose_no)).setText(ss);
+			spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.login_button_color)), 5, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new StyleSpan(Typeface.BOLD), 5, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			((TextView) itemView.findViewById(R.id.dose_no)).setText(spannable);
 			TimePicker picker = itemView.findViewById(R.id.hour_picker);
 			picker.setIs24HourView(true);
 			if (defaultDosages == null)
 				defaultDosages = new ArrayList<>();
 			// Rows with no stored default get only the current hour. Their minute is left unset.
-			if (isNewDosageGlobal || defaultDosages.size() <= i) {
+			if (isNewDosage || defaultDosages.size() <= i) {
 				picker.setCurrentHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
 			} else {
 				DefaultDosage defaultDosage = defaultDosages.get(i);
 				picker.setCurrentHour(defaultDosage.time.get(Calendar.HOUR_OF_DAY));
 				picker.setCurrentMinute(defaultDosage.time.get(Calendar.MINUTE));
-				EditText et = itemView.findViewById(R.id.edit_text);
-				et.setText(String.format(Utils.PL, "%d", defaultDosage.count));
+				EditText countText = itemView.findViewById(R.id.edit_text);
+				countText.setText(String.format(Utils.PL, "%d", defaultDosage.count));
 			}
 			timePickers.add(picker);
 			dosesList.addView(itemView);
@@ -186,8 +186,8 @@ public class AddDosage4Fragment extends BaseFragment {
 		seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		dosesCountText = (TextView) view.findViewById(R.id.doses_count);
 
-		initUse = !isNewDosageGlobal;
-		if (!isNewDosageGlobal && dosage != null && dosage.frequency != null) {
+		initUse = !isNewDosage;
+		if (!isNewDosage && dosage != null && dosage.frequency != null) {
 			Frequency frequency = dosage.frequency;
 			if (frequency != null) {
 				// When the stored count is one dose, setProgress(0) leaves the value unchanged and
