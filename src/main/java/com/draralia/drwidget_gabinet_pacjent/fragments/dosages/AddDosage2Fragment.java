@@ -78,11 +78,11 @@ public class AddDosage2Fragment extends BaseFragment {
 
         final View view = inflater.inflate(R.layout.fragment_add_dosage_2, container, false);
 
-        TextView mDrugName = (TextView) view.findViewById(R.id.add_dosage_drug_name);
-        datePickerDateFrom = (TextView) view.findViewById(R.id.dateFrom);
-        datePickerDateTo = (TextView) view.findViewById(R.id.dateTo);
-        days = (TextView) view.findViewById(R.id.durationOfTratementDay);
-        Button doseDescrButton = (Button) view.findViewById(R.id.doseDescrButton);
+        TextView mDrugName = view.findViewById(R.id.add_dosage_drug_name);
+        datePickerDateFrom = view.findViewById(R.id.dateFrom);
+        datePickerDateTo = view.findViewById(R.id.dateTo);
+        days = view.findViewById(R.id.durationOfTratementDay);
+        Button doseDescrButton = view.findViewById(R.id.doseDescrButton);
 
         Bundle mArguments = getArguments();
 

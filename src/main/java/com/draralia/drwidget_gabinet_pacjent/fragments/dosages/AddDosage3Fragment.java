@@ -59,17 +59,17 @@ public class AddDosage3Fragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_add_dosage_3, container, false);
 
 
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seek_bar_day_interval);
+        final SeekBar seekBar = view.findViewById(R.id.seek_bar_day_interval);
         seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
-        dayIntervalText = (TextView) view.findViewById(R.id.day_interval);
+        dayIntervalText = view.findViewById(R.id.day_interval);
 
         // Starts at every day, matching seek bar progress 0.
         setTextDayInterval(1);
 
-        comment = (EditText) view.findViewById(R.id.add_comment);
+        comment = view.findViewById(R.id.add_comment);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+        radioGroup = view.findViewById(R.id.radio_group);
         // the toggle buttons act as radio buttons: only the checked id stays on
         radioGroup.setOnCheckedChangeListener(new AddDosage3CheckedChangeListener(this));
 

@@ -153,8 +153,8 @@ public class AddDosage4Fragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_add_dosage_4, container, false);
 		int maxDailyDosesNum = getResources().getInteger(R.integer.max_doses_daily);
 		timePickers = new ArrayList<>();
-		dosesList = (LinearLayout) view.findViewById(R.id.doses_list);
-		save = (Button) view.findViewById(R.id.add_dosage_save);
+		dosesList = view.findViewById(R.id.doses_list);
+		save = view.findViewById(R.id.add_dosage_save);
  		for (int i = 0; i < maxDailyDosesNum; i++) {
 			View itemView = LayoutInflater.from(dosesList.getContext()).inflate(R.layout.item_dose_in_add_dosage_4, dosesList, false);
 			String label = String.format("%s %s", getResources().getString(R.string.dose_no), Integer.toString(i+1));
@@ -182,9 +182,9 @@ public class AddDosage4Fragment extends BaseFragment {
 			dosesList.addView(itemView);
 		}
 
-		seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+		seekBar = view.findViewById(R.id.seek_bar);
 		seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
-		dosesCountText = (TextView) view.findViewById(R.id.doses_count);
+		dosesCountText = view.findViewById(R.id.doses_count);
 
 		initUse = !isNewDosage;
 		if (!isNewDosage && dosage != null && dosage.frequency != null) {

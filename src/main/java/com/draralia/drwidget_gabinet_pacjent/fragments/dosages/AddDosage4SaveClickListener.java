@@ -53,8 +53,8 @@ public final class AddDosage4SaveClickListener implements View.OnClickListener {
         mainActivity.newDefaultDosages.clear();
         // Each of the first dosesCount rows must contain hour_picker and edit_text.
         for (int j = 0; j < fragment.dosesCount; j++) {
-            TimePicker timePicker = (TimePicker) fragment.dosesList.getChildAt(j).findViewById(R.id.hour_picker);
-            EditText editText = (EditText) fragment.dosesList.getChildAt(j).findViewById(R.id.edit_text);
+            TimePicker timePicker = fragment.dosesList.getChildAt(j).findViewById(R.id.hour_picker);
+            EditText editText = fragment.dosesList.getChildAt(j).findViewById(R.id.edit_text);
 
             timePicker.setIs24HourView(true);
             // Only hour and minute are overwritten, so date, seconds and milliseconds come from

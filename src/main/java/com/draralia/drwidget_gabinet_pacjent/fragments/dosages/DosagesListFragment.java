@@ -116,7 +116,7 @@ public class DosagesListFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dosage_list, container, false);
 
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainerDosages);
+        final SwipeRefreshLayout swipe = rootView.findViewById(R.id.swipeContainerDosages);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -129,7 +129,7 @@ public class DosagesListFragment extends BaseFragment {
 
         swipe.setColorSchemeResources(R.color.register_button_color, R.color.register_button_color, R.color.register_button_color, R.color.register_button_color);
 
-        ListView dosagesList = (ListView) rootView.findViewById(R.id.dosage_list);
+        ListView dosagesList = rootView.findViewById(R.id.dosage_list);
 
         // Footer image handed to the adapter as its empty-list view, and hidden until then.
         ImageView emptyView = new ImageView(getActivity());

@@ -8,7 +8,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
@@ -97,7 +96,7 @@ public class MainMeasurementsFragment extends BaseFragment {
                 plotView.invalidate();
             }
         }.execute();
-        ((Button) view.findViewById(R.id.tittle)).setOnClickListener(new MainMeasurementsFragmentChartInfoClickListener(this));
+        view.findViewById(R.id.tittle).setOnClickListener(new MainMeasurementsFragmentChartInfoClickListener(this));
 
         CheckBox systolicCheckBox = view.findViewById(R.id.systolicCheckBox);
         CheckBox diastolicCheckBox = view.findViewById(R.id.diastolicCheckBox);
