@@ -428,14 +428,14 @@ public class LocalDB extends SQLiteOpenHelper {
         // still act as LIKE wildcards. A null name is formatted as the text "null" and searched as
         // that prefix. The caller owns and must close the returned cursor.
         String escapedName = name == null ? null : name.replace("'", "''");
-        String query1 = String.format(Utils.PL, "SELECT DISTINCT cd.id as id, cd.name as name, -1 as gid, cd.comment as comment, cd.descr as descr, cd.id as _id"
+        String query = String.format(Utils.PL, "SELECT DISTINCT cd.id as id, cd.name as name, -1 as gid, cd.comment as comment, cd.descr as descr, cd.id as _id"
                         + " FROM  custom_drug AS cd LEFT JOIN dosage AS d " + " ON cd.id=d.drug "
                         + " WHERE cd.name LIKE '%s%%' AND (d.id is null OR cd.gid = -1 "
                         + " AND d.dosage_status<>%d ) AND d.user_id = %d ORDER BY cd.name",
                 escapedName,
                 DosageStatus.getDosageStatusInt(DosageStatus.GET_OBS),
                 getLoggedUserId());
-        return execute(query1);
+        return execute(query);
     }
 
     public final Cursor findDosesForDay(String dateCondition) {

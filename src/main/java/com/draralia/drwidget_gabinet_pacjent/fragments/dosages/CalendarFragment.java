@@ -462,8 +462,8 @@ public class CalendarFragment extends BaseFragment{
                 if (month.length() == 1)
                     month = String.format("0%s", month);
 
-                String data = String.format(Utils.PL, "%s.%s.%d", day, month, tmpDate.getYear());
-                start.setText(data);
+                String dateText = String.format(Utils.PL, "%s.%s.%d", day, month, tmpDate.getYear());
+                start.setText(dateText);
 
                 addView.setOnClickListener(new CalendarFragmentVisitListClickListener(this));
 

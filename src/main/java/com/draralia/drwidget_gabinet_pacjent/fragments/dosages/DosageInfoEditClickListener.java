@@ -34,10 +34,10 @@ public final class DosageInfoEditClickListener implements View.OnClickListener {
         // A placeholder drug with id -1 and the argument's name, so step two always gets a
         // non-null drug.
         if (fragment.dosage.drug == null) {
-            CustomDrug tmpCustomDrug = new CustomDrug();
-            tmpCustomDrug.id = -1;
-            tmpCustomDrug.name = fragment.getArguments().getString("drug_name");
-            fragment.dosage.drug = tmpCustomDrug;
+            CustomDrug placeholderDrug = new CustomDrug();
+            placeholderDrug.id = -1;
+            placeholderDrug.name = fragment.getArguments().getString("drug_name");
+            fragment.dosage.drug = placeholderDrug;
         }
 
         // The edit date picker and the save step read editDosage from MainActivity.

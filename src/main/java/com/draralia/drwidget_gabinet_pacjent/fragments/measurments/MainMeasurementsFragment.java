@@ -75,8 +75,8 @@ public class MainMeasurementsFragment extends BaseFragment {
             @Override
             public Object doInBackground(Object[] objects) {
                 List<Measurement> allMeasurements = LocalDB.getInstance(getContext()).getAllMeasurements();
-                for (Measurement allMeasurement : allMeasurements) {
-                    plotMeasurementEntities.add(new PlotMeasurementEntity(allMeasurement.measurementDate, allMeasurement.diastolicPressure, allMeasurement.systolicPressure, allMeasurement.pulse, allMeasurement.onDrugs));
+                for (Measurement measurement : allMeasurements) {
+                    plotMeasurementEntities.add(new PlotMeasurementEntity(measurement.measurementDate, measurement.diastolicPressure, measurement.systolicPressure, measurement.pulse, measurement.onDrugs));
                 }
                 return null;
             }
