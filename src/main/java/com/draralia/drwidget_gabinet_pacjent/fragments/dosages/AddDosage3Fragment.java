@@ -45,8 +45,8 @@ public class AddDosage3Fragment extends BaseFragment {
         item.setOnMenuItemClickListener(new AddDosage3NextMenuItemClickListener(this));
         MenuItem itemEmpty = menu.findItem(R.id.empty_item);
         itemEmpty.setVisible(false);
-        MenuItem cancel = menu.findItem(R.id.remove_dosage);
-        cancel.setVisible(false);
+        MenuItem remove = menu.findItem(R.id.remove_dosage);
+        remove.setVisible(false);
     }
 
     @Override
@@ -59,17 +59,17 @@ public class AddDosage3Fragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_add_dosage_3, container, false);
 
 
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seek_bar_day_interval);
+        final SeekBar seekBar = view.findViewById(R.id.seek_bar_day_interval);
         seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
-        dayIntervalText = (TextView) view.findViewById(R.id.day_interval);
+        dayIntervalText = view.findViewById(R.id.day_interval);
 
         // Starts at every day, matching seek bar progress 0.
         setTextDayInterval(1);
 
-        comment = (EditText) view.findViewById(R.id.add_comment);
+        comment = view.findViewById(R.id.add_comment);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+        radioGroup = view.findViewById(R.id.radio_group);
         // the toggle buttons act as radio buttons: only the checked id stays on
         radioGroup.setOnCheckedChangeListener(new AddDosage3CheckedChangeListener(this));
 
@@ -134,11 +134,11 @@ public class AddDosage3Fragment extends BaseFragment {
     }
 
     /**
-     * Seek bar progress i stands for an interval of i + 1 days.
+     * Seek bar progress N stands for an interval of N + 1 days.
      */
     public final SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-            setTextDayInterval(i + 1);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            setTextDayInterval(progress + 1);
         }
 
         public void onStartTrackingTouch(SeekBar seekBar) {

@@ -81,11 +81,11 @@ public class AddDosage4Fragment extends BaseFragment {
 						// 18:40 and 24:00, which shows as 0:00.
 						cal.add(Calendar.MINUTE, (theShortestActiveDayHours * 60 / (dosesCount - 1)) * i);
 						// round to the nearest half hour
-						int toCutOffAndRoundUpReminder = cal.get(Calendar.MINUTE) % 30;
+						int remainder = cal.get(Calendar.MINUTE) % 30;
 						// A remainder under 15 rounds down and 15 or more rounds up, so 13:20
 						// becomes 13:30 and 18:40 becomes 18:30.
-						int r = (toCutOffAndRoundUpReminder < (int) Math.round(30/2d)) ? -toCutOffAndRoundUpReminder : 30 - toCutOffAndRoundUpReminder;
-						cal.add(Calendar.MINUTE, r);
+						int rounding = (remainder < (int) Math.round(30/2d)) ? -remainder : 30 - remainder;
+						cal.add(Calendar.MINUTE, rounding);
 					}
 					picker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 					picker.setCurrentMinute(cal.get(Calendar.MINUTE));
@@ -140,9 +140,9 @@ public class AddDosage4Fragment extends BaseFragment {
 		MainActivity activity = (MainActivity) getActivity();
 		Dosage dosage = activity.editDosage;
 		// The fragment is in edit mode only when the "edit" argument is true.
-		boolean isNewDosageGlobal = (getArguments() == null || !getArguments().getBoolean("edit"));
+		boolean isNewDosage = (getArguments() == null || !getArguments().getBoolean("edit"));
 		List<DefaultDosage> defaultDosages = null;
-		if (!isNewDosageGlobal && dosage != null) {
+		if (!isNewDosage && dosage != null) {
 			Frequency frequency = dosage.frequency;
 			if (frequency != null) {
 				LocalDB localDB = LocalDB.getInstance(getActivity());
@@ -153,41 +153,41 @@ public class AddDosage4Fragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_add_dosage_4, container, false);
 		int maxDailyDosesNum = getResources().getInteger(R.integer.max_doses_daily);
 		timePickers = new ArrayList<>();
-		dosesList = (LinearLayout) view.findViewById(R.id.doses_list);
-		save = (Button) view.findViewById(R.id.add_dosage_save);
+		dosesList = view.findViewById(R.id.doses_list);
+		save = view.findViewById(R.id.add_dosage_save);
  		for (int i = 0; i < maxDailyDosesNum; i++) {
 			View itemView = LayoutInflater.from(dosesList.getContext()).inflate(R.layout.item_dose_in_add_dosage_4, dosesList, false);
-			String s = String.format("%s %s", getResources().getString(R.string.dose_no), Integer.toString(i+1));
-			SpannableString ss = new SpannableString(s);
+			String label = String.format("%s %s", getResources().getString(R.string.dose_no), Integer.toString(i+1));
+			SpannableString spannable = new SpannableString(label);
 			// The color and bold span start at a fixed index of 5, so the highlighted part depends
 			// on the length of the dose_no text.
-			ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.login_button_color)), 5, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new StyleSpan(Typeface.BOLD), 5, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			((TextView) itemView.findViewById(R.id.dose_no)).setText(ss);
+			spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.login_button_color)), 5, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new StyleSpan(Typeface.BOLD), 5, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			((TextView) itemView.findViewById(R.id.dose_no)).setText(spannable);
 			TimePicker picker = itemView.findViewById(R.id.hour_picker);
 			picker.setIs24HourView(true);
 			if (defaultDosages == null)
 				defaultDosages = new ArrayList<>();
 			// Rows with no stored default get only the current hour. Their minute is left unset.
-			if (isNewDosageGlobal || defaultDosages.size() <= i) {
+			if (isNewDosage || defaultDosages.size() <= i) {
 				picker.setCurrentHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
 			} else {
 				DefaultDosage defaultDosage = defaultDosages.get(i);
 				picker.setCurrentHour(defaultDosage.time.get(Calendar.HOUR_OF_DAY));
 				picker.setCurrentMinute(defaultDosage.time.get(Calendar.MINUTE));
-				EditText et = itemView.findViewById(R.id.edit_text);
-				et.setText(String.format(Utils.PL, "%d", defaultDosage.count));
+				EditText countText = itemView.findViewById(R.id.edit_text);
+				countText.setText(String.format(Utils.PL, "%d", defaultDosage.count));
 			}
 			timePickers.add(picker);
 			dosesList.addView(itemView);
 		}
 
-		seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+		seekBar = view.findViewById(R.id.seek_bar);
 		seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
-		dosesCountText = (TextView) view.findViewById(R.id.doses_count);
+		dosesCountText = view.findViewById(R.id.doses_count);
 
-		initUse = !isNewDosageGlobal;
-		if (!isNewDosageGlobal && dosage != null && dosage.frequency != null) {
+		initUse = !isNewDosage;
+		if (!isNewDosage && dosage != null && dosage.frequency != null) {
 			Frequency frequency = dosage.frequency;
 			if (frequency != null) {
 				// When the stored count is one dose, setProgress(0) leaves the value unchanged and

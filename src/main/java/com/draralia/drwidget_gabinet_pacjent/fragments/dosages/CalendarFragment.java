@@ -183,25 +183,25 @@ public class CalendarFragment extends BaseFragment{
 
             LocalDB localDB = LocalDB.getInstance(getActivity());
 
-            HashSet<CalendarDay> calendarTakenDays;
+            HashSet<CalendarDay> statusDays;
 
             EventDecorator taken;
             EventDecorator noTaken;
-            EventDecorator noDoses;
+            EventDecorator pending;
 
             // Each status gets its own decorator, so a day with doses in several statuses receives
             // a span from each.
-            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.TAKEN));
-            taken = new EventDecorator(colorTakenDate, calendarTakenDays);
+            statusDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.TAKEN));
+            taken = new EventDecorator(colorTakenDate, statusDays);
 
             TodayDecorator todayDecorator = new TodayDecorator(colorNoTakenDate);
 
-            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.MISSED));
-            noTaken = new EventDecorator(colorNoTakenDate, calendarTakenDays);
+            statusDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.MISSED));
+            noTaken = new EventDecorator(colorNoTakenDate, statusDays);
 
-            calendarTakenDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.NORMAL));
+            statusDays = CommonUtils.convertStringToCalendarDay(localDB.findDaysWithDosesWithStatus(Dose.Status.NORMAL));
             // MISSED and NORMAL days use the same color, so their dots look alike.
-            noDoses = new EventDecorator(colorNoTakenDate, calendarTakenDays);
+            pending = new EventDecorator(colorNoTakenDate, statusDays);
 
             SQLiteDatabase db = LocalDB.getInstance(getActivity()).getReadableDatabase();
             Cursor cursorDatesUpcoming = db.rawQuery("SELECT DISTINCT notification_date FROM dose", null);
@@ -266,7 +266,7 @@ public class CalendarFragment extends BaseFragment{
             //Set dose status decorators
             eventDecorators.add(taken);
             eventDecorators.add(noTaken);
-            eventDecorators.add(noDoses);
+            eventDecorators.add(pending);
             eventDecorators.add(upcoming);
 
             calendar.addDecorators(eventDecorators);
@@ -369,10 +369,10 @@ public class CalendarFragment extends BaseFragment{
             field.setText(dose.drugName);
             start.setText(DateTimeFormat.getTimeWithoutSecondsToString(dose.notificationDate));
             activity = getActivity();
-            int white = ContextCompat.getColor(activity, R.color.button_green);
-            int red = ContextCompat.getColor(activity, R.color.drug_separator);
-            int grey = ContextCompat.getColor(activity, R.color.gray_searcher);
-            int orange = ContextCompat.getColor(activity, R.color.red_orange);
+            int takenColor = ContextCompat.getColor(activity, R.color.button_green);
+            int upcomingColor = ContextCompat.getColor(activity, R.color.drug_separator);
+            int missedColor = ContextCompat.getColor(activity, R.color.gray_searcher);
+            int overdueColor = ContextCompat.getColor(activity, R.color.red_orange);
 
             // Holds a color resource id, not a color value, because it is passed to
             // setBackgroundResource.
@@ -385,7 +385,7 @@ public class CalendarFragment extends BaseFragment{
                 ring.setVisibility(View.INVISIBLE);
 
                 backgroundColor = R.color.white;
-                textColor = red;
+                textColor = upcomingColor;
                 linearLayout4.setBackgroundResource(backgroundColor);
                 start.setTextColor(textColor);
                 field.setTextColor(textColor);
@@ -397,15 +397,15 @@ public class CalendarFragment extends BaseFragment{
 
                 if (dose.status == Dose.Status.TAKEN) {
                     backgroundColor = R.color.white;
-                    textColor = white;
+                    textColor = takenColor;
                     status.setText(R.string.taken);
                 } else if (dose.status == Dose.Status.MISSED) {
                     backgroundColor = R.color.early_gray;
-                    textColor = grey;
+                    textColor = missedColor;
                     status.setText(R.string.missed);
                 } else {
                     backgroundColor = R.color.white;
-                    textColor = orange;
+                    textColor = overdueColor;
                     status.setVisibility(View.INVISIBLE);
                     ring.setVisibility(View.VISIBLE);
                 }
@@ -422,13 +422,13 @@ public class CalendarFragment extends BaseFragment{
                 item.setClickable(false);
             } else {
                 item.setClickable(true);
-                Calendar calendar = dose.notificationDate;
+                Calendar notificationDate = dose.notificationDate;
                 Calendar today = Calendar.getInstance();
                 DateTimeFormat.setTimeInEndDate(today);
                 // Only doses whose notification time is before the end of today, as set by
                 // setTimeInEndDate, get a click handler. Later doses are clickable but have no
                 // handler.
-                if(calendar.before(today))
+                if(notificationDate.before(today))
                     item.setOnClickListener(new DoseClickListener(activity, dose));
             }
             dosesList.addView(addView);
@@ -462,8 +462,8 @@ public class CalendarFragment extends BaseFragment{
                 if (month.length() == 1)
                     month = String.format("0%s", month);
 
-                String data = String.format(Utils.PL, "%s.%s.%d", day, month, tmpDate.getYear());
-                start.setText(data);
+                String dateText = String.format(Utils.PL, "%s.%s.%d", day, month, tmpDate.getYear());
+                start.setText(dateText);
 
                 addView.setOnClickListener(new CalendarFragmentVisitListClickListener(this));
 
@@ -584,8 +584,7 @@ public class CalendarFragment extends BaseFragment{
 
         @Override
         public boolean shouldDecorate(CalendarDay day) {
-            boolean b = dates.contains(day);
-            return b;
+            return dates.contains(day);
         }
 
         @Override
@@ -622,7 +621,7 @@ public class CalendarFragment extends BaseFragment{
             paint.setTextSize(newTextSize);
             // Text is 3 px smaller and starts 3 px left of the cell center, so for left 0 and
             // right 40, x is 17. The baseline is at twice bottom, below the day number.
-            float xPos = new Float((left + right) / 2f - 3f);
+            float xPos = (left + right) / 2f - 3f;
             canvas.drawText(text, xPos, 2f * bottom, paint);
 
             paint.setColor(oldColor);

@@ -34,7 +34,6 @@ import com.draralia.drwidget_gabinet_pacjent.utils.Frequency;
 import com.draralia.drwidget_gabinet_pacjent.utils.Globals;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Shows one dosage, read from LocalDB by the "dosage_id" argument. When no dosage is stored under
@@ -56,15 +55,14 @@ public class DosageInfoFragment extends BaseFragment {
     }
 
     /**
-     * The first parameter is stored under "dosage_id" and is the id setUpData looks up.
-     * patientDrugVisitId goes under "visit_id", and date and time go under "visit_date" and
-     * "visit_time".
+     * The dosage id is stored under "dosage_id" and is the id setUpData looks up. visitId goes
+     * under "visit_id", and date and time go under "visit_date" and "visit_time".
      */
-    public static DosageInfoFragment newInstance(int visitId, String drugName, long patientDrugVisitId, String date, String time) {
+    public static DosageInfoFragment newInstance(int dosageId, String drugName, long visitId, String date, String time) {
         Bundle bundle = new Bundle();
-        bundle.putInt("dosage_id", visitId);
+        bundle.putInt("dosage_id", dosageId);
         bundle.putString("drug_name", drugName);
-        bundle.putLong("visit_id", patientDrugVisitId);
+        bundle.putLong("visit_id", visitId);
         bundle.putString("visit_date", date);
         bundle.putString("visit_time", time);
         DosageInfoFragment fragment = new DosageInfoFragment();
@@ -158,7 +156,6 @@ public class DosageInfoFragment extends BaseFragment {
             } else
                 drugName.setText(getArguments().getString("drug_name"));
             dosageName.setText(dosage.name);
-            Calendar startDate = dosage.startDate;
             createDosesList(frequency);
             createVisitInfo(dosage.visitId, dosage.visitDate, dosage.visitTime);
         }
@@ -280,13 +277,13 @@ public class DosageInfoFragment extends BaseFragment {
     }
 
     /**
-     * colorId is a resolved colour value, as returned by ContextCompat.getColor, not a resource
+     * color is a resolved colour value, as returned by ContextCompat.getColor, not a resource
      * id. Spans cover the whole text and are exclusive at both ends, so text inserted at either
      * edge doesn't take on the colour or bold.
      */
-    public final Spannable getSpannable(int colorId, String text, boolean isBold) {
+    public final Spannable getSpannable(int color, String text, boolean isBold) {
         Spannable spannable = new SpannableString(text);
-        spannable.setSpan(new ForegroundColorSpan(colorId), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(color), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isBold) {
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -3,20 +3,20 @@ package com.draralia.drwidget_gabinet_pacjent.fragments.measurments;
 import android.view.View;
 
 // r8 wrapper class
-public final class _$$Lambda$AddMeasurementsFragment$k0MyoQ3F6hxoy1UkqQsQBWNo5Mo implements View.OnClickListener {
-    public final /* synthetic */ AddMeasurementsFragment f$0;
+public final class AddMeasurementsFragmentDateClickListener implements View.OnClickListener {
+    public final /* synthetic */ AddMeasurementsFragment fragment;
 
-    public /* synthetic */ _$$Lambda$AddMeasurementsFragment$k0MyoQ3F6hxoy1UkqQsQBWNo5Mo(AddMeasurementsFragment addMeasurementsFragment) {
-        this.f$0 = addMeasurementsFragment;
+    public /* synthetic */ AddMeasurementsFragmentDateClickListener(AddMeasurementsFragment addMeasurementsFragment) {
+        this.fragment = addMeasurementsFragment;
     }
 
     /**
      * Opens the date picker preloaded with the currently selected date and time.
      */
     public final void onClick(View view) {
-        AddMeasurementsFragment addMeasurementsFragment = this.f$0;
+        AddMeasurementsFragment addMeasurementsFragment = this.fragment;
         AddMeasurementsFragment.DatePickerFragment datePickerFragment = new AddMeasurementsFragment.DatePickerFragment();
-        datePickerFragment.c = addMeasurementsFragment.dateTimeSelected;
+        datePickerFragment.calendar = addMeasurementsFragment.dateTimeSelected;
         // The picker reports back to this fragment with request code 422, which keeps its result
         // apart from the time picker's 420.
         datePickerFragment.setTargetFragment(addMeasurementsFragment, 422);
